@@ -1,0 +1,394 @@
+package com.mm.android.direct.gdmssphone.setting;
+
+import a.b_2;
+import a.c_2;
+import a.d_2;
+import a.f;
+import a.i;
+
+import android.os.Bundle;
+import android.sax.Element;
+import android.sax.EndElementListener;
+import android.sax.EndTextElementListener;
+import android.sax.RootElement;
+import android.util.Xml;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cloud.nosaas.oem.OEMMoudle;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
+import com.mm.android.direct.commonmodule.utility.RegionHelper;
+import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
+import com.mm.android.direct.more.WebViewActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Lists help topics read from a raw XML resource and opens the chosen topic's HTML page, or the
+ * feedback page, in WebViewActivity.
+ */
+public final class UniHelpListActivity extends BaseActivity {
+    private HashMap viewCache;
+    // Help items are read lazily on first access.
+    private final b_2 mDataDelegate = c_2.a(new a.c.a.a_2() {
+        @Override
+        public Object a() {
+            return loadHelpItems();
+        }
+    });
+
+    /**
+     * ItemClickHandler changes items in this list in place, so it and the adapter must see the
+     * same list.
+     */
+    private final List<HelpListItem> getMData() {
+        b_2 delegate = this.mDataDelegate;
+        return (List) delegate.a();
+    }
+
+    // Gives ItemClickHandler access to the help items.
+    public static final List getMDataOf(UniHelpListActivity activity) {
+        return activity.getMData();
+    }
+
+    private final void setupViews() {
+        TextView titleView = (TextView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.R.IdResources.title_center);
+        org.jetbrains.anko.e.b(titleView, com.mm.android.direct.indonesiaacepadLite.R.string.fun_help);
+        ImageView backButton = (ImageView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.R.IdResources.title_left_image);
+        org.jetbrains.anko.e.a((View) backButton, com.mm.android.direct.indonesiaacepadLite.R.drawable.title_back_btn_s);
+        final class BackClickListener implements a.c.a.b {
+            @Override
+            public Object a(Object view) {
+                this.onClick((View) view);
+                return i.a;
+            }
+
+            public final void onClick(View view) {
+                UniHelpListActivity.this.finish();
+                UniHelpListActivity.this.overridePendingTransition(com.mm.android.direct.indonesiaacepadLite.R.anim.activity_right_back,
+                        com.mm.android.direct.indonesiaacepadLite.R.anim.activity_left_back);
+            }
+        }
+
+        org.jetbrains.anko.b.onClick((View) backButton, (a.c.a.b) (new BackClickListener()));
+        ImageView feedbackButton = (ImageView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.R.IdResources.title_right_image);
+        org.jetbrains.anko.e.a((View) feedbackButton, com.mm.android.direct.indonesiaacepadLite.R.drawable.common_nav_feedback);
+        final class FeedbackClickListener implements a.c.a.b {
+            @Override
+            public Object a(Object view) {
+                this.onClick((View) view);
+                return i.a;
+            }
+
+            public final void onClick(View view) {
+                UniHelpListActivity activity = UniHelpListActivity.this;
+                // The device locale's country picks the Chinese page here, not RegionHelper.
+                String url = Locale.getDefault().getCountry().equals("CN")
+                        ? "https://feedback.example/feedback/feedback.jsp?lang=cn"
+                        : "https://feedback.example/feedback/feedback.jsp";
+                Class targetClass = WebViewActivity.class;
+                // The title goes as a string resource id under the same key the help pages use.
+                d_2[] params = new d_2[]{f.a("URL", url),
+                        f.a("title_center", com.mm.android.direct.indonesiaacepadLite.R.string.fun_feedback)};
+                org.jetbrains.anko.a.a_2.b(activity, targetClass, params);
+                UniHelpListActivity.this.overridePendingTransition(com.mm.android.direct.indonesiaacepadLite.R.anim.activity_right,
+                        com.mm.android.direct.indonesiaacepadLite.R.anim.activity_left);
+            }
+        }
+
+        org.jetbrains.anko.b.onClick((View) feedbackButton, (a.c.a.b) (new FeedbackClickListener()));
+        ListView listView = (ListView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.R.IdResources.list);
+        org.jetbrains.anko.e.a((View) listView, com.mm.android.direct.indonesiaacepadLite.R.color.colour_all_background_n);
+        // The handler gets the activity so it can read and change the same item list the adapter
+        // shows.
+        org.jetbrains.anko.b.a((AdapterView) listView, new ItemClickHandler(listView, this));
+    }
+
+    private final void setupList() {
+        ListView listView = (ListView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.R.IdResources.list);
+        List<HelpListItem> items = getMData();
+        LayoutInflater layoutInflater = this.getLayoutInflater();
+        // The adapter keeps this list, so a tapped position indexes the same item in the handler.
+        listView.setAdapter((ListAdapter) (new UniHelpListActivity.HelpListAdapter(items, layoutInflater)));
+    }
+
+    private final List<HelpListItem> loadHelpItems() {
+        final List<HelpListItem> items = new ArrayList<>();
+        // One item object is reused for every item element and its fields are never reset, so an
+        // element missing a child keeps the previous item's value for it.
+        final HelpListItem currentItem = new HelpListItem();
+        final String[] alarmTypes = CommonUtility.getAlarmTypes(this.getBaseContext());
+        RootElement root = new RootElement("items");
+        Element itemElement = root.getChild("item");
+        itemElement.setEndElementListener(new EndElementListener() {
+            @Override
+            public final void end() {
+                // With no alarm types, no XML item is kept at all; only the items added after
+                // parsing remain.
+                if (alarmTypes != null) {
+                    boolean matched = false;
+                    // Items -1 to -4 are always kept; the others only if their id is in the list.
+                    if (!currentItem.getItemId2().equals("-1") && !currentItem.getItemId2().equals("-2")
+                            && !currentItem.getItemId2().equals("-3") && !currentItem.getItemId2().equals("-4")) {
+                        for (String alarmType : alarmTypes) {
+                            if (alarmType.equals(currentItem.getItemId2())) {
+                                matched = true;
+                                break;
+                            }
+                        }
+                    } else {
+                        matched = true;
+                    }
+                    if (matched) {
+                        // Mask 7 (1|2|4) keeps all three fields, so this is a full copy; adding
+                        // currentItem itself would fill the list with one shared object.
+                        items.add(HelpListItem.copy$default(currentItem, null, 0, null, 7, null));
+                    }
+                }
+            }
+        });
+        itemElement.getChild("title").setEndTextElementListener(new EndTextElementListener() {
+            @Override
+            public final void end(String title) {
+                // With a null type the title text must name the type too, as in "string/name"; a
+                // name that is not found gives 0.
+                currentItem.setTitleId(UniHelpListActivity.this.getResources()
+                        .getIdentifier(title, null, UniHelpListActivity.this.getBaseContext().getPackageName()));
+            }
+        });
+        itemElement.getChild("id").setEndTextElementListener(new EndTextElementListener() {
+            @Override
+            public final void end(String id) {
+                currentItem.setItemId(id);
+            }
+        });
+        itemElement.getChild("htmlFile").setEndTextElementListener(new EndTextElementListener() {
+            @Override
+            public final void end(String htmlFile) {
+                currentItem.setHelpFileName(htmlFile);
+            }
+        });
+        // Any read or parse failure is rethrown unchecked; as the first load runs from onCreate,
+        // the activity fails to start.
+        try {
+            Xml.parse(this.getResources().openRawResource(com.mm.android.direct.indonesiaacepadLite.R.raw.help_listitems),
+                    Xml.Encoding.UTF_8, root.getContentHandler());
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
+        // These items follow the XML ones, so their positions depend on how many XML items were
+        // kept.
+        if (OEMMoudle.instance().isEnableDoorAlarm()) {
+            items.add(new HelpListItem("8", com.mm.android.direct.indonesiaacepadLite.R.string.mian_menu_door, "help_Door.html"));
+            items.add(new HelpListItem("9", com.mm.android.direct.indonesiaacepadLite.R.string.fun_alarm_box, "help_Alarm.html"));
+        }
+
+        items.add(new HelpListItem("10", com.mm.android.direct.indonesiaacepadLite.R.string.faq_text, "help_FAQ.html"));
+        String countryCode = RegionHelper.getCountryCode(this.getBaseContext());
+        // ItemClickHandler tests the same condition and uses fixed positions that hold only after
+        // this removal.
+        if ("US".equals(countryCode) || "CA".equals(countryCode) || CommonUtility.isPadLite()) {
+            // Collected first and removed afterwards, since removing inside the for-each loop
+            // would throw ConcurrentModificationException.
+            List<HelpListItem> toRemove = new ArrayList<>();
+            for (HelpListItem item : items) {
+                if (item.getItemId2().equals("-3") || item.getItemId2().equals("-4")) {
+                    toRemove.add(item);
+                }
+            }
+            items.removeAll(toRemove);
+        }
+
+        return items;
+    }
+
+    /**
+     * Each id is looked up once; a null result is stored, but it is looked up again next time
+     * because null also reads as absent.
+     */
+    public View _$_findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must run before setupViews and setupList, which look up views in this layout.
+        this.setContentView(com.mm.android.direct.indonesiaacepadLite.R.layout.listtree_fragment);
+        this.setupViews();
+        // The first call to getMData, so the XML is parsed here.
+        this.setupList();
+    }
+
+    /**
+     * An entry with a string id, a title string resource id and an HTML file name in the help
+     * assets.
+     */
+    public static final class HelpListItem {
+        private String id;
+        private int titleId;
+        private String helpFileName;
+
+        public final String getItemId2() {
+            return this.id;
+        }
+
+        public final void setItemId(String setId) {
+            this.id = setId;
+        }
+
+        public final int getTitleId() {
+            return this.titleId;
+        }
+
+        public final void setTitleId(int titleId) {
+            this.titleId = titleId;
+        }
+
+        public final String getHelpFileName() {
+            return this.helpFileName;
+        }
+
+        public final void setHelpFileName(String setHelpFileName) {
+            this.helpFileName = setHelpFileName;
+        }
+
+        public HelpListItem(String id, int titleId, String helpFileName) {
+            this.id = id;
+            this.titleId = titleId;
+            this.helpFileName = helpFileName;
+        }
+
+        public HelpListItem() {
+            // Empty strings and 0 mark fields not yet read from the XML.
+            this("", 0, "");
+        }
+
+        // Copies the item; each bit of mask keeps the item's own value for that field.
+        public static UniHelpListActivity.HelpListItem copy$default(UniHelpListActivity.HelpListItem item, String id, int titleId, String helpFileName, int mask, Object marker) {
+            // Bit 1 is id, 2 is titleId and 4 is helpFileName; mask 5 keeps id and file name and
+            // takes titleId from the argument.
+            if ((mask & 1) != 0) {
+                id = item.id;
+            }
+
+            if ((mask & 2) != 0) {
+                titleId = item.titleId;
+            }
+
+            if ((mask & 4) != 0) {
+                helpFileName = item.helpFileName;
+            }
+
+            return item.copy(id, titleId, helpFileName);
+        }
+
+        public final UniHelpListActivity.HelpListItem copy(String id, int titleId, String helpFileName) {
+            return new UniHelpListActivity.HelpListItem(id, titleId, helpFileName);
+        }
+
+        @Override
+        public String toString() {
+            return "HelpListItem(id=" + this.id + ", titleId=" + this.titleId + ", helpFileName=" + this.helpFileName + ")";
+        }
+
+        @Override
+        public int hashCode() {
+            String value = this.id;
+            // Combines the fields in base 31, with null counting as 0; id null, titleId 2 and file
+            // null give (0*31+2)*31+0 = 62.
+            int result = (value != null ? value.hashCode() : 0) * 31 + this.titleId;
+            value = this.helpFileName;
+            return result * 31 + (value != null ? value.hashCode() : 0);
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this != o) {
+                if (o instanceof UniHelpListActivity.HelpListItem) {
+                    UniHelpListActivity.HelpListItem other = (UniHelpListActivity.HelpListItem) o;
+                    // Compares the same fields as hashCode, so equal items hash alike; removeAll
+                    // in loadHelpItems matches items by this.
+                    if ((this.id == null ? other.id == null : this.id.equals(other.id)) && this.titleId == other.titleId
+                            && (this.helpFileName == null ? other.helpFileName == null : this.helpFileName.equals(other.helpFileName))) {
+                        return true;
+                    }
+                }
+
+                return false;
+            } else {
+                return true;
+            }
+        }
+    }
+
+    public static final class HelpListAdapter extends BaseAdapter {
+        private List<UniHelpListActivity.HelpListItem> mData;
+        private LayoutInflater mInflater;
+
+        @Override
+        public int getCount() {
+            return this.mData.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return this.mData.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // The row id is just the position.
+            return (long) position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View contentView = this.mInflater.inflate(com.mm.android.direct.indonesiaacepadLite.R.layout.device_item, (ViewGroup) null);
+            TextView idText = (TextView) contentView.findViewById(com.mm.android.direct.indonesiaacepadLite.R.id.device_item_id);
+            TextView descText = (TextView) contentView.findViewById(com.mm.android.direct.indonesiaacepadLite.R.id.device_item_desc);
+            ImageView icon = (ImageView) contentView.findViewById(com.mm.android.direct.indonesiaacepadLite.R.id.device_icon);
+            ImageView arrow = (ImageView) contentView.findViewById(com.mm.android.direct.indonesiaacepadLite.R.id.device_arrow);
+            View line = contentView.findViewById(com.mm.android.direct.indonesiaacepadLite.R.id.line);
+            org.jetbrains.anko.e.a(contentView, com.mm.android.direct.indonesiaacepadLite.R.color.colour_title_background_n);
+            org.jetbrains.anko.e.a(arrow, com.mm.android.direct.indonesiaacepadLite.R.drawable.common_body_next_n);
+            org.jetbrains.anko.e.a(descText, -1);
+            // 0 is View.VISIBLE and 8 is View.GONE, so the divider and arrow show and the icon is
+            // hidden.
+            line.setVisibility(0);
+            UniHelpListActivity.HelpListItem item = (UniHelpListActivity.HelpListItem) this.mData.get(position);
+            // Shows the item's raw id string, such as "-1" or "10".
+            idText.setText(item.getItemId2());
+            org.jetbrains.anko.e.b(descText, item.getTitleId());
+            icon.setVisibility(8);
+            arrow.setVisibility(0);
+            return contentView;
+        }
+
+        public HelpListAdapter(List<UniHelpListActivity.HelpListItem> mData, LayoutInflater mInflater) {
+            super();
+            this.mData = mData;
+            this.mInflater = mInflater;
+        }
+    }
+}

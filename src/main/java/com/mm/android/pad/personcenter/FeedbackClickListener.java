@@ -1,0 +1,43 @@
+package com.mm.android.pad.personcenter;
+
+import a.c.a.b;
+import a.c.b.g;
+import a.i;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.mm.android.direct.indonesiaacepadLite.R;
+import com.mm.android.direct.more.WebViewActivity;
+
+import java.util.Locale;
+
+final class FeedbackClickListener extends g implements b {
+    final ImageView imageView;
+    final UniHelpListFragment_pad fragment;
+
+    FeedbackClickListener(ImageView imageView, UniHelpListFragment_pad uniHelpListFragment_pad) {
+        super(1);
+        this.imageView = imageView;
+        this.fragment = uniHelpListFragment_pad;
+    }
+
+    @Override
+    public Object a(Object obj) {
+        onFeedbackClick((View) obj);
+        return i.a;
+    }
+
+    /**
+     * Picks the page by the default locale's country, not its language, so only region CN gets the
+     * lang=cn variant. The title extra is a string resource id, not text.
+     */
+    public final void onFeedbackClick(View view) {
+        this.fragment.startActivity(new Intent(this.imageView.getContext(), WebViewActivity.class)
+                .putExtra("title_center", R.string.fun_feedback)
+                .putExtra("URL", Locale.getDefault().getCountry().equals("CN")
+                        ? "https://mobile.vendor.example/feedback/feedback.jsp?lang=cn"
+                        : "https://mobile.vendor.example/feedback/feedback.jsp"));
+    }
+}

@@ -1,0 +1,60 @@
+package com.mm.android.pad.personcenter;
+
+import a.c.a.c;
+import a.c.b.g;
+import a.i;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.more.WebViewActivity;
+
+import java.util.Locale;
+
+/**
+ * Position i indexes getMData directly, so rows must map one to one onto that list in the
+ * adapter's order.
+ */
+final class ItemClickListener extends g implements c {
+    final ListView listView;
+    final UniHelpListFragment_pad fragment;
+
+    ItemClickListener(ListView listView, UniHelpListFragment_pad uniHelpListFragment_pad) {
+        super(4);
+        this.listView = listView;
+        this.fragment = uniHelpListFragment_pad;
+    }
+
+    public final void onItemClick(AdapterView<?> parent, View view, int i, long j) {
+        LogHelper.d("blue", "i = " + i, null);
+        Intent intent = new Intent(this.listView.getContext(), WebViewActivity.class)
+                .putExtra("title_center", ((UniHelpListFragment_pad.HelpListItem) UniHelpListFragment_pad.accessMData(this.fragment).get(i)).getTitleId());
+        String language = Locale.getDefault().getLanguage();
+        String str = "file:///android_asset/help/html-en/";
+        if (language != null) {
+            switch (language) {
+                case "de":
+                    str = "file:///android_asset/help/html-de/";
+                    break;
+                case "fr":
+                    str = "file:///android_asset/help/html-fr/";
+                    break;
+                case "pl":
+                    str = "file:///android_asset/help/html-pl/";
+                    break;
+                default:
+                    break;
+            }
+        }
+        this.fragment.startActivity(intent.putExtra("URL", str + ((UniHelpListFragment_pad.HelpListItem) UniHelpListFragment_pad.accessMData(this.fragment).get(i)).getHelpFileName()));
+    }
+
+    @Override
+    public Object a(Object obj, Object obj2, Object obj3, Object obj4) {
+        onItemClick((AdapterView) obj, (View) obj2, ((Number) obj3).intValue(), ((Number) obj4).longValue());
+        return i.a;
+    }
+}

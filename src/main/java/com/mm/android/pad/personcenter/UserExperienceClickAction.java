@@ -1,0 +1,33 @@
+package com.mm.android.pad.personcenter;
+
+import a.c.a.b;
+import a.c.b.g;
+import a.i;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.mm.android.direct.commonmodule.event.ActionRouter2;
+
+final class UserExperienceClickAction extends g implements b {
+    public static final UserExperienceClickAction INSTANCE = new UserExperienceClickAction();
+
+    UserExperienceClickAction() {
+        super(1);
+    }
+
+    @Override
+    public Object a(Object view) {
+        this.onClick((View)view);
+        return i.a;
+    }
+
+    /**
+     * Passes only the page flag, with no title or URL, unlike the other about-page actions.
+     */
+    public final void onClick(View it) {
+        Bundle bundle = new Bundle();
+        bundle.putString("device_manager_3page_flag_key", "person_center_user_experience_flag");
+        (new ActionRouter2("device_manager_3page_action", bundle)).post();
+    }
+}

@@ -1,0 +1,304 @@
+package com.mm.android.usermodule.bind;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.mm.android.mobilecommon.entity.user.VerificationParameter;
+import com.mm.android.mobilecommon.errormessage.ErrorMessageHelper;
+import com.mm.android.mobilecommon.exception.BusinessException;
+import com.mm.android.mobilecommon.utils.DensityUtils;
+import com.mm.android.mobilecommon.utils.ValidatorUtils;
+import com.mm.android.mobilecommon.widget.CommonTitle;
+import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
+import com.mm.android.service.AppSession;
+import com.mm.android.usermodule.R;
+import com.mm.android.usermodule.base.presenter.FragmentPresenter;
+import com.mm.android.usermodule.callback.LoadCallback;
+import com.mm.android.usermodule.helper.ModeDecoder;
+import com.mm.android.usermodule.widget.ValidCodeDialog;
+
+/**
+ * First step of binding, changing or exporting an account. It collects a phone number or email and
+ * submits it, and on success it stacks UserChangeStep2Fragment on top. The flag's channel and mode
+ * are decoded in onAttach.
+ */
+public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresenter> implements View.OnClickListener, CommonTitle.OnTitleClickListener {
+    private int verificationType;
+    private VerificationParameter.AccountType accountType;
+
+
+    private void goToStep2(VerificationParameter parameter) {
+        DensityUtils.hideSoftInput(getActivity());
+
+        // Copies the arguments so the original flag and any existing parameter travel on into step
+        // 2.
+        Bundle bundle = new Bundle(getArguments());
+        // In mode 5 the current account already sits under USER_VERIFICATION_PARAMETER, so the new
+        // entry goes under a separate key and does not overwrite it.
+        if (5 == verificationType) {
+            bundle.putSerializable("USER_VERIFICATION_PARAMETER_NEW", parameter);
+        } else {
+            bundle.putSerializable("USER_VERIFICATION_PARAMETER", parameter);
+        }
+
+        Fragment fragment = UserChangeStep2Fragment.newInstance();
+        fragment.setArguments(bundle);
+
+        // Hides this fragment rather than replacing it, so popping the back stack shows it again
+        // with the entered text intact. The last two animations play on that pop.
+        getFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(R.anim.user_module_slide_in_right, R.anim.user_module_slide_out_left,
+                        R.anim.user_module_slide_left_back_in, R.anim.user_module_slide_right_back_out)
+                .hide(UserChangeStep1Fragment.this)
+                .add(R.id.comment, fragment)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
+    }
+
+    public static Fragment newInstance() {
+        return new UserChangeStep1Fragment();
+    }
+
+    private void setupPhoneInput() {
+        presenter.setTitleText(R.string.user_account_info_bind_phone_number);
+        presenter.setPhoneInput(true);
+        presenter.setInputHint(R.string.user_register_or_forget_pwd_please_input_phone);
+        presenter.setPhoneTextWatcher(new SimpleTextWatcher() {
+            @Override
+            public void afterTextChanged(Editable editable) {
+                // Submit is enabled only for a valid entry plus, when the agreement is shown, a
+                // ticked box. onClick applies the same rule after a toggle.
+                boolean isLoginEnabled = isPhoneValid();
+
+                if (presenter.isAgreementVisible()) {
+                    isLoginEnabled = isLoginEnabled && isAgreementChecked();
+                }
+                presenter.setSubmitEnabled(isLoginEnabled);
+            }
+        });
+        presenter.setInputIcon(R.drawable.user_module_icon_login_account_w);
+    }
+
+    private void setupEmailInput() {
+        presenter.setTitleText(R.string.user_account_info_bind_email_address);
+        presenter.setPhoneInput(false);
+        presenter.setInputHint(R.string.user_register_or_forget_pwd_please_input_email);
+        presenter.setEmailTextWatcher(new SimpleTextWatcher() {
+            @Override
+            public void afterTextChanged(Editable editable) {
+                boolean isLoginEnabled = isEmailValid();
+                if (presenter.isAgreementVisible()) {
+                    isLoginEnabled = isLoginEnabled && isAgreementChecked();
+                }
+                presenter.setSubmitEnabled(isLoginEnabled);
+            }
+        });
+        presenter.setInputIcon(R.drawable.user_module_icon_login_account_w);
+    }
+
+    /**
+     * Only mode 5 compares. If the input equals the current account exactly, it shows a toast and
+     * returns true, and submitAccount stops before any request.
+     */
+    private boolean isSameAccount() {
+        if (5 == verificationType) {
+            Bundle bundle = getArguments();
+            if (null == bundle) {
+                return false;
+            }
+            String info = ((VerificationParameter) bundle.getSerializable(
+                    "USER_VERIFICATION_PARAMETER")).getAccount();
+            if (info.equals(presenter.getInputText())) {
+                if (VerificationParameter.AccountType.Phone == accountType) {
+                    showToastRes(R.string.user_account_info_the_same_phone_number, 0);
+                } else if (VerificationParameter.AccountType.Email == accountType) {
+                    showToastRes(R.string.user_account_info_the_same_email_address, 0);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void bindEvents() {
+        super.bindEvents();
+        presenter.setOnClickListener(this, R.id.submit_button,R.id.protocol);
+        presenter.setOnTitleClickListener(this);
+    }
+
+    @Override
+    public void onCommonTitleClick(int id) {
+        switch (id) {
+            // Id 0 follows the same back rule as UserChangeActivity.onBackPressed, and hides the
+            // keyboard first.
+            case 0:
+                DensityUtils.hideSoftInput(getActivity());
+                if (getFragmentManager().getBackStackEntryCount() > 1) {
+                    getFragmentManager().popBackStack();
+                } else {
+                    getActivity().finish();
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    protected void initViews() {
+        presenter.setSubmitEnabled(false);
+        // The agreement is shown only in modes 2 and 3.
+        presenter.setAgreementVisible(3 == verificationType || 2 == verificationType ? true : false);
+        if (VerificationParameter.AccountType.Phone == accountType) {
+            setupPhoneInput();
+        } else {
+            setupEmailInput();
+        }
+        // This must stay after the input setup, because it overrides the title set there. Mode 5
+        // also hides the agreement again.
+        if (5 == verificationType) {
+            presenter.setTitleText(R.string.user_account_info_change_account);
+            presenter.setAgreementVisible(false);
+        } else if (7 == verificationType) {
+            presenter.setTitleText(R.string.user_account_apply_export);
+            presenter.setSubmitText(R.string.common_button_next_step);
+        }
+        presenter.setAgreementText(getResources().getString(R.string.user_register_service_policy),
+                getResources().getString(R.string.user_register_privacy_policy), new ClickableSpan(){
+                    @Override
+                    public void onClick(View widget) {
+                        AppSession.getInstance().goUserPolicy(getActivity());
+                    }
+
+                    @Override
+                    public void updateDrawState(TextPaint ds) {
+                        super.updateDrawState(ds);
+                        ds.setUnderlineText(false);
+                        ds.setColor(getResources().getColor(R.color.user_module_text_blue));
+                    }
+                }, new ClickableSpan(){
+                    @Override
+                    public void onClick(View widget) {
+                        AppSession.getInstance().goPrivacyPolicy(getActivity());
+                    }
+
+                    @Override
+                    public void updateDrawState(TextPaint ds) {
+                        super.updateDrawState(ds);
+                        ds.setUnderlineText(false);
+                        ds.setColor(getResources().getColor(R.color.user_module_text_blue));
+                    }
+                });
+    }
+
+    public boolean isEmailValid() {
+        return ValidatorUtils.isEmail(presenter.getInputText());
+    }
+
+    public boolean isPhoneValid() {
+        // A length check only: any text of 11 or more characters passes, whatever the characters.
+        return presenter.getInputText().length() >= 11;
+    }
+
+    @Override
+    protected Class<UserChangePresenter> getDelegateClass() {
+        return UserChangePresenter.class;
+    }
+
+    public boolean isAgreementChecked() {
+        return presenter.isAgreementChecked();
+    }
+
+    public void submitAccount() {
+        if (isSameAccount()) {
+            return;
+        }
+        // Mode 5 sends ChangeAccount, mode 7 ExportAccountInfo, and every other mode BindAccount.
+        final VerificationParameter parameter = new VerificationParameter();
+        parameter.setAccountType(accountType);
+        VerificationParameter.Action bindAction = VerificationParameter.Action.BindAccount;
+        if (5 == verificationType) {
+            bindAction = VerificationParameter.Action.ChangeAccount;
+        } else if (7 == verificationType) {
+            bindAction = VerificationParameter.Action.ExportAccountInfo;
+        }
+        parameter.setAction(bindAction);
+        parameter.setAccount(presenter.getInputText());
+
+        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
+        AppSession.getAccountManager().submitParameter(parameter, new LoadCallback() {
+            @Override
+            public void handleResult(Message msg) {
+                // The result may arrive after the fragment is detached. In that case nothing is
+                // touched, not even the progress dialog.
+                if ((isAdded()) && (getActivity() != null)) {
+                    dismissProgressDialog();
+                    // what == 1 means success. Otherwise obj is cast to BusinessException. Code
+                    // 2026 opens ValidCodeDialog for the matching channel instead of showing a
+                    // toast.
+                    if (msg.what == 1) {
+                        goToStep2(parameter);
+                    } else {
+                        BusinessException e = (BusinessException) msg.obj;
+                        if (e.errorCode == 2026) {
+                            ValidCodeDialog.show(getActivity(),
+                                    accountType == VerificationParameter.AccountType.Phone ? "GetValidCodeToPhone" : "GetValidCodeToEmail");
+                        } else {
+                            showToastText(ErrorMessageHelper.getMessage(e, getActivity()), 0);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // the verification flag carries both the account channel and the operation mode
+        int action = getArguments().getInt("USER_VERIFICATION_TYPE", 0);
+        // Channel 0 means phone and any other value means email. Both fields must be set here,
+        // before initViews runs, because they decide the input type, title, agreement and action.
+        if (ModeDecoder.getChannel(action) == 0) {
+            accountType = VerificationParameter.AccountType.Phone;
+        } else {
+            accountType = VerificationParameter.AccountType.Email;
+        }
+        verificationType = ModeDecoder.getMode(action);
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.submit_button) {
+            submitAccount();
+        } else if (id == R.id.protocol) {
+            // The toggle comes first, so the enablement check below sees the new checked state.
+            presenter.toggleAgreement();
+            if (accountType == VerificationParameter.AccountType.Phone) {
+                boolean isButtonEnabled = isPhoneValid();
+                if (presenter.isAgreementVisible()) {
+                    isButtonEnabled = isButtonEnabled && isAgreementChecked();
+                }
+
+                presenter.setSubmitEnabled(isButtonEnabled);
+            } else {
+                boolean isButtonEnabled = isEmailValid();
+                if (presenter.isAgreementVisible()) {
+                    isButtonEnabled = isButtonEnabled && isAgreementChecked();
+                }
+
+                presenter.setSubmitEnabled(isButtonEnabled);
+            }
+        }
+    }
+
+}
