@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.service.AppSession;
-import com.mm.data.alarm.AlarmChannelManager;
 import com.mm.logic.utility.CryptoUtils;
 import com.mm.logic.utility.StringCodec;
 
@@ -611,7 +610,7 @@ public class DatabaseUpgrader {
 						db.execSQL("ALTER TABLE doordetail ADD showroomno VARCHAR");
 
 						// Runs before the transaction commits.
-						AlarmChannelManager.getInstance().refresh();
+						AlarmOutConfigManager.getInstance().refresh();
 					}
 
 					db.setTransactionSuccessful();

@@ -34,6 +34,31 @@ public class DeviceInfo implements Serializable {
 
 	private boolean cloudLocal;
 
+    private String uuid;
+    private boolean multiPlay;
+    private int cloudSyncFlag;
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public boolean isMultiPlay() {
+        return multiPlay;
+    }
+
+    public void setMultiPlay(boolean multiPlay) {
+        this.multiPlay = multiPlay;
+    }
+
+    /** 1 when the device was synchronized to the account's cloud device list. */
+    public int getCloudSyncFlag() {
+        return cloudSyncFlag;
+    }
+
     public int getStrategy() {
         return strategy;
     }

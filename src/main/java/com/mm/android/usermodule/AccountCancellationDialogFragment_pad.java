@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
-import com.mm.android.mobilecommon.eventbus.event.user.BundleEvent;
-import com.mm.android.session.AppSession;
+import com.mm.android.pad.devicelist.BundleEvent;
+import com.mm.android.service.AppSession;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -112,12 +112,12 @@ public class AccountCancellationDialogFragment_pad extends BaseDialogFragment {
             return;
         }
 
-        if("account_cancellation_close_action".equals(event.getCode())) {
+        if("account_cancellation_close_action".equals(event.getAction())) {
             dismiss();
-        } else if("account_cancellation_go_failed_fragment_action".equals(event.getCode())) {
+        } else if("account_cancellation_go_failed_fragment_action".equals(event.getAction())) {
             Bundle bundle = ((BundleEvent) event).getBundle();
             showFailedFragment(bundle);
-        } else if("account_cancellation_go_success_fragment_action".equals(event.getCode())) {
+        } else if("account_cancellation_go_success_fragment_action".equals(event.getAction())) {
             Bundle bundle = ((BundleEvent) event).getBundle();
             showStep2Fragment(bundle);
         }

@@ -13,13 +13,13 @@ import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.user.CancellationCheckInfo;
 import com.mm.android.mobilecommon.entity.user.UserInfo;
-import com.mm.android.mobilecommon.entity.user.VerificationInfo;
-import com.mm.android.mobilecommon.errors.ErrorTipHelper;
-import com.mm.android.mobilecommon.eventbus.event.user.BundleEvent;
+import com.mm.android.mobilecommon.entity.user.UserVerificationParameter;
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
+import com.mm.android.pad.devicelist.BundleEvent;
 import com.mm.android.mobilecommon.exception.CloudStatusException;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.utils.StringUtils;
-import com.mm.android.session.AppSession;
+import com.mm.android.service.AppSession;
 import com.mm.android.usermodule.callback.LoadCallback;
 import com.mm.android.usermodule.utils.ModeDecoder;
 
@@ -43,7 +43,7 @@ public class AccountCancellationFragment_pad extends BaseFragment implements Vie
                     handleCheckResult((CancellationCheckInfo) msg.obj);
                 } else if (msg.obj instanceof CloudStatusException && getActivity() != null) {
                     CloudStatusException cloudStatusException = (CloudStatusException) msg.obj;
-                    showErrorToast(ErrorTipHelper.getMessage(cloudStatusException, getActivity()), 0);
+                    showErrorToast(ErrorMessages.getErrorMessage(cloudStatusException, getActivity()), 0);
                 }
             }
         });
@@ -77,7 +77,7 @@ public class AccountCancellationFragment_pad extends BaseFragment implements Vie
         }
     }
 
-    private void sendVerification(final VerificationInfo verification, final int mode) {
+    private void sendVerification(final UserVerificationParameter verification, final int mode) {
         showProgressLayout(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountService().sendVerificationCode(verification, new LoadCallback() {
             @Override
@@ -93,7 +93,7 @@ public class AccountCancellationFragment_pad extends BaseFragment implements Vie
                     new BundleEvent("account_cancellation_go_success_fragment_action",bundle).post();
                 } else {
                     CloudStatusException cloudStatusException = (CloudStatusException) msg.obj;
-                    showErrorToast(ErrorTipHelper.getMessage(cloudStatusException, getActivity()), 0);
+                    showErrorToast(ErrorMessages.getErrorMessage(cloudStatusException, getActivity()), 0);
                 }
             }
         });
@@ -114,12 +114,12 @@ public class AccountCancellationFragment_pad extends BaseFragment implements Vie
         if (getActivity() != null) {
             UserInfo info = AppSession.getAccountService().getUserInfo();
             String address = getResources().getString(R.string.user_account_valid_code_sent_to_email_address, StringUtils.maskAccount(info.getAccount()));
-            final VerificationInfo verification = VerificationInfo.create(info.getAccount(), VerificationInfo.Scene.AccountCancellation);
+            final UserVerificationParameter verification = UserVerificationParameter.create(info.getAccount(), UserVerificationParameter.VerificationType.AccountCancellation);
             final int mode = ModeDecoder.getMode(1073741824, 8);
             LCAlertDialog dialog = new LCAlertDialog.Builder(getActivity())
                     .setMessage(address)
-                    .setCancelButton(R.string.mobile_common_cancel, null)
-                    .setConfirmButton(R.string.mobile_common_confirm, new LCAlertDialog.OnClickListener() {
+                    .setNegativeButton(R.string.mobile_common_cancel, null)
+                    .setPositiveButton(R.string.mobile_common_confirm, new LCAlertDialog.OnClickListener() {
                         @Override
                         public void onClick(LCAlertDialog dialog, int id, boolean checkStatus) {
                             sendVerification(verification, mode);

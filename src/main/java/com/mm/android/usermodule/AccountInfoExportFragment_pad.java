@@ -20,7 +20,7 @@ import com.mm.android.mobilecommon.utils.CountryUtils;
 import com.mm.android.mobilecommon.utils.StringUtils;
 import com.mm.android.mobilecommon.viewholder.CommonViewHolder;
 import com.mm.android.mobilecommon.widget.CommonTitle;
-import com.mm.android.session.AppSession;
+import com.mm.android.service.AppSession;
 import com.mm.android.usermodule.utils.ModeDecoder;
 
 import java.util.ArrayList;
@@ -153,8 +153,8 @@ public class AccountInfoExportFragment_pad extends BaseMvpFragment implements Vi
         super.onMessageEvent(event);
         // Events with a null code are ignored. The "accountInfoExport" code is matched without
         // regard to case and pops this page.
-        if (event != null && event.getCode() != null) {
-            if ("accountInfoExport".equalsIgnoreCase(event.getCode())) {
+        if (event != null && event.getAction() != null) {
+            if ("accountInfoExport".equalsIgnoreCase(event.getAction())) {
                 goBack();
             }
         }

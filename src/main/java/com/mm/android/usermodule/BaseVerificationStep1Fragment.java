@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.mm.android.mobilecommon.entity.user.UserConstants;
 import com.mm.android.mobilecommon.utils.BlankCharFilter;
-import com.mm.android.mobilecommon.utils.ValidationUtils;
+import com.mm.android.mobilecommon.utils.StringUtils;
 import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
 import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
 import com.mm.android.service.AppSession;
@@ -176,7 +176,7 @@ public abstract class BaseVerificationStep1Fragment extends BaseFragment2 {
     }
 
     public boolean isUsernameValid() {
-        return ValidationUtils.isValidEmail(getUsername());
+        return StringUtils.isEmail(getUsername());
     }
 
     public boolean isPasswordLongEnough() {

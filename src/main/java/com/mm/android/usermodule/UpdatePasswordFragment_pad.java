@@ -1,5 +1,6 @@
 package com.mm.android.usermodule;
 
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -12,15 +13,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.mm.android.mobilecommon.errors.ErrorTipHelper;
 import com.mm.android.mobilecommon.eventbus.event.user.LoginResultEvent;
 import com.mm.android.mobilecommon.exception.CloudStatusException;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.utils.BlankCharFilter;
 import com.mm.android.mobilecommon.utils.StringUtils;
-import com.mm.android.mobilecommon.utils.StringUtils2;
 import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
-import com.mm.android.session.AppSession;
+import com.mm.android.service.AppSession;
 import com.mm.android.usermodule.callback.LoadCallback;
 
 import org.greenrobot.eventbus.EventBus;
@@ -83,9 +82,9 @@ public class UpdatePasswordFragment_pad extends BaseMvpFragment implements View.
                     // Both passwords are encoded before they are sent, so the service never
                     // receives the typed text.
                     final String oldPassword =
-                            StringUtils2.encodePassword(oldPasswordEdit.getText().toString());
+                            StringUtils.encodePassword(oldPasswordEdit.getText().toString());
                     final String newPassword =
-                            StringUtils2.encodePassword(newPasswordEdit.getText().toString());
+                            StringUtils.encodePassword(newPasswordEdit.getText().toString());
 
                     AppSession.getAccountService().modifyPassword(
                             oldPassword,
@@ -114,7 +113,7 @@ public class UpdatePasswordFragment_pad extends BaseMvpFragment implements View.
                                         }
                                     } else if (msg.obj instanceof CloudStatusException) {
                                         CloudStatusException cloudStatusException = (CloudStatusException) msg.obj;
-                                        showErrorToast(ErrorTipHelper.getMessage(cloudStatusException,getActivity()),
+                                        showErrorToast(ErrorMessages.getErrorMessage(cloudStatusException,getActivity()),
                                                 0);
                                     }
                                 }

@@ -12,10 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mm.android.mobilecommon.entity.user.UserVerificationParameter;
-import com.mm.android.mobilecommon.error.ErrorMessageHelper;
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.mobilecommon.exception.CloudStatusException;
-import com.mm.android.mobilecommon.utils.DensityUtils;
-import com.mm.android.mobilecommon.utils.ValidateUtils;
+import com.mm.android.mobilecommon.utils.KeyboardUtils;
+import com.mm.android.mobilecommon.utils.StringUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
 import com.mm.android.service.AppSession;
@@ -29,7 +29,7 @@ public class UserChangeStep1Fragment_pad extends FragmentPresenter<UserChangeSte
     private int verificationType;
 
     private void navigateToStep2(UserVerificationParameter parameter) {
-        DensityUtils.hideSoftInput(getActivity());
+        KeyboardUtils.hideSoftKeyboard(getActivity());
         // Copying the arguments passes every incoming key, including "USER_VERIFICATION_TYPE", on
         // to step 2 along with the keys added here.
         Bundle bundle = new Bundle(getArguments());
@@ -119,7 +119,7 @@ public class UserChangeStep1Fragment_pad extends FragmentPresenter<UserChangeSte
     public void onCommonTitleClick(int i) {
         switch (i) {
             case 0:
-                DensityUtils.hideSoftInput(getActivity());
+                KeyboardUtils.hideSoftKeyboard(getActivity());
                 // Pops this page when others are stacked beneath it; otherwise the activity is the
                 // only way back.
                 if (getFragmentManager().getBackStackEntryCount() > 1) {
@@ -182,7 +182,7 @@ public class UserChangeStep1Fragment_pad extends FragmentPresenter<UserChangeSte
     }
 
     public boolean isEmailValid() {
-        return ValidateUtils.isEmail(view.getUsername());
+        return StringUtils.isEmail(view.getUsername());
     }
 
     public boolean isPhoneValid() {
@@ -237,7 +237,7 @@ public class UserChangeStep1Fragment_pad extends FragmentPresenter<UserChangeSte
                                         accountType == UserVerificationParameter.AccountType.Phone
                                                 ? "GetValidCodeToPhone" : "GetValidCodeToEmail");
                             } else {
-                                showToastText(ErrorMessageHelper.getErrorMessage(e, getActivity()), 0);
+                                showToastText(ErrorMessages.getErrorMessage(e, getActivity()), 0);
                             }
                         }
                     }

@@ -9,16 +9,16 @@ import android.text.Editable;
 import android.view.View;
 
 import com.mm.android.service.AppSession;
-import com.mm.android.mobilecommon.error.ErrorMessageHelper;
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.user.OperationResult;
-import com.mm.android.mobilecommon.entity.user.VerificationParameter;
+import com.mm.android.mobilecommon.entity.user.UserVerificationParameter;
 import com.mm.android.mobilecommon.exception.CloudStatusException;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
-import com.mm.android.mobilecommon.utils.DensityUtils;
-import com.mm.android.mobilecommon.utils.MaskUtils;
+import com.mm.android.mobilecommon.utils.KeyboardUtils;
+import com.mm.android.mobilecommon.utils.StringUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
-import com.mm.android.mobilecommon.widget.TextChangeWatcher;
+import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
 import com.mm.android.usermodule.base.presenter.FragmentPresenter;
 import com.mm.android.usermodule.bind.UserChangeStep1Fragment;
 import com.mm.android.usermodule.callback.LoadCallback;
@@ -38,9 +38,9 @@ public class UserChangeStep2Fragment_pad
 		View.OnClickListener,
 		CommonTitle.OnTitleClickListener,
 		ValidEditTextView.OnValidCodeRequestListener {
-	private VerificationParameter verifyParameter;
+	private UserVerificationParameter verifyParameter;
 
-	private VerificationParameter.ContactType contactType;
+	private UserVerificationParameter.AccountType contactType;
 
 	private int verificationMode;
 
@@ -51,7 +51,7 @@ public class UserChangeStep2Fragment_pad
 	@SuppressLint("StringFormatInvalid")
 	private void showPhoneVerifyPrompt() {
 		stepView.setTitleCenterText(getPhoneTitleRes());
-		stepView.setValidCodeTip(getResources().getString(R.string.user_verify_valid_code_valid_code_sent_to_phone_number, MaskUtils.maskPhone(verifyParameter.getAccount())));
+		stepView.setValidCodeTip(getResources().getString(R.string.user_verify_valid_code_valid_code_sent_to_phone_number, StringUtils.maskPhone(verifyParameter.getAccount())));
 		// Only mode 6 shows the extra tip. initData hides it before this runs.
 		if (verificationMode == 6) {
 			stepView.setTipVisible(true);
@@ -79,7 +79,7 @@ public class UserChangeStep2Fragment_pad
 
 	private void showEmailVerifyPrompt() {
 		stepView.setTitleCenterText(getEmailTitleRes());
-		stepView.setValidCodeTip(getResources().getString(R.string.user_verify_valid_code_valid_code_sent_to_email_address, MaskUtils.maskEmail(verifyParameter.getAccount())));
+		stepView.setValidCodeTip(getResources().getString(R.string.user_verify_valid_code_valid_code_sent_to_email_address, StringUtils.maskEmail(verifyParameter.getAccount())));
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class UserChangeStep2Fragment_pad
 
 	private void bindAccount() {
 		showLoading(R.layout.user_module_common_progressdialog_layout);
-		AppSession.getUserService().bindAccount(verifyParameter, new LoadCallback() {
+		AppSession.getAccountService().bindAccount(verifyParameter, new LoadCallback() {
 			@Override
 			public void onResult(Message msg) {
 				// The reply can arrive after the fragment is detached. Touching views or the
@@ -152,10 +152,10 @@ public class UserChangeStep2Fragment_pad
 					// These three codes are shown inline on the code field so the user can retry.
 					// Any other error goes to a general message.
 					if ((errorCode == 23020) || (errorCode == 23021) || (errorCode == 23022)) {
-						stepView.showError(ErrorMessageHelper.getErrorMessage(errorInfo, getActivity()));
+						stepView.showError(ErrorMessages.getErrorMessage(errorInfo, getActivity()));
 						return;
 					}
-					showMessage(ErrorMessageHelper.getErrorMessage(errorInfo, getActivity()), 0);
+					showMessage(ErrorMessages.getErrorMessage(errorInfo, getActivity()), 0);
 				}
 			}
 		});
@@ -163,7 +163,7 @@ public class UserChangeStep2Fragment_pad
 
 	private void unbindAccount() {
 		showLoading(R.layout.user_module_common_progressdialog_layout);
-		AppSession.getUserService().unbindAccount(verifyParameter, new LoadCallback() {
+		AppSession.getAccountService().unbindAccount(verifyParameter, new LoadCallback() {
 			@Override
 			public void onResult(Message msg) {
 				if (!isAdded()) {
@@ -177,17 +177,17 @@ public class UserChangeStep2Fragment_pad
 					showMessageRes(R.string.user_account_info_unbind_account_success, 20000);
 					// User info is refreshed after unbinding so the account shown no longer lists
 					// the removed contact.
-					AppSession.getUserService().refreshUserInfo();
+					AppSession.getAccountService().refreshUserInfo();
 					getActivity().setResult(-1);
 					goBack();
 				} else {
 					CloudStatusException errorInfo = (CloudStatusException) msg.obj;
 					int errorCode = errorInfo.errorCode;
 					if ((errorCode == 23020) || (errorCode == 23021) || (errorCode == 23022)) {
-						stepView.showError(ErrorMessageHelper.getErrorMessage(errorInfo, getActivity()));
+						stepView.showError(ErrorMessages.getErrorMessage(errorInfo, getActivity()));
 						return;
 					}
-					showMessage(ErrorMessageHelper.getErrorMessage(errorInfo, getActivity()), 0);
+					showMessage(ErrorMessages.getErrorMessage(errorInfo, getActivity()), 0);
 				}
 			}
 		});
@@ -195,7 +195,7 @@ public class UserChangeStep2Fragment_pad
 
 	private void verifyPhoneCode() {
 		showLoading(R.layout.user_module_common_progressdialog_layout);
-		AppSession.getUserService().verifyValidCode(verifyParameter, new LoadCallback() {
+		AppSession.getAccountService().verifyValidCode(verifyParameter, new LoadCallback() {
 			@Override
 			public void onResult(Message msg) {
 				if (!isAdded()) {
@@ -214,10 +214,10 @@ public class UserChangeStep2Fragment_pad
 					CloudStatusException errorInfo = (CloudStatusException) msg.obj;
 					int errorCode = errorInfo.errorCode;
 					if ((errorCode == 23020) || (errorCode == 23021) || (errorCode == 23022)) {
-						stepView.showError(ErrorMessageHelper.getErrorMessage(errorInfo, getActivity()));
+						stepView.showError(ErrorMessages.getErrorMessage(errorInfo, getActivity()));
 						return;
 					}
-					showMessage(ErrorMessageHelper.getErrorMessage(errorInfo, getActivity()), 0);
+					showMessage(ErrorMessages.getErrorMessage(errorInfo, getActivity()), 0);
 				}
 			}
 		});
@@ -225,9 +225,9 @@ public class UserChangeStep2Fragment_pad
 	private void changeAccount() {
 		// This is read at submit time and paired with verifyParameter, which holds the new account
 		// in this mode.
-		VerificationParameter oldVerifyParameter = (VerificationParameter) getArguments().getSerializable("USER_VERIFICATION_PARAMETER");
+		UserVerificationParameter oldVerifyParameter = (UserVerificationParameter) getArguments().getSerializable("USER_VERIFICATION_PARAMETER");
 		showLoading(R.layout.user_module_common_progressdialog_layout);
-		AppSession.getUserService().changeAccount(oldVerifyParameter, verifyParameter, new LoadCallback() {
+		AppSession.getAccountService().changeAccount(oldVerifyParameter, verifyParameter, new LoadCallback() {
 			@Override
 			public void onResult(Message msg) {
 				if (!isAdded()) {
@@ -245,12 +245,12 @@ public class UserChangeStep2Fragment_pad
 					CloudStatusException errorInfo = (CloudStatusException) msg.obj;
 					int errorCode = errorInfo.errorCode;
 					if ((errorCode == 23020) || (errorCode == 23022)) {
-						stepView.showError(ErrorMessageHelper.getErrorMessage(errorInfo, getActivity()));
+						stepView.showError(ErrorMessages.getErrorMessage(errorInfo, getActivity()));
 					} else if (errorCode == 23021) {
-						stepView.showError(ErrorMessageHelper.getErrorMessage(errorInfo, getActivity()));
+						stepView.showError(ErrorMessages.getErrorMessage(errorInfo, getActivity()));
 						showTimeoutDialog();
 					} else {
-						showMessage(ErrorMessageHelper.getErrorMessage(errorInfo, getActivity()), 0);
+						showMessage(ErrorMessages.getErrorMessage(errorInfo, getActivity()), 0);
 					}
 
 				}
@@ -260,7 +260,7 @@ public class UserChangeStep2Fragment_pad
 
 	private void exportAccount() {
 		showLoading(R.layout.user_module_common_progressdialog_layout);
-		AppSession.getUserService().exportAccountInfo(verifyParameter, new LoadCallback() {
+		AppSession.getAccountService().exportAccountInfo(verifyParameter, new LoadCallback() {
 			@Override
 			public void onResult(Message msg) {
 
@@ -274,19 +274,19 @@ public class UserChangeStep2Fragment_pad
 					CloudStatusException errorInfo = (CloudStatusException) msg.obj;
 					int errorCode = errorInfo.errorCode;
 					if ((errorCode == 23020) || (errorCode == 23021) || (errorCode == 23022)) {
-						stepView.showError(ErrorMessageHelper.getErrorMessage(errorInfo, getActivity()));
+						stepView.showError(ErrorMessages.getErrorMessage(errorInfo, getActivity()));
 						return;
 					}
-					showMessage(ErrorMessageHelper.getErrorMessage(errorInfo, getActivity()), 0);
+					showMessage(ErrorMessages.getErrorMessage(errorInfo, getActivity()), 0);
 				}
 			}
 		});
 	}
 
 	private void cancelAccount() {
-		DensityUtils.hideSoftKeyboard(getActivity());
+		KeyboardUtils.hideSoftKeyboard(getActivity());
 		showLoading(R.layout.user_module_common_progressdialog_layout);
-		AppSession.getUserService().cancelAccount(verifyParameter, new LoadCallback() {
+		AppSession.getAccountService().cancelAccount(verifyParameter, new LoadCallback() {
 			@Override
 			public void onResult(Message msg) {
 				if (!isAdded()) {
@@ -313,7 +313,7 @@ public class UserChangeStep2Fragment_pad
 					CloudStatusException errorInfo = (CloudStatusException) msg.obj;
 					int errorCode = errorInfo.errorCode;
 					if ((errorCode == 23020) || (errorCode == 23022) || (errorCode == 23021)) {
-						stepView.showError(ErrorMessageHelper.getErrorMessage(errorInfo, getActivity()));
+						stepView.showError(ErrorMessages.getErrorMessage(errorInfo, getActivity()));
 					} else {
 						// Other failures here get a dialog that posts accountCancelFailAndRestart
 						// and leaves, not a general message.
@@ -325,7 +325,7 @@ public class UserChangeStep2Fragment_pad
 	}
 
 	private void showCancelFailedDialog() {
-		new LCAlertDialog.Builder(getActivity()).setMessage(getResources().getString(R.string.user_account_cancellation_check_failed)).setPositiveButton(R.string.mobile_common_confirm, new LCAlertDialog.OnDialogClickListener() {
+		new LCAlertDialog.Builder(getActivity()).setMessage(getResources().getString(R.string.user_account_cancellation_check_failed)).setPositiveButton(R.string.mobile_common_confirm, new LCAlertDialog.OnClickListener() {
 			@Override
 			public void onClick(LCAlertDialog dailog, int which, boolean isChecked) {
 				EventBus.getDefault().post(new BaseEvent("accountCancelFailAndRestart"));
@@ -336,7 +336,7 @@ public class UserChangeStep2Fragment_pad
 	}
 
 	private void showTimeoutDialog() {
-		new LCAlertDialog.Builder(getActivity()).setTitle(R.string.common_alert_hint).setMessage(R.string.user_verify_valid_code_operation_time_out).setPositiveButton(R.string.common_button_confirm, new LCAlertDialog.OnDialogClickListener() {
+		new LCAlertDialog.Builder(getActivity()).setTitleRes(R.string.common_alert_hint).setMessage(R.string.user_verify_valid_code_operation_time_out).setPositiveButton(R.string.common_button_confirm, new LCAlertDialog.OnClickListener() {
 
 			@Override
 			public void onClick(LCAlertDialog dailog, int which, boolean isChecked) {
@@ -354,7 +354,7 @@ public class UserChangeStep2Fragment_pad
 		super.bindListeners();
 		stepView.setButtonClickListeners(this, new int[] { R.id.submit_button, R.id.title_left });
 		stepView.setValidCodeClickListener(this);
-		stepView.addValidCodeWatcher(new TextChangeWatcher() {
+		stepView.addValidCodeWatcher(new SimpleTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Submit is enabled only when the code has a non-blank character, so whitespace
@@ -368,7 +368,7 @@ public class UserChangeStep2Fragment_pad
 	protected void initData() {
 		super.initData();
 		stepView.setTipVisible(false);
-		if (contactType == VerificationParameter.ContactType.Phone) {
+		if (contactType == UserVerificationParameter.AccountType.Phone) {
 			showPhoneVerifyPrompt();
 		} else {
 			showEmailVerifyPrompt();
@@ -395,7 +395,7 @@ public class UserChangeStep2Fragment_pad
 	public void onRequestCode() {
 		AppSession.getAppService().prepareValidCode();
 		showLoading(R.layout.user_module_common_progressdialog_layout);
-		AppSession.getUserService().requestValidCode(verifyParameter, new LoadCallback() {
+		AppSession.getAccountService().requestValidCode(verifyParameter, new LoadCallback() {
 			@Override
 			public void onResult(Message msg) {
 				if (!isAdded()) {
@@ -413,9 +413,9 @@ public class UserChangeStep2Fragment_pad
 					// This code opens a separate verify dialog keyed by channel instead of an
 					// error message.
 					if (errorInfo.errorCode == 2026) {
-						com.mm.android.usermodule.widget.VerifyCodeHelper.showVerifyDialog(getActivity(), contactType == VerificationParameter.ContactType.Phone ? "GetValidCodeToPhone" : "GetValidCodeToEmail");
+						com.mm.android.usermodule.widget.VerifyCodeHelper.showVerifyDialog(getActivity(), contactType == UserVerificationParameter.AccountType.Phone ? "GetValidCodeToPhone" : "GetValidCodeToEmail");
 					} else {
-						showMessage(ErrorMessageHelper.getErrorMessage(errorInfo, getActivity()), 0);
+						showMessage(ErrorMessages.getErrorMessage(errorInfo, getActivity()), 0);
 					}
 				}
 			}
@@ -427,12 +427,12 @@ public class UserChangeStep2Fragment_pad
 	 * now holding the server's code.
 	 */
 	public void goToStep1() {
-		DensityUtils.hideSoftKeyboard(getActivity());
+		KeyboardUtils.hideSoftKeyboard(getActivity());
 		Bundle args = new Bundle();
 		int mode = ModeDecoder.compose(this.channelType, 5);
 		// The next step always runs mode 5 on the same channel. For email with the mail flag off,
 		// the channel is first passed through convertChannel.
-		args.putInt("USER_VERIFICATION_TYPE", (contactType == VerificationParameter.ContactType.Email) && (!mailFlagEnabled) ? ModeDecoder.convertChannel(mode) : mode);
+		args.putInt("USER_VERIFICATION_TYPE", (contactType == UserVerificationParameter.AccountType.Email) && (!mailFlagEnabled) ? ModeDecoder.convertChannel(mode) : mode);
 		args.putSerializable("USER_VERIFICATION_PARAMETER", this.verifyParameter);
 		Fragment fragment = UserChangeStep1Fragment.newInstance();
 		fragment.setArguments(args);
@@ -475,17 +475,17 @@ public class UserChangeStep2Fragment_pad
 		int type = getArguments().getInt("USER_VERIFICATION_TYPE", 0);
 		this.channelType = ModeDecoder.getChannel(type);
 		if (this.channelType == 0) {
-			this.contactType = VerificationParameter.ContactType.Phone;
+			this.contactType = UserVerificationParameter.AccountType.Phone;
 		} else {
-			this.contactType = VerificationParameter.ContactType.Email;
+			this.contactType = UserVerificationParameter.AccountType.Email;
 		}
 		this.verificationMode = ModeDecoder.getMode(type);
 		// Mode 5 carries the new account in verifyParameter. changeAccount reads the old one from
 		// USER_VERIFICATION_PARAMETER when submitting.
 		if (this.verificationMode == 5) {
-			this.verifyParameter = ((VerificationParameter) getArguments().getSerializable("USER_VERIFICATION_PARAMETER_NEW"));
+			this.verifyParameter = ((UserVerificationParameter) getArguments().getSerializable("USER_VERIFICATION_PARAMETER_NEW"));
 		} else {
-			this.verifyParameter = ((VerificationParameter) getArguments().getSerializable("USER_VERIFICATION_PARAMETER"));
+			this.verifyParameter = ((UserVerificationParameter) getArguments().getSerializable("USER_VERIFICATION_PARAMETER"));
 		}
 	}
 }

@@ -26,7 +26,7 @@ public class UserLoginStep1Fragment_pad extends BaseMvpFragment implements View.
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initView(View view) {
 
         view.findViewById(R.id.userloginstep1_login).setOnClickListener(this);
 

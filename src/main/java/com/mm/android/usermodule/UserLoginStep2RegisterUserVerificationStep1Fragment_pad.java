@@ -11,12 +11,11 @@ import android.view.View;
 
 import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 import com.mm.android.mobilecommon.entity.user.UserVerificationParameter;
-import com.mm.android.mobilecommon.errorcode.ErrorTipHelper;
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.mobilecommon.eventbus.event.account.AccountEvent;
 import com.mm.android.mobilecommon.exception.CloudStatusException;
 import com.mm.android.mobilecommon.utils.KeyboardUtils;
-import com.mm.android.mobilecommon.utils.StringHelper;
-import com.mm.android.mobilecommon.utils.StringUtils2;
+import com.mm.android.mobilecommon.utils.StringUtils;
 import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
 import com.mm.android.service.AppSession;
 import com.mm.android.usermodule.base.presenter.FragmentPresenter;
@@ -51,16 +50,16 @@ public class UserLoginStep2RegisterUserVerificationStep1Fragment_pad extends Fra
                     }).show();
                     return;
                 } else {
-                    showToast(ErrorTipHelper.getErrorTip(e, getActivity()), 0);
+                    showToast(ErrorMessages.getErrorMessage(e, getActivity()), 0);
                     return;
                 }
             case 23020:
             case 23021:
             case 23022:
-                showToast(ErrorTipHelper.getErrorTip(e, getActivity()), 0);
+                showToast(ErrorMessages.getErrorMessage(e, getActivity()), 0);
                 return;
             default:
-                showToast(ErrorTipHelper.getErrorTip(e, getActivity()), 0);
+                showToast(ErrorMessages.getErrorMessage(e, getActivity()), 0);
                 return;
         }
     }
@@ -113,9 +112,9 @@ public class UserLoginStep2RegisterUserVerificationStep1Fragment_pad extends Fra
             if (TextUtils.isEmpty(country)) {
                 country = Locale.getDefault().getCountry();
             }
-            AppSession.getUserService().register(verifyParamater, country, new LoadCallback() {
+            AppSession.getAccountService().register(verifyParamater, country, new LoadCallback() {
                 @Override
-                public void handleResult(Message msg) {
+                public void onResult(Message msg) {
                     // The reply can arrive after the fragment is detached. It is then dropped,
                     // since the toast, the dialog and the navigation all need the activity.
                     if (UserLoginStep2RegisterUserVerificationStep1Fragment_pad.this.isAdded() && UserLoginStep2RegisterUserVerificationStep1Fragment_pad.this.getActivity() != null) {
@@ -140,9 +139,9 @@ public class UserLoginStep2RegisterUserVerificationStep1Fragment_pad extends Fra
         if (verifyParamater != null) {
             verifyParamater.setValidCode(this.pageView.getValidCode());
             showProgressDialog(R.layout.user_module_common_progressdialog_layout);
-            AppSession.getUserService().resetPassword(verifyParamater, new LoadCallback() {
+            AppSession.getAccountService().resetPassword(verifyParamater, new LoadCallback() {
                 @Override
-                public void handleResult(Message msg) {
+                public void onResult(Message msg) {
                     if (UserLoginStep2RegisterUserVerificationStep1Fragment_pad.this.isAdded() && UserLoginStep2RegisterUserVerificationStep1Fragment_pad.this.getActivity() != null) {
                         UserLoginStep2RegisterUserVerificationStep1Fragment_pad.this.dismissProgressDialog();
                         if (msg.what == 1) {
@@ -165,16 +164,16 @@ public class UserLoginStep2RegisterUserVerificationStep1Fragment_pad extends Fra
      */
     private UserVerificationParameter buildVerifyParam() {
         KeyboardUtils.hideSoftKeyboard(getActivity());
-        if (!StringHelper.isPasswordComplexEnough(this.pageView.getPassword())) {
+        if (!StringUtils.isValidPassword(this.pageView.getPassword())) {
             showToastRes(R.string.user_register_or_forget_pwd_pwd_setted_too_simple, 0);
             return null;
         }
         UserVerificationParameter verifyParamater = new UserVerificationParameter();
         verifyParamater.setAccountType(this.pageView.getAccountType());
         verifyParamater.setPageType(this.pageView.getPageType());
-        verifyParamater.setUsername(this.pageView.getUsername());
+        verifyParamater.setAccount(this.pageView.getUsername());
         verifyParamater.setPassword(this.pageView.getPassword());
-        verifyParamater.setEncodedPassword(StringUtils2.encode(this.pageView.getPassword()));
+        verifyParamater.setEncodedPassword(StringUtils.encodePassword(this.pageView.getPassword()));
         return verifyParamater;
     }
 
@@ -319,9 +318,9 @@ public class UserLoginStep2RegisterUserVerificationStep1Fragment_pad extends Fra
         UserVerificationParameter verifyParamater = buildVerifyParam();
         if (verifyParamater != null) {
             showProgressDialog(R.layout.user_module_common_progressdialog_layout);
-            AppSession.getUserService().sendValidCode(verifyParamater, new LoadCallback() {
+            AppSession.getAccountService().sendValidCode(verifyParamater, new LoadCallback() {
                 @Override
-                public void handleResult(Message msg) {
+                public void onResult(Message msg) {
                     if (UserLoginStep2RegisterUserVerificationStep1Fragment_pad.this.isAdded() && UserLoginStep2RegisterUserVerificationStep1Fragment_pad.this.getActivity() != null) {
                         UserLoginStep2RegisterUserVerificationStep1Fragment_pad.this.dismissProgressDialog();
                         // On success the code field is cleared so the new code is typed fresh.
@@ -337,7 +336,7 @@ public class UserLoginStep2RegisterUserVerificationStep1Fragment_pad extends Fra
                                 VerifyDialogHelper.show(UserLoginStep2RegisterUserVerificationStep1Fragment_pad.this.getActivity(), UserLoginStep2RegisterUserVerificationStep1Fragment_pad.this.pageView.getAccountType() == UserVerificationParameter.AccountType.Phone ? "GetValidCodeToPhone" : "GetValidCodeToEmail");
                                 return;
                             default:
-                                UserLoginStep2RegisterUserVerificationStep1Fragment_pad.this.showToast(ErrorTipHelper.getErrorTip(cse, UserLoginStep2RegisterUserVerificationStep1Fragment_pad.this.getActivity()), 0);
+                                UserLoginStep2RegisterUserVerificationStep1Fragment_pad.this.showToast(ErrorMessages.getErrorMessage(cse, UserLoginStep2RegisterUserVerificationStep1Fragment_pad.this.getActivity()), 0);
                                 return;
                         }
                     }

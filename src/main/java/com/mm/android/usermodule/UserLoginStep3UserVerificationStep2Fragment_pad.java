@@ -8,9 +8,9 @@ import android.view.View;
 
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.user.UserVerificationParameter;
-import com.mm.android.mobilecommon.errorcode.ErrorTipHelper;
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.mobilecommon.exception.CloudStatusException;
-import com.mm.android.mobilecommon.utils.StringHelper;
+import com.mm.android.mobilecommon.utils.StringUtils;
 import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
 import com.mm.android.service.AppSession;
 import com.mm.android.usermodule.base.presenter.FragmentPresenter;
@@ -55,16 +55,16 @@ public class UserLoginStep3UserVerificationStep2Fragment_pad extends FragmentPre
                     showExistAccountDialog();
                     return;
                 } else {
-                    showToast(ErrorTipHelper.getErrorTip(e, getActivity()), 0);
+                    showToast(ErrorMessages.getErrorMessage(e, getActivity()), 0);
                     return;
                 }
             case 23020:
             case 23021:
             case 23022:
-                this.pageView.showError(ErrorTipHelper.getErrorTip(e, getActivity()));
+                this.pageView.showError(ErrorMessages.getErrorMessage(e, getActivity()));
                 return;
             default:
-                showToast(ErrorTipHelper.getErrorTip(e, getActivity()), 0);
+                showToast(ErrorMessages.getErrorMessage(e, getActivity()), 0);
                 return;
         }
     }
@@ -75,9 +75,9 @@ public class UserLoginStep3UserVerificationStep2Fragment_pad extends FragmentPre
         // The country argument is passed as it is, which is an empty string when absent. Unlike
         // step 1, there is no locale fallback.
         String country = getArguments().getString("USER_VERIFICATION_PARAMETER_COUNTRYS", "");
-        AppSession.getUserService().register(this.verifyParamter, country, new LoadCallback() {
+        AppSession.getAccountService().register(this.verifyParamter, country, new LoadCallback() {
             @Override
-            public void handleResult(Message msg) {
+            public void onResult(Message msg) {
                 // Replies arriving after the fragment is detached are dropped.
                 if (UserLoginStep3UserVerificationStep2Fragment_pad.this.isAdded() && UserLoginStep3UserVerificationStep2Fragment_pad.this.getActivity() != null) {
                     UserLoginStep3UserVerificationStep2Fragment_pad.this.dismissProgressDialog();
@@ -97,9 +97,9 @@ public class UserLoginStep3UserVerificationStep2Fragment_pad extends FragmentPre
     private void requestResetCode() {
         this.verifyParamter.setValidCode(this.pageView.getValidCode());
         showProgressDialog(R.layout.user_module_common_progressdialog_layout);
-        AppSession.getUserService().resetPassword(this.verifyParamter, new LoadCallback() {
+        AppSession.getAccountService().resetPassword(this.verifyParamter, new LoadCallback() {
             @Override
-            public void handleResult(Message msg) {
+            public void onResult(Message msg) {
                 if (UserLoginStep3UserVerificationStep2Fragment_pad.this.isAdded() && UserLoginStep3UserVerificationStep2Fragment_pad.this.getActivity() != null) {
                     UserLoginStep3UserVerificationStep2Fragment_pad.this.dismissProgressDialog();
                     if (msg.what == 1) {
@@ -167,11 +167,11 @@ public class UserLoginStep3UserVerificationStep2Fragment_pad extends FragmentPre
         this.verifyParamter = (UserVerificationParameter) getArguments().getSerializable("USER_VERIFICATION_PARAMETER");
         if (this.verifyParamter != null) {
             // The raw username is shown for account types other than Phone and Email.
-            String text = this.verifyParamter.getUsername();
+            String text = this.verifyParamter.getAccount();
             if (this.verifyParamter.getAccountType() == UserVerificationParameter.AccountType.Phone) {
-                text = getResources().getString(R.string.user_verify_valid_code_valid_code_sent_to_phone_number, StringHelper.formatPhoneNumber(this.verifyParamter.getUsername()));
+                text = getResources().getString(R.string.user_verify_valid_code_valid_code_sent_to_phone_number, StringUtils.maskPhone(this.verifyParamter.getAccount()));
             } else if (this.verifyParamter.getAccountType() == UserVerificationParameter.AccountType.Email) {
-                text = getResources().getString(R.string.user_verify_valid_code_valid_code_sent_to_email_address, StringHelper.formatEmail(this.verifyParamter.getUsername()));
+                text = getResources().getString(R.string.user_verify_valid_code_valid_code_sent_to_email_address, StringUtils.maskEmail(this.verifyParamter.getAccount()));
             }
             this.pageView.setValidCodeTip(text);
         }
@@ -184,9 +184,9 @@ public class UserLoginStep3UserVerificationStep2Fragment_pad extends FragmentPre
     @Override
     public void verifyCode() {
         showProgressDialog(R.layout.user_module_common_progressdialog_layout);
-        AppSession.getUserService().sendValidCode(this.verifyParamter, new LoadCallback() {
+        AppSession.getAccountService().sendValidCode(this.verifyParamter, new LoadCallback() {
             @Override
-            public void handleResult(Message msg) {
+            public void onResult(Message msg) {
                 if (UserLoginStep3UserVerificationStep2Fragment_pad.this.isAdded() && UserLoginStep3UserVerificationStep2Fragment_pad.this.getActivity() != null) {
                     UserLoginStep3UserVerificationStep2Fragment_pad.this.dismissProgressDialog();
                     if (msg.what == 1) {
@@ -199,7 +199,7 @@ public class UserLoginStep3UserVerificationStep2Fragment_pad extends FragmentPre
                             VerifyDialogHelper.show(UserLoginStep3UserVerificationStep2Fragment_pad.this.getActivity(), UserLoginStep3UserVerificationStep2Fragment_pad.this.pageView.getAccountType() == UserVerificationParameter.AccountType.Phone ? "GetValidCodeToPhone" : "GetValidCodeToEmail");
                             return;
                         default:
-                            UserLoginStep3UserVerificationStep2Fragment_pad.this.showToast(ErrorTipHelper.getErrorTip(cse, UserLoginStep3UserVerificationStep2Fragment_pad.this.getActivity()), 0);
+                            UserLoginStep3UserVerificationStep2Fragment_pad.this.showToast(ErrorMessages.getErrorMessage(cse, UserLoginStep3UserVerificationStep2Fragment_pad.this.getActivity()), 0);
                             return;
                     }
                 }

@@ -16,7 +16,7 @@ import android.view.View;
 import com.mm.android.base.devicemain.DeviceMainNavigator;
 import com.mm.android.base.devicemain.presenter.MainPresenter;
 import com.mm.android.dahua.utility.LogHelper;
-import com.mm.android.direct.cloud.utils.CloudLogoutHelper;
+import com.mm.android.direct.cloud.helper.CloudLogoutHelper;
 import com.mm.android.direct.commonmodule.event.ActionRouter2;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.direct.commonmodule.utility.RegionHelper;
@@ -27,7 +27,7 @@ import com.mm.android.direct.gdmssphone.adapter.OnRecyclerItemClickListener;
 import com.mm.android.direct.gdmssphone.adapter.SwipeRecyclerView;
 import com.mm.android.direct.gdmssphone.model.MenuItem;
 import com.mm.android.direct.indonesiaacepadLite.R;
-import com.mm.android.mobilecommon.bus.event.BundleEvent;
+import com.mm.android.pad.devicelist.BundleEvent;
 import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.login.ReLoginEvent;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * presenter, and a long press drags to reorder channels. Subclasses decide how fragments are shown
  * and what happens when the token becomes invalid.
  */
-public abstract class BaseCCTVMainActivity<T extends MainPresenter> extends BaseMvpFragmentActivity<T> implements DeviceMainNavigator.DeviceMainView {
+public abstract class BaseCCTVMainActivity<T extends MainPresenter> extends CCTVMainActivity<T> implements DeviceMainNavigator.DeviceMainView {
 
     public static boolean exiting = false;
 
@@ -397,7 +397,7 @@ public abstract class BaseCCTVMainActivity<T extends MainPresenter> extends Base
         // message playback open directly without touching the menu highlight. Playback whose
         // "data_form_param" equals preview_nav (ignoring case) opens the preview nav page. Every
         // other action goes through handleAction.
-        String key = event.getEventKey();
+        String key = event.getAction();
         DeviceMainConst.DeviceAction action;
         Bundle bundle;
         if (event instanceof BundleEvent) {
@@ -456,9 +456,9 @@ public abstract class BaseCCTVMainActivity<T extends MainPresenter> extends Base
         if (bundle == null) {
             bundle = new Bundle();
         }
-        // "usca" is set for country code US or CA, or whenever CommonUtility.isUsca() is true.
+        // "usca" is set for country code US or CA, or whenever CommonUtility.isPadLite() is true.
         if ("US".equals(countryCode) || "CA".equals(countryCode)
-                || CommonUtility.isUsca()) {
+                || CommonUtility.isPadLite()) {
             bundle.putBoolean("usca", true);
         }
         // The fragment gets a clone of the bundle, then the original is cleared, so the caller's
@@ -491,11 +491,11 @@ public abstract class BaseCCTVMainActivity<T extends MainPresenter> extends Base
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReLogin(ReLoginEvent event) {
-        String state = event.getEventKey();
+        String state = event.getAction();
         // Only event key "0" shows the token-invalid message and hands over to the subclass; other
         // keys are ignored.
         if (state.equals("0")) {
-            CloudLogoutHelper.showMessage(BaseCCTVMainActivity.this, getResources().getString(R.string.user_login_token_invalid), 0);
+            CloudLogoutHelper.showToast(BaseCCTVMainActivity.this, getResources().getString(R.string.user_login_token_invalid), 0);
             onTokenInvalid();
         }
     }

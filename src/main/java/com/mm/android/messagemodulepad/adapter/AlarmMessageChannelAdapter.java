@@ -114,7 +114,7 @@ public class AlarmMessageChannelAdapter extends CommonSwipeAdapter<AlarmMessageI
             // On a failed lookup deviceInfo stays null and the row falls through to the thumbnail
             // load.
             try {
-                deviceInfo = (DeviceInfo) AppSession.getDeviceManager().getDeviceInfoBySnCode(alarmMessage.getDeviceId());
+                deviceInfo = (DeviceInfo) AppSession.getDeviceManager().getDeviceInfoBySnCode(alarmMessage.getSnCode());
             } catch (CloudStatusException e) {
                 e.printStackTrace();
             }
@@ -126,11 +126,11 @@ public class AlarmMessageChannelAdapter extends CommonSwipeAdapter<AlarmMessageI
                 imageView.setImageResource(R.drawable.message_cover_ad2);
             } else {
                 // Without a stored password, the device id is used as the key.
-                String firstSn = AppSession.getDevicePasswordManager().getPassword(alarmMessage.getDeviceId());
+                String firstSn = AppSession.getDevicePasswordManager().getPassword(alarmMessage.getSnCode());
                 if (TextUtils.isEmpty(firstSn)) {
-                    firstSn = alarmMessage.getDeviceId();
+                    firstSn = alarmMessage.getSnCode();
                 }
-                ImageLoader.getInstance().displayImage(alarmMessage.getThumbUrl(), imageView, displayOptions, AppSession.getImageLoaderManager().createImageListener(firstSn, alarmMessage.getDeviceId()));
+                ImageLoader.getInstance().displayImage(alarmMessage.getThumbUrl(), imageView, displayOptions, AppSession.getImageLoaderManager().createImageListener(firstSn, alarmMessage.getSnCode()));
             }
         } else {
             imageView.setImageResource(MessageIconHelper.getMessageIcon(eventType, alarmMessage.getEventSource()));
@@ -150,13 +150,13 @@ public class AlarmMessageChannelAdapter extends CommonSwipeAdapter<AlarmMessageI
         boolean canSwipe = true;
         try {
             if (messageInfo.getSourceType() == AlarmMessageInfo.MessageSourceType.Ap.ordinal()) {
-                DeviceInfo deviceInfo = (DeviceInfo) AppSession.getDeviceManager().getDeviceInfoBySnCode(messageInfo.getDeviceId());
+                DeviceInfo deviceInfo = (DeviceInfo) AppSession.getDeviceManager().getDeviceInfoBySnCode(messageInfo.getSnCode());
                 if (deviceInfo != null) {
                     canSwipe = deviceInfo.getOwnership() == 4;
                 }
             }
             else {
-                ChannelInfo channel = (ChannelInfo) AppSession.getChannelManager().getChannel(messageInfo.getDeviceId(), messageInfo.getChannelId());
+                ChannelInfo channel = (ChannelInfo) AppSession.getChannelManager().getChannel(messageInfo.getSnCode(), messageInfo.getChannelId());
                 if (channel != null && channel.getOwnership() != 4) {
                     canSwipe = false;
                 }
@@ -164,7 +164,7 @@ public class AlarmMessageChannelAdapter extends CommonSwipeAdapter<AlarmMessageI
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (CloudStatusException e) {
-            LogUtils.log("LeChange_AlarmMessageChannelAdapter", "deviceId:" + messageInfo.getDeviceId() + "  getChannelId:" + messageInfo.getChannelId());
+            LogUtils.debug("LeChange_AlarmMessageChannelAdapter", "deviceId:" + messageInfo.getSnCode() + "  getChannelId:" + messageInfo.getChannelId());
             e.printStackTrace();
         }
 

@@ -204,7 +204,7 @@ public class AlarmMessageListAdapter extends CommonSwipeAdapter<AlarmMessage> im
             }
         }
 
-        massageTime.setText(AppInfoUtils.formatTime(message.getTime(), "HH:mm:ss"));
+        massageTime.setText(AppInfoUtils.formatTime(message.getTime() * 1000L, "HH:mm:ss"));
 
         String messageLanIdKey = eventType;
 

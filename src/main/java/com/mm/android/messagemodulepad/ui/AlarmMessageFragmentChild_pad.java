@@ -24,21 +24,21 @@ import com.mm.android.messagemodule.ui.activity.DetailActivity;
 import com.mm.android.messagemodule.util.MessageUtils;
 import com.mm.android.messagemodule.util.PushMessage;
 import com.mm.android.messagemodulepad.adapter.AlarmMessageListAdapter;
-import com.mm.android.mobilecommon.base.adapter.BaseListAdapter;
+import com.mm.android.mobilecommon.base.adapter.CommonSwipeAdapter;
 import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 import com.mm.android.mobilecommon.entity.ChannelInfo;
 import com.mm.android.mobilecommon.entity.DeviceInfo;
 import com.mm.android.mobilecommon.entity.message.AlarmMessage;
 import com.mm.android.mobilecommon.entity.message.AlarmMessageInfo;
 import com.mm.android.mobilecommon.entity.message.MessageFlags;
-import com.mm.android.mobilecommon.errorcode.ErrorCodeHelper;
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.message.MessageCenterEvent;
 import com.mm.android.mobilecommon.exception.CloudStatusException;
 import com.mm.android.mobilecommon.task.AsyncTaskRunner;
 import com.mm.android.mobilecommon.task.HandlerTask;
 import com.mm.android.mobilecommon.utils.AppInfoUtils;
-import com.mm.android.mobilecommon.utils.ClickUtils;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.service.AppSession;
 
@@ -57,7 +57,7 @@ import rx.Subscriber;
  * then server pages come in by pull-down (newer) and pull-up (older). Cached runs carry start and
  * end boundary flags so later pages can be joined to them.
  */
-public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMessage> implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, BaseListAdapter.OnItemChildClickListener {
+public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMessage> implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, CommonSwipeAdapter.ItemActionListener {
 
     public static String childIdArg = "childId";
     public static String childNameArg = "childName";
@@ -107,8 +107,8 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
             }
             calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
             today23By59Minute = calendar.getTime();
-            startTime = AppInfoUtils.formatDate(today0OClock, "yyyy-MM-dd HH:mm:ss");
-            endTime = AppInfoUtils.formatDate(today23By59Minute, "yyyy-MM-dd HH:mm:ss");
+            startTime = AppInfoUtils.formatTime(today0OClock.getTime(), "yyyy-MM-dd HH:mm:ss");
+            endTime = AppInfoUtils.formatTime(today23By59Minute.getTime(), "yyyy-MM-dd HH:mm:ss");
             // taskRunner exists only when arguments were supplied. Every load and delete checks it
             // for null and is skipped otherwise.
             taskRunner = new AsyncTaskRunner();
@@ -186,7 +186,7 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
     }
 
     @Override
-    protected BaseListAdapter<AlarmMessage> createAdapter(ArrayList<AlarmMessage> messages) {
+    protected CommonSwipeAdapter<AlarmMessage> createAdapter(ArrayList<AlarmMessage> messages) {
         AlarmMessageListAdapter adapter = new AlarmMessageListAdapter(MessageModuleResource.LayoutRes.message_module_listitem_alarm_msg_pad, messages, deviceType, getActivity(), this);
         adapter.setSweepEnabled(isAlarmEnabled(deviceType, deviceId, childId));
         return adapter;
@@ -289,7 +289,7 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
                     if (messages != null && !messages.isEmpty()) {
                         AlarmMessage message = (AlarmMessage) messages.get(messages.size() - 1);
                         // look up cached messages older than the last one shown
-                        long timestamp = AppInfoUtils.parseDate(message.getTime(), "yyyy-MM-dd HH:mm:ss").getTime();
+                        long timestamp = message.getTime() * 1000L;
                         // One second is taken off so the cache lookup leaves out the last shown
                         // message's own second. A last message at 10:15:30 gives an upper bound of
                         // 10:15:29.
@@ -575,7 +575,7 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        LogUtils.debug("Message", "error code:" + ErrorCodeHelper.getErrorMessage(msg.arg1, getActivity()));
+                        LogUtils.debug("Message", "error code:" + ErrorMessages.getErrorMessage(msg.arg1, getActivity()));
                         showToast(MessageModuleResource.StringRes.message_message_deletefailed, 0);
                     }
                 }
@@ -773,7 +773,7 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
         }
         // Messages from shared devices cannot be deleted here; returning false leaves the long
         // press unhandled.
-        if (AppSession.getDeviceService().isSharedDevice(msg.getDeviceSnCode())) {
+        if (AppSession.getDeviceService().isSharedDevice(msg.getDeviceId())) {
             return false;
         }
         new CommonAlertDialog.Builder(getContext()).setMessage(MessageModuleResource.StringRes.message_msg_del_confirm).setPositiveButton(MessageModuleResource.StringRes.mobile_common_confirm, new CommonAlertDialog.DialogClickListener() {
@@ -839,7 +839,7 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
             int selectCount = ((AlarmMessageListAdapter) adapter).getSelectedMessages().size();
             int totalCount = adapter.getCount();
             EventBus.getDefault().post(new MessageCenterEvent("event_message_selectcount_change", selectCount, totalCount));
-        } else if (!adapter.isBusy() && !ClickUtils.isFastDoubleClick()) {
+        } else if (!adapter.isBusy() && !CommonUtility.isRapidTap()) {
             AlarmMessage message = adapter.getItem(position);
             // Opening an unread message marks it as read first.
             if (message.getReadState() != MessageFlags.MessageReadState.Readed) {
@@ -856,8 +856,8 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
             } else {
                 // Unsupported alarm types are ignored. Supported non-general ones are only
                 // reported to statistics.
-                if (MessageUtils.isSupportedAlarmType(message.getAlarmType())) {
-                    if (MessageUtils.isGeneralMessage(message.getAlarmType())) {
+                if (MessageUtils.isSupportedAlarmType(message.getType())) {
+                    if (MessageUtils.isGeneralMessage(message.getType())) {
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), DetailActivity.class);
                         intent.putExtra("general_message_detail", true);
@@ -881,7 +881,7 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
     private void logMessage(AlarmMessage message) {
         Bundle bundle = new Bundle();
         StringBuilder builder = new StringBuilder();
-        builder.append(message.getTitle()).append("::").append(AppSession.getDeviceService().getDeviceName(message.getDeviceSnCode())).append("::").append(message.getSource()).append("::").append(message.getAlarmType()).append("::").append(message.getTime());
+        builder.append(message.getTitle()).append("::").append(AppSession.getDeviceService().getDeviceName(message.getDeviceId())).append("::").append(message.getEventSource()).append("::").append(message.getType()).append("::").append(message.getTime());
         bundle.putString("msg", builder.toString());
         AppSession.getStatisticsService().reportEvent(bundle);
     }
@@ -944,7 +944,7 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
             return;
         }
         if (baseEvent instanceof MessageCenterEvent) {
-            String type = baseEvent.getEventName();
+            String type = baseEvent.getAction();
             Bundle bundle = ((MessageCenterEvent) baseEvent).getBundle();
             Bundle bundle2;
             switch (type) {
@@ -997,7 +997,7 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
      * there is no confirmation dialog.
      */
     @Override
-    public void onItemChildClick(int index, int code, int sensor) {
+    public void onDelete(int index, int code, int sensor) {
         showProgressDialog(MessageModuleResource.LayoutRes.message_module_common_progressdialog_layout);
         AlarmMessage alarmMessage = adapter.getItem(sensor);
         List<AlarmMessage> list = new ArrayList<>();

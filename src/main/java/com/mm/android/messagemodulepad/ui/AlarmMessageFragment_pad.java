@@ -17,9 +17,9 @@ import com.mm.android.messagemodulepad.adapter.AlarmMessageFragmentPagerAdapter_
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
-import com.mm.android.mobilecommon.eventbus.event.message.MessageEvent;
+import com.mm.android.direct.commonmodule.event.MessageEvent;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
-import com.mm.android.mobilecommon.utils.ViewUtils;
+import com.mm.android.mobilecommon.utils.ClickUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -138,7 +138,7 @@ public class AlarmMessageFragment_pad extends BaseMvpFragment implements View.On
         super.onMessageEvent(event);
         if (event instanceof MessageEvent) {
             boolean enable;
-            switch(event.getCode()) {
+            switch(event.getAction()) {
                 case "event_message_sweep_enable":
                     Bundle bundle = ((MessageEvent) event).getBundle();
                     if (this.rightButton != null && bundle != null) {
@@ -164,7 +164,7 @@ public class AlarmMessageFragment_pad extends BaseMvpFragment implements View.On
                         this.setSelectAllChecked(false);
                     }
 
-                    ViewUtils.setEnabled(enable, this.deleteButton, this.markButton);
+                    ClickUtils.setViewsEnabled(enable, this.deleteButton, this.markButton);
                     break;
                 case "event_message_allow_editmode":
                     this.rightButton.setEnabled(true);
@@ -188,7 +188,7 @@ public class AlarmMessageFragment_pad extends BaseMvpFragment implements View.On
         this.markButton = rootView.findViewById(MessageModuleResource.IdRes.menu_mark_btn);
         this.markButton.setOnClickListener(this);
         // The menu starts disabled until a selection count above zero arrives.
-        ViewUtils.setEnabled(false, this.deleteButton, this.markButton);
+        ClickUtils.setViewsEnabled(false, this.deleteButton, this.markButton);
     }
 
     private void initTitleBar(View rootView) {
@@ -206,7 +206,7 @@ public class AlarmMessageFragment_pad extends BaseMvpFragment implements View.On
     }
 
     private void showDeleteConfirm() {
-        (new CommonAlertDialog.Builder(this.getActivity())).setMessage(MessageModuleResource.StringRes.message_msg_del_confirm).setPositiveButton(MessageModuleResource.StringRes.mobile_common_confirm, new CommonAlertDialog.OnClickListener() {
+        (new CommonAlertDialog.Builder(this.getActivity())).setMessage(MessageModuleResource.StringRes.message_msg_del_confirm).setPositiveButton(MessageModuleResource.StringRes.mobile_common_confirm, new CommonAlertDialog.DialogClickListener() {
             @Override
             public void onClick(CommonAlertDialog dialog, int which) {
                 dialog.dismiss();
@@ -224,7 +224,7 @@ public class AlarmMessageFragment_pad extends BaseMvpFragment implements View.On
         v.setSelected(v.isSelected());
         // By now v holds the new state, because setSelectAllChecked updated this same view. The
         // menu is enabled only when everything is selected.
-        ViewUtils.setEnabled(v.isSelected(), this.deleteButton, this.markButton);
+        ClickUtils.setViewsEnabled(v.isSelected(), this.deleteButton, this.markButton);
     }
 
     /**
@@ -270,7 +270,7 @@ public class AlarmMessageFragment_pad extends BaseMvpFragment implements View.On
             this.updateRightButton(this.editMode);
             this.menuView.setVisibility(View.VISIBLE);
             this.menuView.startAnimation(AnimationUtils.loadAnimation(this.getActivity(), MessageModuleResource.AnimRes.abc_slide_in_bottom));
-            ViewUtils.setEnabled(false, this.deleteButton, this.markButton);
+            ClickUtils.setViewsEnabled(false, this.deleteButton, this.markButton);
             this.dateView.setVisibility(View.GONE);
             this.dateView.startAnimation(AnimationUtils.loadAnimation(this.getActivity(), MessageModuleResource.AnimRes.message_module_date_view_slide_out));
             if (sendEvent) {

@@ -28,7 +28,7 @@ import com.mm.android.messagemodule.utils.MessageFilterHelper;
 import com.mm.android.messagemodule.utils.MessageIconHelper;
 import com.mm.android.messagemodulepad.adapter.AlarmMessageChannelAdapter;
 import com.mm.android.mobilecommon.base.BaseFragment;
-import com.mm.android.mobilecommon.base.adapter.BaseListAdapter;
+import com.mm.android.mobilecommon.base.adapter.CommonSwipeAdapter;
 import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 import com.mm.android.mobilecommon.entity.ChannelInfo;
 import com.mm.android.mobilecommon.entity.DeviceInfo;
@@ -36,13 +36,13 @@ import com.mm.android.mobilecommon.entity.message.AlarmMessageInfo;
 import com.mm.android.mobilecommon.entity.message.DeviceMessageGroup;
 import com.mm.android.mobilecommon.entity.message.MessageFlags;
 import com.mm.android.mobilecommon.entity.message.MessageGroupInfo;
-import com.mm.android.mobilecommon.error.ErrorHelper;
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
-import com.mm.android.mobilecommon.eventbus.event.message.MessageEvent;
+import com.mm.android.direct.commonmodule.event.MessageEvent;
 import com.mm.android.mobilecommon.exception.CloudStatusException;
 import com.mm.android.mobilecommon.task.AsyncTaskRunner;
 import com.mm.android.mobilecommon.utils.AppInfoUtils;
-import com.mm.android.mobilecommon.utils.ClickUtils;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.service.AppSession;
 import com.mm.android.service.message.MessageController;
 
@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.EventBus;
 import rx.Observable;
 import rx.Subscriber;
 
-public class MessageCenterFragment_pad extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, PullToRefreshBase.OnRefreshListener<ListView>, BaseListAdapter.OnItemActionListener {
+public class MessageCenterFragment_pad extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, PullToRefreshBase.OnRefreshListener<ListView>, CommonSwipeAdapter.ItemActionListener {
     /**
      * 0 selects all devices, 1 CCTV, 2 DB, 3 Box. Any other value selects none.
      */
@@ -207,9 +207,9 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
             alarmMessage.setMessageId(messageJson.getMessageId());
             alarmMessage.setChannelId(messageJson.getChannelId());
             alarmMessage.setChannelNo(messageJson.getChannelNo());
-            alarmMessage.setName(messageJson.getChannelName());
+            alarmMessage.setChannelName(messageJson.getChannelName());
             alarmMessage.setTitle(messageJson.getTitle());
-            alarmMessage.setImage(messageJson.getImage());
+            alarmMessage.setThumbUrl(messageJson.getImage());
             alarmMessage.setSourceType(linkAp ? AlarmMessageInfo.MessageSourceType.Ap.ordinal() : AlarmMessageInfo.MessageSourceType.Channel.ordinal());
             String deviceName = messageJson.getDeviceName();
             long time = messageJson.getTime();
@@ -227,7 +227,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
                 content = MessageIconHelper.toDisplayName(content);
             }
             alarmMessage.setContent(content);
-            alarmMessage.setName(deviceName);
+            alarmMessage.setChannelName(deviceName);
             alarmMessage.setTime(time);
             alarmMessage.setTimeText(AppInfoUtils.formatTime(time, "yyyy-MM-dd HH:mm:ss"));
             List<AlarmMessageInfo> messages = new ArrayList<>();
@@ -382,7 +382,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
                 case NiceDay:
                     dot = niceDayDot;
                     // When logged out, the NiceDay dot and its new flag are always cleared.
-                    if (!AppSession.getLoginManager().isLogin()) {
+                    if (!AppSession.getAccountService().isLogin()) {
                         MessageFilterHelper.clearHasNew(group.type);
                         isNew = false;
                     }
@@ -399,7 +399,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
 
     private void startLoading() {
         isLoading.set(true);
-        boolean loadDb = AppSession.getLoginManager().isLogin();
+        boolean loadDb = AppSession.getAccountService().isLogin();
         int n = loadDb ? 2 : 1;
         // Both callbacks count this latch down. The group result handler always does; the alarm
         // list loader's onFinished does only when logged in, because reloadMessages loads nothing
@@ -487,7 +487,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
         lechangeTitleLayout = (ViewGroup) header.findViewById(R.id.ll_lechange_title);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lechangeTitleLayout.getLayoutParams();
         // A 10 dp bottom margin, converted to pixels for this screen.
-        layoutParams.bottomMargin = ClickUtils.dp2px(getActivity(), 10f);
+        layoutParams.bottomMargin = CommonUtility.dipToPx(getActivity(), 10f);
         lechangeTitleLayout.setLayoutParams(layoutParams);
 
         boolean part = AppSession.getConfig().isLechangeEnabled();
@@ -529,7 +529,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
     }
 
     private void reloadMessages() {
-        boolean b = AppSession.getLoginManager().isLogin();
+        boolean b = AppSession.getAccountService().isLogin();
         if (b) {
             final List<DeviceInfo> devices = new ArrayList<>();
 
@@ -614,7 +614,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
                         // the list.
                         if (flag) {
                             if (1 != msg.arg1) {
-                                showErrorToast(ErrorHelper.getErrorMessage(msg.arg1), 0);
+                                showErrorToast(ErrorMessages.getErrorMessage(msg.arg1, getActivity()), 0);
                             }
                         } else {
                             updateMessages(new ArrayList<AlarmMessageInfo>());
@@ -639,7 +639,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
     }
 
     private void subscribeDeviceEvents() {
-        boolean b = AppSession.getLoginManager().isLogin();
+        boolean b = AppSession.getAccountService().isLogin();
         if (b != true) {
             return;
         }
@@ -767,7 +767,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        boolean flag = ClickUtils.isFastClick();
+        boolean flag = CommonUtility.isFastClick();
         if (flag) {
             return;
         }
@@ -810,7 +810,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
         }
 
         if (taskRunner != null) {
-            taskRunner.cancel();
+            taskRunner.cancelAll();
         }
         taskRunner = null;
         if (eventSubscriber != null) {
@@ -843,7 +843,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
         if (selectionMode) {
             return;
         }
-        boolean flag = ClickUtils.isFastClick();
+        boolean flag = CommonUtility.isFastClick();
         if (flag) {
             return;
         }
@@ -860,7 +860,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
                 DeviceInfo deviceInfo = (DeviceInfo) AppSession.getDeviceManager().getDeviceInfoBySnCode(info.getSnCode());
                 if (deviceInfo != null) {
                     // A channel of a box device whose id is not "0" is reported as BoxChild.
-                    if (DeviceInfo.DeviceModel.BOX == deviceInfo.getModel() && !info.getChannelId().equals("0")) {
+                    if (DeviceInfo.DeviceModel.BOX == deviceInfo.getDeviceModel() && !info.getChannelId().equals("0")) {
                         deviceType = AlarmMessageInfo.MessageSourceType.BoxChild.name();
                     }
                 }
@@ -928,7 +928,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
         super.onMessageEvent(event);
         if (event instanceof MessageEvent) {
             MessageEvent messageEvent = (MessageEvent) event;
-            String event1 = messageEvent.getEventName();
+            String event1 = messageEvent.getAction();
             switch (event1) {
                 case "event_message_alarm_message_result":
                     // Calling onHiddenChanged(false) runs any pending load or group refresh. It

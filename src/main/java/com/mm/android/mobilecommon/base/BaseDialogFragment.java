@@ -135,7 +135,7 @@ public class BaseDialogFragment extends DialogFragment {
             try {
                 msg = this.getActivity().getString(resourceId);
             } catch (Resources.NotFoundException e) {
-                LogUtils.log("toast", "resource id not found!!!");
+                LogUtils.debug("toast", "resource id not found!!!");
             }
 
             this.showToast(msg);

@@ -115,7 +115,7 @@ public class BaseFragment extends Fragment {
             try {
                 msg = this.getActivity().getString(resourceId);
             } catch (Resources.NotFoundException e) {
-                LogUtils.log("toast", "resource id not found!!!");
+                LogUtils.debug("toast", "resource id not found!!!");
             }
 
             this.showErrorToast(msg, code);
@@ -130,7 +130,7 @@ public class BaseFragment extends Fragment {
             try {
                 msg = this.getActivity().getString(resourceId);
             } catch (Resources.NotFoundException e) {
-                LogUtils.log("toast", "resource id not found!!!");
+                LogUtils.debug("toast", "resource id not found!!!");
             }
 
             this.showToast(msg);

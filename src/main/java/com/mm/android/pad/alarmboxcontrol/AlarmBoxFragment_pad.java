@@ -410,7 +410,7 @@ public class AlarmBoxFragment_pad extends BaseFragment implements SwipeRefreshLa
      * cleared before any branch so that no path leaves them running.
      */
     @Override
-    public void onStateResult(int err, int requestId, Object result) {
+    public void onCommGlobalResult(int err, int requestId, Object result) {
         LogHelper.i("info", "result2:" + err, null);
         dismissLoading();
         refreshLayout.post(new Runnable() {
@@ -610,7 +610,7 @@ public class AlarmBoxFragment_pad extends BaseFragment implements SwipeRefreshLa
                 if (partCheckedMap.containsKey(item.getSerialNumber())) {
                     item.setChecked(partCheckedMap.get(item.getSerialNumber()));
                 }
-                item.setPowerState(info.emPowerState == 2);
+                item.setLowPower(info.emPowerState == 2);
                 partList.add(item);
             }
 

@@ -59,7 +59,7 @@ public class BoxModeFragment_pad extends BaseFragment {
             HashMap<String, Integer> states = ((BoxModeSettingActivity) activity).getPartStates(sceneMode);
             if (this.alarmBox.getParts() != null) {
                 for (AlarmItem alarmItem : this.alarmBox.getParts()) {
-                    alarmItem.setModeState(states.get(alarmItem.getId()).intValue());
+                    alarmItem.setMode(states.get(alarmItem.getId()).intValue());
                 }
             }
         }

@@ -197,7 +197,7 @@ public class BoxModeSettingFragment_pad extends BaseMvpFragment implements View.
 	 */
 	private void initChannelMap() {
         ArrayList<AlarmItem> items = (ArrayList<AlarmItem>) AlarmDataManager.getInstance()
-                .getPartList(alarmBoxInfo.getSN());
+                .getParts(alarmBoxInfo.getIp());
         alarmBoxInfo.setParts(items);
         alarmInChannelMap = new HashMap<>();
         AlarmBoxManager.loadPartModes(preferences, alarmBoxInfo);
@@ -273,7 +273,7 @@ public class BoxModeSettingFragment_pad extends BaseMvpFragment implements View.
             // fill slots 0 to 3 and set the count to 4.
             for(AlarmItem item : modeFragment.getSelectedParts()){
                 if(AlarmBoxManager.isInMode(tempMode,alarmInChannelMap.get(item.getId()))){
-                    sceneInfo.pnAlarmInChannels[arraryIndex++] = item.getAlarmInChannel();
+                    sceneInfo.pnAlarmInChannels[arraryIndex++] = item.getAlarmChannel();
                 }
             }
 			sceneInfo.nAlarmInChannelsCount = arraryIndex;

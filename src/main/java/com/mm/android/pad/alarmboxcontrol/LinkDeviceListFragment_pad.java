@@ -54,18 +54,18 @@ public class LinkDeviceListFragment_pad extends BaseMvpFragment implements View.
 	protected void initData() {
 		// A channelID of 0 means no preselection, and the search below is skipped.
 		int channelID = getArguments().getInt("channelID",0);
-		groupList = DeviceManager.getInstance().getDeviceList(0);
-		groupList.addAll(DeviceManager.getInstance().getDeviceList(1));
+		groupList = DeviceManager.getInstance().getDevicesByType(0);
+		groupList.addAll(DeviceManager.getInstance().getDevicesByType(1));
 		if (groupList != null) {
 			childList = new ArrayList<>();
 			for (DeviceInfo info : groupList) {
-				List<ChannelInfo> channelList =  ChannelManager.getInstance().getChannelList(info.getSN());
+				List<ChannelInfo> channelList =  ChannelManager.getInstance().getChannels(info.getDeviceId());
 				// A device without channels gets one placeholder channel, so its group still has a
 				// child to show.
 				if(channelList.size() <= 0){//防止未获取到通道
 					String channelName[] = {"Channel 01"};
-					ChannelManager.getInstance().addChannels(info.getSN(), channelName);
-					channelList =  ChannelManager.getInstance().getChannelList(info.getSN());
+					ChannelManager.getInstance().addChannels(info.getDeviceId(), channelName);
+					channelList =  ChannelManager.getInstance().getChannels(info.getDeviceId());
 					childList.add(channelList);
 				}else{
 					// Only channels whose linkId is -1 stay in the list; the others are removed

@@ -41,8 +41,8 @@ import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
 import com.mm.buss.alarmbox.DeletePartTask;
 import com.mm.buss.alarmbox.GetAlarmInConfigTask;
 import com.mm.buss.alarmbox.GetSmartLockRegisterInfoTask;
-import com.mm.buss.commonmodule.task.CommGlobalTask;
-import com.mm.buss.commonmodule.task.CommSetConfigTask;
+import com.mm.buss.commonmodule.config.CommGlobalTask;
+import com.mm.buss.commonmodule.config.SetCommGlobalTask;
 
 /**
  * Edit screen for one alarm box part. It handles renaming, the linked channel, the alarm bell
@@ -52,7 +52,7 @@ import com.mm.buss.commonmodule.task.CommSetConfigTask;
 public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClickListener,
         DeletePartTask.OnDeletePartListener, GetSmartLockRegisterInfoTask.OnGetSmartLockRegisterInfoListener,
         GetAlarmInConfigTask.OnGetAlarmInConfigListener, CommGlobalTask.CommGlobalListener,
-        CommSetConfigTask.OnSetConfigListener {
+        SetCommGlobalTask.SetCommGlobalListener {
     private ImageView alarmEnableImage;
     private LinearLayout setLinkLayout;
     private ClearPasswordEditText nameEdit;
@@ -90,8 +90,8 @@ public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClic
         snRow = parent.findViewById(R.id.sn_row);
 
         nameEdit.setText(partInfo.getName());
-        snText.setText(partInfo.getSn());
-        alarmEnableImage.setSelected(partInfo.isAlarmEnable());
+        snText.setText(partInfo.getSerialNumber());
+        alarmEnableImage.setSelected(partInfo.isEnabled());
 
         // Type 5 parts have no linked device. Link rows are hidden, no alarm-in config is fetched,
         // and saving leaves their link channel untouched.
@@ -130,7 +130,7 @@ public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClic
         // channel the ChannelManager no longer knows.
         if (partInfo.getLinkChannelId() != 0) {
             channelId = partInfo.getLinkChannelId();
-            ChannelInfo channel = ChannelManager.getInstance().getChannel(channelId);
+            ChannelInfo channel = ChannelManager.getInstance().getChannelById(channelId);
             if (channel != null) {
                 linkDeviceValue.setText(channel.getName());
             } else {
@@ -311,7 +311,7 @@ public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClic
                 showProgressDialog(R.string.common_msg_get_cfg, false);
                 // Register info is looked up by the part's SN before the key manager opens. The
                 // key manager receives the result in onGetSmartLockRegisterInfoResult.
-                GetSmartLockRegisterInfoTask getKeyManagerTask = new GetSmartLockRegisterInfoTask(deviceInfo, this, partInfo.getSn());
+                GetSmartLockRegisterInfoTask getKeyManagerTask = new GetSmartLockRegisterInfoTask(deviceInfo, this, partInfo.getSerialNumber());
                 getKeyManagerTask.execute();
                 break;
             case R.id.part_edit_link_device_preview:
@@ -324,15 +324,15 @@ public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClic
                 DeviceInfo device = DeviceManager.getInstance().getDeviceByChannelId(channelId);
                 // Device type 0 opens the preview by channel id, and type 1 opens the door page by
                 // device id. For any other type, or an unknown device, the tap does nothing.
-                if (device != null && device.getType() == 0) {
+                if (device != null && device.getStrategy() == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("channel_id", channelId);
                     bundle.putBoolean("isPushAlarmBox", true);
                     bundle.putBoolean("bool_param", true);
                     DeviceMainNavigator.navigate(DeviceMainNavigator.Page.preivew, bundle);
-                } else if (device != null && device.getType() == 1) {
+                } else if (device != null && device.getStrategy() == 1) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("deviceId", device.getId());
+                    bundle.putInt("deviceId", device.getDeviceId());
                     bundle.putBoolean("isPushAlarmBox", true);
                     bundle.putBoolean("bool_param", true);
                     DeviceMainNavigator.navigate(DeviceMainNavigator.Page.door, bundle);
@@ -346,7 +346,7 @@ public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClic
                     public void onClick(CommonAlertDialog dialog, int button) {
                         showProgressDialog(getResources().getString(R.string.common_msg_wait), false);
                         DeletePartTask getAlarmOutTask = new DeletePartTask(deviceInfo,
-                                partInfo.getSn(), PartEditFragment_pad.this);
+                                partInfo.getSerialNumber(), PartEditFragment_pad.this);
                         getAlarmOutTask.execute();
                     }
                 }).setNegativeButton(R.string.common_cancel, new CommonAlertDialog.DialogClickListener() {
@@ -364,7 +364,7 @@ public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClic
     }
 
     @Override
-    public void onSetConfigResult(int result) {
+    public void onSetCommGlobalResult(int result) {
         // Task results can arrive after the fragment is no longer visible. In that case they are
         // dropped and no UI is touched.
         if (!isVisible()) {
@@ -372,7 +372,7 @@ public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClic
         }
         dismissProgressDialog();
         if (result != 0) {
-            showToast(ErrorMessages.getMessage(result, getActivity()), 0);
+            showToast(ErrorMessages.getErrorMessage(result, getActivity()), 0);
         } else {
             // The write succeeded, so the image shows the requested state, which is the inverse of
             // the one captured at the tap.
@@ -391,7 +391,7 @@ public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClic
         if (result == 0) {
             // SNs are trimmed before the local part and its messages are removed, so stored keys
             // are matched without surrounding spaces.
-            AlarmDataManager.getInstance().deletePart(partInfo.getSn().trim(), partInfo.getDeviceSn().trim());
+            AlarmDataManager.getInstance().removePart(partInfo.getSerialNumber().trim(), partInfo.getDeviceSn().trim());
             AlarmMessageManager.getInstance().deleteMessages(partInfo.getDeviceSn().trim(), partInfo.getAlarmChannel());
             AlarmBoxEvent event = new AlarmBoxEvent("alarmbox_part_edit_delete_action");
             event.post();
@@ -413,7 +413,7 @@ public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClic
 
         if (result != 0) {
             dismissProgressDialog();
-            showToast(ErrorMessages.getMessage(result, getActivity()), 0);
+            showToast(ErrorMessages.getErrorMessage(result, getActivity()), 0);
         } else {
             // A success code without an alarm-in config is reported as a connection failure, and
             // no write is attempted.
@@ -430,7 +430,7 @@ public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClic
             // are updated.
             if (alarmEnabled == cfg.stuEventHandler.bAlarmBellEn) {
                 cfg.stuEventHandler.bAlarmBellEn = !alarmEnabled;
-                CommSetConfigTask setAlarmInTask = new CommSetConfigTask(
+                SetCommGlobalTask setAlarmInTask = new SetCommGlobalTask(
                         deviceInfo, partInfo.getAlarmChannel(),
                         "Alarm", cfg, this);
                 setAlarmInTask.execute();
@@ -500,7 +500,7 @@ public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClic
         // The fragment requires the part under "alarmPartInfo" in its arguments. The device is
         // then looked up by the part's device SN, and all device tasks use it.
         partInfo = (AlarmItem) getArguments().getSerializable("alarmPartInfo");
-        deviceInfo = DeviceManager.getInstance().getDevice(partInfo.getDeviceSn());
+        deviceInfo = DeviceManager.getInstance().getDeviceById(partInfo.getDeviceSn());
     }
 
     @Override
@@ -537,14 +537,14 @@ public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClic
         intent.setClass(getActivity(), KeyManagerActivity.class);
         intent.putExtra("outGetParam", outGetParam);
         intent.putExtra("device", deviceInfo);
-        intent.putExtra("partSN", partInfo.getSn());
+        intent.putExtra("partSN", partInfo.getSerialNumber());
         startActivity(intent);
     }
 
     @Override
     public void onMessageEvent(final BaseEvent event) {
         super.onMessageEvent(event);
-        if (event instanceof ActionEvent && "modify_alarmbox_link_device_action".equals(event.getCode())) {
+        if (event instanceof ActionEvent && "modify_alarmbox_link_device_action".equals(event.getAction())) {
             // The event may be delivered off the main thread, so views are only touched inside
             // runOnUiThread.
             getActivity().runOnUiThread(new Runnable() {

@@ -29,7 +29,7 @@ import com.mm.android.direct.door.eventmassage.DoorPushEventsTabActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.indonesiaacepadLite.R;
-import com.mm.android.mobilecommon.error.ErrorMessages;
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.RecordEntity;
 import com.mm.android.mobilecommon.entity.RecordQuery;
@@ -38,7 +38,7 @@ import com.mm.android.mobilecommon.eventbus.event.RemoveCacheEvent;
 import com.mm.android.mobilecommon.utils.AppInfoUtils;
 import com.mm.android.mobilecommon.utils.CalendarUtils;
 import com.mm.android.mobilecommon.utils.ClickUtils;
-import com.mm.android.mobilecommon.utils.DensityUtils;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.utils.NetworkUtils;
 import com.mm.android.service.AppSession;
@@ -84,7 +84,7 @@ public abstract class BaseRecordQueryFragment_pad
     protected String channelIndex;
     protected String channelUuid;
     protected RecordEntity.RecordType queryType;
-    protected RecordEntity.SourceType recordSource;
+    protected RecordEntity.RecordSource recordSource;
     protected LCAlertDialog dialog;
     protected String stringParam;
     protected boolean isShareFrom = false;
@@ -116,7 +116,7 @@ public abstract class BaseRecordQueryFragment_pad
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // Taps that land too close together are dropped, so playback is not opened twice.
-            if (ClickUtils.isFastDoubleClick()) {
+            if (CommonUtility.isRapidTap()) {
                 return;
             }
             CloudRecordQueryAdapter recordAdapter = BaseRecordQueryFragment_pad.this.adapter;
@@ -808,7 +808,6 @@ public abstract class BaseRecordQueryFragment_pad
         recordQuery.setEndTime(end);
         // The next-record id is always -1. Paging is driven by endTime instead.
         recordQuery.setNextRecordId(-1L);
-        recordQuery.setQueryType(type.getDescription());
         recordQuery.setRecordType(type.getDescription());
         AppSession.getCloudRecordService().queryPublicRecords(recordQuery, this.queryCallback);
     }
@@ -1138,7 +1137,7 @@ public abstract class BaseRecordQueryFragment_pad
 
     protected void showCalendarDialog()
     {
-        if (ClickUtils.isFastDoubleClick() || getActivity() == null) {
+        if (CommonUtility.isRapidTap() || getActivity() == null) {
             return;
         }
         // The fragment's own arguments bundle is filled and passed on, so these keys stay in it
@@ -1243,8 +1242,8 @@ public abstract class BaseRecordQueryFragment_pad
             this.gridView.setNumColumns(4);
             this.gridView.setCacheColorHint(0);
             this.gridView.setSelector(new ColorDrawable(0));
-            this.gridView.setHorizontalSpacing(DensityUtils.dip2px(getActivity(), 20));
-            this.gridView.setVerticalSpacing(DensityUtils.dip2px(getActivity(), 20));
+            this.gridView.setHorizontalSpacing(CommonUtility.dipToPx(getActivity(), 20));
+            this.gridView.setVerticalSpacing(CommonUtility.dipToPx(getActivity(), 20));
             this.lastDayButton = (ImageView) this.rootView.findViewById(R.id.tv_last_day);
             this.nextDayButton = (ImageView) this.rootView.findViewById(R.id.tv_next_day);
             this.chooseDateText = (TextView) this.rootView.findViewById(R.id.tv_choose_date);
@@ -1309,7 +1308,7 @@ public abstract class BaseRecordQueryFragment_pad
         super.onResume();
         // With no cloud storage id, an event is posted asking for the storage list page. The rest
         // of resume still runs.
-        if (TextUtils.isEmpty(AppSession.getUserService().getCloudStorageId()))
+        if (TextUtils.isEmpty(AppSession.getAccountService().getCloudStorageId()))
         {
             Bundle bundle = new Bundle();
             bundle.putString("cloud_storage_2page_flag_key", "cloud_storage_storage_list_fragment_flag");

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.mm.android.direct.cloud.storage.model.CloudRecordDay;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.utils.AppInfoUtils;
-import com.mm.android.mobilecommon.utils.DensityUtils;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -224,7 +224,7 @@ public class CalendarAdapter extends BaseAdapter
 
                 AbsListView.LayoutParams param = new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT,
-                        DensityUtils.dip2px(context, 55.0F));
+                        CommonUtility.dipToPx(context, 55.0F));
                 convertView.setLayoutParams(param);
                 viewHolder.dateText = ((TextView) convertView.findViewById(R.id.txt_weekName));
             } else {
@@ -233,7 +233,7 @@ public class CalendarAdapter extends BaseAdapter
 
                 AbsListView.LayoutParams param = new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT,
-                        DensityUtils.dip2px(context, 55.0F));
+                        CommonUtility.dipToPx(context, 55.0F));
                 convertView.setLayoutParams(param);
                 viewHolder.rootLayout = ((RelativeLayout) convertView.findViewById(R.id.root_layout));
                 viewHolder.dateText = ((TextView) convertView.findViewById(R.id.txt_dateName));

@@ -16,7 +16,7 @@ import com.cloud.db.entity.DeviceEntity;
 import com.mm.android.direct.cloud.helper.CloudDeviceNavigator;
 import com.mm.android.direct.commonmodule.event.CloudStorageEvent;
 import com.mm.android.direct.indonesiaacepadLite.R;
-import com.mm.android.mobilecommon.holder.CommonViewHolder;
+import com.mm.android.mobilecommon.viewholder.CommonViewHolder;
 import com.mm.android.mobilecommon.utils.StorageUtils;
 import com.mm.android.service.AppSession;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -134,7 +134,7 @@ public class ChannelListAdapter extends BaseAdapter {
         if (channels != null) {
 
             currentChannel = channels.get(position);
-            DeviceDao dao = DeviceDao.getInstance(activity, AppSession.getInstance().getUsername(3));
+            DeviceDao dao = DeviceDao.getInstance(activity, AppSession.getAccountService().getUsername(3));
             if (currentChannel != null && dao != null) {
                 DeviceEntity device = dao.getDeviceBySN(currentChannel.getDeviceSN());
                 if (device != null) {

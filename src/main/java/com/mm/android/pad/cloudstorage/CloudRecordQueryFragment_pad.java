@@ -54,7 +54,7 @@ public class CloudRecordQueryFragment_pad extends BaseRecordQueryFragment_pad
         TextView titleTextView = (TextView) view.findViewById(R.id.title_center);
         // The title is the device name looked up by deviceSnCode in the current account's
         // DeviceDao. The name is also kept in stringParam.
-        DeviceDao deviceDao = DeviceDao.getInstance(getActivity(), AppSession.getAccountProvider().getUsername(3));
+        DeviceDao deviceDao = DeviceDao.getInstance(getActivity(), AppSession.getAccountService().getUsername(3));
 
         stringParam = deviceDao.getDeviceBySN(deviceSnCode).getDeviceName();
         titleTextView.setText(stringParam);

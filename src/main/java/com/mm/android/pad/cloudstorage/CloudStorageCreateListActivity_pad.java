@@ -48,7 +48,7 @@ public class CloudStorageCreateListActivity_pad<T extends CloudStorageContract.P
 
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // The intent is parsed first because the device list it fills is used by every later step,
         // including the adapter.
         presenter.parseIntent(getIntent());

@@ -96,9 +96,9 @@ public class EncryptionConfirmPwdActivity_pad extends BaseActivity implements Vi
             // returns 20000 and the account token and trimmed password are both non-empty. On any
             // other code the local record is left unchanged.
             if (code == 20000) {
-                String token = AppSession.getAccountInfo().getToken();
+                String token = AppSession.getAccountService().getToken();
                 if (token != null && token.length() != 0 && getNewPassword() != null && getNewPassword().length() != 0) {
-                    DeviceDao deviceDao = DeviceDao.getInstance(EncryptionConfirmPwdActivity_pad.this, AppSession.getUserInfo().getUsername(3));
+                    DeviceDao deviceDao = DeviceDao.getInstance(EncryptionConfirmPwdActivity_pad.this, AppSession.getAccountService().getUsername(3));
                     DeviceEntity device = deviceDao.getDeviceBySN(deviceSn);
                     device.setCloudFreePwd(getNewPassword());
                     deviceDao.updateDevice(device);
@@ -149,8 +149,8 @@ public class EncryptionConfirmPwdActivity_pad extends BaseActivity implements Vi
         confirmButton.setOnClickListener(this);
 
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        layoutParams.height = CommonUtility.dip2px(this, 450.0F);
-        layoutParams.width = CommonUtility.dip2px(this, 416.0F);
+        layoutParams.height = CommonUtility.dipToPx(this, 450.0F);
+        layoutParams.width = CommonUtility.dipToPx(this, 416.0F);
         getWindow().setAttributes(layoutParams);
         // The window is sized as a fixed 416 x 450 dp panel and does not close on an outside tap.
         setFinishOnTouchOutside(false);

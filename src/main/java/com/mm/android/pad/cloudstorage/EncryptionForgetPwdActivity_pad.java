@@ -16,14 +16,14 @@ import com.mm.android.direct.cloud.cloudpwd.CloudPwdPresenter;
 import com.mm.android.direct.cloud.cloudpwd.CloudPwdView;
 import com.mm.android.direct.cloud.util.CodeCountDownTimer;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
-import com.mm.android.direct.commonmodule.widget.ClearEditText;
+import com.mm.android.mobilecommon.widget.ClearEditText;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.indonesiaacepadLite.R;
-import com.mm.android.mobilecommon.entity.user.VerifyCodeInfo;
-import com.mm.android.mobilecommon.error.ErrorMessageHelper;
+import com.mm.android.mobilecommon.entity.user.UserVerificationParameter;
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.mobilecommon.exception.CloudStatusException;
 import com.mm.android.mobilecommon.utils.BlankCharFilter;
-import com.mm.android.mobilecommon.utils.StringHelper;
+import com.mm.android.mobilecommon.utils.StringUtils;
 import com.mm.android.service.AppSession;
 import com.mm.android.usermodule.callback.LoadCallback;
 
@@ -58,14 +58,14 @@ public class EncryptionForgetPwdActivity_pad extends BaseActivity implements Vie
             deviceSn = intent.getStringExtra("devSN");
             // The account email is read only when an intent is present. Otherwise userName stays
             // null and is still shown and sent as the account.
-            userName = AppSession.getAccountInfo().getEmail();
+            userName = AppSession.getAccountService().getEmail();
         }
     }
 
     private void initView() {
         findViewById(R.id.title_back).setOnClickListener(this);
         usernameText = (TextView) findViewById(R.id.account_username);
-        usernameText.setText(StringHelper.formatAccount(userName));
+        usernameText.setText(StringUtils.maskAccount(userName));
         nextButton = (Button) findViewById(R.id.register_code_next);
         nextButton.setOnClickListener(this);
         countdownText = (TextView) findViewById(R.id.register_code_count_down);
@@ -99,8 +99,8 @@ public class EncryptionForgetPwdActivity_pad extends BaseActivity implements Vie
         });
 
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        layoutParams.height = CommonUtility.dip2px(this, 450.0F);
-        layoutParams.width = CommonUtility.dip2px(this, 416.0F);
+        layoutParams.height = CommonUtility.dipToPx(this, 450.0F);
+        layoutParams.width = CommonUtility.dipToPx(this, 416.0F);
         getWindow().setAttributes(layoutParams);
         setFinishOnTouchOutside(false);
     }
@@ -114,14 +114,14 @@ public class EncryptionForgetPwdActivity_pad extends BaseActivity implements Vie
                 break;
             case R.id.register_code_next:
                 showProgressDialog(R.string.common_msg_wait, false);
-                VerifyCodeInfo bean = new VerifyCodeInfo();
-                bean.setAccountType(VerifyCodeInfo.AccountType.Email);
-                bean.setUsageType(VerifyCodeInfo.UsageType.CloudStorage);
+                UserVerificationParameter bean = new UserVerificationParameter();
+                bean.setAccountType(UserVerificationParameter.AccountType.Email);
+                bean.setVerificationType(UserVerificationParameter.VerificationType.CloudStorage);
                 bean.setAccount(userName);
                 bean.setValidCode(codeInput.getText().toString().trim());
                 presenter.verifyValidCode(bean, new LoadCallback() {
                     @Override
-                    public void onCallback(Message msg) {
+                    public void onResult(Message msg) {
                         // The result can arrive after the user has left. A finishing activity gets
                         // no dialog change or toast.
                         if (!EncryptionForgetPwdActivity_pad.this.isFinishing()) {
@@ -132,7 +132,7 @@ public class EncryptionForgetPwdActivity_pad extends BaseActivity implements Vie
                                 // On any result other than 1, msg.obj is expected to hold a
                                 // CloudStatusException.
                                 CloudStatusException e = (CloudStatusException) msg.obj;
-                                showToastText(ErrorMessageHelper.getErrorMessage(e, EncryptionForgetPwdActivity_pad.this), 0);
+                                showToastText(ErrorMessages.getErrorMessage(e, EncryptionForgetPwdActivity_pad.this), 0);
                             }
                         }
                     }
@@ -140,13 +140,13 @@ public class EncryptionForgetPwdActivity_pad extends BaseActivity implements Vie
                 break;
             case R.id.register_code_count_down:
                 showProgressDialog(R.string.common_msg_wait, false);
-                VerifyCodeInfo bean2 = new VerifyCodeInfo();
-                bean2.setAccountType(VerifyCodeInfo.AccountType.Email);
-                bean2.setUsageType(VerifyCodeInfo.UsageType.CloudStorage);
+                UserVerificationParameter bean2 = new UserVerificationParameter();
+                bean2.setAccountType(UserVerificationParameter.AccountType.Email);
+                bean2.setVerificationType(UserVerificationParameter.VerificationType.CloudStorage);
                 bean2.setAccount(userName);
                 presenter.sendValidCode(bean2, new LoadCallback() {
                     @Override
-                    public void onCallback(Message msg) {
+                    public void onResult(Message msg) {
                         if (!EncryptionForgetPwdActivity_pad.this.isFinishing()) {
                             dismissProgressDialog();
                             if (msg.what == 1) {
@@ -161,7 +161,7 @@ public class EncryptionForgetPwdActivity_pad extends BaseActivity implements Vie
                                 if (e.errorCode == 2026) {
                                     showToast(R.string.mobile_common_bec_user_valid_is_limit, 0);
                                 } else {
-                                    showToastText(ErrorMessageHelper.getErrorMessage(e, EncryptionForgetPwdActivity_pad.this), 0);
+                                    showToastText(ErrorMessages.getErrorMessage(e, EncryptionForgetPwdActivity_pad.this), 0);
                                 }
                             }
                         }

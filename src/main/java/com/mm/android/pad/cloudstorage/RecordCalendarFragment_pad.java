@@ -20,7 +20,7 @@ import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.entity.RecordEntity;
 import com.mm.android.mobilecommon.entity.RecordEntity.RecordType;
 import com.mm.android.mobilecommon.utils.AppInfoUtils;
-import com.mm.android.mobilecommon.utils.ClickUtils;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.service.AppSession;
 
@@ -138,7 +138,7 @@ public class RecordCalendarFragment_pad extends BaseFragment implements
         // until countDownQuery sets it to 0. The tag is null before the first round.
         if (isAdded() && isVisible() && getActivity() != null
                 && (loadingLayout.getTag() == null || ((Integer) loadingLayout.getTag()).intValue() != 1)
-                && !ClickUtils.isFastDoubleClick() && adapter != null) {
+                && !CommonUtility.isRapidTap() && adapter != null) {
             Calendar todayCalendar = Calendar.getInstance();
 
             int year = todayCalendar.get(Calendar.YEAR);
@@ -152,7 +152,7 @@ public class RecordCalendarFragment_pad extends BaseFragment implements
     private void changeMonth(int change) {
         if (isAdded() && isVisible() && getActivity() != null
                 && (loadingLayout.getTag() == null || ((Integer) loadingLayout.getTag()).intValue() != 1)
-                && !ClickUtils.isFastDoubleClick()) {
+                && !CommonUtility.isRapidTap()) {
             if (adapter == null) {
                 return;
             }

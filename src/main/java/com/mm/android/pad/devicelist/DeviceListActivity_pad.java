@@ -170,7 +170,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
             // 云端通道的ID以1000000为偏移
             if (channelKey >= 1000000) {
                 ChannelEntity channelEntity = ChannelDao.getInstance(
-                        this, AppSession.getInstance().getUsername(3)).getChannelEntityById(
+                        this, AppSession.getAccountService().getUsername(3)).getChannelEntityById(
                         channelKey - 1000000);
                 if (channelEntity != null)
                     channels.add(channelEntity);
@@ -500,17 +500,17 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
             parentList.clear();
 
             // 获取当前会话令牌
-            String token = AppSession.getCurrentSession().getSessionToken();
+            String token = AppSession.getAccountService().getToken();
 
             // 搜索云设备
             if (!TextUtils.isEmpty(token)) {
                 List<DeviceEntity> cloudDevices;
                 if ("door".equals(source)) {
                     cloudDevices = DeviceDao.getInstance(this,
-                            AppSession.getInstance().getUsername(3)).getDoorDeviceListLikeName(keyword);
+                            AppSession.getAccountService().getUsername(3)).getDoorDeviceListLikeName(keyword);
                 } else {
                     cloudDevices = DeviceDao.getInstance(this,
-                            AppSession.getInstance().getUsername(3)).getDeviceListLikeName(keyword);
+                            AppSession.getAccountService().getUsername(3)).getDeviceListLikeName(keyword);
                 }
 
                 if (cloudDevices != null && cloudDevices.size() > 0) {
@@ -534,7 +534,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
 
                     // 获取并添加云设备的通道
                     List<ChannelEntity> channels = ChannelDao.getInstance(this,
-                            AppSession.getInstance().getUsername(3)).getChannelListBySN(device.getSN());
+                            AppSession.getAccountService().getUsername(3)).getChannelListBySN(device.getSN());
                     List<DeviceNode> tempChannelNodes = new ArrayList<>();
 
                     for (ChannelEntity channel : channels) {
@@ -563,9 +563,9 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
             // 搜索本地设备
             List<DeviceInfo> devices;
             if ("door".equals(source)) {
-                devices = DeviceManager.getInstance().searchDevices(keyword, 1);
+                devices = DeviceManager.getInstance().getDevicesByNameAndType(keyword, 1);
             } else {
-                devices = DeviceManager.getInstance().searchDevices(keyword, 0);
+                devices = DeviceManager.getInstance().getDevicesByNameAndType(keyword, 0);
             }
 
             if (devices != null && devices.size() > 0) {
@@ -588,21 +588,21 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
             }
 
             for (DeviceInfo device : devices) {
-                DeviceNode deviceNode = new DeviceNode(device.getId(), -1,
-                        device.getName(), false, true, -2,
+                DeviceNode deviceNode = new DeviceNode(device.getDeviceId(), -1,
+                        device.getDeviceName(), false, true, -2,
                         null, 0, false, 1, 0, -1);
                 showList.add(deviceNode);
                 allList.add(deviceNode);
                 parentList.add(deviceNode);
 
                 // 获取并添加本地设备的通道
-                List<ChannelInfo> channels = ChannelManager.getInstance().getChannels(device.getId());
+                List<ChannelInfo> channels = ChannelManager.getInstance().getChannels(device.getDeviceId());
                 List<DeviceNode> tempChannelNodes = new ArrayList<>();
 
                 for (ChannelInfo channel : channels) {
                     DeviceNode channelNode = new DeviceNode(channel.getId(), channel.getNum(),
-                            channel.getName(), true, false, device.getId(),
-                            device.getName(), 1, false, 1, 0, -1);
+                            channel.getName(), true, false, device.getDeviceId(),
+                            device.getDeviceName(), 1, false, 1, 0, -1);
 
                     // 检查通道是否已打开
                     if (isChannelOpened(channel.getId())) {
@@ -624,7 +624,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
                 }
 
                 allList.addAll(tempChannelNodes);
-                deviceNode.setSelectState(getSelectStateOf(device.getId(), 0));
+                deviceNode.setSelectState(getSelectStateOf(device.getDeviceId(), 0));
             }
         }
     }
@@ -656,7 +656,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
         DeviceInfo device = DeviceManager.getInstance().getDeviceByChannelId(channelId);
         if (device != null) {
             // 获取设备的所有通道
-            List<ChannelInfo> channels = ChannelManager.getInstance().getChannelList(device.getId());
+            List<ChannelInfo> channels = ChannelManager.getInstance().getChannels(device.getDeviceId());
 
             for (DeviceNode candidate : allList) {
                 // 检查候选节点是否为该设备的通道
@@ -1076,7 +1076,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
         updateHeaderVisibility();
         updatePlaybackUi();
 
-        String regionCode = RegionHelper.getRegionCode(this);
+        String regionCode = RegionHelper.getCountryCode(this);
         // The cloud container is hidden for the US and CA regions and on the lite pad build; the
         // early return skips showing it.
         if ("US".equals(regionCode) || "CA".equals(regionCode) || CommonUtility.isPadLite()) {
@@ -1098,7 +1098,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
         // or the default, which adds favourites. In each layout, parents go into sourceList,
         // allList and parentList, and channels only into allList. A parent's tri-state is computed
         // after its channels are in allList. The adapter is not notified here; callers do that.
-        String token = AppSession.getCurrentSession().getSessionToken();
+        String token = AppSession.getAccountService().getToken();
 
         this.showList.clear();
         this.allList.clear();
@@ -1113,7 +1113,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
                 this.parentList.add(cloudHeader);
             }
             if (!TextUtils.isEmpty(token)) {
-                Iterator it = DeviceDao.getInstance(this, AppSession.getInstance().getUsername(3)).getDoorDeviceList().iterator();
+                Iterator it = DeviceDao.getInstance(this, AppSession.getAccountService().getUsername(3)).getDoorDeviceList().iterator();
                 while (it.hasNext()) {
                     DeviceEntity deviceEntity = (DeviceEntity) it.next();
                     // Cloud entries of device type 6 are left out of the tree.
@@ -1122,7 +1122,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
                         this.sourceList.add(deviceNode);
                         this.allList.add(deviceNode);
                         this.parentList.add(deviceNode);
-                        List<ChannelEntity> channelListBySN = ChannelDao.getInstance(this, AppSession.getInstance().getUsername(3)).getChannelListBySN(deviceEntity.getSN());
+                        List<ChannelEntity> channelListBySN = ChannelDao.getInstance(this, AppSession.getAccountService().getUsername(3)).getChannelListBySN(deviceEntity.getSN());
                         ArrayList<DeviceNode> channelNodes = new ArrayList<>();
                         for (ChannelEntity channelEntity : channelListBySN) {
                             DeviceNode channelNode = new DeviceNode(channelEntity.getId() + 1000000, channelEntity.getNum(), channelEntity.getName(), true, false, deviceEntity.getId() + 1000000, deviceEntity.getDeviceName(), 1, false, 1, 0, -1, 2);
@@ -1152,21 +1152,21 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
                 this.parentList.add(localHeader);
             }
             for (DeviceInfo deviceInfo : DeviceManager.getInstance().getDevicesByType(1)) {
-                DeviceNode deviceNode = new DeviceNode(deviceInfo.getId(), -1, deviceInfo.getName(), false, true, -2, null, 0, false, 1, 0, -1, 3);
+                DeviceNode deviceNode = new DeviceNode(deviceInfo.getDeviceId(), -1, deviceInfo.getDeviceName(), false, true, -2, null, 0, false, 1, 0, -1, 3);
 
                 this.sourceList.add(deviceNode);
                 this.allList.add(deviceNode);
                 this.parentList.add(deviceNode);
-                List<ChannelInfo> channels = ChannelManager.getInstance().getChannels(deviceInfo.getId());
+                List<ChannelInfo> channels = ChannelManager.getInstance().getChannels(deviceInfo.getDeviceId());
                 // A local door device with no channels gets one named "Channel 01" through
                 // ChannelManager. The list is then read back so the node uses the stored id.
                 if (channels.size() <= 0) {
-                    ChannelManager.getInstance().addChannels(deviceInfo.getId(), new String[]{"Channel 01"});
-                    channels = ChannelManager.getInstance().getChannels(deviceInfo.getId());
+                    ChannelManager.getInstance().addChannels(deviceInfo.getDeviceId(), new String[]{"Channel 01"});
+                    channels = ChannelManager.getInstance().getChannels(deviceInfo.getDeviceId());
                 }
                 ArrayList<DeviceNode> channelNodes = new ArrayList<>();
                 for (ChannelInfo channelInfo : channels) {
-                    DeviceNode channelNode = new DeviceNode(channelInfo.getId(), channelInfo.getNum(), channelInfo.getName(), true, false, deviceInfo.getId(), deviceInfo.getName(), 1, false, 1, 0, -1, 3);
+                    DeviceNode channelNode = new DeviceNode(channelInfo.getId(), channelInfo.getNum(), channelInfo.getName(), true, false, deviceInfo.getDeviceId(), deviceInfo.getDeviceName(), 1, false, 1, 0, -1, 3);
                     if (isChannelOpened(channelInfo.getId())) {
                         channelNode.setSelectState(DeviceNode.SelectState.ALL_SELECTED);
                     } else {
@@ -1186,7 +1186,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
                     }
                 }
                 this.allList.addAll(channelNodes);
-                deviceNode.setSelectState(getSelectStateOf(deviceInfo.getId(), 0));
+                deviceNode.setSelectState(getSelectStateOf(deviceInfo.getDeviceId(), 0));
             }
         } else if ("door".equals(this.source)) {
             if (OEMMoudle.instance().isNeedCloudAccount()) {
@@ -1200,7 +1200,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
             // When the caller sets "mDeviceListIsRequest", cloud devices are not listed, though
             // the cloud header may still be added.
             if (!TextUtils.isEmpty(token) && !getIntent().getBooleanExtra("mDeviceListIsRequest", false)) {
-                DeviceDao deviceDao = DeviceDao.getInstance(this, AppSession.getInstance().getUsername(3));
+                DeviceDao deviceDao = DeviceDao.getInstance(this, AppSession.getAccountService().getUsername(3));
                 List<DeviceEntity> deviceEntities = deviceDao.getAllDeviceListWithNeed(5);
 
                 for (DeviceEntity deviceEntity : deviceEntities) {
@@ -1209,7 +1209,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
                     this.sourceList.add(deviceNode);
                     this.allList.add(deviceNode);
                     this.parentList.add(deviceNode);
-                    List<ChannelEntity> channelEntities = ChannelDao.getInstance(this, AppSession.getInstance().getUsername(3)).getChannelListBySN(deviceEntity.getSN());
+                    List<ChannelEntity> channelEntities = ChannelDao.getInstance(this, AppSession.getAccountService().getUsername(3)).getChannelListBySN(deviceEntity.getSN());
                     ArrayList<DeviceNode> channelNodes = new ArrayList<>();
 
                     for (ChannelEntity channelEntity : channelEntities) {
@@ -1241,21 +1241,21 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
                 this.parentList.add(localHeader);
             }
             for (DeviceInfo deviceInfo : "door".equals(this.source) ? DeviceManager.getInstance().getDevicesByType(1) : DeviceManager.getInstance().getDevicesByType(0)) {
-                DeviceNode deviceNode = new DeviceNode(deviceInfo.getId(), -1, deviceInfo.getName(), false, true, -2, null, 0, false, 1, 0, -1, 3);
+                DeviceNode deviceNode = new DeviceNode(deviceInfo.getDeviceId(), -1, deviceInfo.getDeviceName(), false, true, -2, null, 0, false, 1, 0, -1, 3);
                 this.sourceList.add(deviceNode);
                 this.allList.add(deviceNode);
                 this.parentList.add(deviceNode);
-                List<ChannelInfo> channelList = ChannelManager.getInstance().getChannels(deviceInfo.getId());
+                List<ChannelInfo> channelList = ChannelManager.getInstance().getChannels(deviceInfo.getDeviceId());
                 if ("door".equals(this.source)) {
                     if (channelList.size() <= 0) {
-                        ChannelManager.getInstance().addChannels(deviceInfo.getId(), new String[]{"Channel 01"});
-                        channelList = ChannelManager.getInstance().getChannels(deviceInfo.getId());
+                        ChannelManager.getInstance().addChannels(deviceInfo.getDeviceId(), new String[]{"Channel 01"});
+                        channelList = ChannelManager.getInstance().getChannels(deviceInfo.getDeviceId());
                     }
                 }
 
                 ArrayList<DeviceNode> channelNodes = new ArrayList<>();
                 for (ChannelInfo channelInfo : channelList) {
-                    DeviceNode channelNode = new DeviceNode(channelInfo.getId(), channelInfo.getNum(), channelInfo.getName(), true, false, deviceInfo.getId(), deviceInfo.getName(), 1, false, 1, 0, -1, 3);
+                    DeviceNode channelNode = new DeviceNode(channelInfo.getId(), channelInfo.getNum(), channelInfo.getName(), true, false, deviceInfo.getDeviceId(), deviceInfo.getDeviceName(), 1, false, 1, 0, -1, 3);
                     if (isChannelOpened(channelInfo.getId())) {
                         channelNode.setSelectState(DeviceNode.SelectState.ALL_SELECTED);
                     } else {
@@ -1275,7 +1275,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
                 }
 
                 this.allList.addAll(channelNodes);
-                deviceNode.setSelectState(getSelectStateOf(deviceInfo.getId(), 0));
+                deviceNode.setSelectState(getSelectStateOf(deviceInfo.getDeviceId(), 0));
             }
         } else {
             // Default layout order: favourites header and groups, then the cloud header and
@@ -1285,7 +1285,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
             this.sourceList.add(favoriteHeader);
             this.allList.add(favoriteHeader);
             this.parentList.add(favoriteHeader);
-            List<FavoriteGroup> favoriteGroups = FavoriteManager.getInstance().getFavoriteGroups(this, AppSession.getInstance().getUsername(3));
+            List<FavoriteGroup> favoriteGroups = FavoriteManager.getInstance().getFavoriteGroups(this, AppSession.getAccountService().getUsername(3));
             for (FavoriteGroup favoriteGroup : favoriteGroups) {
                 List<ChannelEntity> favoriteChannels = getFavoriteChannels(favoriteGroup);
                 List<ChannelInfo> favoriteCameraList = FavoriteManager.getInstance().getGroupChannels(favoriteGroup);
@@ -1351,7 +1351,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
                 this.parentList.add(cloudHeader);
             }
             if (!TextUtils.isEmpty(token) && !getIntent().getBooleanExtra("mDeviceListIsRequest", false)) {
-                DeviceDao deviceDao = DeviceDao.getInstance(this, AppSession.getInstance().getUsername(3));
+                DeviceDao deviceDao = DeviceDao.getInstance(this, AppSession.getAccountService().getUsername(3));
                 List<DeviceEntity> deviceEntities = deviceDao.getDeviceList();
 
                 for (DeviceEntity deviceEntity : deviceEntities) {
@@ -1360,7 +1360,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
                     this.sourceList.add(deviceNode);
                     this.allList.add(deviceNode);
                     this.parentList.add(deviceNode);
-                    List<ChannelEntity> channelEntities = ChannelDao.getInstance(this, AppSession.getInstance().getUsername(3)).getChannelListBySN(deviceEntity.getSN());
+                    List<ChannelEntity> channelEntities = ChannelDao.getInstance(this, AppSession.getAccountService().getUsername(3)).getChannelListBySN(deviceEntity.getSN());
                     ArrayList<DeviceNode> channelNodes = new ArrayList<>();
 
                     for (ChannelEntity channelEntity : channelEntities) {
@@ -1393,21 +1393,21 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
                 this.parentList.add(localHeader);
             }
             for (DeviceInfo deviceInfo : DeviceManager.getInstance().getDevicesByType(0)) {
-                DeviceNode deviceNode = new DeviceNode(deviceInfo.getId(), -1, deviceInfo.getName(), false, true, -2, null, 0, false, 1, 0, -1, 3);
+                DeviceNode deviceNode = new DeviceNode(deviceInfo.getDeviceId(), -1, deviceInfo.getDeviceName(), false, true, -2, null, 0, false, 1, 0, -1, 3);
                 this.sourceList.add(deviceNode);
                 this.allList.add(deviceNode);
                 this.parentList.add(deviceNode);
-                List<ChannelInfo> channelList = ChannelManager.getInstance().getChannels(deviceInfo.getId());
+                List<ChannelInfo> channelList = ChannelManager.getInstance().getChannels(deviceInfo.getDeviceId());
                 if ("door".equals(this.source)) {
                     if (channelList.size() <= 0) {
-                        ChannelManager.getInstance().addChannels(deviceInfo.getId(), new String[]{"Channel 01"});
-                        channelList = ChannelManager.getInstance().getChannels(deviceInfo.getId());
+                        ChannelManager.getInstance().addChannels(deviceInfo.getDeviceId(), new String[]{"Channel 01"});
+                        channelList = ChannelManager.getInstance().getChannels(deviceInfo.getDeviceId());
                     }
                 }
 
                 ArrayList<DeviceNode> channelNodes = new ArrayList<>();
                 for (ChannelInfo channelInfo : channelList) {
-                    DeviceNode channelNode = new DeviceNode(channelInfo.getId(), channelInfo.getNum(), channelInfo.getName(), true, false, deviceInfo.getId(), deviceInfo.getName(), 1, false, 1, 0, -1, 3);
+                    DeviceNode channelNode = new DeviceNode(channelInfo.getId(), channelInfo.getNum(), channelInfo.getName(), true, false, deviceInfo.getDeviceId(), deviceInfo.getDeviceName(), 1, false, 1, 0, -1, 3);
                     if (isChannelOpened(channelInfo.getId())) {
                         channelNode.setSelectState(DeviceNode.SelectState.ALL_SELECTED);
                     } else {
@@ -1426,16 +1426,16 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
                 }
 
                 this.allList.addAll(channelNodes);
-                deviceNode.setSelectState(getSelectStateOf(deviceInfo.getId(), 0));
+                deviceNode.setSelectState(getSelectStateOf(deviceInfo.getDeviceId(), 0));
             }
         }
 
         // Logs all node lists as JSON, keeping nulls and without HTML escaping. showList is logged
         // before it is filled, so it prints empty here.
         Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-        LogUtils.logDebug("DeviceListActivity_pad", "AllList:" + gson.toJson(this.allList));
-        LogUtils.logDebug("DeviceListActivity_pad", "ParentList:" + gson.toJson(this.parentList));
-        LogUtils.logDebug("DeviceListActivity_pad", "ShowList:" + gson.toJson(this.showList));
+        LogUtils.debug("DeviceListActivity_pad", "AllList:" + gson.toJson(this.allList));
+        LogUtils.debug("DeviceListActivity_pad", "ParentList:" + gson.toJson(this.parentList));
+        LogUtils.debug("DeviceListActivity_pad", "ShowList:" + gson.toJson(this.showList));
         // Seeds showList with the current tab's top-level nodes; children appear only when a
         // parent is expanded.
         for (int i = 0; i < this.sourceList.size(); i++) {
@@ -1769,7 +1769,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
             // under the same id is already open.
             if (selectedNode.linkId != -1) {
                 int deviceId = selectedNode.getId();
-                Iterator iterator = ChannelManager.getInstance().getChannelsById(deviceId).iterator();
+                Iterator iterator = ChannelManager.getInstance().getChannels(deviceId).iterator();
                 while (iterator.hasNext()) {
                     ChannelInfo channelInfo = (ChannelInfo) iterator.next();
                     if (openChannels.contains(channelInfo.getId()))
@@ -2005,12 +2005,12 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
                         ChannelEntity channelEntity;
                         if (currentNode.getId() >= 1000000) {
                             channelEntity = ChannelDao.getInstance(DeviceListActivity_pad.this,
-                                    AppSession.getInstance().getUsername(3)).getChannelEntityById(
+                                    AppSession.getAccountService().getUsername(3)).getChannelEntityById(
                                     currentNode.getId() - 1000000);
                             if (channelEntity != null) {
                                 DeviceEntity deviceEntity = DeviceDao.getInstance(
                                         DeviceListActivity_pad.this,
-                                        AppSession.getInstance().getUsername(3))
+                                        AppSession.getAccountService().getUsername(3))
                                         .getDeviceBySN(channelEntity.getDeviceSN());
                                 if (deviceEntity != null) {
                                     holder.descExText.setVisibility(View.VISIBLE);
@@ -2024,7 +2024,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
                             DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceByChannelId(currentNode.getId());
                             if (deviceInfo != null) {
                                 holder.descExText.setVisibility(View.VISIBLE);
-                                holder.descExText.setText(deviceInfo.getName());
+                                holder.descExText.setText(deviceInfo.getDeviceName());
                                 DeviceListActivity_pad.this.setMargins(holder.descExText,
                                         CommonUtility.dipToPx(DeviceListActivity_pad.this.getApplicationContext(),
                                                 62.0F), 0,

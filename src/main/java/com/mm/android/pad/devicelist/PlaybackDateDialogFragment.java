@@ -53,12 +53,12 @@ public class PlaybackDateDialogFragment extends BaseDialogFragment implements Vi
         calendarView.setOnYearChangeListener(this);
         calendarView.setOnCalendarSelectListener(this);
         if (startTime != null) {
-            Log.d("PlaybackDateDialog", "start:" + DateUtils.format(startTime, "yyyy-MM-dd HH:mm"));
-            startView.setText(DateUtils.format(startTime, "yyyy-MM-dd HH:mm"));
+            Log.d("PlaybackDateDialog", "start:" + DateUtils.formatDate(startTime, "yyyy-MM-dd HH:mm"));
+            startView.setText(DateUtils.formatDate(startTime, "yyyy-MM-dd HH:mm"));
         }
         if (endTime != null) {
-            Log.d("PlaybackDateDialog", "end:" + DateUtils.format(endTime, "yyyy-MM-dd HH:mm"));
-            endView.setText(DateUtils.format(endTime, "yyyy-MM-dd HH:mm"));
+            Log.d("PlaybackDateDialog", "end:" + DateUtils.formatDate(endTime, "yyyy-MM-dd HH:mm"));
+            endView.setText(DateUtils.formatDate(endTime, "yyyy-MM-dd HH:mm"));
         }
         // Start is selected first, so the picker opens on the start time.
         setSelectedType(DateSelection.StartDate);
@@ -135,12 +135,12 @@ public class PlaybackDateDialogFragment extends BaseDialogFragment implements Vi
         Log.d("PlaybackDateDialog", "onCalendarSelect year:" + year + "--month:" + month + "--day:" + day + "--Date:" + startTime.getDate() + "--year:" + startTime.getYear() + "--month:" + startTime.getMonth());
         if (selectedType == DateSelection.StartDate) {
             startTime = new Date(year - 1900, calendar.b() - 1, calendar.c(), startTime.getHours(), startTime.getMinutes());
-            Log.d("PlaybackDateDialog", "onCalendarSelect start:" + DateUtils.format(startTime, "yyyy-MM-dd HH:mm"));
-            startView.setText(DateUtils.format(startTime, "yyyy-MM-dd HH:mm"));
+            Log.d("PlaybackDateDialog", "onCalendarSelect start:" + DateUtils.formatDate(startTime, "yyyy-MM-dd HH:mm"));
+            startView.setText(DateUtils.formatDate(startTime, "yyyy-MM-dd HH:mm"));
         } else {
             endTime = new Date(year - 1900, calendar.b() - 1, calendar.c(), endTime.getHours(), endTime.getMinutes());
-            Log.d("PlaybackDateDialog", "onCalendarSelect end:" + DateUtils.format(endTime, "yyyy-MM-dd HH:mm"));
-            endView.setText(DateUtils.format(endTime, "yyyy-MM-dd HH:mm"));
+            Log.d("PlaybackDateDialog", "onCalendarSelect end:" + DateUtils.formatDate(endTime, "yyyy-MM-dd HH:mm"));
+            endView.setText(DateUtils.formatDate(endTime, "yyyy-MM-dd HH:mm"));
         }
     }
 
@@ -187,9 +187,9 @@ public class PlaybackDateDialogFragment extends BaseDialogFragment implements Vi
                 endTime.setSeconds(0);
                 new Date();
                 if ("playpitcure".equals(source)) {
-                    startTime = DateUtils.add(endTime, 12, -1);
+                    startTime = DateUtils.addToDate(endTime, 12, -1);
                 } else {
-                    startTime = DateUtils.add(endTime, 11, -1);
+                    startTime = DateUtils.addToDate(endTime, 11, -1);
                 }
                 startTime.setSeconds(0);
                 // Only the picker for the selected end is refreshed, while both text views are
@@ -199,8 +199,8 @@ public class PlaybackDateDialogFragment extends BaseDialogFragment implements Vi
                 } else {
                     updateTimePicker(endTime);
                 }
-                startView.setText(DateUtils.format(startTime, "yyyy-MM-dd HH:mm"));
-                endView.setText(DateUtils.format(endTime, "yyyy-MM-dd HH:mm"));
+                startView.setText(DateUtils.formatDate(startTime, "yyyy-MM-dd HH:mm"));
+                endView.setText(DateUtils.formatDate(endTime, "yyyy-MM-dd HH:mm"));
                 calendarView.a();
                 break;
         }
@@ -238,12 +238,12 @@ public class PlaybackDateDialogFragment extends BaseDialogFragment implements Vi
         Log.d("PlaybackDateDialog", "onTimeChanged is enter hourOfDay:" + hourOfDay + "--minute:" + minute);
         if (selectedType == DateSelection.StartDate) {
             startTime = new Date(startTime.getYear(), startTime.getMonth(), startTime.getDate(), hourOfDay, minute);
-            Log.d("PlaybackDateDialog", "onTimeChanged start:" + DateUtils.format(startTime, "yyyy-MM-dd HH:mm"));
-            startView.setText(DateUtils.format(startTime, "yyyy-MM-dd HH:mm"));
+            Log.d("PlaybackDateDialog", "onTimeChanged start:" + DateUtils.formatDate(startTime, "yyyy-MM-dd HH:mm"));
+            startView.setText(DateUtils.formatDate(startTime, "yyyy-MM-dd HH:mm"));
         } else {
             endTime = new Date(endTime.getYear(), endTime.getMonth(), endTime.getDate(), hourOfDay, minute);
-            Log.d("PlaybackDateDialog", "onTimeChanged end:" + DateUtils.format(endTime, "yyyy-MM-dd HH:mm"));
-            endView.setText(DateUtils.format(endTime, "yyyy-MM-dd HH:mm"));
+            Log.d("PlaybackDateDialog", "onTimeChanged end:" + DateUtils.formatDate(endTime, "yyyy-MM-dd HH:mm"));
+            endView.setText(DateUtils.formatDate(endTime, "yyyy-MM-dd HH:mm"));
         }
     }
 

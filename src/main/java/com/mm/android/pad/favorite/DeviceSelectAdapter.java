@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.mm.android.direct.gdmssphone.DeviceNode;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.base.adapter.CommonAdapter;
-import com.mm.android.mobilecommon.base.adapter.ViewHolder;
+import com.mm.android.mobilecommon.viewholder.CommonViewHolder;
 import com.mm.data.FavoriteGroup;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class DeviceSelectAdapter extends CommonAdapter<DeviceNode>{
                 }
                 // The check runs before anything is added, so a refused group changes nothing. For
                 // example, 20 new + 200 existing + 40 changed = 260, which is refused.
-                if (localArrayList.size() + this.groupManager.getChannels().size() + this.changedItems.size() > 256)
+                if (localArrayList.size() + this.groupManager.getChannelMap().size() + this.changedItems.size() > 256)
                 {
                     Toast.makeText(this.context, this.context.getString(R.string.fav_save_max_camera), Toast.LENGTH_SHORT).show();
                     return;
@@ -138,7 +138,7 @@ public class DeviceSelectAdapter extends CommonAdapter<DeviceNode>{
         {
             if (bool)
             {
-                if (this.changedItems.size() + this.groupManager.getChannels().size() > 256)
+                if (this.changedItems.size() + this.groupManager.getChannelMap().size() > 256)
                 {
                     Toast.makeText(this.context, this.context.getString(R.string.fav_save_max_camera), Toast.LENGTH_SHORT).show();
                     return;
@@ -148,7 +148,7 @@ public class DeviceSelectAdapter extends CommonAdapter<DeviceNode>{
                 // Uses >= because this channel is not in changedItems yet. For example, 200
                 // existing + 56 changed = 256, so the 257th channel is refused and the tick is
                 // rolled back.
-                if (this.changedItems.size() + this.groupManager.getChannels().size() >= 256){
+                if (this.changedItems.size() + this.groupManager.getChannelMap().size() >= 256){
                     this.selectedItems.remove(paramDeviceNode);
                     this.selectedItems.removeAll(localArrayList);
                     Toast.makeText(this.context, this.context.getString(R.string.fav_save_max_camera), Toast.LENGTH_SHORT).show();
@@ -215,7 +215,7 @@ public class DeviceSelectAdapter extends CommonAdapter<DeviceNode>{
     }
 
     @Override
-    public void convert(ViewHolder holder, DeviceNode paramDeviceNode, int paramInt, ViewGroup paramViewGroup){
+    public void convert(CommonViewHolder holder, DeviceNode paramDeviceNode, int paramInt, ViewGroup paramViewGroup){
 
         ImageView boxIV = (ImageView)holder.getView(R.id.device_magin);
         ImageView iconIV = (ImageView)holder.getView(R.id.device_icon);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.mm.android.direct.cctv.favorite.adapter.FavoriteGroupAdapter;
 import com.mm.android.direct.cctv.favorite.contract.FavoriteGroupContract;
 import com.mm.android.direct.cctv.favorite.presenter.FavoriteGroupPresenter;
-import com.mm.android.direct.commonmodule.action.ActionRouter;
+import com.mm.android.direct.commonmodule.event.ActionRouter;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.direct.gdmssphone.view.DialogActivity;
 import com.mm.android.direct.indonesiaacepadLite.R;
@@ -114,7 +114,7 @@ public class FavoriteListFragment_pad<T extends FavoriteGroupContract.Presenter>
                         // all groups for the session user rather than removing one row locally.
                         FavoriteManager.getInstance().deleteGroup(selectedGroup.getId());
 
-                        List<FavoriteGroup> favoriteGroups = FavoriteManager.getInstance().loadGroups(FavoriteListFragment_pad.this.getActivity(), AppSession.getInstance().getUsername(3));
+                        List<FavoriteGroup> favoriteGroups = FavoriteManager.getInstance().getFavoriteGroups(FavoriteListFragment_pad.this.getActivity(), AppSession.getAccountService().getUsername(3));
                         // Replaces the contents of the existing list in place, keeping the same
                         // instance used by showFavoriteGroups.
                         favorites.clear();
@@ -202,7 +202,7 @@ public class FavoriteListFragment_pad<T extends FavoriteGroupContract.Presenter>
                 // The key is used as spelled here, so the receiving side must read the same
                 // string.
                 localBundle.putInt("gruopId", FavoriteListFragment_pad.this.adapter.getItem(paramAnonymousInt).getId());
-                new ActionRouter("display_favorite_channel_group", localBundle).start();
+                new ActionRouter("display_favorite_channel_group", localBundle).post();
             }
         });
         this.favoriteList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

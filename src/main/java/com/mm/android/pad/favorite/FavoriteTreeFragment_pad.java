@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.mm.android.direct.cctv.favorite.contract.FavoriteChannelContract;
 import com.mm.android.direct.cctv.favorite.presenter.FavoriteChannelPresenter;
-import com.mm.android.direct.commonmodule.action.ActionRouter;
+import com.mm.android.direct.commonmodule.event.ActionRouter;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.direct.commonmodule.utility.RegionHelper;
 import com.mm.android.direct.gdmssphone.DeviceNode;

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.commonmodule.event.ActionRouter2;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
-import com.mm.android.direct.commonmodule.widget.CornerRectImageView;
+import com.mm.android.mobilecommon.widget.CornerRectImageView;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.ThumbnailLoader;

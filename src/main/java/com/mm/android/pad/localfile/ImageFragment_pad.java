@@ -44,7 +44,7 @@ public class ImageFragment_pad extends BaseMvpFragment implements ViewPager.OnPa
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initView(View view) {
         initTitleBar(view);
         viewPager = (JazzyViewPager) view.findViewById(R.id.viewpager);
         viewPager.setFadeEnabled(true);

@@ -40,7 +40,6 @@ public class LocalFileFragment_pad extends BaseMvpFragment implements View.OnCli
     private View videoUnderline;
     private View pictureUnderline;
 
-    @Override
     protected void initViews(View view) {
         backButton = (Button) view.findViewById(R.id.title_back);
         selectButton = (Button) view.findViewById(R.id.title_select);

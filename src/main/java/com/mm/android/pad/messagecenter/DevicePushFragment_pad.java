@@ -41,12 +41,12 @@ import com.mm.data.MessageManager;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cctv.push.PushItem;
 import com.mm.android.direct.cctv.push.PushManager;
-import com.mm.android.direct.cloud.push.CloudPushStatus;
+import com.mm.android.direct.cloud.helper.CloudPushStatus;
 import com.mm.android.direct.commonmodule.event.MessageEvent;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.direct.commonmodule.utility.RegionHelper;
-import com.mm.android.direct.commonmodule.widget.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.dialog.ChooseAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
@@ -107,7 +107,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
      */
     private void openPushConfig(long loginHandle, int pushState, int deviceId) {
         if (deviceId >= 1000000) {
-            DeviceDao deviceDao = DeviceDao.getInstance(getActivity(), AppSession.getUserInfo().getUsername(3));
+            DeviceDao deviceDao = DeviceDao.getInstance(getActivity(), AppSession.getAccountService().getUsername(3));
             final DeviceEntity deviceEntity = deviceDao.getDeviceById(deviceId - 1000000);
             Bundle bundle = new Bundle();
             bundle.putBoolean("isDirectVTO", false);
@@ -118,7 +118,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
             bundle.putString("message_3page_flag_key", "message_cloud_push_config_flag");
             new MessageEvent("message_3page_action", bundle).post();
         } else {
-            final DeviceInfo device = DeviceManager.getInstance().getDevice(deviceId);
+            final DeviceInfo device = DeviceManager.getInstance().getDeviceById(deviceId);
             Bundle bundle = new Bundle();
             bundle.putBoolean("isDirectVTO", isDirectVto(device.getDeviceId()));
             bundle.putString("name", device.getDeviceName());
@@ -193,8 +193,8 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                 boolean ret = false;
                 // Devices with a non-empty uid get the push map kept for that uid; the others get
                 // the default map.
-                if (((CameraDevice) deviceInfo).getUid() != null && !"".equals(((CameraDevice) deviceInfo).getUid())) {
-                    ret = PushManager.getInstance().updatePush(handle, registerId, appId, 500654080L, PushManager.getInstance().getPushMap(((CameraDevice) deviceInfo).getUid()), deviceInfo.getSerialNumber(), deviceInfo.getDeviceName(), 1);
+                if (((CameraDevice) deviceInfo).getUuid() != null && !"".equals(((CameraDevice) deviceInfo).getUuid())) {
+                    ret = PushManager.getInstance().updatePush(handle, registerId, appId, 500654080L, PushManager.getInstance().getPushMap(((CameraDevice) deviceInfo).getUuid()), deviceInfo.getSerialNumber(), deviceInfo.getDeviceName(), 1);
                 } else {
                     ret = PushManager.getInstance().updatePush(handle, registerId, appId, 500654080L, PushManager.getInstance().getDefaultPushMap(), deviceInfo.getSerialNumber(), deviceInfo.getDeviceName(), 1);
                 }
@@ -215,11 +215,11 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
     private long loginDevice(final int deviceId, final boolean keepProgress) {
         long handle = 0L;
         if (deviceId >= 1000000) {
-            DeviceDao deviceDao = DeviceDao.getInstance(getActivity(), AppSession.getUserInfo().getUsername(3));
+            DeviceDao deviceDao = DeviceDao.getInstance(getActivity(), AppSession.getAccountService().getUsername(3));
             final DeviceEntity deviceEntity = deviceDao.getDeviceById(deviceId - 1000000);
             // Cloud entities log in through the account uid, while local devices below use their
             // stored credentials.
-            final LoginHandle loginHandle = DeviceLoginManager.getInstance().loginFromEntity(deviceEntity, AppSession.getAccount().getUid());
+            final LoginHandle loginHandle = DeviceLoginManager.getInstance().loginCloudDevice(deviceEntity, AppSession.getAccountService().getUid());
             handle = loginHandle.handle;
             if(handle == 0L){
                 LogHelper.i("info", "login devcie failed:" + deviceId, null);
@@ -241,7 +241,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                 });
             }
         } else {
-            final DeviceInfo device = DeviceManager.getInstance().getDevice(deviceId);
+            final DeviceInfo device = DeviceManager.getInstance().getDeviceById(deviceId);
             final LoginHandle loginHandle = DeviceLoginManager.getInstance().login(device);
             handle = loginHandle.handle;
             if(handle == 0L){
@@ -274,14 +274,14 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
      */
     private void toggleDevicePush(boolean isEnabling, final int deviceId, final View subItemView) {
         if (deviceId > 1000000) {
-            DeviceDao deviceDao = DeviceDao.getInstance(getActivity(), AppSession.getUserInfo().getUsername(3));
+            DeviceDao deviceDao = DeviceDao.getInstance(getActivity(), AppSession.getAccountService().getUsername(3));
             // selectedDevice is the only record of which cloud device is being toggled. The later
             // callbacks read it, so one cloud toggle is tracked at a time.
             selectedDevice = deviceDao.getDeviceById(deviceId - 1000000);
             if (selectedDevice != null) {
                 showProgress(getString(R.string.common_msg_wait), false);
                 if(pushToken != null && !pushToken.equals("")){
-                    if(!CloudPushStatus.isCloudPushRegistered()) {
+                    if(!CloudPushStatus.isPushIdSent()) {
                         sendPushIdToServer();
                     } else{
                         updateMotionDetectAbility();
@@ -291,7 +291,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                 }
             }
         } else {
-            final CameraDevice cameraDevice = (CameraDevice) DeviceManager.getInstance().getDevice(deviceId);
+            final CameraDevice cameraDevice = (CameraDevice) DeviceManager.getInstance().getDeviceById(deviceId);
             // Push state is saved as 1 or 0 only after the device accepts the change. The rebuilt
             // list then reads it back to set the switch.
             if(isEnabling){
@@ -304,7 +304,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                         if (result) {
                             new MessageEvent("subscribe_success_action").post();
                             cameraDevice.setPushState(1);
-                            DeviceManager.getInstance().saveDevice(cameraDevice);
+                            DeviceManager.getInstance().updateDevice(cameraDevice);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -326,7 +326,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                         if (result) {
                             new MessageEvent("subscribe_success_action").post();
                             cameraDevice.setPushState(0);
-                            DeviceManager.getInstance().saveDevice(cameraDevice);
+                            DeviceManager.getInstance().updateDevice(cameraDevice);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -400,7 +400,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                         getFragmentManager().popBackStack();
                     }})
                 .setMessage(R.string.alarm_repush_content_other)
-                .setShowCheckBox(true)
+                .setCheckBoxVisible(true)
                 .setCheckBoxChecked(true)
                 .setCheckBox(R.string.alarm_repush_tag,new ChooseAlertDialog.OnCheckedChangeListener() {
                     @Override
@@ -414,7 +414,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
      * Direct VTO means the device has a VTO and uses preview type 1.
      */
     private boolean isDirectVto(int deviceId) {
-        DeviceInfo info = DeviceManager.getInstance().getDevice(deviceId);
+        DeviceInfo info = DeviceManager.getInstance().getDeviceById(deviceId);
         return info.hasVTO() && info.getPreviewType() == 1;
     }
     /**
@@ -439,8 +439,8 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
             title.setId(-1);
             deviceItems.add(title);
         }
-        if (!TextUtils.isEmpty(AppSession.getAccount().getUid())  && showCloudDevices) {
-            DeviceDao deviceDao = DeviceDao.getInstance(getActivity(), AppSession.getUserInfo().getUsername(3));
+        if (!TextUtils.isEmpty(AppSession.getAccountService().getUid())  && showCloudDevices) {
+            DeviceDao deviceDao = DeviceDao.getInstance(getActivity(), AppSession.getAccountService().getUsername(3));
             List<DeviceEntity> cameraDeviceList = deviceDao.getALLPreviewDeviceList();
             for (DeviceEntity entity : cameraDeviceList) {
                 // Only platform 2 devices that are not shared with this account are listed. A
@@ -511,7 +511,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
         }
     }
     private void sendPushIdToServer() {
-        new SendPushIdTask(OEMMoudle.instance().getSenderID(),pushToken, AppSession.getSession().getAccessToken(), AppInfoUtils.getDeviceId(), this).execute("");
+        new SendPushIdTask(OEMMoudle.instance().getSenderID(),pushToken, AppSession.getAccountService().getToken(), AppInfoUtils.getTerminalId(), this).execute("");
     }
     /**
      * Requests the opposite of the stored state. A subscription of "1" sends motionDetect=false,
@@ -538,7 +538,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
             public void run() {
                 // Skips the fetch when a token was obtained since the toggle started.
                 if(pushToken == null || pushToken.equals("")) {
-                    pushToken = FirebaseInstanceId.getInstance().d();
+                    pushToken = FirebaseInstanceId.getInstance().getToken();
                     if(pushToken == null || pushToken.equals("")) {
                         showToast(R.string.push_subscribe_failed, 0);
                         hideProgress();
@@ -585,7 +585,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                     // deviceItems.get(2).
                     final int devicePosition = position - 1;
                     if (deviceId >= 1000000) {
-                        DeviceDao deviceDao = DeviceDao.getInstance(getActivity(), AppSession.getUserInfo().getUsername(3));
+                        DeviceDao deviceDao = DeviceDao.getInstance(getActivity(), AppSession.getAccountService().getUsername(3));
                         DeviceEntity deviceEntity = deviceDao.getDeviceById(deviceId - 1000000);
                         // Platform 2 cloud devices open the config page directly, with no device
                         // login and a push state of 0.
@@ -676,12 +676,12 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                 // The stored alarm flag follows the call result either way, so the switch reflects
                 // what the device accepted.
                 deviceInfo.setAlarmEnabled(true);
-                DeviceManager.getInstance().saveDevice(deviceInfo);
+                DeviceManager.getInstance().updateDevice(deviceInfo);
                 showToast(R.string.push_push_success,20000);
                 result = true;
             } else {
                 deviceInfo.setAlarmEnabled(false);
-                DeviceManager.getInstance().saveDevice(deviceInfo);
+                DeviceManager.getInstance().updateDevice(deviceInfo);
                 showToast(R.string.push_push_failed, 0);
                 result = false;
             }
@@ -705,7 +705,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                 // The flag is cleared only when the server call succeeds. On failure the stored
                 // state stays enabled.
                 deviceInfo.setAlarmEnabled(false);
-                DeviceManager.getInstance().saveDevice(deviceInfo);
+                DeviceManager.getInstance().updateDevice(deviceInfo);
                 showToast(R.string.push_cancel_push, 20000);
                 result = true;
             }
@@ -738,7 +738,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
         super.onCreate(savedInstanceState);
         // The token is read up front, so a cloud toggle can skip the fetch when it is already
         // available.
-        pushToken = FirebaseInstanceId.getInstance().d();
+        pushToken = FirebaseInstanceId.getInstance().getToken();
         Bundle extras = getArguments();
         if(extras != null) {
             // Type 0 is the local tab and any other value is the cloud tab. The two tabs show
@@ -815,7 +815,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
         // 1 means the token was accepted. The flag is set so later toggles skip re-registration
         // and go straight to the ability update.
         if(result == 1) {
-            CloudPushStatus.setCloudPushRegistered(true);
+            CloudPushStatus.setPushIdSent(true);
             updateMotionDetectAbility();
         }else{
             hideProgress();
@@ -860,12 +860,12 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                                 isSubscribed = true;
                             }
                         }
-                        ChannelDao.getInstance(getActivity(), AppSession.getUserInfo().getUsername(3)).updateChannelAlarm(selectedDevice.getSN(), (Integer)channel.getKey(), selConnChannelList);
+                        ChannelDao.getInstance(getActivity(), AppSession.getAccountService().getUsername(3)).updateChannelAlarm(selectedDevice.getSN(), (Integer)channel.getKey(), selConnChannelList);
                     }
                     // The device counts as subscribed when any returned ability is true. It is
                     // stored as "1" or "0", the same string refreshDeviceItems compares against.
                     selectedDevice.setAlarmSunscription(isSubscribed?"1":"0");
-                    DeviceDao.getInstance(getActivity(), AppSession.getUserInfo().getUsername(3)).updateDevice(selectedDevice);
+                    DeviceDao.getInstance(getActivity(), AppSession.getAccountService().getUsername(3)).updateDevice(selectedDevice);
                     // The DAO work runs on a worker thread, while the list and adapter are only
                     // touched through the handler.
                     handler.post(new Runnable() {

@@ -25,17 +25,16 @@ import com.cloud.db.entity.DeviceEntity;
 import com.cloud.nosaas.oem.OEMMoudle;
 import com.cloud.utils.JsonUtil;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.mm.android.app.AppSession;
+import com.mm.android.service.AppSession;
 import com.mm.android.direct.cctv.push.ItemSelectionState;
 import com.mm.android.direct.cctv.push.PushItem;
-import com.mm.android.direct.cloud.push.CloudPushStatus;
+import com.mm.android.direct.cloud.helper.CloudPushStatus;
 import com.mm.android.direct.commonmodule.event.CommonSpinnerEvent;
 import com.mm.android.direct.commonmodule.event.MessageEvent;
 import com.mm.android.direct.commonmodule.commonSpinner.SpinnerItem;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
-import com.mm.android.mobilecommon.utils.AppInfoUtils;
 import com.mm.logic.utility.TextCodec;
 
 import java.util.ArrayList;
@@ -183,7 +182,7 @@ public class PushCloudConfigFragment_pad extends BaseMvpFragment
 
 	private void sendPushId() {
 		new SendPushIdTask(OEMMoudle.instance().getSenderID(), pushToken, AppSession.getAppConfig().getClientId(),
-				AppInfoUtils.getClientType(), this)
+				AppSession.getAppConfig().getClientType(), this)
 						.execute("");
 	}
 
@@ -247,7 +246,7 @@ public class PushCloudConfigFragment_pad extends BaseMvpFragment
 			try {
 				// Other platforms send an encoded upper-case username as the user flag.
 				String userFlag = TextCodec.encode(
-						AppSession.getAccountInfo().getUsername(3).toUpperCase());
+						AppSession.getAccountService().getUsername(3).toUpperCase());
 				new AlarmDevicePushTask(device.toDevice(), PushCloudConfigFragment_pad.this, 0,
 						alarmInfo).execute(userFlag, device.getSN(), device.getDeviceName());
 			} catch (Exception exception) {
@@ -464,14 +463,14 @@ public class PushCloudConfigFragment_pad extends BaseMvpFragment
 							}
 						}
 						ChannelDao.getInstance(PushCloudConfigFragment_pad.this.getActivity(),
-								AppSession.getAccountInfo().getUsername(3))
+								AppSession.getAccountService().getUsername(3))
 								.updateChannelAlarm(device.getSN(), entry.getKey(), alarmTypeList);
 					}
 					// The device counts as subscribed when any channel has at least one enabled
 					// type.
 					device.setAlarmSunscription(hasPush ? "1" : "0");
 					DeviceDao.getInstance(PushCloudConfigFragment_pad.this.getActivity(),
-							AppSession.getAccountInfo().getUsername(3))
+							AppSession.getAccountService().getUsername(3))
 							.updateDevice(device);
 				}
 			}).start();
@@ -507,13 +506,13 @@ public class PushCloudConfigFragment_pad extends BaseMvpFragment
 						}
 						// 通道更新数据库
 						ChannelDao.getInstance(PushCloudConfigFragment_pad.this.getActivity(),
-								AppSession.getAccountInfo().getUsername(3))
+								AppSession.getAccountService().getUsername(3))
 								.updateChannelAlarm(device.getSN(), channelEntity.getNum(), alarmTypeList);
 					}
 
 					device.setAlarmSunscription(hasPush ? "1" : "0");
 					DeviceDao.getInstance(PushCloudConfigFragment_pad.this.getActivity(),
-							AppSession.getAccountInfo().getUsername(3))
+							AppSession.getAccountService().getUsername(3))
 							.updateDevice(device);
 				}
 			}).start();
@@ -551,12 +550,12 @@ public class PushCloudConfigFragment_pad extends BaseMvpFragment
 							}
 							// 通道更新数据库
 							ChannelDao.getInstance(PushCloudConfigFragment_pad.this.getActivity(),
-									AppSession.getAccountInfo().getUsername(3))
+									AppSession.getAccountService().getUsername(3))
 									.updateChannelAlarm(device.getSN(), channelEntity.getNum(), alarmTypeList);
 						}
 						device.setAlarmSunscription(hasPush ? "1" : "0");
 						DeviceDao.getInstance(PushCloudConfigFragment_pad.this.getActivity(),
-								AppSession.getAccountInfo().getUsername(3))
+								AppSession.getAccountService().getUsername(3))
 								.updateDevice(device);
 					}
 				}).start();
@@ -631,10 +630,10 @@ public class PushCloudConfigFragment_pad extends BaseMvpFragment
 			deviceId = intentBundle.getInt("deviceId", -1);
 			alarmInCount = intentBundle.getInt("alarmInCount", 0);
 			device = DeviceDao.getInstance(getActivity(),
-					AppSession.getAccountInfo().getUsername(3))
+					AppSession.getAccountService().getUsername(3))
 					.getDeviceById(deviceId - 1000000);
 			channels = ChannelDao.getInstance(getActivity(),
-					AppSession.getAccountInfo().getUsername(3))
+					AppSession.getAccountService().getUsername(3))
 					.getChannelListBySN(device.getSN());
 		}
 

@@ -21,7 +21,7 @@ import com.cloud.db.entity.DeviceEntity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
-import com.mm.android.app.AppSession;
+import com.mm.android.service.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cctv.push.ItemSelectionState;
 import com.mm.android.direct.cctv.push.PushManager;
@@ -29,8 +29,8 @@ import com.mm.android.direct.cctv.push.PushItem;
 import com.mm.android.direct.commonmodule.commonSpinner.SpinnerItem;
 import com.mm.android.direct.commonmodule.event.MessageEvent;
 import com.mm.android.direct.commonmodule.event.SpinnerResultEvent;
-import com.mm.android.direct.commonmodule.utility.AppUtils;
-import com.mm.android.direct.commonmodule.utility.ErrorCodeHelper;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.direct.commonmodule.utility.PushPreferenceHelper;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
@@ -164,7 +164,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
         initTitleBar(contentView);
         switchOpenLayout = contentView.findViewById(R.id.switch_open_layout);
         deviceNameText = (TextView) contentView.findViewById(R.id.push_config_device_name);
-        deviceNameText.setText(device.getName());
+        deviceNameText.setText(device.getDeviceName());
         enableImage = (ImageView) contentView.findViewById(R.id.push_config_enable_img);
 
         // If push is already on, a direct VTO device only needs the save button. Other devices
@@ -180,7 +180,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
         enableImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppUtils.isFastDoubleClick()) {
+                if (!CommonUtility.isRapidTap()) {
                     if (enableImage.isSelected()) {
                         if (MessageManager.getInstance().isPushEnabled(deviceId)) {
                             // When push is already enabled on the device, turning it off
@@ -202,9 +202,9 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
                                             } else {
                                                 final boolean success;
                                                 if (isDirectVto) {
-                                                    success = PushManager.getInstance().subscribeWithPackage(loginHandle.handle, pushToken, packageName, 1000, new HashMap<String, ArrayList<Integer>>(), device.getUuid(), device.getName(), 1);
+                                                    success = PushManager.getInstance().subscribeWithPackage(loginHandle.handle, pushToken, packageName, 1000, new HashMap<String, ArrayList<Integer>>(), device.getUuid(), device.getDeviceName(), 1);
                                                 } else {
-                                                    success = PushManager.getInstance().subscribe(loginHandle.handle, pushToken, 500654080, new HashMap<String, ArrayList<Integer>>(), device.getUuid(), device.getName());
+                                                    success = PushManager.getInstance().subscribe(loginHandle.handle, pushToken, 500654080, new HashMap<String, ArrayList<Integer>>(), device.getUuid(), device.getDeviceName());
                                                 }
                                                 // The network call runs on this worker thread, and
                                                 // the view and adapter updates are posted back to
@@ -217,7 +217,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
                                                             ids.add(deviceId);
                                                             clearSelections();
                                                             MessageManager.getInstance().clearRecords(deviceId);
-                                                            PushPreferenceHelper.saveAlarmLocalSelection(getActivity(), device.getName(), new ArrayList<Integer>());
+                                                            PushPreferenceHelper.saveAlarmLocalSelection(getActivity(), device.getDeviceName(), new ArrayList<Integer>());
                                                             enableImage.setSelected(false);
                                                             switchOpenLayout.setVisibility(View.GONE);
                                                             saveButton.setVisibility(View.INVISIBLE);
@@ -297,8 +297,8 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
                         showProgressDialog(R.string.common_msg_wait, false);
                         // Cloud devices need their stored password decrypted with the account key
                         // before the task can log in.
-                        if (device.getId() >= 1000000) {
-                            String pwd = Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getLoginInfo().getKey(), device.getPassword());
+                        if (device.getDeviceId() >= 1000000) {
+                            String pwd = Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getAccountService().getKey(), device.getPassword());
                             device.setPassword(pwd);
                             new PushConfigTask(device, PushConfigFragment_pad.this).execute();
                         } else {
@@ -636,7 +636,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
         videoBlindItems = new ArrayList<>();
         for (int i = 0; i < channels.size(); i++) {
             ChannelInfo channelInfo = channels.get(i);
-            PushItem videoBlindItem = new PushItem(channelInfo.getId(), channelInfo.getName(), "VideoBlind", channelInfo.getIndex());
+            PushItem videoBlindItem = new PushItem(channelInfo.getId(), channelInfo.getName(), "VideoBlind", channelInfo.getNum());
             videoBlindItems.add(videoBlindItem);
         }
     }
@@ -672,7 +672,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
         for (int i = 0; i < channels.size(); i++) {
             ChannelInfo channelInfo = channels.get(i);
             if (channelInfo.isCallChannel()) {
-                PushItem noAnswerItem = new PushItem(channelInfo.getId(), channelInfo.getName(), "NoAnswerCall", channelInfo.getIndex());
+                PushItem noAnswerItem = new PushItem(channelInfo.getId(), channelInfo.getName(), "NoAnswerCall", channelInfo.getNum());
                 noAnswerItems.add(noAnswerItem);
             }
         }
@@ -694,23 +694,23 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
             // A cloud device id is offset by 1000000 from its database id, so 1000042 reads
             // database row 42.
             if (deviceId >= 1000000) {
-                device = DeviceDao.getInstance(getActivity(), AppSession.getAccount().getUsername(3)).getDeviceById(deviceId - 1000000).toDevice();
+                device = DeviceDao.getInstance(getActivity(), AppSession.getAccountService().getUsername(3)).getDeviceById(deviceId - 1000000).toDevice();
             } else {
-                device = DeviceManager.getInstance().getDevice(deviceId);
+                device = DeviceManager.getInstance().getDeviceById(deviceId);
             }
         }
         // The call-message group is offered only for call devices.
-        hasNoAnswerCall = device.isCallDevice();
+        hasNoAnswerCall = device.hasVTO();
         eventPicker = new ItemSelectionState(0, 0);
         pushTypeNames = getResources().getStringArray(R.array.push_type);
         packageName = getActivity().getPackageName();
-        pushToken = FirebaseInstanceId.getInstance().d();
+        pushToken = FirebaseInstanceId.getInstance().getToken();
 
         itemList = new ArrayList<>();
         initDisplayTypes();
         // Type support is tested with String.contains on this value, so each check is a substring
         // match.
-        supportedTypes = AppUtils.getSupportedAlarmTypes();
+        supportedTypes = CommonUtility.getAlarmFeatureList();
     }
 
     /**
@@ -879,7 +879,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
     private void initTitleBar(View rootView) {
         View layout = rootView.findViewById(R.id.title_layout);
         TextView titleText = (TextView) layout.findViewById(R.id.title_center);
-        titleText.setText(device.getName());
+        titleText.setText(device.getDeviceName());
         ImageView backImage = (ImageView) layout.findViewById(R.id.title_left_image);
         backImage.setVisibility(View.VISIBLE);
         backImage.setBackgroundResource(R.drawable.title_btn_back);
@@ -895,7 +895,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppUtils.isFastDoubleClick()) {
+                if (!CommonUtility.isRapidTap()) {
                     // The map is logged entry by entry before any decision, so a save attempt
                     // shows what would be subscribed.
                     final HashMap<String, ArrayList<Integer>> result = collectSelectedChannels();
@@ -917,7 +917,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
                                 // point, so it is read once more. If it is still empty, nothing is
                                 // subscribed.
                                 if (pushToken == null || pushToken.equals("")) {
-                                    pushToken = FirebaseInstanceId.getInstance().d();
+                                    pushToken = FirebaseInstanceId.getInstance().getToken();
                                     if (pushToken == null || pushToken.equals("")) {
                                         //订阅失败
                                         showToast(R.string.push_subscribe_failed, 0);
@@ -939,9 +939,9 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
                                     }
                                     boolean r;
                                     if (isDirectVto) {
-                                        r = PushManager.getInstance().subscribeWithPackage(loginHandle.handle, pushToken, packageName, 500654080, PushManager.getInstance().getDefaultSubscribeMap(), device.getUuid(), device.getName(), 1);
+                                        r = PushManager.getInstance().subscribeWithPackage(loginHandle.handle, pushToken, packageName, 500654080, PushManager.getInstance().getDefaultSubscribeMap(), device.getUuid(), device.getDeviceName(), 1);
                                     } else {
-                                        r = PushManager.getInstance().subscribe(loginHandle.handle, pushToken, 500654080, result, device.getUuid(), device.getName());
+                                        r = PushManager.getInstance().subscribe(loginHandle.handle, pushToken, 500654080, result, device.getUuid(), device.getDeviceName());
                                     }
                                     if (r) {
                                         new MessageEvent("subscribe_success_action").post();
@@ -1018,7 +1018,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
         // Local alarm selections are also kept in preferences under the device name, because
         // applyAlarmState restores them from there and not from records.
         if ("AlarmLocal".equals(items.get(0).getType())) {
-            PushPreferenceHelper.saveAlarmLocalSelection(getActivity(), device.getName(), selectIds);
+            PushPreferenceHelper.saveAlarmLocalSelection(getActivity(), device.getDeviceName(), selectIds);
         }
 
         adapter.notifyDataSetChanged();
@@ -1049,7 +1049,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
                         for (PushItem pushItem : grandChildren) {
                             if (pushItem.isSelected()) {
                                 if (null == alarmBoxSlots) {
-                                    alarmBoxSlots = PushPreferenceHelper.getAlarmBoxChannelCounts(device.getName(), getActivity());
+                                    alarmBoxSlots = PushPreferenceHelper.getAlarmBoxChannelCounts(device.getDeviceName(), getActivity());
                                 }
                                 if (null != alarmBoxSlots) {
                                     // Expands one selected alarm box into a run of slot numbers
@@ -1097,28 +1097,28 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
      * thread. Callers release the login through LoginManager using the device id.
      */
     private LoginHandle loginDevice() {
-        LogHelper.d("blue", "Push Device Name:" + device.getName(), null);
+        LogHelper.d("blue", "Push Device Name:" + device.getDeviceName(), null);
         LoginHandle loginHandle;
-        if (device.getId() >= 1000000) {
-            loginHandle = DeviceLoginManager.getInstance().loginCloudDevice(device.getSerialNumber(), AppSession.getLoginInfo().getKey());
+        if (device.getDeviceId() >= 1000000) {
+            loginHandle = DeviceLoginManager.getInstance().loginCloudDevice(DeviceDao.getInstance(getActivity(), AppSession.getAccountService().getUsername(3)).getDeviceBySN(device.getSerialNumber()), AppSession.getAccountService().getKey());
             if (loginHandle.handle == 0) {
                 final LoginHandle tmp = loginHandle;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showToast(ErrorCodeHelper.getErrorMessage(tmp.errorCode, getActivity()), 0);
+                        showToast(ErrorMessages.getErrorMessage(tmp.errorCode, getActivity()), 0);
                     }
                 });
             }
         } else {
             LogHelper.d("blue", "Push Device Pwd2: ******", null);
-            loginHandle = DeviceLoginManager.getInstance().loginDevice(device);
+            loginHandle = DeviceLoginManager.getInstance().login(device);
             if (loginHandle.handle == 0) {
                 final LoginHandle tmp = loginHandle;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showToast(ErrorCodeHelper.getErrorMessage(tmp.errorCode, getActivity()), 0);
+                        showToast(ErrorMessages.getErrorMessage(tmp.errorCode, getActivity()), 0);
                     }
                 });
 
@@ -1139,7 +1139,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
                 if (loginHandle.handle != 0) {
                     //init channel data
                     if (deviceId >= 1000000) {
-                        String userName = AppSession.getAccount().getUsername(3);
+                        String userName = AppSession.getAccountService().getUsername(3);
                         DeviceEntity nativeDeviceBean = DeviceDao.getInstance(getActivity(), userName).getDeviceById(deviceId - 1000000);
                         List<ChannelEntity> channelEntities = ChannelDao.getInstance(getActivity(), userName).getChannelListBySN(nativeDeviceBean.getSN());
                         channels = new ArrayList<ChannelInfo>();
@@ -1147,7 +1147,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
                             channels.add(channelEntity.toChannel());
                         }
                     } else {
-                        channels = ChannelManager.getInstance().getChannelsByDevice(deviceId);
+                        channels = ChannelManager.getInstance().getChannels(deviceId);
                     }
 
                     //初始化推送
@@ -1328,7 +1328,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
             // beyond the channel count reuse the last channel's id, so a channel-id match could
             // not tell them apart. That is why applySelection saves this selection by index.
             for (int i = 0; i < alarmInCount; i++) {
-                HashSet<String> alarmLocalSelect = PushPreferenceHelper.getAlarmLocalSelection(getActivity(), device.getName());
+                HashSet<String> alarmLocalSelect = PushPreferenceHelper.getAlarmLocalSelection(getActivity(), device.getDeviceName());
                 if (alarmLocalSelect.size() > 0) {
                     Iterator<String> iterator = alarmLocalSelect.iterator();
                     while (iterator.hasNext()) {
@@ -1401,7 +1401,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
         heatImagingItems = new ArrayList<PushItem>();
         for (int i = 0; i < channels.size(); i++) {
             ChannelInfo channel = channels.get(i);
-            PushItem item = new PushItem(channel.getId(), channel.getName(), "HeatImagingTemper", channel.getIndex());
+            PushItem item = new PushItem(channel.getId(), channel.getName(), "HeatImagingTemper", channel.getNum());
             heatImagingItems.add(item);
         }
     }
@@ -1410,7 +1410,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
         fireWarningItems = new ArrayList<PushItem>();
         for (int i = 0; i < channels.size(); i++) {
             ChannelInfo channel = channels.get(i);
-            PushItem item = new PushItem(channel.getId(), channel.getName(), "FireWarning", channel.getIndex());
+            PushItem item = new PushItem(channel.getId(), channel.getName(), "FireWarning", channel.getNum());
             fireWarningItems.add(item);
         }
     }
@@ -1419,7 +1419,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
         videoUnFocusItems = new ArrayList<PushItem>();
         for (int i = 0; i < channels.size(); i++) {
             ChannelInfo channel = channels.get(i);
-            PushItem item = new PushItem(channel.getId(), channel.getName(), "VideoUnFocus", channel.getIndex());
+            PushItem item = new PushItem(channel.getId(), channel.getName(), "VideoUnFocus", channel.getNum());
             videoUnFocusItems.add(item);
         }
     }
@@ -1428,7 +1428,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
         audioAnomalyItems = new ArrayList<PushItem>();
         for (int i = 0; i < channels.size(); i++) {
             ChannelInfo channel = channels.get(i);
-            PushItem item = new PushItem(channel.getId(), channel.getName(), "AudioAnomaly", channel.getIndex());
+            PushItem item = new PushItem(channel.getId(), channel.getName(), "AudioAnomaly", channel.getNum());
             audioAnomalyItems.add(item);
         }
     }
@@ -1497,7 +1497,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
             } else {
                 for (int j = 0; j < channels.size(); j++) {
                     ChannelInfo channelInfo = channels.get(j);
-                    PushItem subItem = new PushItem(channelInfo.getId(), channelInfo.getName(), types.get(i), channelInfo.getIndex());
+                    PushItem subItem = new PushItem(channelInfo.getId(), channelInfo.getName(), types.get(i), channelInfo.getNum());
                     subData.add(subItem);
                 }
             }
@@ -1542,7 +1542,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
                     }
                 }
             } else {
-                PushPreferenceHelper.saveAlarmBoxChannelCounts(device.getName(), getActivity(), alarmBoxChannelCounts);
+                PushPreferenceHelper.saveAlarmBoxChannelCounts(device.getDeviceName(), getActivity(), alarmBoxChannelCounts);
             }
             openMessageSelector(alarmItem.getChildren(), alarmItem.getName(), 0);
         } else {

@@ -44,8 +44,6 @@ import com.mm.android.direct.cctv.push.FaceImageTask;
 import com.mm.android.direct.cctv.push.PerimeterDetailActivity;
 import com.mm.android.direct.cctv.push.PushMessageManager;
 import com.mm.android.direct.commonmodule.c2dm.PushListener;
-import com.mm.android.direct.commonmodule.c2dm.PushReceiverA;
-import com.mm.android.direct.commonmodule.c2dm.PushReceiverB;
 import com.mm.android.direct.commonmodule.c2dm.PushRegistry;
 import com.mm.android.direct.commonmodule.event.MessageEvent;
 import com.mm.android.direct.commonmodule.utility.ActivityUtils;
@@ -61,6 +59,7 @@ import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.pad.messagecenter.loader.PushMessageLoader;
 import com.mm.android.provider.ProviderManager;
+import com.mm.android.service.AppSession;
 import com.mm.buss.task.DeviceSubscribeTask;
 import com.mm.data.AlarmBoxSource;
 import com.mm.data.AlarmDataManager;
@@ -206,8 +205,8 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
         // here.
         updateEmptyState();
 
-        PushReceiverA.getInstance().register(this);
-        PushReceiverB.getInstance().register(this);
+        PushRegistry.getInstance().register(this);
+        PushRegistry.getInstance().register(this);
         PushRegistry.getInstance().register(this);
 
         // The arguments' source value picks at most one of these three openers: 8 for PIR, 10 for
@@ -868,7 +867,7 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
                         // The local named type holds the device id text, which must parse as an
                         // integer.
                         int deviceId = Integer.parseInt(type);
-                        DeviceInfo device = DeviceManager.getInstance().findDeviceById(deviceId);
+                        DeviceInfo device = DeviceManager.getInstance().getDeviceById(deviceId);
 
                         // The task receives the stored channel minus one, so channel 1 becomes 0.
                         // The row's position tag is passed along with the target paths.
@@ -1478,7 +1477,7 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
         boolean isSubscribed = false;
         List<DeviceInfo> devices = DeviceManager.getInstance().getDevicesByType(0);
         for (DeviceInfo device : devices) {
-            if (MessageManager.getInstance().isSubscribed(device.getDeviceId())) {
+            if (MessageManager.getInstance().isPushEnabled(device.getDeviceId())) {
                 isSubscribed = true;
                 break;
             }
@@ -1580,9 +1579,9 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
             if (deviceId >= 1000000) {
                 // The DAO key is the id less the 1000000 offset, so 1000042 is looked up as 42.
                 // The channel is then matched by the device serial and the channel number.
-                DeviceEntity deviceEntity = DeviceDao.getInstance(getActivity(), ProviderManager.getAccountProvider().getUsername(3))
+                DeviceEntity deviceEntity = DeviceDao.getInstance(getActivity(), AppSession.getAccountService().getUsername(3))
                         .getDeviceById(deviceId - 1000000);
-                if (deviceEntity != null && ChannelDao.getInstance(getActivity(), ProviderManager.getAccountProvider().getUsername(3))
+                if (deviceEntity != null && ChannelDao.getInstance(getActivity(), AppSession.getAccountService().getUsername(3))
                         .getChannelBySNAndNum(deviceEntity.getSN(), Integer.parseInt(channelText)) != null) {
                     result = true;
                 }
@@ -1642,7 +1641,7 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
 
         // Field 3 carries the cloud id with the 1000000 offset, which is removed here as in
         // hasLinkedChannel.
-        DeviceEntity deviceEntity = DeviceDao.getInstance(getActivity(), ProviderManager.getAccountProvider()
+        DeviceEntity deviceEntity = DeviceDao.getInstance(getActivity(), AppSession.getAccountService()
                 .getUsername(3)).getDeviceById(Integer.parseInt(msgs[3]) - 1000000);
 
         DeviceInfo deviceInfo = deviceEntity.toDevice();

@@ -33,7 +33,7 @@ public class PushSelectFragment_pad extends BaseMvpFragment {
     private ArrayList<Integer> alarmBoxChannelCount;
 
     @Override
-    protected void initViews(View contentView) {
+    protected void initView(View contentView) {
         initTitleBar(contentView);
         listView = (ListView) contentView.findViewById(R.id.list);
         // The adapter shares this list, so in-place selection changes show up after

@@ -34,7 +34,7 @@ import com.mm.data.FavoriteManager;
 import com.mm.data.MessageManager;
 import com.mm.android.base.devicemain.BaseCCTVMainActivity;
 import com.mm.android.base.devicemain.DeviceMainNavigator;
-import com.mm.android.core.AppSession;
+import com.mm.android.service.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cctv.push.PushMessageManager;
 import com.mm.android.direct.cloud.CloudManager;
@@ -218,15 +218,15 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
             // In the US or CA region, or with cloud disabled, the stored credentials are cleared
             // and the local cleanup and logout in openUser run instead of the cloud login.
             if ("US".equals(region) || "CA".equals(region) ||
-                    CommonUtility.isCloudDisabled()) {
+                    CommonUtility.isPadLite()) {
                 AppSession.getAccountService().setCredentials("", "");
                 openUser();
             } else {
-                String clientVersion = CommonUtility.getAppVersion(this);
+                String clientVersion = CommonUtility.getVersionName(this);
                 // The cloud manager is initialized before the REST client and before openSettings,
                 // which uses the account service with the same token.
                 CloudManager.getInstance().init(this,true);
-                String localToken = AppSession.getLoginService().getUsername(3);
+                String localToken = AppSession.getAccountService().getUsername(3);
                 // The literal "uuid\\" is the four letters followed by one backslash. A user name
                 // of abc gives uuid\abc.
                 LCSDK_RestApi.getInstance().init(AppSession.getAppConfig().getServerAddress(), 1, "uuid\\" + localToken, token);
@@ -239,7 +239,7 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
                // The push id is sent at most once per successful report. Result 1 marks it sent.
                // Any other result stores false, so the next start of this activity tries again.
                if(!CloudPushStatus.isPushIdSent()){
-                   String pushId = FirebaseInstanceId.getInstance().d();
+                   String pushId = FirebaseInstanceId.getInstance().getToken();
                    // A null or empty id from the messaging library skips the send entirely. The
                    // sent flag is not touched in that case.
                    if((null != pushId) &&(!pushId.equals(""))){
@@ -274,11 +274,11 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
 
         AppSession.getAccountService().setLocation(latitude, longitude, new LoadCallback() {
             @Override
-            public void onLoaded(Message msg) {
+            public void onResult(Message msg) {
                 // what == 1 counts as success and loads the device list with the current user name
                 // and token. Any other result logs the account out.
                 if (msg.what == 1) {
-                    String userName = AppSession.getLoginService().getUsername(3);
+                    String userName = AppSession.getAccountService().getUsername(3);
                     String token = AppSession.getAccountService().getToken();
                     DeviceListTask deviceListTask = new DeviceListTask(CCTVMainActivity.this, userName, token, null);
                     deviceListTask.execute("");
@@ -298,7 +298,7 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
             @Override
             public void run() {
                 LogHelper.i("blue","onHandleLogout delete group",null);
-                List<FavoriteGroup> groups = FavoriteManager.getInstance().getFavoriteGroups(CCTVMainActivity.this, AppSession.getLoginService().getUsername(3));
+                List<FavoriteGroup> groups = FavoriteManager.getInstance().getFavoriteGroups(CCTVMainActivity.this, AppSession.getAccountService().getUsername(3));
                 // Channel ids above 1000000 are removed from every favorite group and each group
                 // is saved back. The id 1000000 itself is kept, because the test is strict.
                 for (FavoriteGroup group : groups) {
@@ -318,12 +318,12 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
                     FavoriteManager.getInstance().saveGroup(group);
                 }
                 LogHelper.i("blue","onHandleLogout delete message",null);
-                List<DeviceEntity> list = DeviceDao.getInstance(CCTVMainActivity.this, AppSession.getLoginService().getUsername(3)).getDeviceList();
+                List<DeviceEntity> list = DeviceDao.getInstance(CCTVMainActivity.this, AppSession.getAccountService().getUsername(3)).getDeviceList();
                 for (DeviceEntity entity : list) {
                     PushMessageManager.getInstance(CCTVMainActivity.this).removeDeviceMessages(entity.toDevice().getSerialNumber());
                     // Message ids use the device id plus 1000000. For example, device 5 maps to
                     // 1000005, which is above the favorite threshold used earlier.
-                    MessageManager.getInstance().deleteByDeviceId(entity.getId() + 1000000);
+                    MessageManager.getInstance().clear(entity.getId() + 1000000);
                 }
                 LogHelper.i("blue","onHandleLogout logout",null);
                 // Logout comes last, so the user name read through getUsername(3) above still
@@ -367,7 +367,7 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
                         R.string.alarm_repush_content
                 ).
                 setPositiveButton(R.string.alarm_repush_ok,
-                        new ChooseAlertDialog.ClickListener() {
+                        new ChooseAlertDialog.OnClickListener() {
 
                             @Override
                             public void onClick(
@@ -380,7 +380,7 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
                             }
                         }).
                 setNegativeButton(R.string.common_cancel,
-                        new ChooseAlertDialog.ClickListener() {
+                        new ChooseAlertDialog.OnClickListener() {
 
                             @Override
                             public void onClick(
@@ -392,7 +392,7 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
                         R.string.alarm_repush_content).
                 setCheckBoxVisible(true).
                 setCheckBoxChecked(true).
-                setCheckBox(R.string.alarm_repush_tag, new ChooseAlertDialog.CheckListener() {
+                setCheckBox(R.string.alarm_repush_tag, new ChooseAlertDialog.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(ChooseAlertDialog checkBtn, boolean isCheck) {
 
@@ -480,10 +480,10 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // The base views are set up first. The head image and right child pane are then looked up
         // from the layout that initLayout set.
-        super.initViews();
+        super.initView();
         headImage = (ImageView)findViewById(R.id.head_img);
         headImage.setOnClickListener(new View.OnClickListener() {
             @Override

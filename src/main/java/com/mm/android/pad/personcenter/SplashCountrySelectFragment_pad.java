@@ -125,7 +125,7 @@ public class SplashCountrySelectFragment_pad<T extends CountrySelectContract.Pre
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initView(View view) {
         titleView = view.findViewById(R.id.splash_country_select_title);
         leftImage = (ImageView) view.findViewById(R.id.splash_title_left_image);
         leftImage.setOnClickListener(this);
@@ -232,7 +232,7 @@ public class SplashCountrySelectFragment_pad<T extends CountrySelectContract.Pre
 
         // Preselects a previously saved country. An empty string means none is saved. This relies
         // on the adapter already existing, which this class creates in showCountries.
-        String tmpCountry = RegionHelper.getCountry(getActivity());
+        String tmpCountry = RegionHelper.getCountryCode(getActivity());
         if (!"".equals(tmpCountry)){
             selectedValue = tmpCountry;
             selectedName = presenter.getCountryName(tmpCountry);

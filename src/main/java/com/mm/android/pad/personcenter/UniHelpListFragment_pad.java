@@ -367,7 +367,7 @@ public final class UniHelpListFragment_pad extends BaseFragment {
             ((List) items.a).add(new HelpListItem("9", (int) R.string.fun_alarm_box, "help_Alarm.html"));
         }
         ((List) items.a).add(new HelpListItem("10", (int) R.string.faq_text, "help_FAQ.html"));
-        String regionCode = RegionHelper.getRegionCode(getContext());
+        String regionCode = RegionHelper.getCountryCode(getContext());
         // Ids -3 and -4 pass the parse filter unconditionally, so this is the only place they are
         // dropped. With a constant-first equals, a null region code matches nothing instead of
         // throwing.

@@ -1,8 +1,8 @@
 package com.mm.android.playmodule.contract;
 
 import com.android.dahua.dhplaycomponent.windowcomponent.window.PlayWindow;
-import com.mm.android.mobilecommon.mvp.BasePresenter;
-import com.mm.android.mobilecommon.mvp.BaseView;
+import com.mm.android.mobilecommon.mvp.IBasePresenter;
+import com.mm.android.mobilecommon.mvp.IBaseView;
 import com.mm.android.playmodule.base.BaseCustomView;
 import com.mm.android.playmodule.bean.ChannelInfo;
 import com.mm.android.playmodule.bean.WindowInfo;
@@ -19,7 +19,7 @@ public class PreviewContract {
      * Windows are addressed by windowIndex. setWindow also takes a grid position, so position and
      * index are separate numbers.
      */
-    public interface View2 extends BaseView {
+    public interface View2 extends IBaseView {
         void closeWindow(int windowIndex);
 
         void hideWindow(int windowIndex);
@@ -65,7 +65,7 @@ public class PreviewContract {
      * The presenter drives windows by the same windowIndex the view uses. Only isHit takes a
      * windowId instead.
      */
-    public interface Presenter extends BasePresenter {
+    public interface Presenter extends IBasePresenter {
         void setListener(int windowIndex, WindowListener listener);
 
         void start();

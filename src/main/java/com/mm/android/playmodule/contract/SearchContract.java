@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.util.Pair;
 
 import com.company.NetSDK.NET_TIME;
-import com.mm.android.mobilecommon.mvp.BasePresenter;
-import com.mm.android.mobilecommon.mvp.BaseView;
+import com.mm.android.mobilecommon.mvp.IBasePresenter;
+import com.mm.android.mobilecommon.mvp.IBaseView;
 
 import java.util.ArrayList;
 
@@ -13,10 +13,10 @@ import java.util.ArrayList;
  * Record search contract. It extends only the base MVP interfaces, not the preview contracts.
  */
 public class SearchContract {
-    public interface View2 extends BaseView {
+    public interface View2 extends IBaseView {
     }
 
-    public interface Presenter extends BasePresenter {
+    public interface Presenter extends IBasePresenter {
         void onDaySelected(int dayPos);
 
         void onItemSelected(int dayPos, int recordPos, String selectedTime);

@@ -85,7 +85,7 @@ public class PlayDataSourceImpl implements PlayDataSource {
 
     @Override
     public ChannelEntity getChannelById(int id) {
-        String account = AppSession.getUserProvider().getUsername(3);
+        String account = AppSession.getAccountService().getUsername(3);
         return ChannelDao.getInstance(context, account).getChannelEntityById(id);
     }
 
@@ -94,7 +94,7 @@ public class PlayDataSourceImpl implements PlayDataSource {
         // Returns null, not an empty result, when no device has this serial number.
         // getChannelListBySN does the same.
         if (getDeviceBySN(sn) != null) {
-            String account = AppSession.getUserProvider().getUsername(3);
+            String account = AppSession.getAccountService().getUsername(3);
             return ChannelDao.getInstance(context, account).getChannelBySNAndNum(sn, num);
         }
 
@@ -108,7 +108,7 @@ public class PlayDataSourceImpl implements PlayDataSource {
 
     @Override
     public void addMemoryPreview(MemoryPreviewEntity entity) {
-        String account = AppSession.getUserProvider().getUsername(3);
+        String account = AppSession.getAccountService().getUsername(3);
         MemoryPreviewDao.getInstance(context, account).add(entity);
     }
 
@@ -117,7 +117,7 @@ public class PlayDataSourceImpl implements PlayDataSource {
         // Runs on the loader thread, so this method returns before the group is written.
         HandlerTask task = new HandlerTask(null) {
             @Override
-            public void doInBackground() {
+            public void doTask() {
                 // Update the stored group when it already has items, otherwise add it
                 PreviewGroup currentGroup = PreviewGroupManager.getInstance().getCurrentGroup();
                 // The choice depends on the item count of the current group, not of the group
@@ -159,14 +159,14 @@ public class PlayDataSourceImpl implements PlayDataSource {
 
     @Override
     public DeviceEntity getDeviceById2(int onLineDeviceId) {
-        String account = AppSession.getUserProvider().getUsername(3);
+        String account = AppSession.getAccountService().getUsername(3);
         return DeviceDao.getInstance(context, account).getDeviceById(onLineDeviceId);
     }
 
     @Override
     public List<ChannelEntity> getChannelListBySN(String deviceName) {
         if (getDeviceBySN(deviceName) != null) {
-            String account = AppSession.getUserProvider().getUsername(3);
+            String account = AppSession.getAccountService().getUsername(3);
             return ChannelDao.getInstance(context, account).getChannelListBySN(deviceName);
         }
 
@@ -175,7 +175,7 @@ public class PlayDataSourceImpl implements PlayDataSource {
 
     @Override
     public DeviceEntity getDeviceBySN(String deviceName) {
-        String account = AppSession.getUserProvider().getUsername(3);
+        String account = AppSession.getAccountService().getUsername(3);
         return DeviceDao.getInstance(context, account).getDeviceBySN(deviceName);
     }
 
@@ -188,7 +188,7 @@ public class PlayDataSourceImpl implements PlayDataSource {
 
     @Override
     public List<MemoryPreviewEntity> getMemoryPreviewList2() {
-        String account = AppSession.getUserProvider().getUsername(3);
+        String account = AppSession.getAccountService().getUsername(3);
         return MemoryPreviewDao.getInstance(context, account).getMemoryPreviewList();
     }
 
@@ -204,12 +204,12 @@ public class PlayDataSourceImpl implements PlayDataSource {
 
     @Override
     public DeviceInfo getDeviceInfo(int id) {
-        return DeviceManager.getInstance().getDevice(id);
+        return DeviceManager.getInstance().getDeviceById(id);
     }
 
     @Override
     public void deleteAllMemoryPreview2() {
-        String account = AppSession.getUserProvider().getUsername(3);
+        String account = AppSession.getAccountService().getUsername(3);
         MemoryPreviewDao.getInstance(context, account).deleteAllMemoryPreview();
     }
 

@@ -22,12 +22,12 @@ public class DetectAreaActivity extends BaseMvpFragmentActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 

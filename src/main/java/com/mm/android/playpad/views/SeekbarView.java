@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.mm.android.mobilecommon.utils.ClickUtils;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.base.BaseView;
 
@@ -77,7 +77,7 @@ public class SeekbarView extends BaseView {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progressText.getLayoutParams();
                 // Example: at progress 128 with scale 1.0 and a 44 px thumb, the margin is 128 +
                 // 22 - dp2px(20). At density 2 that is 150 - 40 = 110 px.
-                layoutParams.leftMargin = (int) (progress * scale) + SeekbarView.this.seekBar.getThumb().getIntrinsicWidth() / 2 - ClickUtils.dp2px(context, 20f);
+                layoutParams.leftMargin = (int) (progress * scale) + SeekbarView.this.seekBar.getThumb().getIntrinsicWidth() / 2 - CommonUtility.dipToPx(context, 20f);
                 progressText.setLayoutParams(layoutParams);
                 progressText.setText(""+progress);
             }

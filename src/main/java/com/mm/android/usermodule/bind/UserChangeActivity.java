@@ -8,8 +8,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
-import com.mm.android.mobilecommon.entity.user.VerificationParameter;
-import com.mm.android.mobilecommon.utils.DensityUtils;
+import com.mm.android.mobilecommon.entity.user.UserVerificationParameter;
+import com.mm.android.mobilecommon.utils.KeyboardUtils;
 import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.helper.ModeDecoder;
 
@@ -29,7 +29,7 @@ public class UserChangeActivity extends BaseFragmentActivity {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void startForResultWithParameter(Activity activity, int verificationFlag, VerificationParameter parameter, int requestCode) {
+    public static void startForResultWithParameter(Activity activity, int verificationFlag, UserVerificationParameter parameter, int requestCode) {
         Intent intent = new Intent(activity, UserChangeActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("USER_VERIFICATION_TYPE", verificationFlag);
@@ -65,7 +65,7 @@ public class UserChangeActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        DensityUtils.hideSoftInput(this);
+        KeyboardUtils.hideSoftKeyboard(this);
         super.onDestroy();
     }
 

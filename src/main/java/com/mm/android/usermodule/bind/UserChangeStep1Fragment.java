@@ -9,11 +9,11 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import com.mm.android.mobilecommon.entity.user.VerificationParameter;
-import com.mm.android.mobilecommon.errormessage.ErrorMessageHelper;
-import com.mm.android.mobilecommon.exception.BusinessException;
-import com.mm.android.mobilecommon.utils.DensityUtils;
-import com.mm.android.mobilecommon.utils.ValidatorUtils;
+import com.mm.android.mobilecommon.entity.user.UserVerificationParameter;
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
+import com.mm.android.mobilecommon.exception.CloudStatusException;
+import com.mm.android.mobilecommon.utils.KeyboardUtils;
+import com.mm.android.mobilecommon.utils.StringUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
 import com.mm.android.service.AppSession;
@@ -30,11 +30,11 @@ import com.mm.android.usermodule.widget.ValidCodeDialog;
  */
 public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresenter> implements View.OnClickListener, CommonTitle.OnTitleClickListener {
     private int verificationType;
-    private VerificationParameter.AccountType accountType;
+    private UserVerificationParameter.AccountType accountType;
 
 
-    private void goToStep2(VerificationParameter parameter) {
-        DensityUtils.hideSoftInput(getActivity());
+    private void goToStep2(UserVerificationParameter parameter) {
+        KeyboardUtils.hideSoftKeyboard(getActivity());
 
         // Copies the arguments so the original flag and any existing parameter travel on into step
         // 2.
@@ -113,12 +113,12 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresent
             if (null == bundle) {
                 return false;
             }
-            String info = ((VerificationParameter) bundle.getSerializable(
+            String info = ((UserVerificationParameter) bundle.getSerializable(
                     "USER_VERIFICATION_PARAMETER")).getAccount();
             if (info.equals(presenter.getInputText())) {
-                if (VerificationParameter.AccountType.Phone == accountType) {
+                if (UserVerificationParameter.AccountType.Phone == accountType) {
                     showToastRes(R.string.user_account_info_the_same_phone_number, 0);
-                } else if (VerificationParameter.AccountType.Email == accountType) {
+                } else if (UserVerificationParameter.AccountType.Email == accountType) {
                     showToastRes(R.string.user_account_info_the_same_email_address, 0);
                 }
                 return true;
@@ -140,7 +140,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresent
             // Id 0 follows the same back rule as UserChangeActivity.onBackPressed, and hides the
             // keyboard first.
             case 0:
-                DensityUtils.hideSoftInput(getActivity());
+                KeyboardUtils.hideSoftKeyboard(getActivity());
                 if (getFragmentManager().getBackStackEntryCount() > 1) {
                     getFragmentManager().popBackStack();
                 } else {
@@ -157,7 +157,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresent
         presenter.setSubmitEnabled(false);
         // The agreement is shown only in modes 2 and 3.
         presenter.setAgreementVisible(3 == verificationType || 2 == verificationType ? true : false);
-        if (VerificationParameter.AccountType.Phone == accountType) {
+        if (UserVerificationParameter.AccountType.Phone == accountType) {
             setupPhoneInput();
         } else {
             setupEmailInput();
@@ -200,7 +200,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresent
     }
 
     public boolean isEmailValid() {
-        return ValidatorUtils.isEmail(presenter.getInputText());
+        return StringUtils.isEmail(presenter.getInputText());
     }
 
     public boolean isPhoneValid() {
@@ -222,21 +222,21 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresent
             return;
         }
         // Mode 5 sends ChangeAccount, mode 7 ExportAccountInfo, and every other mode BindAccount.
-        final VerificationParameter parameter = new VerificationParameter();
+        final UserVerificationParameter parameter = new UserVerificationParameter();
         parameter.setAccountType(accountType);
-        VerificationParameter.Action bindAction = VerificationParameter.Action.BindAccount;
+        UserVerificationParameter.VerificationType bindAction = UserVerificationParameter.VerificationType.BindAccount;
         if (5 == verificationType) {
-            bindAction = VerificationParameter.Action.ChangeAccount;
+            bindAction = UserVerificationParameter.VerificationType.ChangeAccount;
         } else if (7 == verificationType) {
-            bindAction = VerificationParameter.Action.ExportAccountInfo;
+            bindAction = UserVerificationParameter.VerificationType.ExportAccountInfo;
         }
-        parameter.setAction(bindAction);
+        parameter.setVerificationType(bindAction);
         parameter.setAccount(presenter.getInputText());
 
         showProgressDialog(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountManager().submitParameter(parameter, new LoadCallback() {
             @Override
-            public void handleResult(Message msg) {
+            public void onResult(Message msg) {
                 // The result may arrive after the fragment is detached. In that case nothing is
                 // touched, not even the progress dialog.
                 if ((isAdded()) && (getActivity() != null)) {
@@ -247,12 +247,12 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresent
                     if (msg.what == 1) {
                         goToStep2(parameter);
                     } else {
-                        BusinessException e = (BusinessException) msg.obj;
+                        CloudStatusException e = (CloudStatusException) msg.obj;
                         if (e.errorCode == 2026) {
                             ValidCodeDialog.show(getActivity(),
-                                    accountType == VerificationParameter.AccountType.Phone ? "GetValidCodeToPhone" : "GetValidCodeToEmail");
+                                    accountType == UserVerificationParameter.AccountType.Phone ? "GetValidCodeToPhone" : "GetValidCodeToEmail");
                         } else {
-                            showToastText(ErrorMessageHelper.getMessage(e, getActivity()), 0);
+                            showToastText(ErrorMessages.getErrorMessage(e, getActivity()), 0);
                         }
                     }
                 }
@@ -268,9 +268,9 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresent
         // Channel 0 means phone and any other value means email. Both fields must be set here,
         // before initViews runs, because they decide the input type, title, agreement and action.
         if (ModeDecoder.getChannel(action) == 0) {
-            accountType = VerificationParameter.AccountType.Phone;
+            accountType = UserVerificationParameter.AccountType.Phone;
         } else {
-            accountType = VerificationParameter.AccountType.Email;
+            accountType = UserVerificationParameter.AccountType.Email;
         }
         verificationType = ModeDecoder.getMode(action);
     }
@@ -283,7 +283,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresent
         } else if (id == R.id.protocol) {
             // The toggle comes first, so the enablement check below sees the new checked state.
             presenter.toggleAgreement();
-            if (accountType == VerificationParameter.AccountType.Phone) {
+            if (accountType == UserVerificationParameter.AccountType.Phone) {
                 boolean isButtonEnabled = isPhoneValid();
                 if (presenter.isAgreementVisible()) {
                     isButtonEnabled = isButtonEnabled && isAgreementChecked();

@@ -87,12 +87,12 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
                 // gives the DAO row ID, mirroring buildLoginParamFromEntity, where entity 42
                 // becomes "1000042".
                 if (deviceInfo.getDeviceId() >= 1000000) {
-                    DeviceDao devDao = DeviceDao.getInstance(context, AppSession.getAccountManager().getUsername(3));
+                    DeviceDao devDao = DeviceDao.getInstance(context, AppSession.getAccountService().getUsername(3));
                     DeviceEntity deviceEntity = devDao.getDeviceById(deviceInfo.getDeviceId() - 1000000);
                     if (null != deviceEntity) {
                         List<DeviceEntity> deviceEntityList = new ArrayList<DeviceEntity>();
                         deviceEntityList.add(deviceEntity);
-                        LoginSAASModule.instance().addP2PDevices(LoginSAASModule.instance().getDeviceLoginParams(deviceEntityList, AppSession.getKeyManager().getKey()));
+                        LoginSAASModule.instance().addP2PDevices(LoginSAASModule.instance().getDeviceLoginParams(deviceEntityList, AppSession.getAccountService().getKey()));
                     }
                 } else {
                     List<DeviceInfo> deviceInfoList = new ArrayList<DeviceInfo>();
@@ -124,7 +124,7 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
 
         LoginParam loginParam = new LoginParam();
         loginParam.deviceID = String.valueOf(deviceInfo.getDeviceId());
-        loginParam.user = deviceInfo.getUserName();
+        loginParam.user = deviceInfo.getUsername();
         loginParam.passWord = deviceInfo.getPassword();
         loginParam.port = Integer.valueOf(deviceInfo.getPort());
         // channelNo selects how the address is used. 0 and 4 treat it as a serial, using type 3 if
@@ -132,36 +132,36 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
         // domain with type 2. Any other value leaves loginType at its default.
         switch (deviceInfo.getChannelNo()) {
             case 0:
-                if (DeviceInfo.isSerialPrefixValid(deviceInfo.getAddress())) {
+                if (DeviceInfo.isSerialPrefixValid(deviceInfo.getIp())) {
                     loginParam.loginType = 3;
-                    loginParam.deviceSequence = deviceInfo.getAddress();
+                    loginParam.deviceSequence = deviceInfo.getIp();
                     loginParam.p2pServer = new String[]{"p2p-main.example", "p2p-backup.example"};
                 } else {
                     loginParam.loginType = 0;
-                    loginParam.deviceSequence = deviceInfo.getAddress();
+                    loginParam.deviceSequence = deviceInfo.getIp();
                     loginParam.p2pServer = new String[]{"p2p-main.example", "p2p-backup.example"};
                 }
                 break;
             case 1:
                 loginParam.loginType = 1;
-                loginParam.domain = deviceInfo.getAddress();
+                loginParam.domain = deviceInfo.getIp();
                 break;
             case 2:
                 loginParam.loginType = 1;
-                loginParam.domain = deviceInfo.getAddress();
+                loginParam.domain = deviceInfo.getIp();
                 break;
             case 3:
                 loginParam.loginType = 2;
-                loginParam.domain = deviceInfo.getAddress();
+                loginParam.domain = deviceInfo.getIp();
                 break;
             case 4:
-                if (DeviceInfo.isSerialPrefixValid(deviceInfo.getAddress())) {
+                if (DeviceInfo.isSerialPrefixValid(deviceInfo.getIp())) {
                     loginParam.loginType = 3;
-                    loginParam.deviceSequence = deviceInfo.getAddress();
+                    loginParam.deviceSequence = deviceInfo.getIp();
                     loginParam.p2pServer = new String[]{"p2p-main.example", "p2p-backup.example"};
                 } else {
                     loginParam.loginType = 0;
-                    loginParam.deviceSequence = deviceInfo.getAddress();
+                    loginParam.deviceSequence = deviceInfo.getIp();
                     loginParam.p2pServer = new String[]{"p2p-main.example", "p2p-backup.example"};
                 }
                 break;
@@ -186,7 +186,7 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
         // Server registration with LoginSAASModule runs on a background task. This manager becomes
         // its listener only after that task completes, so earlier login callbacks do not reach
         // this instance.
-        serviceInitializer.submit(new HandlerTask(null) {
+        serviceInitializer.execute(new HandlerTask(null) {
             @Override
             public void doTask() throws CloudStatusException {
                 LoginSAASModule.instance().initP2pSvrWithHost("p2p-main.example", 8800, "", "YOUR_P2P_KEY", true);
@@ -332,14 +332,14 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
         LoginHandle loginHandle = new LoginHandle();
         int port = deviceLoginInfo.port;
         int type = ConnectType.dahua_p2p.ordinal();
-        String sn = deviceInfo.getAddress();
+        String sn = deviceInfo.getIp();
         String ip = "";
 
         if (isIpDevice(deviceInfo)) {
             //局域网 ip
             sn = String.valueOf(deviceInfo.getDeviceId());
             type = ConnectType.ip.ordinal();
-            ip = deviceInfo.getAddress();
+            ip = deviceInfo.getIp();
         }
 
 
@@ -361,7 +361,7 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
                     loginParams.setPort(realPort);
 
                     if (deviceInfo.getDeviceId() >= 1000000) {
-                        DeviceDao devd = DeviceDao.getInstance(context, AppSession.getAccountManager().getUsername(3));
+                        DeviceDao devd = DeviceDao.getInstance(context, AppSession.getAccountService().getUsername(3));
                         DeviceEntity deviceEntity = devd.getDeviceById(deviceInfo.getDeviceId() - 1000000);
                         if (deviceEntity != null) {
                             deviceEntity.setPort(String.valueOf(realPort));
@@ -454,7 +454,7 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
 
         DeviceLoginInfo deviceLoginInfo = new DeviceLoginInfo();
         deviceLoginInfo.deviceID = String.valueOf(deviceInfo.getDeviceId());
-        deviceLoginInfo.user = deviceInfo.getUserName();
+        deviceLoginInfo.user = deviceInfo.getUsername();
         deviceLoginInfo.passWord = deviceInfo.getPassword();
         // A port string that is null or non-numeric makes Integer.valueOf throw
         // NumberFormatException.
@@ -466,47 +466,47 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
         }
         switch (deviceInfo.getChannelNo()) {
             case 0:
-                if (DeviceInfo.isSerialPrefixValid(deviceInfo.getAddress())) {
+                if (DeviceInfo.isSerialPrefixValid(deviceInfo.getIp())) {
                     deviceLoginInfo.LoginDeviceType = 3;
-                    deviceLoginInfo.deviceSequence = deviceInfo.getAddress();
+                    deviceLoginInfo.deviceSequence = deviceInfo.getIp();
                     deviceLoginInfo.p2pServer = new String[]{"p2p-main.example", "p2p-backup.example"};
                     deviceLoginInfo.domain = "cloud-main.example:443";
 
                 } else {
                     deviceLoginInfo.LoginDeviceType = 0;
-                    deviceLoginInfo.deviceSequence = deviceInfo.getAddress();
+                    deviceLoginInfo.deviceSequence = deviceInfo.getIp();
                     deviceLoginInfo.p2pServer = new String[]{"p2p-main.example", "p2p-backup.example"};
                     deviceLoginInfo.domain = "cloud-main.example:443";
                 }
                 break;
             case 1:
                 deviceLoginInfo.LoginDeviceType = 1;
-                deviceLoginInfo.domain = deviceInfo.getAddress();
+                deviceLoginInfo.domain = deviceInfo.getIp();
                 break;
             case 2:
                 deviceLoginInfo.LoginDeviceType = 1;
-                deviceLoginInfo.domain = deviceInfo.getAddress();
+                deviceLoginInfo.domain = deviceInfo.getIp();
                 break;
             case 3:
                 deviceLoginInfo.LoginDeviceType = 2;
-                deviceLoginInfo.domain = deviceInfo.getAddress();
+                deviceLoginInfo.domain = deviceInfo.getIp();
                 break;
             case 4:
                 deviceLoginInfo.LoginDeviceType = 0;
-                deviceLoginInfo.deviceSequence = deviceInfo.getAddress();
+                deviceLoginInfo.deviceSequence = deviceInfo.getIp();
                 deviceLoginInfo.p2pServer = new String[]{"p2p-main.example", "p2p-backup.example"};
                 // Channel 4 uses the backup cloud domain, while channel 0 uses the main one.
                 deviceLoginInfo.domain = "cloud-backup.example:443";
 
-                if (DeviceInfo.isSerialPrefixValid(deviceInfo.getAddress())) {
+                if (DeviceInfo.isSerialPrefixValid(deviceInfo.getIp())) {
                     deviceLoginInfo.LoginDeviceType = 3;
-                    deviceLoginInfo.deviceSequence = deviceInfo.getAddress();
+                    deviceLoginInfo.deviceSequence = deviceInfo.getIp();
                     deviceLoginInfo.p2pServer = new String[]{"p2p-main.example", "p2p-backup.example"};
                     deviceLoginInfo.domain = "cloud-backup.example:443";
 
                 } else {
                     deviceLoginInfo.LoginDeviceType = 0;
-                    deviceLoginInfo.deviceSequence = deviceInfo.getAddress();
+                    deviceLoginInfo.deviceSequence = deviceInfo.getIp();
                     deviceLoginInfo.p2pServer = new String[]{"p2p-main.example", "p2p-backup.example"};
                     deviceLoginInfo.domain = "cloud-backup.example:443";
                 }
@@ -569,12 +569,12 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
                 }
 
             } else {
-                deviceInfo = DeviceManager.getInstance().getDeviceBySn(mac);
+                deviceInfo = DeviceManager.getInstance().getDeviceByIp(mac);
                 if (deviceInfo == null) {
                     return 0;
                 }
             }
-            String macOrSn = deviceInfo.getAddress();
+            String macOrSn = deviceInfo.getIp();
             String deviceId = String.valueOf(deviceInfo.getDeviceId());
             if (isIpDevice(deviceInfo)) {
                 macOrSn = String.valueOf(deviceInfo.getDeviceId());
@@ -607,14 +607,14 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
                 return;
             }
             port = Integer.parseInt(deviceInfo.getPort());
-            address = deviceInfo.getAddress();
+            address = deviceInfo.getIp();
         } else {
-            DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceBySn(mac);
+            DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceByIp(mac);
             if (deviceInfo == null) {
                 return;
             }
             port = Integer.parseInt(deviceInfo.getPort());
-            address = deviceInfo.getAddress();
+            address = deviceInfo.getIp();
             // mac is replaced by the device ID here, so listeners always receive the device ID as
             // the third argument, whatever the connection type.
             mac = String.valueOf(deviceInfo.getDeviceId());
@@ -650,7 +650,7 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
             if (deviceInfo != null) {
                 // Channels are rebuilt only when the count differs, so existing channel entries
                 // survive a login with the same count.
-                if (deviceInfo.getChannelCount() != count) {
+                if (deviceInfo.getChannelNo() != count) {
                     ChannelManager.getInstance().resetChannels(Integer.valueOf(loginHandle.deviceId), titles);
                 }
                 // The VTO flag is written only for single-channel devices, on the device and on
@@ -766,7 +766,7 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
         DeviceInfo deviceInfo = devm.getDeviceById(Integer.valueOf(loginHandle.deviceId));
         if (deviceInfo != null) {
             boolean multiWnd = deviceInfo.isMultiPlay();
-            int channelCount = deviceInfo.getChannelCount();
+            int channelCount = deviceInfo.getChannelNo();
             SDK_MULTIPLAY_EN multiPlay = new SDK_MULTIPLAY_EN();
             boolean ret = INetSDK.QuerySystemInfo(loginHandle.handle, 257, multiPlay, 5000);
             if (ret) {

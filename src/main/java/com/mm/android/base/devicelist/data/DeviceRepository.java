@@ -47,10 +47,10 @@ public class DeviceRepository {
         List<DeviceInfo> devices = new ArrayList<>();
         // Local entries are read only when a token is present and cloudDisabled is false.
         // Otherwise the list comes back empty, never null.
-        if (!TextUtils.isEmpty(AppSession.getAccountManager().getToken()) && !MyApplication.getInstance().cloudDisabled) {
+        if (!TextUtils.isEmpty(AppSession.getAccountService().getToken()) && !MyApplication.getInstance().cloudDisabled) {
             // The DAO is obtained for the name returned by getUsername(3), so the entries read
             // depend on that value.
-            DeviceDao deviceDao = DeviceDao.getInstance(AppSession.getAppProvider().getAppContext(), AppSession.getUserManager().getUsername(3));
+            DeviceDao deviceDao = DeviceDao.getInstance(AppSession.getAppProvider().getAppContext(), AppSession.getAccountService().getUsername(3));
             List<DeviceEntity> localDeviceList = deviceDao.getALLDeviceList();
             for (DeviceEntity deviceEntity : localDeviceList) {
                 DeviceInfo tempDev = deviceEntity.toDevice();
@@ -64,8 +64,8 @@ public class DeviceRepository {
         List<DeviceInfo> devices = new ArrayList<>();
         // Only token emptiness gates this lookup; cloudDisabled is not consulted here, unlike in
         // getLocalDevices.
-        if (!TextUtils.isEmpty(AppSession.getAccountManager().getToken())) {
-            DeviceDao deviceDao = DeviceDao.getInstance(AppSession.getAppProvider().getAppContext(), AppSession.getUserManager().getUsername(3));
+        if (!TextUtils.isEmpty(AppSession.getAccountService().getToken())) {
+            DeviceDao deviceDao = DeviceDao.getInstance(AppSession.getAppProvider().getAppContext(), AppSession.getAccountService().getUsername(3));
             List<DeviceEntity> localDeviceList = deviceDao.getAllDeviceListLikeName(filterName);
             for (DeviceEntity deviceEntity : localDeviceList) {
                 DeviceInfo tempDev = deviceEntity.toDevice();

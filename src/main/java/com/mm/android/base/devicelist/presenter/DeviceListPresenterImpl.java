@@ -42,8 +42,8 @@ public class DeviceListPresenterImpl<T extends DeviceListContract.DeviceListView
     @Override
     public void refreshDeviceList(final Context context) {
         // The task runs with the name from getUsername(3) and the current account token.
-        String code = AppSession.getUserManager().getUsername(3);
-        String token = AppSession.getAccountManager().getToken();
+        String code = AppSession.getAccountService().getUsername(3);
+        String token = AppSession.getAccountService().getToken();
         DeviceListTask deviceListTask = new DeviceListTask(context, code, token, this);
         deviceListTask.execute("");
     }
@@ -65,14 +65,14 @@ public class DeviceListPresenterImpl<T extends DeviceListContract.DeviceListView
         // the refresh failure toast.
         switch (result) {
             case 20000:
-                mView.get().onRefreshSuccess();
+                mViewRef.get().onRefreshSuccess();
                 break;
             case 40004:
             case 40005:
                 // no toast for these result codes
                 break;
             default:
-                mView.get().showToastInfo(R.string.cloud_device_list_refresh_fail_toast, 0);
+                mViewRef.get().showToastInfo(R.string.cloud_device_list_refresh_fail_toast, 0);
                 break;
         }
     }

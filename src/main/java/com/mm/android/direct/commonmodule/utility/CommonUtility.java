@@ -503,7 +503,7 @@ public class CommonUtility {
 		}else if ("EasyViewerPlus".equals("Pad")) {
 			OEMMoudle.instance().setIsOSVersion("true");
 		}
-		String region = RegionHelper.getRegion(context);
+		String region = RegionHelper.getCountryCode(context);
 		if (region != null
 				&& (region.equals("CA") || region.equals("US")
 						|| isPadLite()) ){

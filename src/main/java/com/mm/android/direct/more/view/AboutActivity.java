@@ -14,7 +14,7 @@ import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.direct.more.UserExperienceActivity;
 import com.mm.android.direct.more.WebViewActivity;
 import com.mm.android.direct.more.guide.GuideActivity;
-import com.mm.android.mobilecommon.mvp.BaseMvpActivity;
+import com.mm.android.mobilecommon.mvp.BaseMvpFragmentActivity;
 
 import java.util.Locale;
 
@@ -22,7 +22,7 @@ import java.util.Locale;
  * About screen: shows the app version and opens the declaration, data-protection guide and
  * user-experience pages.
  */
-public class AboutActivity extends BaseMvpActivity implements View.OnClickListener {
+public class AboutActivity extends BaseMvpFragmentActivity implements View.OnClickListener {
 
 	private TextView versionView;
 	private PackageInfo packageInfo;

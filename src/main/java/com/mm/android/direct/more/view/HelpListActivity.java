@@ -14,7 +14,7 @@ import com.mm.android.direct.more.adapter.HelpListAdapter;
 import com.mm.android.direct.more.contract.HelpContract;
 import com.mm.android.direct.more.model.HelpItem;
 import com.mm.android.direct.more.presenter.HelpPresenterImpl;
-import com.mm.android.mobilecommon.mvp.BaseMvpActivity;
+import com.mm.android.mobilecommon.mvp.BaseMvpFragmentActivity;
 
 import java.util.List;
 import java.util.Locale;
@@ -22,7 +22,7 @@ import java.util.Locale;
 /**
  * Help list screen. The presenter loads the items and decides what a tapped row opens.
  */
-public class HelpListActivity<T extends HelpContract.HelpPresenter> extends BaseMvpActivity<T>
+public class HelpListActivity<T extends HelpContract.HelpPresenter> extends BaseMvpFragmentActivity<T>
 		implements View.OnClickListener, HelpContract.HelpView {
 
 	protected HelpListAdapter adapter;

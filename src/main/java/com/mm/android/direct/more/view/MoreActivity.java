@@ -14,7 +14,7 @@ import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.direct.more.CommonWebViewActivity;
 import com.mm.android.direct.more.contract.MoreContract;
 import com.mm.android.direct.more.presenter.MorePresenter;
-import com.mm.android.mobilecommon.mvp.BaseMvpActivity;
+import com.mm.android.mobilecommon.mvp.BaseMvpFragmentActivity;
 import com.mm.buss.commonmodule.contract.CountrySelectContract;
 
 import java.util.Locale;
@@ -26,14 +26,14 @@ import me.weyye.hipermission.PermissionCallback;
  * "More" menu: password reset by QR scan, password protection, help, about, feedback and country
  * change.
  */
-public class MoreActivity<T extends MoreContract.Presenter> extends BaseMvpActivity<T>
+public class MoreActivity<T extends MoreContract.Presenter> extends BaseMvpFragmentActivity<T>
 		implements View.OnClickListener, MoreContract.MoreView, CountrySelectContract.CountrySelectView {
 
 	protected MoreContract.Presenter presenter;
 
 	@Override
 	public void onResetResult(int result, String msg) {
-		dismissProgressDialog();
+		cancelProgressDialog();
 		if (result == 1) {
 			showToastInfo(R.string.more_reset_request_success, 20000);
 		} else {

@@ -13,14 +13,14 @@ import com.mm.android.direct.commonmodule.widget.PasswordEditTextEasy4Ip;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.direct.more.contract.PasswordConfirmContract;
 import com.mm.android.direct.more.presenter.PasswordConfirmPresenter;
-import com.mm.android.mobilecommon.mvp.BaseMvpActivity;
+import com.mm.android.mobilecommon.mvp.BaseMvpFragmentActivity;
 import com.mm.android.mobilecommon.utils.BlankCharFilter;
 
 /**
  * Second step of password protection: the user enters the new password twice, and it is encoded
  * and saved on confirm.
  */
-public class PasswordConfirmActivity<T extends PasswordConfirmContract.Presenter> extends BaseMvpActivity<T>
+public class PasswordConfirmActivity<T extends PasswordConfirmContract.Presenter> extends BaseMvpFragmentActivity<T>
 		implements View.OnClickListener, PasswordConfirmContract.View {
 
 	protected PasswordConfirmContract.Presenter presenter;

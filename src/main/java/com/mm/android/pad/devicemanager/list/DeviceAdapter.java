@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.base.adapter.CommonAdapter;
-import com.mm.android.mobilecommon.base.adapter.ViewHolder;
+import com.mm.android.mobilecommon.viewholder.CommonViewHolder;
 import com.mm.data.DeviceInfo;
 
 /**
@@ -36,7 +36,7 @@ public class DeviceAdapter extends CommonAdapter<DeviceInfo> {
     }
 
     @Override
-    public void convert(ViewHolder holder, DeviceInfo bean, int position, ViewGroup parent) {
+    public void convert(CommonViewHolder holder, DeviceInfo bean, int position, ViewGroup parent) {
         View rootView = holder.getView(R.id.root);
         ImageView ivDeviceIcon = (ImageView) holder.getView(R.id.device_icon);
         TextView tvDeviceDesc = (TextView) holder.getView(R.id.device_item_desc);

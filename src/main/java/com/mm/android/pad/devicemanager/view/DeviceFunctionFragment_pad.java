@@ -29,7 +29,7 @@ import com.mm.Component.NameSolution.INameSolution;
 import com.mm.data.AlarmItem;
 import com.mm.data.AlarmBoxSource;
 import com.mm.data.AlarmOutConfigManager;
-import com.mm.data.AlarmOutState;
+import com.mm.data.AlarmOutChannel;
 import com.mm.data.AlarmDataManager;
 import com.mm.data.AlarmMessageManager;
 import com.mm.data.ChannelInfo;
@@ -374,7 +374,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
         }
         // The key combines the current login's account name with the label, so the same device
         // yields a different key under another account.
-        return SyncKeyUtils.buildKey(AppSession.getLoginManager().getAccountName(), label);
+        return SyncKeyUtils.buildKey(AppSession.getAccountService().getUsername(3), label);
     }
 
     /**
@@ -628,15 +628,15 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
         super.onMessageEvent(event);
         if (event instanceof ActionEvent) {
             // Same rule as request code 201: a share count above 0 shows "has share".
-            if ("modify_sharelist_size_action".equals(event.getEventName())) {
+            if ("modify_sharelist_size_action".equals(event.getAction())) {
                 int num = ((ActionEvent) event).getBundle().getInt("CurrentShareNum", 0);
                 if (num > 0) {
                     this.shareValueView.setText(R.string.device_function_share_has_share);
                 } else {
                     this.shareValueView.setText("");
                 }
-            } else if ("modify_local_device_info_action".equals(event.getEventName())
-                    || "modify_cloud_device_info_action".equals(event.getEventName())) {
+            } else if ("modify_local_device_info_action".equals(event.getAction())
+                    || "modify_cloud_device_info_action".equals(event.getAction())) {
                 if (mPresenter != null) {
                     ((DeviceFunctionContract.IPresenter) this.mPresenter).reloadDevice();
                     updateFunctionViews();
@@ -673,7 +673,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                 .setMessage(R.string.device_delete_push_cancel)
                 .setCancelable(false)
                 .setNegativeButton(R.string.common_cancel, null).setPositiveButton(R.string.common_title_del,
-                new CommonAlertDialog.OnClickListener() {
+                new CommonAlertDialog.DialogClickListener() {
                     @Override
                     public void onClick(CommonAlertDialog dialog, int which) {
                         showProgressDialog(R.string.common_msg_wait, false);
@@ -689,8 +689,8 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                                             // Local records and messages are cleared only while a
                                             // session id is present. The screen is closed after a
                                             // successful unbind either way.
-                                            if (!TextUtils.isEmpty(AppSession.getLoginManager().getSessionId())) {
-                                                String userName = AppSession.getUserManager().getUsername(3);
+                                            if (!TextUtils.isEmpty(AppSession.getAccountService().getToken())) {
+                                                String userName = AppSession.getAccountService().getUsername(3);
                                                 DeviceDao
                                                         .getInstance(getActivity(),
                                                                 userName)
@@ -743,7 +743,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
         showProgressDialog(R.string.common_msg_wait, false);
         List<DeviceEntity> deviceArray = new ArrayList<DeviceEntity>();
         deviceArray.add(device.getEntity());
-        new UnShareConfigTask(AppSession.getUserManager()
+        new UnShareConfigTask(AppSession.getAccountService()
                 .getUsername(3), deviceArray, this).execute();
     }
 
@@ -752,7 +752,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
         hideProgressDialog();
         // 20000 is the success code. Only then is the local record deleted and the screen closed.
         if (returnCode == 20000) {
-            String userName = AppSession.getCloudUserManager().getUsername(3);
+            String userName = AppSession.getAccountService().getUsername(3);
             DeviceDao.getInstance(getActivity(), userName)
                     .deleteById(((DeviceFunctionContract.IPresenter) mPresenter).getDevice().getEntity().getId());
             ActionEvent event = new ActionEvent("delete_cloud_device_action");
@@ -773,11 +773,11 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
         new CommonAlertDialog.Builder(getActivity())
                 .setMessage(R.string.device_delete_push_cancel)
                 .setCancelable(false)
-                .setPositiveButton(R.string.common_title_del, new CommonAlertDialog.OnClickListener() {
+                .setPositiveButton(R.string.common_title_del, new CommonAlertDialog.DialogClickListener() {
                     @Override
                     public void onClick(CommonAlertDialog dialog1, int which) {
                         // 判断是否登录
-                        String sessionId = AppSession.getLoginManager().getSessionId();
+                        String sessionId = AppSession.getAccountService().getToken();
                         if (device.getCloudSyncFlag() == 1 && OEMMoudle.instance().isNeedSynchronize() && !TextUtils.isEmpty(sessionId)) {
                             showProgressDialog(R.string.common_msg_wait, false);
                             new Thread(new Runnable() {
@@ -820,7 +820,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                             removeDevice(device);
                         }
                     }
-                }).setNegativeButton(R.string.common_cancel, new CommonAlertDialog.OnClickListener() {
+                }).setNegativeButton(R.string.common_cancel, new CommonAlertDialog.DialogClickListener() {
             @Override
             public void onClick(CommonAlertDialog dialog, int which) {
                 // Nothing.
@@ -942,7 +942,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                                                 getActivity())
                                                 .setMessage(message)
                                                 .setNegativeButton(R.string.device_add_kown_tag,
-                                                        new CommonAlertDialog.OnClickListener() {
+                                                        new CommonAlertDialog.DialogClickListener() {
                                                             @Override
                                                             public void onClick(
                                                                     CommonAlertDialog dialog,
@@ -954,9 +954,9 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                                     } else {
                                         new CommonAlertDialog.Builder(
                                                 getActivity())
-                                                .setMessage(ErrorMessages.getMessage(handle.errorCode, getActivity()))
+                                                .setMessage(ErrorMessages.getErrorMessage(handle.errorCode, getActivity()))
                                                 .setNegativeButton(R.string.device_add_kown_tag,
-                                                        new CommonAlertDialog.OnClickListener() {
+                                                        new CommonAlertDialog.DialogClickListener() {
                                                             @Override
                                                             public void onClick(
                                                                     CommonAlertDialog dialog,
@@ -973,7 +973,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                                 case -2147483544:
                                 case 205: {
                                     new CommonAlertDialog.Builder(getActivity())
-                                            .setMessage(R.string.device_add_lock_tag).setNegativeButton(R.string.common_cancel, new CommonAlertDialog.OnClickListener() {
+                                            .setMessage(R.string.device_add_lock_tag).setNegativeButton(R.string.common_cancel, new CommonAlertDialog.DialogClickListener() {
                                                 @Override
                                                 public void onClick(
                                                         CommonAlertDialog dialog,
@@ -984,7 +984,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                                     break;
                                 }
                                 default:
-                                    showToast(ErrorMessages.getMessage(handle.errorCode, getActivity()), 0);
+                                    showToast(ErrorMessages.getErrorMessage(handle.errorCode, getActivity()), 0);
                             }
                         }
                     });
@@ -1016,11 +1016,11 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                         // on are then read back from ChannelManager, so on a failed query any
                         // channels saved earlier are used.
                         if (ChannelQueryManager.getInstance().queryChannelNames(handle, -1, channelNames) == 0) {
-                            ChannelManager.getInstance().saveChannels(device.getDeviceId(), channelNames.toArray(new String[channelNames.size()]));
+                            ChannelManager.getInstance().resetChannels(device.getDeviceId(), channelNames.toArray(new String[channelNames.size()]));
                         }
                         ArrayList<Integer> list = new ArrayList<Integer>();
                         for (ChannelInfo info : ChannelManager.getInstance().getChannels(device.getDeviceId())) {
-                            list.add(info.getChannelNo());
+                            list.add(info.getId());
                         }
                         Bundle bundle = new Bundle();
                         bundle.putIntegerArrayList("gIds", list);
@@ -1091,9 +1091,9 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
         // Only this style gets its own message. Every other failure shows the generic message for
         // 20003.
         if (style == -2147483623) {
-            showToast(ErrorMessages.getMessage(style, getActivity()), 0);
+            showToast(ErrorMessages.getErrorMessage(style, getActivity()), 0);
         } else {
-            showToast(ErrorMessages.getMessage(20003, getActivity()), 0);
+            showToast(ErrorMessages.getErrorMessage(20003, getActivity()), 0);
         }
         return;
     }
@@ -1112,16 +1112,16 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
             // With a successful query, a null list is reported as an error and an empty list as
             // "no alarm out".
             if (trigger_modes_info == null) {
-                showToast(ErrorMessages.getMessage(20003, getActivity()), 0);
+                showToast(ErrorMessages.getErrorMessage(20003, getActivity()), 0);
             } else if (trigger_modes_info != null && trigger_modes_info.length <= 0) {
                 showToast(getString(R.string.remote_no_alarm_out), 0);
             } else {
                 if (((DeviceFunctionContract.IPresenter) mPresenter).getDevice() != null) {
-                    List<AlarmOutState> states = null;
+                    List<AlarmOutChannel> states = null;
                     if (trigger_modes_info != null) {
-                        states = new ArrayList<AlarmOutState>();
+                        states = new ArrayList<AlarmOutChannel>();
                         for (int i = 0; i < trigger_modes_info.length; i++) {
-                            AlarmOutState state = new AlarmOutState();
+                            AlarmOutChannel state = new AlarmOutChannel();
                             state.setIndex(trigger_modes_info[i].index);
                             state.setState(trigger_modes_info[i].mode);
                             states.add(state);
@@ -1129,10 +1129,10 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                         // The states are saved under the device id with the default name, then
                         // read back. The screen therefore gets the stored list rather than the raw
                         // states built here.
-                        AlarmOutConfigManager.getInstance().saveStates(((DeviceFunctionContract.IPresenter) mPresenter).getDevice()
+                        AlarmOutConfigManager.getInstance().save(((DeviceFunctionContract.IPresenter) mPresenter).getDevice()
                                 .getDeviceId(), states, getString(R.string.remote_alarm_out));
                         states = AlarmOutConfigManager.getInstance()
-                                .getAlarmOuts(((DeviceFunctionContract.IPresenter) mPresenter).getDevice().getDeviceId());
+                                .getAlarmOutChannels(((DeviceFunctionContract.IPresenter) mPresenter).getDevice().getDeviceId());
                     }
                     Bundle bundle = new Bundle();
                     bundle.putInt("deviceId", ((DeviceFunctionContract.IPresenter) mPresenter).getDevice().getDeviceId());
@@ -1152,9 +1152,9 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
         // This style adds a no-permission prefix to the generic error text.
         if (style == -2147483623) {
             showToast(getString(R.string.common_msg_no_permission) + ","
-                    + ErrorMessages.getMessage(20003, getActivity()), 0);
+                    + ErrorMessages.getErrorMessage(20003, getActivity()), 0);
         } else {
-            showToast(ErrorMessages.getMessage(20003, getActivity()), 0);
+            showToast(ErrorMessages.getErrorMessage(20003, getActivity()), 0);
         }
     }
 
@@ -1168,24 +1168,24 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
         }
         if (style == 0) {
             if (alarm_control == null) {
-                showToast(ErrorMessages.getMessage(20003, getActivity()), 0);
+                showToast(ErrorMessages.getErrorMessage(20003, getActivity()), 0);
             } else if (alarm_control != null && alarm_control.length <= 0) {
                 showToast(getString(R.string.remote_no_alarm_out), 0);
             } else {
                 if (((DeviceFunctionContract.IPresenter) mPresenter).getDevice() != null) {
-                    List<AlarmOutState> states = null;
+                    List<AlarmOutChannel> states = null;
                     if (alarm_control != null) {
-                        states = new ArrayList<AlarmOutState>();
+                        states = new ArrayList<AlarmOutChannel>();
                         for (int i = 0; i < alarm_control.length; i++) {
-                            AlarmOutState state = new AlarmOutState();
+                            AlarmOutChannel state = new AlarmOutChannel();
                             state.setIndex(alarm_control[i].index);
                             state.setState(alarm_control[i].state);
                             states.add(state);
                         }
-                        AlarmOutConfigManager.getInstance().saveStates(((DeviceFunctionContract.IPresenter) mPresenter).getDevice()
+                        AlarmOutConfigManager.getInstance().save(((DeviceFunctionContract.IPresenter) mPresenter).getDevice()
                                 .getDeviceId(), states, getString(R.string.remote_alarm_out));
                         states = AlarmOutConfigManager.getInstance()
-                                .getAlarmOuts(((DeviceFunctionContract.IPresenter) mPresenter).getDevice().getDeviceId());
+                                .getAlarmOutChannels(((DeviceFunctionContract.IPresenter) mPresenter).getDevice().getDeviceId());
                     }
                     Bundle bundle = new Bundle();
                     bundle.putInt("deviceId", ((DeviceFunctionContract.IPresenter) mPresenter).getDevice().getDeviceId());
@@ -1200,9 +1200,9 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
         }
         if (style == -2147483623) {
             showToast(getString(R.string.common_msg_no_permission) + ","
-                    + ErrorMessages.getMessage(20003, getActivity()), 0);
+                    + ErrorMessages.getErrorMessage(20003, getActivity()), 0);
         } else {
-            showToast(ErrorMessages.getMessage(20003, getActivity()), 0);
+            showToast(ErrorMessages.getErrorMessage(20003, getActivity()), 0);
         }
     }
 
@@ -1228,7 +1228,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                     "device_manager_local_device_alarmbox_config_fragment_flag");
             new ActionEvent("device_manager_3page_action", bundle).post();
         } else {
-            showToast(ErrorMessages.getMessage(style, getActivity()), 0);
+            showToast(ErrorMessages.getErrorMessage(style, getActivity()), 0);
         }
     }
 
@@ -1266,7 +1266,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
             ActionEvent event = new ActionEvent("device_manager_3page_action", bundle);
             event.post();
         } else {
-            showToast(ErrorMessages.getMessage(style, getActivity()), 0);
+            showToast(ErrorMessages.getErrorMessage(style, getActivity()), 0);
         }
     }
 
@@ -1276,7 +1276,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
         LogHelper.d("blue", "onSetAlarmboxSoundInfoResult = " + style, null);
         // Success is silent, and only a non-zero style shows a message.
         if (style != 0) {
-            showToast(ErrorMessages.getMessage(style, this.getActivity()), 0);
+            showToast(ErrorMessages.getErrorMessage(style, this.getActivity()), 0);
         }
     }
 }

@@ -81,8 +81,8 @@ public class PushMessageLoader {
 
             // ids above 1000000 are DeviceDao ids offset by 1000000
             if (Integer.parseInt(infos[1]) > 1000000) {
-                ChannelDao channelDao = ChannelDao.getInstance(context, AppSession.getInstance().getUsername(3));
-                DeviceDao deviceDao = DeviceDao.getInstance(context, AppSession.getInstance().getUsername(3));
+                ChannelDao channelDao = ChannelDao.getInstance(context, AppSession.getAccountService().getUsername(3));
+                DeviceDao deviceDao = DeviceDao.getInstance(context, AppSession.getAccountService().getUsername(3));
                 DeviceEntity deviceEntity = deviceDao.getDeviceById(Integer.parseInt(infos[1]) - 1000000);
                 if (deviceEntity != null) {
                     ChannelEntity channelEntity = channelDao.getChannelBySNAndNum(deviceEntity.getSN(), Integer.parseInt(infos[2]));
@@ -122,7 +122,7 @@ public class PushMessageLoader {
                 } else if (event.equals("FaceComparision&FaceDetection")) {
                     msgtitle = context.getString(R.string.push_face);
                 } else {
-                    msgtitle = ChannelMaskUtils.getEventName(context, event);
+                    msgtitle = ChannelMaskUtils.getAlarmTypeName(context, event);
                 }
             }
 
@@ -182,12 +182,12 @@ public class PushMessageLoader {
             // keep only messages whose device is still known
             int deviceid = Integer.valueOf(infos[1]);
             if (deviceid >= 1000000) {
-                DeviceDao deviceDao = DeviceDao.getInstance(context, AppSession.getInstance().getUsername(3));
+                DeviceDao deviceDao = DeviceDao.getInstance(context, AppSession.getAccountService().getUsername(3));
                 if (deviceDao.getDeviceById(deviceid - 1000000) != null) {
                     messagelist.add(item);
                 }
             } else {
-                DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceInfo(deviceid);
+                DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceById(deviceid);
                 if (deviceInfo != null) {
                     messagelist.add(item);
                 }
@@ -257,7 +257,7 @@ public class PushMessageLoader {
     public void load(Context context, int type, String username, Handler handler) {
         HandlerTask handlerTask = new HandlerTask(handler) {
             @Override
-            public void execute() throws CloudStatusException {
+            public void doTask() throws CloudStatusException {
                 // The lists are cleared rather than replaced so that a reference handed out
                 // earlier by the getters sees the new content.
                 if (messages == null)
@@ -289,7 +289,7 @@ public class PushMessageLoader {
 
         };
         task = new AsyncTaskRunner();
-        task.run(handlerTask);
+        task.execute(handlerTask);
     }
 
     public List<Object> getMessages() {

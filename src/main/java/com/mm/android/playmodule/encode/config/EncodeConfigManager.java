@@ -2,7 +2,7 @@ package com.mm.android.playmodule.encode.config;
 
 import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.company.NetSDK.CFG_VIDEO_FORMAT;
-import com.mm.android.mobilecommon.utils.CommonUtils;
+import com.mm.android.direct.commonmodule.utility.NetSdkCopyUtil;
 import com.mm.buss.config.encode.EncodeConfigModule;
 import com.mm.buss.config.encode.ResolutionUtils;
 import com.mm.capability.EncodeCapability;
@@ -58,15 +58,15 @@ public class EncodeConfigManager implements EncodeConfigModule.Callback {
         // see the earlier config or null.
         if (listener != null) {
             if (selectedId == 0) {
-                mainEncodeInfo = CommonUtils.copyEncodeInfo(encodeInfo);
-                extraEncodeInfo = CommonUtils.copyEncodeInfo(encodeInfo);
+                mainEncodeInfo = NetSdkCopyUtil.copy(encodeInfo);
+                extraEncodeInfo = NetSdkCopyUtil.copy(encodeInfo);
                 this.playCallback = playCallback;
                 this.streamCallback = streamCallback;
             } else {
                 // For any nonzero id the passed config and capabilities are ignored.
                 // mainEncodeInfo is rebuilt from the working config, and the capabilities from the
                 // last id-0 update are passed on.
-                mainEncodeInfo = CommonUtils.copyEncodeInfo(extraEncodeInfo);
+                mainEncodeInfo = NetSdkCopyUtil.copy(extraEncodeInfo);
             }
             listener.onUpdated(selectedId, mainEncodeInfo, this.playCallback, this.streamCallback);
         }
@@ -76,12 +76,12 @@ public class EncodeConfigManager implements EncodeConfigModule.Callback {
     public void onUpdated(int selectedId, CFG_ENCODE_INFO encodeInfo, EncodeCapability playCallback, StreamCapability streamCallback, ArrayList<String> exData) {
         if (listener != null) {
             if (selectedId == 0) {
-                mainEncodeInfo = CommonUtils.copyEncodeInfo(encodeInfo);
-                extraEncodeInfo = CommonUtils.copyEncodeInfo(encodeInfo);
+                mainEncodeInfo = NetSdkCopyUtil.copy(encodeInfo);
+                extraEncodeInfo = NetSdkCopyUtil.copy(encodeInfo);
                 this.playCallback = playCallback;
                 this.streamCallback = streamCallback;
             } else {
-                mainEncodeInfo = CommonUtils.copyEncodeInfo(extraEncodeInfo);
+                mainEncodeInfo = NetSdkCopyUtil.copy(extraEncodeInfo);
             }
             listener.onUpdated(selectedId, mainEncodeInfo, this.playCallback, this.streamCallback, exData);
         }

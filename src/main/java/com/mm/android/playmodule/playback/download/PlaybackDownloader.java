@@ -10,6 +10,7 @@ import com.dahua.mobile.utility.media.SnapshotHelper;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.mobilecommon.utils.FileUtils;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.mobilecommon.utils.StorageUtils;
 import com.mm.android.service.AppSession;
 import com.mm.buss.commonmodule.auth.AuthorityManager;
@@ -69,7 +70,7 @@ public class PlaybackDownloader implements CB_fDownLoadPosCallBack, LoginListene
 
     public PlaybackDownloader() {
         DeviceLoginManager.getInstance().addDisconnectListener(this);
-        snapshotHelper = new SnapshotHelper(AppSession.getAppProvider().getContext(), false, RecordMode.CaptureType.capture);
+        snapshotHelper = new SnapshotHelper(AppSession.getAppProvider().getAppContext(), false, RecordMode.CaptureType.capture);
     }
 
     /**
@@ -79,7 +80,7 @@ public class PlaybackDownloader implements CB_fDownLoadPosCallBack, LoginListene
      */
     public void startPlayback(final DeviceInfo deviceInfo, int channel, NET_TIME beginTime, NET_TIME endTime) {
         // The stored password is encrypted; decrypt it before logging in.
-        String secureCode = AppSession.getAccountProvider().getSecureCode();
+        String secureCode = AppSession.getAccountService().getKey();
         String decryPwd = Easy4IpComponentApi.instance().AesDecrypt256(secureCode, deviceInfo.getPassword());
         deviceInfo.setPassword(decryPwd);
 
@@ -161,7 +162,7 @@ public class PlaybackDownloader implements CB_fDownLoadPosCallBack, LoginListene
     }
 
     @Override
-    public void onLoginStateChanged(String devSN, int loginState, String userData) {
+    public void onDisconnect(String devSN, int loginState, String userData) {
         // userData must be a decimal device id, or Integer.valueOf throws NumberFormatException.
         if (device != null && Integer.valueOf(userData) == device.getDeviceId()) {
             if (listener != null) {
@@ -250,7 +251,7 @@ public class PlaybackDownloader implements CB_fDownLoadPosCallBack, LoginListene
         savePath = path;
         File file = new File(savePath);
         if (!file.exists()) {
-            FileUtils.createDirs(null, savePath);
+            CommonUtility.createDirectories(null, savePath);
         }
     }
 

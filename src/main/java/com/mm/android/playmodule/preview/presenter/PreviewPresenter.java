@@ -56,7 +56,7 @@ public class PreviewPresenter<T extends PlaybackControlContract.Presenter, M ext
         // For local alarms the channel is capped at deviceType - 1. For example, deviceType 4 with
         // channel "7" becomes "3".
         if (remark.equals("AlarmLocal")) {
-            DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceInfo(Integer.parseInt(snOrDeviceId));
+            DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceById(Integer.parseInt(snOrDeviceId));
             if (deviceInfo.getDeviceType() - 1 < Integer.valueOf(channel)) {
                 channel = "" + (deviceInfo.getDeviceType() - 1);
             }
@@ -257,7 +257,7 @@ public class PreviewPresenter<T extends PlaybackControlContract.Presenter, M ext
             int split = 1;
             // Memory previews are read only with a non-empty session id. Each is resolved by
             // serial and channel number and re-offset by 1000000.
-            if (!TextUtils.isEmpty(AppSession.getSession().getSessionId())) {
+            if (!TextUtils.isEmpty(AppSession.getAccountService().getToken())) {
                 List<MemoryPreviewEntity> memoryPreviewEntities = ((PlayWindowDataSource) model).getMemoryPreviews();
                 if (memoryPreviewEntities != null && memoryPreviewEntities.size() > 0) {
                     split = memoryPreviewEntities.get(0).getSplit();
@@ -302,7 +302,7 @@ public class PreviewPresenter<T extends PlaybackControlContract.Presenter, M ext
      */
     public boolean hasPreviewChannels() {
         boolean ret = false;
-        if (!TextUtils.isEmpty(AppSession.getSession().getSessionId())) {
+        if (!TextUtils.isEmpty(AppSession.getAccountService().getToken())) {
             List<MemoryPreviewEntity> memoryPreviewEntities = ((PlayWindowDataSource) model).getMemoryPreviews();
             if (memoryPreviewEntities != null && memoryPreviewEntities.size() > 0) {
                 for (int i = 0; i < memoryPreviewEntities.size(); i++) {
@@ -425,7 +425,7 @@ public class PreviewPresenter<T extends PlaybackControlContract.Presenter, M ext
 
         FavoriteGroup group = ((PlayWindowDataSource) model).getFavoriteGroup(groupIndex);
         if (null != group) {
-            FavoriteManager.getInstance().addFavorite(group, channelNums, viewRef.get().getContext(), AppSession.getUserInfo().getUsername(3));
+            FavoriteManager.getInstance().addFavorite(group, channelNums, viewRef.get().getContext(), AppSession.getAccountService().getUsername(3));
             viewRef.get().showToast(R.string.fav_success, 20000);
         }
 

@@ -9,10 +9,10 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.mm.android.mobilecommon.mvp.BasePresenter;
-import com.mm.android.mobilecommon.utils.ClickUtils;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.preview.presenter.PreviewPresenter;
-import com.mm.android.session.AppSession;
+import com.mm.android.service.AppSession;
 import com.mm.data.FavoriteGroup;
 
 import java.util.List;
@@ -87,8 +87,8 @@ public class PopupManager {
             LayoutInflater layoutInflater = LayoutInflater.from(mContext);
             View contentView = layoutInflater.inflate(R.layout.play_preview_stream_setting, null);
             StreamSettingPopup settingWindow = new StreamSettingPopup(contentView
-                    , ClickUtils.dp2px(mContext, 300.0F)
-                    , ClickUtils.dp2px(mContext, 120.0F));
+                    , CommonUtility.dipToPx(mContext, 300.0F)
+                    , CommonUtility.dipToPx(mContext, 120.0F));
             return settingWindow;
         } else {
             View contentView = LayoutInflater.from(mContext).inflate(R.layout.play_preview_stream_pop, null);

@@ -10,7 +10,7 @@ import com.mm.android.playmodule.constant.StreamType;
 import com.mm.android.playmodule.preview.presenter.PreviewPresenter;
 import com.mm.android.playmodule.views.StreamSettingPanel;
 import com.mm.android.playmodule.views.wheel.WheelView;
-import com.mm.android.session.AppSession;
+import com.mm.android.service.AppSession;
 import com.mm.data.DeviceInfo;
 
 /**

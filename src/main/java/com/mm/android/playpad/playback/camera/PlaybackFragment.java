@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.utils.AppInfoUtils;
-import com.mm.android.mobilecommon.utils.ClickUtils;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.event.ActionCodes;
@@ -643,11 +643,11 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
     public void onMessageEvent(BaseEvent event) {
         super.onMessageEvent(event);
 
-        String action = event.getName();
+        String action = event.getAction();
         if (event instanceof ActionCodes) {
             if (ActionCodes.ACTION_MULTI_SELECT.equalsIgnoreCase(action)) { //屏幕多选模式
                 // isFastClick drops repeated multi-select events that arrive too close together.
-                if (!ClickUtils.isFastClick()) {
+                if (!CommonUtility.isFastClick()) {
                     presenter.openWindows("multiopen");
                 }
 

@@ -79,7 +79,7 @@ public class CloudPlaybackFragment<T extends CloudPlaybackPresenter>
     }
 
     @Override
-    public void onTitleClick(int index) {
+    public void onCommonTitleClick(int index) {
         switch (index){
             case 0:
                 getFragmentManager().popBackStack();

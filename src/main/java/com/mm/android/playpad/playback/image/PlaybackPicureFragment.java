@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.company.NetSDK.NET_TIME;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
-import com.mm.android.mobilecommon.utils.ClickUtils;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.dispatcher.ActionDispatcher;
 import com.mm.android.playmodule.contract.SearchContract;
@@ -93,7 +93,7 @@ public class PlaybackPicureFragment<T extends PlaybackPicturePresenter> extends 
         // Each small window takes half the height left after 98dp of bars, minus half the
         // picture-text height. For example, at density 1 with 1200 px height and a 40 px text
         // height: (1200 - 98) / 2 - 20 = 531 px.
-        int height = (dm.heightPixels - ClickUtils.dp2px(getActivity(), 98.0F))
+        int height = (dm.heightPixels - CommonUtility.dipToPx(getActivity(), 98.0F))
             / 2 - getResources().getDimensionPixelOffset(R.dimen
             .playback_picture_text_height) / 2;
         windowHeight = height;
@@ -484,7 +484,7 @@ public class PlaybackPicureFragment<T extends PlaybackPicturePresenter> extends 
     public void onClick(View v) {
 
         // Quick repeated taps are dropped so one tap does not trigger replay or the chooser twice.
-        if (ClickUtils.isFastClick()) {
+        if (CommonUtility.isFastClick()) {
             return;
         }
         int viewId = v.getId();

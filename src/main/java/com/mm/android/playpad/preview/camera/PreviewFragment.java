@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
-import com.mm.android.mobilecommon.utils.ClickUtils;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.base.PlayConstants;
@@ -307,7 +307,7 @@ public class PreviewFragment<T extends PreviewPresenter> extends BasePreviewFrag
     }
 
     @Override
-    public void onTitleClick(int index) {
+    public void onCommonTitleClick(int index) {
         // Index 0 closes the preview and index 2 opens the multi-open view; other indexes are
         // ignored.
         switch (index) {
@@ -620,11 +620,11 @@ public class PreviewFragment<T extends PreviewPresenter> extends BasePreviewFrag
         // Only ActionCodes events are handled here, and their codes are matched
         // case-insensitively.
         if (event instanceof ActionCodes) {
-            String tag = event.getCode();
+            String tag = event.getAction();
             if (ActionCodes.EVENT_SPLIT_MODE.equalsIgnoreCase(tag)) {
                 // Rapid repeated split-mode events are dropped so the split is not reset several
                 // times in a row.
-                boolean isFastClick = ClickUtils.isFastClick();
+                boolean isFastClick = CommonUtility.isFastClick();
                 if (!isFastClick) {
                     presenter.setSplitMode(PlayConstants.SPLIT_MODE_DEFAULT);
                 }

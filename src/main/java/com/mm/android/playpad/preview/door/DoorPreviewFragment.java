@@ -322,7 +322,7 @@ public class DoorPreviewFragment<T extends DoorPreviewPresenter> extends BasePre
             int channelId = data.getExtras().getInt("channelId");
             if (!presenter.playChannel(channelId)) {
                 int gId = data.getExtras().getInt("gIds");
-                if (DeviceManager.getInstance().getDevice(gId) != null && presenter.playDevice(gId)) {
+                if (DeviceManager.getInstance().getDeviceById(gId) != null && presenter.playDevice(gId)) {
                     // The device is already playing, so nothing more is needed.
                     ;
                 } else {
@@ -332,9 +332,9 @@ public class DoorPreviewFragment<T extends DoorPreviewPresenter> extends BasePre
                         String deviceSn = data.getStringExtra("deviceSN");
                         // The serial number is looked up for the current user. Nothing plays if no
                         // entity is found.
-                        DeviceEntity deviceEntity = DeviceDao.getInstance(getActivity(), AppSession.getUserService().getUsername(3)).getDeviceBySN(deviceSn);
+                        DeviceEntity deviceEntity = DeviceDao.getInstance(getActivity(), AppSession.getAccountService().getUsername(3)).getDeviceBySN(deviceSn);
                         if (deviceEntity != null) {
-                            presenter.playDevice(deviceEntity.toDevice().getId());
+                            presenter.playDevice(deviceEntity.toDevice().getDeviceId());
                         }
                     }
                 }

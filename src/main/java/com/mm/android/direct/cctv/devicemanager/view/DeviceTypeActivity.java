@@ -14,7 +14,7 @@ import com.mm.android.direct.cctv.devicemanager.WiredTypeActivity;
 import com.mm.android.direct.commonmodule.deviceinit.SelectDevTypeActivity;
 import com.mm.android.direct.commonmodule.utility.RegionHelper;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
-import com.mm.android.direct.gdmssphone.baseclass.BaseFragmentActivity;
+import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 
@@ -35,7 +35,7 @@ public class DeviceTypeActivity extends BaseFragmentActivity implements View.OnC
 		showAddDeviceTipsDialog();
 		
 		View importDevice = findViewById(R.id.import_device);
-		String regionCode = RegionHelper.getRegionCode(DeviceTypeActivity.this);
+		String regionCode = RegionHelper.getCountryCode(DeviceTypeActivity.this);
         if (regionCode != null) {
         	// Import is offered for the CA and US regions, or on the pad lite build
 			if (regionCode.equals("CA")

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.mm.android.direct.cctv.devicemanager.CctvDeviceInfo;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.base.adapter.CommonAdapter;
-import com.mm.android.mobilecommon.base.adapter.ViewHolder;
+import com.mm.android.mobilecommon.viewholder.CommonViewHolder;
 
 /**
  * Lists candidate devices for adding, showing only each entry's name. Row views are recycled, so
@@ -20,7 +20,7 @@ public class AddDeviceAdapter extends CommonAdapter<CctvDeviceInfo> {
     }
 
     @Override
-    public void convert(ViewHolder holder, CctvDeviceInfo bean, int position, ViewGroup parent) {
+    public void convert(CommonViewHolder holder, CctvDeviceInfo bean, int position, ViewGroup parent) {
         ((TextView) holder.getView(R.id.device_name)).setText(bean.getName());
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mm.android.direct.commonmodule.event.ActionEvent;
-import com.mm.android.direct.commonmodule.event.ActionRequestEvent;
+import com.mm.android.direct.commonmodule.event.ActionEvent2;
 import com.mm.android.direct.commonmodule.utility.RegionHelper;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.direct.indonesiaacepadLite.R;
@@ -86,7 +86,7 @@ public class AddDeviceActivity_pad extends BaseMvpFragmentActivity implements Vi
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleLeftImage = (ImageView) findViewById(R.id.title_left_image);
         titleLeftImage.setOnClickListener(this);
         titleLeftImage2 = (ImageView) findViewById(R.id.title_left_image2);
@@ -155,7 +155,7 @@ public class AddDeviceActivity_pad extends BaseMvpFragmentActivity implements Vi
             // to step back.
             Bundle bundle = new Bundle();
             bundle.putString("go_back_flag", currentAction);
-            new ActionRequestEvent("go_back_action", bundle).post();
+            new ActionEvent2("go_back_action", bundle).post();
         } else if ("show_init_already_fragment_action".equals(currentAction)
                 || "show_init_cloud_update_fragment_action".equals(currentAction)
                 || "show_init_fragment_action".equals(currentAction)
@@ -256,7 +256,7 @@ public class AddDeviceActivity_pad extends BaseMvpFragmentActivity implements Vi
                 if ("show_step2_fragment_action".equals(currentAction) || "show_init_wifi_start_config_fragment_action".equals(currentAction)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("go_back_flag", currentAction);
-                    new ActionRequestEvent("go_back_action", bundle).post();
+                    new ActionEvent2("go_back_action", bundle).post();
                 }
             }
         }).show();
@@ -378,7 +378,7 @@ public class AddDeviceActivity_pad extends BaseMvpFragmentActivity implements Vi
             }
             String internationalConfig = RegionHelper.getCountryCode(this);
             // A US or CA region, or DDNS availability, enables the right image on the type screen.
-            boolean isProductModelOrHongKong = "US".equals(internationalConfig) || "CA".equals(internationalConfig) || CommonUtility.isDdnsAvailable();
+            boolean isProductModelOrHongKong = "US".equals(internationalConfig) || "CA".equals(internationalConfig) || CommonUtility.isPadLite();
             if ("show_add_device_module_select_fragment_action".equals(currentAction)) {
                 setRightTitleMode("add_device_title_right_mode_img", ((ActionEvent) event).getBundle());
             } else if ("show_smart_config_edit_fragment_action".equals(currentAction) || "show_step1_fragment_action".equals(currentAction) ||
@@ -432,7 +432,7 @@ public class AddDeviceActivity_pad extends BaseMvpFragmentActivity implements Vi
             Bundle bundle = new Bundle();
             bundle.putString("go_title_right_click_action_flag", currentAction);
             // The module select screen handles its own right-image tap through this event.
-            new ActionRequestEvent("go_title_right_click_action", bundle).post();
+            new ActionEvent2("go_title_right_click_action", bundle).post();
         } else if ("show_add_device_type_fragment_action".equals(currentAction)) {
             DDNSManagerFragment_pad nextFragment = new DDNSManagerFragment_pad();
             Bundle bundle = new Bundle();
@@ -464,13 +464,13 @@ public class AddDeviceActivity_pad extends BaseMvpFragmentActivity implements Vi
             // The current action goes along as the flag so the matching step fragment can act on
             // its own next request.
             bundle.putString("go_next_fragment_flag", currentAction);
-            new ActionRequestEvent("go_next_action", bundle).post();
+            new ActionEvent2("go_next_action", bundle).post();
         } else if ("show_init_fragment_action".equals(currentAction)) {
             // The init screen's right text confirms instead of moving to the next step, so it
             // posts go_confirm_action.
             Bundle bundle = new Bundle();
             bundle.putString("go_confirm_fragment_flag", currentAction);
-            new ActionRequestEvent("go_confirm_action", bundle).post();
+            new ActionEvent2("go_confirm_action", bundle).post();
         }
     }
 

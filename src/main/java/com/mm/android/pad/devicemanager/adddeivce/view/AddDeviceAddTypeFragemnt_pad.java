@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.mm.android.direct.commonmodule.event.ActionEvent;
-import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.direct.commonmodule.utility.RegionHelper;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
 import com.mm.android.pad.devicemanager.adddeivce.state.AddDeviceHolder;
@@ -281,10 +281,10 @@ public class AddDeviceAddTypeFragemnt_pad extends BaseMvpFragment implements Vie
          intentBundle.putString("add_device_title_intent", this.getString(R.string.fun_alarm_box));
       }
 
-      String countryCode = CommonUtility.getCountryCode(this.getActivity());
+      String countryCode = RegionHelper.getCountryCode(this.getActivity());
       // The cloud icon on the right of the title appears for the US or CA country codes, or
       // whenever cloud is enabled.
-      if("US".equals(countryCode) || "CA".equals(countryCode) || RegionHelper.isCloudEnabled()) {
+      if("US".equals(countryCode) || "CA".equals(countryCode) || CommonUtility.isPadLite()) {
          intentBundle.putInt("add_device_title_right_img_intent", R.drawable.hd_common_nav_cloud_selector);
       }
       (new ActionEvent("show_add_device_type_fragment_action", intentBundle)).post();

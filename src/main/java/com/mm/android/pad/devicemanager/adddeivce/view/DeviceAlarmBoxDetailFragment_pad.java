@@ -111,7 +111,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
         // When subscribing fails, the stored flag is forced to false and saved, so the database
         // never shows push as on after a failed subscribe.
         if (!PushManager.getInstance().subscribe(handle, regID, pushTag, 500654080L,
-                hashMapTag, deviceInfo.getDeviceUid(), deviceInfo.getDeviceName(), 2)) {
+                hashMapTag, deviceInfo.getUuid(), deviceInfo.getDeviceName(), 2)) {
             // 设置推送状态为不推送
             deviceInfo.setAlarmEnabled(false);
             DeviceManager.getInstance().updateDevice(deviceInfo);
@@ -138,7 +138,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
         HashMap<String, ArrayList<Integer>> hashMapTag = new HashMap<String, ArrayList<Integer>>();
 
         boolean result = PushManager.getInstance().subscribe(handle, regID, pushTag, 1000L,
-                hashMapTag, deviceInfo.getDeviceUid(), deviceInfo.getDeviceName(),
+                hashMapTag, deviceInfo.getUuid(), deviceInfo.getDeviceName(),
                 2);
         // The login handle is released whatever the subscribe result, and before the result is
         // checked. The stored alarm flag is cleared only when unsubscribing succeeded.
@@ -254,7 +254,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                                                 loginResult.leftLogTimes, loginResult.leftLogTimes);
                                         new CommonAlertDialog.Builder(getActivity())
                                                 .setMessage(error)
-                                                .setButton(R.string.device_add_kown_tag, new CommonAlertDialog.DialogClickListener() {
+                                                .setPositiveButton(R.string.device_add_kown_tag, new CommonAlertDialog.DialogClickListener() {
                                                     @Override
                                                     public void onClick(CommonAlertDialog dialog, int which) {
                                                         dialog.dismiss();
@@ -263,9 +263,9 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                                                 .show();
                                     } else {
                                         new CommonAlertDialog.Builder(getActivity())
-                                                .setMessage(ErrorMessages.getMessage(loginResult.errorCode,
+                                                .setMessage(ErrorMessages.getErrorMessage(loginResult.errorCode,
                                                         getActivity()))
-                                                .setButton(R.string.device_add_kown_tag, new CommonAlertDialog.DialogClickListener() {
+                                                .setPositiveButton(R.string.device_add_kown_tag, new CommonAlertDialog.DialogClickListener() {
                                                     @Override
                                                     public void onClick(CommonAlertDialog dialog, int which) {
                                                         dialog.dismiss();
@@ -278,8 +278,8 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                                 case -2147483544:
                                 case 205:
                                     new CommonAlertDialog.Builder(getActivity())
-                                            .setMessageResource(R.string.device_add_lock_tag)
-                                            .setButton(R.string.common_cancel, new CommonAlertDialog.DialogClickListener() {
+                                            .setMessage(R.string.device_add_lock_tag)
+                                            .setPositiveButton(R.string.common_cancel, new CommonAlertDialog.DialogClickListener() {
                                                 @Override
                                                 public void onClick(CommonAlertDialog dialog, int which) {
                                                     dialog.dismiss();
@@ -288,7 +288,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                                             .show();
                                     break;
                                 default:
-                                    showToastMessage(ErrorMessages.getMessage(loginResult.errorCode, getActivity()), 0);
+                                    showToastMessage(ErrorMessages.getErrorMessage(loginResult.errorCode, getActivity()), 0);
                                     break;
                             }
                         }
@@ -310,7 +310,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
     private DeviceInfo saveDevice(boolean edit) {
         // Editing reloads the stored record by sourceId. A new record gets a random UUID as its
         // serial number.
-        AlarmBoxSource device = edit ? (AlarmBoxSource) DeviceManager.getInstance().getDevice(sourceId) : new AlarmBoxSource();
+        AlarmBoxSource device = edit ? (AlarmBoxSource) DeviceManager.getInstance().getDeviceById(sourceId) : new AlarmBoxSource();
         if (!edit) {
             device.setSerialNumber(UUID.randomUUID().toString().trim());
         }
@@ -635,9 +635,9 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                     // The lookup below depends on that value.
                     saveDevice(false);
                     isNewDevice = true;
-                    device = (AlarmBoxSource) DeviceManager.getInstance().getDevice(deviceId);
+                    device = (AlarmBoxSource) DeviceManager.getInstance().getDeviceById(deviceId);
                 } else {
-                    device = (AlarmBoxSource) DeviceManager.getInstance().getDevice(deviceId);
+                    device = (AlarmBoxSource) DeviceManager.getInstance().getDeviceById(deviceId);
                     device.setDeviceName(nameEdit.getText().toString().trim());
                     device.setIp(getSerialByType(deviceType));
                     device.setUsername(userNameEdit.getText().toString().trim());
@@ -672,7 +672,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                                                 loginResult.leftLogTimes, loginResult.leftLogTimes);
                                         new CommonAlertDialog.Builder(getActivity())
                                                 .setMessage(error)
-                                                .setButton(R.string.device_add_kown_tag, new CommonAlertDialog.DialogClickListener() {
+                                                .setPositiveButton(R.string.device_add_kown_tag, new CommonAlertDialog.DialogClickListener() {
                                                     @Override
                                                     public void onClick(CommonAlertDialog dialog, int which) {
                                                         dialog.dismiss();
@@ -681,9 +681,9 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                                                 .show();
                                     } else {
                                         new CommonAlertDialog.Builder(getActivity())
-                                                .setMessage(ErrorMessages.getMessage(loginResult.errorCode,
+                                                .setMessage(ErrorMessages.getErrorMessage(loginResult.errorCode,
                                                         getActivity()))
-                                                .setButton(R.string.device_add_kown_tag, new CommonAlertDialog.DialogClickListener() {
+                                                .setPositiveButton(R.string.device_add_kown_tag, new CommonAlertDialog.DialogClickListener() {
                                                     @Override
                                                     public void onClick(CommonAlertDialog dialog, int which) {
                                                         dialog.dismiss();
@@ -696,8 +696,8 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                                 case -2147483544:
                                 case 205:
                                     new CommonAlertDialog.Builder(getActivity())
-                                            .setMessageResource(R.string.device_add_lock_tag)
-                                            .setButton(R.string.common_cancel, new CommonAlertDialog.DialogClickListener() {
+                                            .setMessage(R.string.device_add_lock_tag)
+                                            .setPositiveButton(R.string.common_cancel, new CommonAlertDialog.DialogClickListener() {
                                                 @Override
                                                 public void onClick(CommonAlertDialog dialog, int which) {
                                                     dialog.dismiss();
@@ -706,7 +706,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                                             .show();
                                     break;
                                 default:
-                                    showToastMessage(ErrorMessages.getMessage(loginResult.errorCode, getActivity()), 0);
+                                    showToastMessage(ErrorMessages.getErrorMessage(loginResult.errorCode, getActivity()), 0);
                                     break;
                             }
                         }
@@ -716,9 +716,9 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                     DeviceManager.getInstance().updateDevice(deviceTemp);
                     // 更新设备管理的设备信息
                     new ActionEvent("modify_local_device_info_action").post();
-                    String token = AppSession.getUserManager().getToken();
+                    String token = AppSession.getAccountService().getToken();
                     if (OEMMoudle.instance().isNeedSynchronize() && !TextUtils.isEmpty(token)) {
-                        DeviceParams params = new DeviceParams(AppSession.getUserManager().getUserName(),
+                        DeviceParams params = new DeviceParams(AppSession.getAccountService().getUsername(3),
                                 deviceTemp.getDeviceType(), deviceTemp.getStrategy(), deviceTemp.getIp(),
                                 deviceTemp.getPort(), deviceTemp.getUsername(), deviceTemp.getPassword(),
                                 deviceTemp.getDeviceName(), deviceTemp.getExtra(), deviceTemp.getLocation(),
@@ -809,13 +809,13 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
     }
 
     private AlarmBoxSource getDevice(int id) {
-        return (AlarmBoxSource) DeviceManager.getInstance().getDevice(id);
+        return (AlarmBoxSource) DeviceManager.getInstance().getDeviceById(id);
     }
 
     private void bindFocusListeners() {
         // The cursor goes to the trimmed length, so with trailing spaces it lands before them.
         nameEdit.setSelection(nameEdit.getText().toString().trim().length());
-        nameEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.FocusChangeListener() {
+        nameEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.OnFocusChangeEXListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
@@ -824,7 +824,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
             }
         });
 
-        serialEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.FocusChangeListener() {
+        serialEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.OnFocusChangeEXListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
@@ -833,7 +833,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
             }
         });
 
-        userNameEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.FocusChangeListener() {
+        userNameEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.OnFocusChangeEXListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
@@ -842,7 +842,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
             }
         });
 
-        passwordEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.FocusChangeListener() {
+        passwordEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.OnFocusChangeEXListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
@@ -983,11 +983,11 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        AlarmBoxSource tempDevice = (AlarmBoxSource) DeviceManager.getInstance().getDevice(sourceId);
+                        AlarmBoxSource tempDevice = (AlarmBoxSource) DeviceManager.getInstance().getDeviceById(sourceId);
 
                         LoginHandle loginResult = DeviceLoginManager.getInstance().login(tempDevice);
                         if (loginResult.handle == 0) {
-                            showToastMessage(ErrorMessages.getMessage(loginResult.errorCode, getActivity()), 0);
+                            showToastMessage(ErrorMessages.getErrorMessage(loginResult.errorCode, getActivity()), 0);
                         }
                         boolean pushResult;
                         // "Selected" is the current state, so a selected box means push is being

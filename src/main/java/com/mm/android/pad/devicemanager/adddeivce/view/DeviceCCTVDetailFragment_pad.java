@@ -168,7 +168,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                 @Override
                 public void run() {
                     new CommonAlertDialog.Builder(getActivity())
-                            .setMessage(R.string.dev_insert_database_error).setConfirmButton(R.string.common_confirm, new CommonAlertDialog.DialogClickListener() {
+                            .setMessage(R.string.dev_insert_database_error).setPositiveButton(R.string.common_confirm, new CommonAlertDialog.DialogClickListener() {
                         @Override
                         public void onClick(CommonAlertDialog commonAlertDialog, int i) {
                             commonAlertDialog.dismiss();
@@ -223,7 +223,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                                         new CommonAlertDialog.Builder(
                                                 getActivity())
                                                 .setMessage(errorMessage)
-                                                .setCancelButton(R.string.device_add_kown_tag,
+                                                .setNegativeButton(R.string.device_add_kown_tag,
                                                         new CommonAlertDialog.DialogClickListener() {
                                                             @Override
                                                             public void onClick(
@@ -237,7 +237,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                                                 .setMessage(ErrorMessages.getErrorMessage(
                                                                 handle.errorCode,
                                                                 getActivity()))
-                                                .setCancelButton(R.string.device_add_kown_tag,
+                                                .setNegativeButton(R.string.device_add_kown_tag,
                                                         new CommonAlertDialog.DialogClickListener() {
                                                             @Override
                                                             public void onClick(
@@ -254,7 +254,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                                     new CommonAlertDialog.Builder(
                                             getActivity())
                                             .setMessage(R.string.device_add_lock_tag)
-                                            .setCancelButton(R.string.common_cancel,
+                                            .setNegativeButton(R.string.common_cancel,
                                                     new CommonAlertDialog.DialogClickListener() {
                                                         @Override
                                                         public void onClick(
@@ -557,7 +557,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
         }
         //增加焦点变化监听
         final String finalHint = hint;
-        addressEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.FocusChangeEXListener() {
+        addressEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.OnFocusChangeEXListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // On focus, an empty field gets the suffix, and the cursor goes to position 0 so
@@ -579,7 +579,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
      * type 1 becomes index 0.
      */
     private void loadDevice(int gId) {
-        DeviceInfo device = DeviceManager.getInstance().getDevice(gId);
+        DeviceInfo device = DeviceManager.getInstance().getDeviceById(gId);
         serialNumber = device.getIp();
         port = device.getPort();
         userName = device.getUsername();
@@ -667,7 +667,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
         addressEdit.setSelection(length);
 
         //增加焦点变化监听
-        nameEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.FocusChangeEXListener() {
+        nameEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.OnFocusChangeEXListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -676,7 +676,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                 }
             }
         });
-        addressEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.FocusChangeEXListener() {
+        addressEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.OnFocusChangeEXListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -685,7 +685,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                 }
             }
         });
-        snEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.FocusChangeEXListener() {
+        snEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.OnFocusChangeEXListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -694,7 +694,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                 }
             }
         });
-        portEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.FocusChangeEXListener() {
+        portEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.OnFocusChangeEXListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -703,7 +703,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                 }
             }
         });
-        userNameEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.FocusChangeEXListener() {
+        userNameEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.OnFocusChangeEXListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -712,7 +712,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                 }
             }
         });
-        passwordEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.FocusChangeEXListener() {
+        passwordEdit.setOnFocusChangeEXListener(new ClearPasswordEditText.OnFocusChangeEXListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -812,12 +812,12 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                         // A new device is stored with a channel count of 1. The real channel names
                         // replace it after a successful login.
                         saveDevice(1);
-                        device = DeviceManager.getInstance().getDevice(deviceId);
+                        device = DeviceManager.getInstance().getDeviceById(deviceId);
                         operate = 1; //add
                     } else {
                         // In edit mode, the in-memory record is changed here. It is written back
                         // only after the login succeeds.
-                        device = DeviceManager.getInstance().getDevice(deviceId);
+                        device = DeviceManager.getInstance().getDeviceById(deviceId);
                         device.setDeviceName(nameEdit.getText().toString().trim());
                         device.setIp(getAddressText(deviceType).toUpperCase(Locale.US));
                         if (portEdit.getText().toString().trim().isEmpty()
@@ -868,7 +868,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                                             new CommonAlertDialog.Builder(
                                                     getActivity())
                                                     .setMessage(errorMessage)
-                                                    .setCancelButton(R.string.device_add_kown_tag,
+                                                    .setNegativeButton(R.string.device_add_kown_tag,
                                                             new CommonAlertDialog.DialogClickListener() {
                                                                 @Override
                                                                 public void onClick(
@@ -882,7 +882,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                                                     .setMessage(ErrorMessages.getErrorMessage(
                                                                     handle.errorCode,
                                                                     getActivity()))
-                                                    .setCancelButton(R.string.device_add_kown_tag,
+                                                    .setNegativeButton(R.string.device_add_kown_tag,
                                                             new CommonAlertDialog.DialogClickListener() {
                                                                 @Override
                                                                 public void onClick(
@@ -897,7 +897,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                                         new CommonAlertDialog.Builder(
                                                 getActivity())
                                                 .setMessage(R.string.device_add_lock_tag)
-                                                .setCancelButton(R.string.common_cancel,
+                                                .setNegativeButton(R.string.common_cancel,
                                                         new CommonAlertDialog.DialogClickListener() {
                                                             @Override
                                                             public void onClick(
@@ -922,17 +922,17 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                         // The stored channel list is replaced only when the name query returns 0.
                         // Otherwise the single placeholder channel stays.
                         if (getChannelNumType == 0) {
-                            ChannelManager.getInstance().replaceChannels(
+                            ChannelManager.getInstance().resetChannels(
                                     deviceId, user.toArray(new String[user.size()]));
                         }
                         if (type.equals("edit")) {
                             DeviceManager.getInstance().updateDevice(device);
                             new ActionEvent("modify_local_device_info_action").post();
-                            String sessionId = AppSession.getSession().getSessionId();
+                            String sessionId = AppSession.getAccountService().getToken();
                             // The cloud copy is synced only when the OEM setting asks for it and a
                             // session exists. The call waits up to 15000 ms.
                             if (OEMMoudle.instance().isNeedSynchronize() && !TextUtils.isEmpty(sessionId)) {
-                                DeviceParams deviceParams = new DeviceParams(AppSession.getSession().getUserId(), device.getChannelNo(), device.getStrategy(), device.getIp(), device.getPort(), device.getUsername(), device.getPassword(), device.getDeviceName(), device.getDeviceType(), device.getPreviewType(), device.getPlaybackType(), 0, "", "");
+                                DeviceParams deviceParams = new DeviceParams(AppSession.getAccountService().getUsername(3), device.getChannelNo(), device.getStrategy(), device.getIp(), device.getPort(), device.getUsername(), device.getPassword(), device.getDeviceName(), device.getDeviceType(), device.getPreviewType(), device.getPlaybackType(), 0, "", "");
                                 try {
                                     boolean modifyDevice = AppSession.getDeviceService().modifyDevice(deviceParams, 15000);
                                     LogHelper.d("blue", " modify result = " + modifyDevice, null);
@@ -1262,7 +1262,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                             leftLogTimes, leftLogTimes);
                     new CommonAlertDialog.Builder(getActivity())
                             .setMessage(errorMessage)
-                            .setCancelButton(R.string.device_add_kown_tag,
+                            .setNegativeButton(R.string.device_add_kown_tag,
                                     new CommonAlertDialog.DialogClickListener() {
                                         @Override
                                         public void onClick(CommonAlertDialog dialog, int id) {
@@ -1273,7 +1273,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                     new CommonAlertDialog.Builder(getActivity())
                             .setMessage(ErrorMessages.getErrorMessage(
                                     errorCode, getActivity()))
-                            .setCancelButton(R.string.device_add_kown_tag,
+                            .setNegativeButton(R.string.device_add_kown_tag,
                                     new CommonAlertDialog.DialogClickListener() {
                                         @Override
                                         public void onClick(CommonAlertDialog dialog, int id) {
@@ -1287,7 +1287,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
             case 205:
                 new CommonAlertDialog.Builder(getActivity())
                         .setMessage(R.string.device_add_lock_tag)
-                        .setCancelButton(R.string.common_cancel,
+                        .setNegativeButton(R.string.common_cancel,
                                 new CommonAlertDialog.DialogClickListener() {
                                     @Override
                                     public void onClick(CommonAlertDialog dialog, int id) {
@@ -1543,7 +1543,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                     // With a session, a serial mode and a serial that fails the prefix check, the
                     // device is added through the cloud presenter. Otherwise it is added locally
                     // with a direct login.
-                    if (!TextUtils.isEmpty(AppSession.getSession().getSessionId()) && (deviceType == 4 || deviceType == 0 || deviceType == 5)
+                    if (!TextUtils.isEmpty(AppSession.getAccountService().getToken()) && (deviceType == 4 || deviceType == 0 || deviceType == 5)
                             && !DeviceInfo.isSerialPrefixValid(snEdit.getText().toString().trim())) {
                         if (validateNewInput()) {
                             showProgressDialog(R.string.common_msg_wait, false);
@@ -1562,7 +1562,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                 // Smart config needs Wi-Fi first. After that it uses the same cloud-or-local split
                 // as the preview button, but the cloud path skips validateNewInput.
                 if (isWifiConnected()) { // 检查 WIFI
-                    if (!TextUtils.isEmpty(AppSession.getSession().getSessionId()) && (deviceType == 4 || deviceType == 0 || deviceType == 5)
+                    if (!TextUtils.isEmpty(AppSession.getAccountService().getToken()) && (deviceType == 4 || deviceType == 0 || deviceType == 5)
                             && !DeviceInfo.isSerialPrefixValid(snEdit.getText().toString().trim())) {
                         showProgressDialog(R.string.common_msg_wait, false);
                         presenter.addDevice(snEdit.getText().toString().trim().toUpperCase(Locale.US), userNameEdit.getText().toString().trim()

@@ -69,7 +69,7 @@ public class CaptureFragment_pad extends BaseMvpFragment implements View.OnClick
                     String result = (String) msg.obj;
                     Bundle result_bundle = new Bundle();
                     result_bundle.putString("result", result);
-                    new CommonEvent("", result_bundle).notifyEvent();
+                    new CommonEvent("", result_bundle).post();
                     getFragmentManager().popBackStack();
                     break;
 
@@ -247,7 +247,7 @@ public class CaptureFragment_pad extends BaseMvpFragment implements View.OnClick
             Bundle result_bundle = new Bundle();
             result_bundle.putString("result", path);
             result_bundle.putBoolean("isDB", isDBType);
-            new CommonEvent("", result_bundle).notifyEvent();
+            new CommonEvent("", result_bundle).post();
         }
         getFragmentManager().popBackStack();
     }

@@ -255,7 +255,6 @@ public class DetectSettingFragment_pad extends BaseMvpFragment {
 
     }
 
-    @Override
     protected void initViews(View view) {
         TextView title = (TextView)view.findViewById(R.id.title_center);
         title.setText(R.string.remote_detect_time);
@@ -360,7 +359,7 @@ public class DetectSettingFragment_pad extends BaseMvpFragment {
     public void onMessageEvent(BaseEvent event) {
         super.onMessageEvent(event);
         if (event instanceof ActionEvent) {
-            if ("weekday_choose_action".equals(event.getCode())) {
+            if ("weekday_choose_action".equals(event.getAction())) {
                 Bundle bundle = ((ActionEvent)event).getBundle();
                 // Copy picker reply. The list replaces usefulDays and is shown as names each
                 // followed by a space, e.g. [0, 2] gives weekNames[0] + " " + weekNames[2] + " ".
@@ -379,7 +378,7 @@ public class DetectSettingFragment_pad extends BaseMvpFragment {
                     detectCopy.setText("");
                     showDay(selectedIndex);
                 }
-            }else if ("date_setting_action".equals(event.getCode())) {
+            }else if ("date_setting_action".equals(event.getAction())) {
                 Bundle bundle = ((ActionEvent)event).getBundle();
                 // Choosing a range for a period also switches that period on.
                 if ("modify_detect_setting_date_flag".equals(bundle.getString("action_flag"))) {

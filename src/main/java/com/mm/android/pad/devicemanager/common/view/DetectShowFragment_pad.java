@@ -108,7 +108,6 @@ public class DetectShowFragment_pad extends BaseMvpFragment {
 
     }
 
-    @Override
     protected void initViews(View view) {
         TextView title = (TextView)view.findViewById(R.id.title_center);
         title.setText(R.string.remote_detect_time);
@@ -172,7 +171,7 @@ public class DetectShowFragment_pad extends BaseMvpFragment {
         super.onMessageEvent(event);
         if (event instanceof ActionEvent) {
             // Sent by the settings screen on save. It replaces both timeList and the drawing.
-            if ("modify_detect_setting_time_action".equals(event.getCode())) {
+            if ("modify_detect_setting_time_action".equals(event.getAction())) {
                 Bundle bundle = ((ActionEvent) event).getBundle();
                 loadTimes(bundle);
             }

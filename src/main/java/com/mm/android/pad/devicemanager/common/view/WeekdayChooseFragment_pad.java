@@ -112,7 +112,7 @@ public class WeekdayChooseFragment_pad extends BaseMvpFragment implements  Adapt
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initView(View view) {
         ImageView mLeftBtn = (ImageView) view.findViewById(R.id.title_left_image);
         mLeftBtn.setBackgroundResource(R.drawable.title_btn_back);
         mLeftBtn.setOnClickListener(new View.OnClickListener() {

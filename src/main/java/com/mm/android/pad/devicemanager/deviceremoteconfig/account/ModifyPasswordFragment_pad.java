@@ -16,18 +16,18 @@ import android.widget.TextView;
 import com.mm.device.Device;
 import com.mm.data.DeviceManager;
 import com.mm.android.direct.commonmodule.event.ActionEvent;
-import com.mm.android.direct.commonmodule.utility.ActivityUtility;
-import com.mm.android.direct.commonmodule.utility.ErrorCodeUtility;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.direct.commonmodule.utility.PasswordUtility;
-import com.mm.android.direct.commonmodule.widget.ClearEditText;
+import com.mm.android.mobilecommon.widget.ClearEditText;
 import com.mm.android.direct.commonmodule.widget.PasswordEditTextEasy4Ip;
 import com.mm.android.direct.commonmodule.widget.PwdStrengthBar;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
-import com.mm.android.mobilecommon.utils.ExcludeCharFilter;
+import com.mm.android.mobilecommon.utils.BlankCharFilter;
 import com.mm.buss.device.account.ModifyPasswordModule;
-import com.mm.buss.commonmodule.login.LoginManager;
+import com.mm.Component.Login.LoginManager;
 
 /**
  * Screen for changing a device account password. The module reports the result back through
@@ -55,7 +55,7 @@ public class ModifyPasswordFragment_pad extends BaseMvpFragment implements Modif
                 // popBackStack.
                 if (ModifyPasswordFragment_pad.this.isVisible()) {
                     try {
-                        new CommonAlertDialog.Builder(ModifyPasswordFragment_pad.this.getActivity()).setMessage(errorResId).setCancelable(false).setPositiveButton(R.string.common_confirm, new CommonAlertDialog.OnClickListener() {
+                        new CommonAlertDialog.Builder(ModifyPasswordFragment_pad.this.getActivity()).setMessage(errorResId).setCancelable(false).setPositiveButton(R.string.common_confirm, new CommonAlertDialog.DialogClickListener() {
                             @Override
                             public void onClick(CommonAlertDialog dialog, int which) {
                                 if (isExit) {
@@ -78,7 +78,7 @@ public class ModifyPasswordFragment_pad extends BaseMvpFragment implements Modif
     }
 
     private void initArguments() {//初始化参数
-        ActivityUtility.setup(getActivity());
+        CommonUtility.initEnvironment(getActivity());
         // -1 is used when no "deviceId" argument was passed. savePassword handles a null device.
         deviceId = getArguments().getInt("deviceId", -1);
         loadDevice(deviceId);
@@ -133,15 +133,15 @@ public class ModifyPasswordFragment_pad extends BaseMvpFragment implements Modif
             loadDevice(deviceId);
             // Clearing is posted, so the fields are emptied only after this callback returns.
             clearPasswordInputs();
-            LoginManager.getInstance().updatePassword(device.getPassword());
+            LoginManager.instance().updatePassword(device.getPassword());
             showToast(R.string.common_msg_pwd_modify_success, 20000);
             new ActionEvent("modify_local_device_info_action").post();
             exit();
         } else if (ret == -2147483623) {/*无权限*/
             // The toast shows the no-permission text plus the error message for the same code.
-            showToast(getString(R.string.common_msg_no_permission) + "," + ErrorCodeUtility.getErrorMessage(ret, getActivity()), 0);
+            showToast(getString(R.string.common_msg_no_permission) + "," + ErrorMessages.getErrorMessage(ret, getActivity()), 0);
         } else {
-            showToast(ErrorCodeUtility.getErrorMessage(ret, getActivity()), 0);
+            showToast(ErrorMessages.getErrorMessage(ret, getActivity()), 0);
         }
     }
 
@@ -197,7 +197,7 @@ public class ModifyPasswordFragment_pad extends BaseMvpFragment implements Modif
         });
         oldPasswordEdit = ((PasswordEditTextEasy4Ip) view.findViewById(R.id.password_old_text));
         // Spaces are rejected while typing, and input stops at 32 characters.
-        oldPasswordEdit.setFilters(new InputFilter[]{new ExcludeCharFilter(" "), new InputFilter.LengthFilter(32)});
+        oldPasswordEdit.setFilters(new InputFilter[]{new BlankCharFilter(" "), new InputFilter.LengthFilter(32)});
         oldPasswordEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
                 ModifyPasswordFragment_pad.this.updateSaveButtonState();
@@ -210,7 +210,7 @@ public class ModifyPasswordFragment_pad extends BaseMvpFragment implements Modif
             }
         });
         newPasswordEdit = ((PasswordEditTextEasy4Ip) view.findViewById(R.id.password_new_text));
-        newPasswordEdit.setFilters(new InputFilter[]{new ExcludeCharFilter(" "), new InputFilter.LengthFilter(32)});
+        newPasswordEdit.setFilters(new InputFilter[]{new BlankCharFilter(" "), new InputFilter.LengthFilter(32)});
         strengthBar = ((PwdStrengthBar) view.findViewById(R.id.device_new_pwd_strength));
         newPasswordEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {

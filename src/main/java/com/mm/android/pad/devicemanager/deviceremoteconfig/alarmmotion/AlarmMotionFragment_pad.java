@@ -28,8 +28,8 @@ import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
-import com.mm.buss.remote.config.ConfigService;
-import com.mm.data.ChannelIdManager;
+import com.mm.buss.commonmodule.config.ConfigService;
+import com.mm.data.ConfigHelper;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
@@ -107,7 +107,7 @@ public class AlarmMotionFragment_pad extends BaseMvpFragment implements ConfigSe
     private int channelId = 0, alarmInChannel = 0, dvrType, deviceId;
     private Integer alarmInCount=0, alarmOutCount=0;
     private DeviceInfo device;
-    private ChannelIdManager configHelper;
+    private ConfigHelper configHelper;
     private String[] channelNames;
     private String[] alarmInNames;
     private String[] alarmOutNames;
@@ -444,7 +444,7 @@ public class AlarmMotionFragment_pad extends BaseMvpFragment implements ConfigSe
     private void initData()
     {
         CommonUtility.initEnvironment(getActivity());
-        configHelper = new ChannelIdManager();
+        configHelper = new ConfigHelper();
         Bundle bundle = getArguments();
         flashLightEnabled = bundle.getBoolean("flashLightInfo", true);
         deviceId = bundle.getInt("deviceId", -1);

@@ -29,7 +29,7 @@ import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
 import com.mm.buss.remoteconfig.alarmnet.AlarmNetConfigManager;
-import com.mm.data.ChannelIdManager;
+import com.mm.data.ConfigHelper;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
@@ -45,7 +45,7 @@ import java.util.Locale;
  */
 public class AlarmNetFragment_pad extends BaseMvpFragment implements AlarmNetConfigManager.AlarmNetConfigListener {
 
-    private ChannelIdManager deviceHelper;
+    private ConfigHelper deviceHelper;
     private int deviceId;
     private int dvrType;
     private CFG_NETALARMIN_INFO alarmInConfig;
@@ -295,7 +295,7 @@ public class AlarmNetFragment_pad extends BaseMvpFragment implements AlarmNetCon
      */
     private void initData() {
         CommonUtility.initEnvironment(getActivity());
-        deviceHelper = new ChannelIdManager();
+        deviceHelper = new ConfigHelper();
         Bundle bundle = getArguments();
         flashLightEnabled = bundle.getBoolean("flashLightInfo", true);
         deviceId = bundle.getInt("deviceId", -1);
@@ -307,7 +307,7 @@ public class AlarmNetFragment_pad extends BaseMvpFragment implements AlarmNetCon
         // until a fetched config arrives.
         channelId = alarmInConfig.nChannelID;
 
-        device = DeviceManager.getInstance().getDevice(deviceId);
+        device = DeviceManager.getInstance().getDeviceById(deviceId);
         slideInAnimation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.push_top_in2);
         slideOutAnimation = AnimationUtils.loadAnimation(getActivity(),
@@ -687,7 +687,7 @@ public class AlarmNetFragment_pad extends BaseMvpFragment implements AlarmNetCon
      * Runs from both exitPage and onDestroy, so every step must tolerate being repeated.
      */
     private void cleanup() {
-        deviceHelper.clear();
+        deviceHelper.release();
         release();
         unregisterDisconnectReceiver();
 
@@ -1137,7 +1137,7 @@ public class AlarmNetFragment_pad extends BaseMvpFragment implements AlarmNetCon
     public void onMessageEvent(BaseEvent event) {
         super.onMessageEvent(event);
         if (event instanceof ActionEvent) {
-            if ("channel_choose_aciton".equals(event.getEventName())) {
+            if ("channel_choose_aciton".equals(event.getAction())) {
                 Bundle bundle = ((ActionEvent) event).getBundle();
                 // A missing bundle leaves the flag at 0, which falls to default and changes
                 // nothing.
@@ -1201,7 +1201,7 @@ public class AlarmNetFragment_pad extends BaseMvpFragment implements AlarmNetCon
                     default:
                         break;
                 }
-            } else if ("delay_setting_action".equals(event.getEventName())) {
+            } else if ("delay_setting_action".equals(event.getAction())) {
                 Bundle bundle = ((ActionEvent) event).getBundle();
                 String second = getString(R.string.remote_second);
                 int actionFlag = 0;
@@ -1233,7 +1233,7 @@ public class AlarmNetFragment_pad extends BaseMvpFragment implements AlarmNetCon
                     default:
                         break;
                 }
-            } else if ("modify_detect_show_time_action".equals(event.getEventName())) {
+            } else if ("modify_detect_show_time_action".equals(event.getAction())) {
                 Bundle bundle = ((ActionEvent) event).getBundle();
                 if (bundle != null) {
                     // Expects the 42-entry list produced by openDetectTime's format.

@@ -21,7 +21,7 @@ import com.company.NetSDK.CFG_ALARM_MSG_HANDLE;
 import com.company.NetSDK.CFG_NET_MONITOR_ABORT_INFO;
 import com.company.NetSDK.CFG_TIME_SECTION;
 import com.mm.Component.Login.LoginHandle;
-import com.mm.android.direct.commonmodule.eventbus.ActionEvent;
+import com.mm.android.direct.commonmodule.event.ActionEvent;
 import com.mm.android.direct.commonmodule.utility.ChannelMaskUtils;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.direct.indonesiaacepadLite.R;
@@ -29,7 +29,7 @@ import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
 import com.mm.buss.remote.config.ConfigManager;
-import com.mm.data.ChannelIdManager;
+import com.mm.data.ConfigHelper;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
@@ -51,7 +51,7 @@ public class AlarmIpcOutlineFragment_pad extends BaseMvpFragment implements Conf
     private String[] channelNames; //通道名称列表
     private String[] alarmInNames; //报警输入通道名
     private String[] alarmOutNames; //报警输出通道名组成
-    private ChannelIdManager deviceSession;
+    private ConfigHelper deviceSession;
     private CFG_NET_MONITOR_ABORT_INFO netInfo; //报警配置
     private Animation slideInAnimation; //我们这里配置的动画是上下 ，自己可以设置成想要的动画
     private Animation slideOutAnimation; //我们这里配置的动画是上下 ，自己可以设置成想要的动画
@@ -296,7 +296,7 @@ public class AlarmIpcOutlineFragment_pad extends BaseMvpFragment implements Conf
 
     private void initData() {
         CommonUtility.initEnvironment(getActivity());
-        deviceSession = new ChannelIdManager();
+        deviceSession = new ConfigHelper();
         flashLightInfo = getArguments().getBoolean("flashLightInfo", true);
         deviceId = getArguments().getInt("deviceId", -1);
         dvrType = getArguments().getInt("dvrType", 0);
@@ -306,7 +306,7 @@ public class AlarmIpcOutlineFragment_pad extends BaseMvpFragment implements Conf
         // using the cache.
         netInfo = (CFG_NET_MONITOR_ABORT_INFO) getArguments().getSerializable("alamrNetInfo");
         selectedChannel = getArguments().getInt("chooseChannel", 0);
-        deviceInfo = DeviceManager.getInstance().getDevice(deviceId);
+        deviceInfo = DeviceManager.getInstance().getDeviceById(deviceId);
         slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.push_top_in2);
         slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.push_top_out2);
         // The detail block is hidden only when the slide-out ends, so it stays visible while it
@@ -344,7 +344,7 @@ public class AlarmIpcOutlineFragment_pad extends BaseMvpFragment implements Conf
             loadAlarmInNames(alarmInCount);
             buildAlarmOutNames(alarmOutChannels);
             //获取通道名
-            channelNames = ChannelManager.getInstance().getChannelNameList(deviceId).toArray(new String[0]);
+            channelNames = ChannelManager.getInstance().getChannelNames(deviceId).toArray(new String[0]);
             loadConfig(selectedChannel, 0, true);
         }
     }
@@ -927,7 +927,7 @@ public class AlarmIpcOutlineFragment_pad extends BaseMvpFragment implements Conf
         super.onMessageEvent(event);
         if (event instanceof ActionEvent) {
             int action_flag_type = 0;
-            if ("channel_choose_aciton".equals(event.getCode())) {//通道选择事件
+            if ("channel_choose_aciton".equals(event.getAction())) {//通道选择事件
                 Bundle bundle = ((ActionEvent) event).getBundle();
                 if (bundle != null)
                     action_flag_type = bundle.getInt("action_flag_type");
@@ -987,7 +987,7 @@ public class AlarmIpcOutlineFragment_pad extends BaseMvpFragment implements Conf
                         }
                         break;
                 }
-            } else if ("delay_setting_action".equals(event.getCode())) {//延时设置事件
+            } else if ("delay_setting_action".equals(event.getAction())) {//延时设置事件
                 Bundle bundle = ((ActionEvent) event).getBundle();
                 String second = getString(R.string.remote_second);
                 // Without a bundle, action_flag_type stays 0 and no field changes.
@@ -1015,7 +1015,7 @@ public class AlarmIpcOutlineFragment_pad extends BaseMvpFragment implements Conf
                         alarmEvent.nAlarmOutLatch = delay;
                         break;
                 }
-            } else if ("modify_detect_show_time_action".equals(event.getCode())) {//布防时间表设置事件
+            } else if ("modify_detect_show_time_action".equals(event.getAction())) {//布防时间表设置事件
                 Bundle bundle = ((ActionEvent) event).getBundle();
                 if (bundle != null) {
                     ArrayList<String> seconds = bundle.getStringArrayList("time");

@@ -313,7 +313,7 @@ public class AlarmIpcOutsideFragment_pad extends BaseMvpFragment implements Conf
         alarmInfo = (CFG_EXALARMINPUT_INFO) getArguments().getSerializable("alamrNetInfo");
         channelId = alarmInfo.stuAlarmIn.nChannelID;
 
-        device = DeviceManager.getInstance().getDevice(deviceId);
+        device = DeviceManager.getInstance().getDeviceById(deviceId);
         pushInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.push_top_in2);
         pushOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.push_top_out2);
         pushOutAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -848,7 +848,7 @@ public class AlarmIpcOutsideFragment_pad extends BaseMvpFragment implements Conf
         int index = 0;
         super.onMessageEvent(event);
         if (event instanceof ActionEvent) {
-            if ("channel_choose_aciton".equals(event.getCode())) {
+            if ("channel_choose_aciton".equals(event.getAction())) {
                 Bundle b = ((ActionEvent) event).getBundle();
                 if (b != null) {
                     index = b.getInt("action_flag_type");
@@ -901,7 +901,7 @@ public class AlarmIpcOutsideFragment_pad extends BaseMvpFragment implements Conf
                         }
                         break;
                 }
-            } else if ("delay_setting_action".equals(event.getCode())) {
+            } else if ("delay_setting_action".equals(event.getAction())) {
                 int delay = 0;
                 Bundle b = ((ActionEvent) event).getBundle();
                 String suffix = getString(R.string.remote_second);
@@ -928,7 +928,7 @@ public class AlarmIpcOutsideFragment_pad extends BaseMvpFragment implements Conf
                         alarmMsgHandler.nAlarmOutLatch = delay;
                         break;
                 }
-            } else if ("modify_detect_show_time_action".equals(event.getCode())) {
+            } else if ("modify_detect_show_time_action".equals(event.getAction())) {
                 Bundle b = ((ActionEvent) event).getBundle();
                 if (b != null) {
                     ArrayList<String> array = b.getStringArrayList("time");

@@ -17,10 +17,10 @@ import com.company.NetSDK.CFG_SHELTER_INFO;
 import com.company.NetSDK.CFG_TIME_SECTION;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.cctv.remoteconfig.blinddetect.BlindDetectConfigManager;
-import com.mm.android.direct.commonmodule.event.BundleEvent;
-import com.mm.android.direct.commonmodule.utility.ActivityUtil;
-import com.mm.android.direct.commonmodule.utility.ChannelMaskUtil;
-import com.mm.android.direct.commonmodule.utility.ErrorHelper;
+import com.mm.android.pad.devicelist.BundleEvent;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
+import com.mm.android.direct.commonmodule.utility.ChannelMaskUtils;
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
@@ -106,11 +106,11 @@ public class BlindDetectConfigFragment_pad
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUtil.initEnvironment(getActivity()); 
+        CommonUtility.initEnvironment(getActivity()); 
         // Arguments must hold a non-null CFG_SHELTER_INFO under "motionDetect", because its
         // channel id is read right below without a check.
         int deviceId=getArguments().getInt("deviceId",-1);
-        deviceInfo= DeviceManager.getInstance().getDeviceInfo(deviceId);
+        deviceInfo= DeviceManager.getInstance().getDeviceById(deviceId);
         shelterInfo = (CFG_SHELTER_INFO) getArguments().getSerializable("motionDetect");
         channelNames = ChannelManager.getInstance().getChannelNames(deviceId).toArray(new String[0]);
         alarmOutChannelCount = getArguments().getInt("alarmout_channel", 0);
@@ -320,7 +320,7 @@ public class BlindDetectConfigFragment_pad
                         CFG_ALARM_MSG_HANDLE handle = shelterInfo.stuEventHandler;
                         int[] usefulChannel2 = data.getIntArrayExtra("usefulChannel");
                         // The previous mask is passed in together with the new selection.
-                        handle.dwSnapshot = ChannelMaskUtil.channelsToMask(usefulChannel2, handle.dwSnapshot);
+                        handle.dwSnapshot = ChannelMaskUtils.channelsToMask(usefulChannel2, handle.dwSnapshot);
                         // An empty selection leaves abSnapshot as it was. It is only ever set to
                         // true here, never to false.
                         if (usefulChannel2.length > 0) {
@@ -387,7 +387,7 @@ public class BlindDetectConfigFragment_pad
                 if (null != shelterInfo) {
                     // The stored bit mask is turned into a list of channel indices, which the
                     // picker shows as already ticked.
-                    int[] usefulChannel2 = ChannelMaskUtil.maskToChannels(shelterInfo.stuEventHandler.dwRecordMask);
+                    int[] usefulChannel2 = ChannelMaskUtils.maskToChannels(shelterInfo.stuEventHandler.dwRecordMask);
                     openChannelChoose(-1, channelNames, usefulChannel2, REQUEST_RECCHANNEL_CHOOSE);
                 }
                 break;
@@ -401,7 +401,7 @@ public class BlindDetectConfigFragment_pad
                 break;
             case R.id.alarmout_channel_layout:// 报警输出通道选择
                 if (null != shelterInfo) {
-                    int[] usefulChannel2 = ChannelMaskUtil.maskToChannels(shelterInfo.stuEventHandler.dwAlarmOutMask);
+                    int[] usefulChannel2 = ChannelMaskUtils.maskToChannels(shelterInfo.stuEventHandler.dwAlarmOutMask);
                     openChannelChoose(-1, alarmOutChannelNames, usefulChannel2, REQUEST_ALARMOUT_CHANNEL_CHOOSE);
                 }
                 break;
@@ -430,7 +430,7 @@ public class BlindDetectConfigFragment_pad
         CFG_ALARM_MSG_HANDLE handle = shelterInfo.stuEventHandler;
         switch (requestSnapChannel) {
             case REQUEST_SNAP_CHANNEL:
-                usefulChannel2= ChannelMaskUtil.maskToChannels(handle.dwSnapshot);
+                usefulChannel2= ChannelMaskUtils.maskToChannels(handle.dwSnapshot);
                 val=channelNames;
                 break;
         }
@@ -475,7 +475,7 @@ public class BlindDetectConfigFragment_pad
             String delaySecond = this.getString(R.string.remote_second);
             CFG_ALARM_MSG_HANDLE handle = shelterInfo.stuEventHandler;
             recordEnableButton.setSelected(handle.bRecordEnable);
-            recordChannelText.setText(joinChannelNames(ChannelMaskUtil.maskToChannels(handle.dwRecordMask), channelNames));
+            recordChannelText.setText(joinChannelNames(ChannelMaskUtils.maskToChannels(handle.dwRecordMask), channelNames));
             recordTimeText.setText(handle.nRecordLatch + delaySecond);
             // When the device reports no alarm outputs, all three alarm-out rows are hidden rather
             // than left empty.
@@ -485,10 +485,10 @@ public class BlindDetectConfigFragment_pad
                 alarmOutChannelLayout.setVisibility(View.GONE);
             } else {
                 alarmOutEnableButton.setSelected(handle.bAlarmOutEn);
-                alarmOutChannelText.setText(joinChannelNames(ChannelMaskUtil.maskToChannels(handle.dwAlarmOutMask), alarmOutChannelNames));
+                alarmOutChannelText.setText(joinChannelNames(ChannelMaskUtils.maskToChannels(handle.dwAlarmOutMask), alarmOutChannelNames));
                 alarmOutTimeText.setText(handle.nAlarmOutLatch + delaySecond);
             }
-            updateSnapChannelText(ChannelMaskUtil.maskToChannels(handle.dwSnapshot));
+            updateSnapChannelText(ChannelMaskUtils.maskToChannels(handle.dwSnapshot));
             snapEnableButton.setSelected(handle.bSnapshotEn);
             // A single channel leaves nothing to choose, so the channel pickers are hidden. This
             // check only runs when a config is present.
@@ -636,7 +636,7 @@ public class BlindDetectConfigFragment_pad
                     case REQUEST_SNAP_CHANNEL:
                         CFG_ALARM_MSG_HANDLE handle = shelterInfo.stuEventHandler;
                         usefulChannel = bundle.getIntArray("usefulChannel");
-                        handle.dwSnapshot = ChannelMaskUtil.channelsToMask(usefulChannel, handle.dwSnapshot);
+                        handle.dwSnapshot = ChannelMaskUtils.channelsToMask(usefulChannel, handle.dwSnapshot);
                         if (usefulChannel.length > 0) {
                             handle.abSnapshot = true;
                         }
@@ -770,9 +770,9 @@ public class BlindDetectConfigFragment_pad
         if (result == 0) {
             showToast(R.string.common_msg_save_cfg_success, 20000);
         } else if (result == 0x80000019) { // 没有权限
-            showToast(getString(R.string.common_msg_no_permission) + "," + ErrorHelper.getErrorMessage(20004, getActivity()), 0);
+            showToast(getString(R.string.common_msg_no_permission) + "," + ErrorMessages.getErrorMessage(20004, getActivity()), 0);
         } else {
-            showToast(ErrorHelper.getErrorMessage(20004, getActivity()), 0);
+            showToast(ErrorMessages.getErrorMessage(20004, getActivity()), 0);
         }
         dismissProgressDialog();
         isSave = false;
@@ -807,7 +807,7 @@ public class BlindDetectConfigFragment_pad
             // After a failed fetch the page shows blank values, and the user has to pick a channel
             // again to reload.
             resetViews();
-            showToast(ErrorHelper.getErrorMessage(20003, getActivity()), 0);
+            showToast(ErrorMessages.getErrorMessage(20003, getActivity()), 0);
         }
         dismissProgressDialog();
     }

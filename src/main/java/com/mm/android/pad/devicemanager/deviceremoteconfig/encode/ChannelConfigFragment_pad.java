@@ -14,7 +14,7 @@ import com.company.NetSDK.CFG_VIDEOENC_OPT;
 import com.mm.android.direct.cctv.remoteconfig.encode.EncodeConfigManager;
 import com.mm.android.direct.commonmodule.event.ActionEvent;
 import com.mm.android.direct.commonmodule.event.SpinnerSelectEvent;
-import com.mm.android.direct.commonmodule.utility.CommonUtils;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
@@ -116,7 +116,7 @@ public class ChannelConfigFragment_pad extends BaseMvpFragment implements View.O
         if (event instanceof ActionEvent) {
             // The flag is checked as well as the event name, so only a choice started by
             // chooseChannel here is handled.
-            if ("channel_choose_aciton".equals(event.getEventName())) {
+            if ("channel_choose_aciton".equals(event.getAction())) {
                 Bundle bundle = ((ActionEvent) event).getBundle();
                 if ("channel_config_choose_channel_flag".equals(bundle.getString("action_flag"))) {
                     showProgressDialog(R.string.common_msg_get_cfg, false);
@@ -649,7 +649,7 @@ public class ChannelConfigFragment_pad extends BaseMvpFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The environment is set up before super.onCreate runs.
-        CommonUtils.initEnvironment(getActivity());
+        CommonUtility.initEnvironment(getActivity());
 
         super.onCreate(savedInstanceState);
 
@@ -869,7 +869,7 @@ public class ChannelConfigFragment_pad extends BaseMvpFragment implements View.O
         try {
             // Validity is checked on the untrimmed text, while the length is checked on the
             // trimmed text.
-            if(!CommonUtils.isNameValid(channelNameText.getText().toString())){
+            if(!CommonUtility.isNameValid(channelNameText.getText().toString())){
                 showToast(R.string.common_name_invalid, 0);
                 channelNameText.requestFocus();
                 return false;

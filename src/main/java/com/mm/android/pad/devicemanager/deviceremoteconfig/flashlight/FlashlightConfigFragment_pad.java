@@ -25,11 +25,11 @@ import com.mm.android.pad.devicemanager.common.view.WeekdayChooseFragment_pad;
 import com.mm.buss.commonmodule.config.ConfigService;
 import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
-import com.mm.logic.utility.DateUtils;
+import com.mm.android.direct.commonmodule.utility.TimeSectionFormatter;
 
 import java.util.ArrayList;
 
-public class FlashlightConfigFragment_pad extends BaseMvpFragment implements View.OnClickListener, ConfigService.OnConfigListener {
+public class FlashlightConfigFragment_pad extends BaseMvpFragment implements View.OnClickListener, ConfigService.FlashLightCallback {
 
     private DeviceInfo device;
 
@@ -75,7 +75,7 @@ public class FlashlightConfigFragment_pad extends BaseMvpFragment implements Vie
             dateText.setText(getWeekdayText());
             enableBtn.setSelected(flashLightConfig.bEnable);
 
-            String timeString = DateUtils.formatTimeSection(flashLightConfig.stuTimeSection[0][0]);
+            String timeString = TimeSectionFormatter.format(flashLightConfig.stuTimeSection[0][0]);
             timeText.setText(timeString);
         }
     }
@@ -193,10 +193,10 @@ public class FlashlightConfigFragment_pad extends BaseMvpFragment implements Vie
         super.onCreate(savedInstanceState);
         CommonUtility.initEnvironment(getActivity());
         // Registration is what routes onSaveConfigResult back to this fragment.
-        ConfigService.getInstance().registerListener(this);
+        ConfigService.getInstance().addCallback(this);
         // -1 is the fallback when no "deviceId" argument was passed.
         int deviceId = getArguments().getInt("deviceId", -1);
-        device = DeviceManager.getInstance().getDevice(deviceId);
+        device = DeviceManager.getInstance().getDeviceById(deviceId);
         flashLightConfig =  (CFG_FLASH_LIGHT) getArguments().getSerializable("flashLightInfo");
 
         weekShortNames = getResources().getStringArray(R.array.week_short);
@@ -224,7 +224,7 @@ public class FlashlightConfigFragment_pad extends BaseMvpFragment implements Vie
     }
 
     @Override
-    public void onSaveConfigResult(int result) {
+    public void onFlashLightConfigSaved(int result) {
         // 0 means success. Any other result shows one fixed message, whatever the actual code was.
         if (result == 0) {
             showToastInfo(R.string.common_msg_save_cfg_success, 20000);
@@ -238,7 +238,7 @@ public class FlashlightConfigFragment_pad extends BaseMvpFragment implements Vie
     }
 
     @Override
-    public void onConfigResult(int action, int errorCode, Object result) {
+    public void onGetFlashLightConfig(int action, int errorCode, Object result) {
     }
 
     @Override

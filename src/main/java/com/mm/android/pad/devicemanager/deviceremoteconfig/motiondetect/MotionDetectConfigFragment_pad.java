@@ -19,9 +19,9 @@ import com.company.NetSDK.CFG_TIME_SECTION;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.cctv.remoteconfig.motiondetect.MotionDetectConfigManager;
 import com.mm.android.direct.commonmodule.event.CommonEvent;
-import com.mm.android.direct.commonmodule.utility.ChannelMaskUtil;
-import com.mm.android.direct.commonmodule.utility.EnvironmentHelper;
-import com.mm.android.direct.commonmodule.utility.ErrorCodeUtil;
+import com.mm.android.direct.commonmodule.utility.ChannelMaskUtils;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
@@ -258,7 +258,7 @@ public class MotionDetectConfigFragment_pad extends BaseMvpFragment implements V
                     // The previous snapshot mask is passed in along with the new channels.
                     // abSnapshot is only raised when at least one channel was chosen; an empty
                     // choice leaves the flag as it was.
-                    handler.dwSnapshot = ChannelMaskUtil.channelsToMask(channels, handler.dwSnapshot);
+                    handler.dwSnapshot = ChannelMaskUtils.channelsToMask(channels, handler.dwSnapshot);
                     if (channels.length > 0) {
                         handler.abSnapshot = true;
                     }
@@ -366,7 +366,7 @@ public class MotionDetectConfigFragment_pad extends BaseMvpFragment implements V
                 break;
             case R.id.record_channel_layout:
                 if (motionInfo != null) {
-                    int[] checked = ChannelMaskUtil.maskToChannels(motionInfo.stuEventHandler.dwRecordMask);
+                    int[] checked = ChannelMaskUtils.maskToChannels(motionInfo.stuEventHandler.dwRecordMask);
                     openChannelChoose(-1, channelNames, checked, 101);
                 }
                 break;
@@ -381,7 +381,7 @@ public class MotionDetectConfigFragment_pad extends BaseMvpFragment implements V
                 break;
             case R.id.alarmout_channel_layout:
                 if (motionInfo != null) {
-                    int[] checked = ChannelMaskUtil.maskToChannels(motionInfo.stuEventHandler.dwAlarmOutMask);
+                    int[] checked = ChannelMaskUtils.maskToChannels(motionInfo.stuEventHandler.dwAlarmOutMask);
                     openChannelChoose(-1, alarmoutChannelNames, checked, 102);
                 }
                 break;
@@ -453,9 +453,9 @@ public class MotionDetectConfigFragment_pad extends BaseMvpFragment implements V
             // and columns; otherwise only an error toast is shown. The channel id is looked up by
             // channelNo, so the device's channel list must share the indexing of channelNames.
             if (motionInfo.abDetectRegion || (motionInfo.nMotionRow != 0 && motionInfo.nMotionCol != 0)) {
-                List<ChannelInfo> channelInfos = ChannelManager.getInstance().getChannelInfos(deviceId);
+                List<ChannelInfo> channelInfos = ChannelManager.getInstance().getChannels(deviceId);
                 ARouter.getInstance().build("/DMSSPlayModule/activity/ DetectAreaPlayActivity")
-                        .withInt("channel_id", channelInfos.get(channelNo).getChannelId()).withSerializable("motionDetect", motionInfo)
+                        .withInt("channel_id", channelInfos.get(channelNo).getId()).withSerializable("motionDetect", motionInfo)
                         .navigation(getActivity(), 104);
             } else {
                 showToast(R.string.common_msg_return_data_error, 0);
@@ -540,9 +540,9 @@ public class MotionDetectConfigFragment_pad extends BaseMvpFragment implements V
             // This one result code gets a no-permission prefix before the generic save-failure
             // message. Every other non-zero code shows only the generic message.
             if (result == -2147483623) {
-                showToast(getString(R.string.common_msg_no_permission) + "," + ErrorCodeUtil.getErrorMessage(20004, getActivity()), 0);
+                showToast(getString(R.string.common_msg_no_permission) + "," + ErrorMessages.getErrorMessage(20004, getActivity()), 0);
             } else {
-                showToast(ErrorCodeUtil.getErrorMessage(20004, getActivity()), 0);
+                showToast(ErrorMessages.getErrorMessage(20004, getActivity()), 0);
             }
         }
         // Runs for every result, so a failed save can be retried.
@@ -574,7 +574,7 @@ public class MotionDetectConfigFragment_pad extends BaseMvpFragment implements V
             refreshViews();
         } else {
             resetViews();
-            showToast(ErrorCodeUtil.getErrorMessage(20003, getActivity()), 0);
+            showToast(ErrorMessages.getErrorMessage(20003, getActivity()), 0);
         }
         dismissProgressDialog();
     }
@@ -609,7 +609,7 @@ public class MotionDetectConfigFragment_pad extends BaseMvpFragment implements V
             flashlightTimeLayout.setVisibility(View.GONE);
         }
         recordEnableBtn.setSelected(eventHandler.bRecordEnable);
-        int[] channels = ChannelMaskUtil.maskToChannels(eventHandler.dwRecordMask);
+        int[] channels = ChannelMaskUtils.maskToChannels(eventHandler.dwRecordMask);
         recordChannelText.setText(joinChannelNames(channels, channelNames));
         recordTimeText.setText(String.valueOf(eventHandler.nRecordLatch) + second);
         // The alarm-out rows are hidden when the device reports no alarm outputs.
@@ -619,11 +619,11 @@ public class MotionDetectConfigFragment_pad extends BaseMvpFragment implements V
             alarmoutChannelLayout.setVisibility(View.GONE);
         } else {
             alarmoutEnableBtn.setSelected(eventHandler.bAlarmOutEn);
-            int[] alarmOutChannels = ChannelMaskUtil.maskToChannels(eventHandler.dwAlarmOutMask);
+            int[] alarmOutChannels = ChannelMaskUtils.maskToChannels(eventHandler.dwAlarmOutMask);
             alarmoutChannelText.setText(joinChannelNames(alarmOutChannels, alarmoutChannelNames));
             alarmoutTimeText.setText(String.valueOf(eventHandler.nAlarmOutLatch) + second);
         }
-        int[] snapChannels = ChannelMaskUtil.maskToChannels(eventHandler.dwSnapshot);
+        int[] snapChannels = ChannelMaskUtils.maskToChannels(eventHandler.dwSnapshot);
         showSnapChannels(snapChannels);
         snapEnableBtn.setSelected(eventHandler.bSnapshotEn);
         // A single-channel device has nothing to pick, so every channel picker row is hidden.
@@ -722,7 +722,7 @@ public class MotionDetectConfigFragment_pad extends BaseMvpFragment implements V
         int[] checked = null;
         switch (actionFlag) {
             case 112:
-                checked = ChannelMaskUtil.maskToChannels(eventHandler.dwSnapshot);
+                checked = ChannelMaskUtils.maskToChannels(eventHandler.dwSnapshot);
                 channels = channelNames;
                 break;
             default:
@@ -764,12 +764,12 @@ public class MotionDetectConfigFragment_pad extends BaseMvpFragment implements V
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EnvironmentHelper.initEnvironment(getActivity());
+        CommonUtility.initEnvironment(getActivity());
         // deviceId defaults to -1 when missing. The device info, channel names and region lookup
         // are all keyed by it.
         deviceId = getArguments().getInt("deviceId", -1);
         dvrType = getArguments().getInt("dvrType", 0);
-        deviceInfo = DeviceManager.getInstance().getDeviceInfo(deviceId);
+        deviceInfo = DeviceManager.getInstance().getDeviceById(deviceId);
         // motionDetect must be present in the arguments; its nChannelID sets the starting channel
         // a few lines below.
         motionInfo = (CFG_MOTION_INFO) getArguments().getSerializable("motionDetect");
@@ -817,7 +817,7 @@ public class MotionDetectConfigFragment_pad extends BaseMvpFragment implements V
                     case 112:
                         CFG_ALARM_MSG_HANDLE eventHandler = motionInfo.stuEventHandler;
                         int[] snapChannelList = bundle.getIntArray("usefulChannel");
-                        eventHandler.dwSnapshot = ChannelMaskUtil.channelsToMask(snapChannelList, eventHandler.dwSnapshot);
+                        eventHandler.dwSnapshot = ChannelMaskUtils.channelsToMask(snapChannelList, eventHandler.dwSnapshot);
                         if (snapChannelList.length > 0) {
                             eventHandler.abSnapshot = true;
                         }

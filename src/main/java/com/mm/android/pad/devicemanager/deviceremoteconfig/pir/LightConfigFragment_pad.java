@@ -106,7 +106,7 @@ public class LightConfigFragment_pad extends BaseMvpFragment implements View.OnC
         }
 
         if (deviceId != -1) {
-            deviceInfo = DeviceManager.getInstance().getDevice(deviceId);
+            deviceInfo = DeviceManager.getInstance().getDeviceById(deviceId);
         }
         // Copied into an array because showChannelChoosePage puts a String[] into its bundle.
         List<String> channelTitles = ChannelManager.getInstance().getChannelNames(deviceId);
@@ -679,7 +679,7 @@ public class LightConfigFragment_pad extends BaseMvpFragment implements View.OnC
                 ARouter.getInstance().build("/DMSSPlayModule/activity/ DetectAreaPlayActivity").a("channel_id", channelInfo.getId()).withSerializable("regionInfo", region).navigation(getActivity(), requestCode);
             }
         } else {
-            showToast(ErrorMessages.getMessage(seq, getActivity()), 0);
+            showToast(ErrorMessages.getErrorMessage(seq, getActivity()), 0);
         }
     }
 
@@ -697,7 +697,7 @@ public class LightConfigFragment_pad extends BaseMvpFragment implements View.OnC
             showToast(R.string.common_msg_save_cfg_success, 20000);
             goBack();
         } else {
-            showToast(ErrorMessages.getMessage(requestSeq, getActivity()), 0);
+            showToast(ErrorMessages.getErrorMessage(requestSeq, getActivity()), 0);
         }
     }
 
@@ -708,7 +708,7 @@ public class LightConfigFragment_pad extends BaseMvpFragment implements View.OnC
             showToast(R.string.common_msg_save_cfg_success, 20000);
             goBack();
         } else {
-            showToast(ErrorMessages.getMessage(requestSeq, getActivity()), 0);
+            showToast(ErrorMessages.getErrorMessage(requestSeq, getActivity()), 0);
         }
     }
 

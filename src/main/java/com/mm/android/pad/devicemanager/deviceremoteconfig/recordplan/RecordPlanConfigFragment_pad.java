@@ -143,7 +143,6 @@ public class RecordPlanConfigFragment_pad extends BaseMvpFragment implements Rec
         RecordConfigManager.getInstance().getRecordConfig(deviceInfo, channel, RecordPlanConfigFragment_pad.this);
     }
 
-    @Override
     protected void initViews(View contenView)
     {
         ((TextView) contenView.findViewById(R.id.title_center)).setText(R.string.remote_type_storage_time);
@@ -227,12 +226,12 @@ public class RecordPlanConfigFragment_pad extends BaseMvpFragment implements Rec
         if (baseEvent instanceof ActionEvent) {
             // The setting page posts its edited record back when it is left. The schedule is
             // redrawn from that record without a new device request.
-            if ("modify_remote_config_record_plan_action".equals(baseEvent.getCode())) {
+            if ("modify_remote_config_record_plan_action".equals(baseEvent.getAction())) {
                 Bundle data = ((ActionEvent) baseEvent).getBundle();
                 CFG_RECORD_INFO info = (CFG_RECORD_INFO) data.getSerializable("time");
                 setRecordInfo(info);
             }
-            if ("channel_choose_aciton".equals(baseEvent.getCode())) {
+            if ("channel_choose_aciton".equals(baseEvent.getAction())) {
                 Bundle data = ((ActionEvent) baseEvent).getBundle();
                 String flag = data.getString("action_flag");
                 // Several pages share the chooser reply, so only the one carrying this page's flag
@@ -252,7 +251,7 @@ public class RecordPlanConfigFragment_pad extends BaseMvpFragment implements Rec
         if (result == 0)
             this.recordInfo = recordInfo;
         else
-            showMessage(ErrorMessages.getMessage(20004, getActivity()),0);
+            showMessage(ErrorMessages.getErrorMessage(20004, getActivity()),0);
         hideLoading();
         refreshView();
     }
@@ -269,7 +268,7 @@ public class RecordPlanConfigFragment_pad extends BaseMvpFragment implements Rec
         // getArguments must not be null. recordPlan may be absent, and then only the channel label
         // is shown until a record is loaded.
         int deviceId = data.getInt("deviceId", -1);
-        this.deviceInfo = DeviceManager.getInstance().getDevice(deviceId);
+        this.deviceInfo = DeviceManager.getInstance().getDeviceById(deviceId);
         List<String> list = ChannelManager.getInstance().getChannelNames(deviceId);
         this.channelNames = list.toArray(new String[0]);
         this.channelCount = channelNames.length;

@@ -228,13 +228,12 @@ public class RecordPlanSettingFragment_pad extends BaseMvpFragment implements Sa
         if (result == 0)
             showToast(R.string.common_msg_save_cfg_success);
         else if (result == -2147483623)
-            showMessage(getString(R.string.common_msg_no_permission) + "," + ErrorMessages.getMessage(20003, getActivity()),0);
+            showMessage(getString(R.string.common_msg_no_permission) + "," + ErrorMessages.getErrorMessage(20003, getActivity()),0);
         else
-            showMessage(ErrorMessages.getMessage(20004, getActivity()),0);
+            showMessage(ErrorMessages.getErrorMessage(20004, getActivity()),0);
         hideLoading();
     }
 
-    @Override
     protected void initViews(View contenView) {
         ((TextView) contenView.findViewById(R.id.title_center))
                 .setText(R.string.remote_record);
@@ -412,7 +411,7 @@ public class RecordPlanSettingFragment_pad extends BaseMvpFragment implements Sa
     public void onMessageEvent(BaseEvent baseEvent) {
         super.onMessageEvent(baseEvent);
         if (baseEvent instanceof ActionEvent) {
-            if ("date_setting_action".equals(baseEvent.getCode())) {
+            if ("date_setting_action".equals(baseEvent.getAction())) {
                 Bundle data = ((ActionEvent) baseEvent).getBundle();
                 String flag = data.getString("action_flag");
                 if ("record_plan_setting_flag".equals(flag)) {
@@ -422,7 +421,7 @@ public class RecordPlanSettingFragment_pad extends BaseMvpFragment implements Sa
                     setTimeRange(index, time);
                     copyToUsefulDays();
                 }
-            } else if ("weekday_choose_action".equals(baseEvent.getCode())) {
+            } else if ("weekday_choose_action".equals(baseEvent.getAction())) {
                 Bundle data = ((ActionEvent) baseEvent).getBundle();
                 String flag = data.getString("action_flag");
                 if ("record_plan_setting_userfulday_flag".equals(flag)) {
@@ -458,7 +457,7 @@ public class RecordPlanSettingFragment_pad extends BaseMvpFragment implements Sa
     protected void loadArguments() {
         Bundle data = getArguments();
         int deviceId = data.getInt("deviceId", -1);
-        deviceInfo = DeviceManager.getInstance().getDevice(deviceId);
+        deviceInfo = DeviceManager.getInstance().getDeviceById(deviceId);
         channelNum = data.getInt("channelNum", 0);
         // recordInfo must be present, because showChannel reads it right away. Editing starts on
         // day 0.

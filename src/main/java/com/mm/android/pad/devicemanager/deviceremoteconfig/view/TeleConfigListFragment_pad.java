@@ -43,7 +43,7 @@ import com.mm.android.direct.cctv.remoteconfig.encode.ChannelConfigActivity;
 import com.mm.android.direct.cctv.remoteconfig.encode.EncodeConfigManager;
 import com.mm.android.direct.cctv.remoteconfig.flashlight.FlashlightConfigActivity;
 import com.mm.android.direct.cctv.remoteconfig.recordplan.RecordPlanConfigManager;
-import com.mm.android.direct.commonmodule.event.BundleEvent;
+import com.mm.android.pad.devicelist.BundleEvent;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.direct.gdmssphone.TreeNode;
@@ -149,7 +149,7 @@ public class TeleConfigListFragment_pad extends BaseMvpFragment implements Adapt
      */
     private void requestDeviceConfig() {
         this.showProgressDialog(R.string.common_msg_connecting, false);
-        this.deviceInfo = DeviceManager.getInstance().getDeviceInfo(this.deviceId);
+        this.deviceInfo = DeviceManager.getInstance().getDeviceById(this.deviceId);
         if(this.deviceInfo != null) {
             // Cleared before parsing because parseConfigItems appends root items straight into
             // visibleItems.
@@ -917,7 +917,7 @@ public class TeleConfigListFragment_pad extends BaseMvpFragment implements Adapt
             }
         });
         TextView title = (TextView) rootView.findViewById(R.id.title_center);
-        title.setText(DeviceManager.getInstance().getDeviceInfo(this.deviceId).getDeviceName());
+        title.setText(DeviceManager.getInstance().getDeviceById(this.deviceId).getDeviceName());
         ListView list = (ListView) rootView.findViewById(R.id.list);
         list.setOnItemClickListener(this);
         this.adapter = new ConfigListAdapter(this.getActivity());

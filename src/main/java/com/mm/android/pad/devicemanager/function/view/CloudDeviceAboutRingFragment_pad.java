@@ -19,7 +19,7 @@ import com.mm.android.direct.commonmodule.event.ActionEvent;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
-import com.mm.android.session.AppSession;
+import com.mm.android.service.AppSession;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -41,7 +41,7 @@ public class CloudDeviceAddShareFragment_pad<T extends AddShareContract.Presente
         this.shareEditText.setHint(this.getResources().getString(R.string.device_function_add_share_hint));
         this.shareEditText.addTextChangedListener(this);
         // The account is shown as plain text, not masked.
-        this.shareEditText.setIsPassWordMode(false);
+        this.shareEditText.setNeedEye(false);
     }
 
     @Override

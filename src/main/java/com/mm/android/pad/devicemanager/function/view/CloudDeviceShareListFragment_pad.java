@@ -140,7 +140,7 @@ public class CloudDeviceShareListFragment_pad<T extends ShareListContract.Presen
         if (event instanceof ActionEvent) {
             // Reloads after an add-share event too, since the list can change while this page
             // stays resumed.
-            if ("add_share_account_action".equals(event.getCode())) {
+            if ("add_share_account_action".equals(event.getAction())) {
                 mPresenter.loadShareList();
             }
         }

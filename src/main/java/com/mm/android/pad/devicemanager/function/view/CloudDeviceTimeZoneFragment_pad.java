@@ -53,7 +53,7 @@ public class CloudDeviceTimeZoneFragment_pad extends BaseMvpFragment implements 
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 
@@ -166,7 +166,7 @@ public class CloudDeviceTimeZoneFragment_pad extends BaseMvpFragment implements 
         if(event instanceof ActionEvent) {
             // Result from the summer-time page. Both dates are shown and handed to the presenter.
             // Either may be null if the key is missing from the bundle.
-            if ("modify_summertime_action".equals(event.getCode())) {
+            if ("modify_summertime_action".equals(event.getAction())) {
                 LogHelper.d("blue","ModifySummerTimeEvent",null);
                 Bundle bundle = ((ActionEvent) event).getBundle();
                 String beginSumTime = bundle.getString("beginSumTime");
@@ -176,7 +176,7 @@ public class CloudDeviceTimeZoneFragment_pad extends BaseMvpFragment implements 
                 presenter.setSummerTime(beginSumTime,endSumTime);
             }
 
-            if ("modify_timezone_action".equals(event.getCode())) {
+            if ("modify_timezone_action".equals(event.getAction())) {
                 LogHelper.d("blue","ModifyTimeZoneEvent",null);
                 Bundle bundle = ((ActionEvent) event).getBundle();
                 // The "city" entry must be present. A null item would throw on getAreaIndex. The

@@ -222,7 +222,7 @@ public class CloudUpgradFragment_pad extends BaseMvpFragment implements
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 

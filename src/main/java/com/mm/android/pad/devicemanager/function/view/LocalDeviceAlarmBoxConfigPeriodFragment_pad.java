@@ -72,7 +72,7 @@ public class LocalDeviceAlarmBoxConfigPeriodFragment_pad extends BaseMvpFragment
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 
@@ -99,7 +99,7 @@ public class LocalDeviceAlarmBoxConfigPeriodFragment_pad extends BaseMvpFragment
     public void onMessageEvent(BaseEvent event) {
         super.onMessageEvent(event);
         if(event instanceof ActionEvent){
-            if ("modify_alarmbox_config_period_action".equals(event.getCode())){
+            if ("modify_alarmbox_config_period_action".equals(event.getAction())){
                 // The schedule is replaced with the edited one and the chart is redrawn from it.
                 schedule = (NET_CFG_ARMSCHEDULE_INFO) ((ActionEvent) event).getBundle()
                         .getSerializable("time");

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.company.NetSDK.NET_CFG_ARMSCHEDULE_INFO;
-import com.mm.android.direct.commonmodule.event.BundleEvent;
-import com.mm.android.direct.commonmodule.utility.ErrorHelper;
+import com.mm.android.pad.devicelist.BundleEvent;
+import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
@@ -397,7 +397,7 @@ public class LocalDeviceAlarmBoxConfigPeriodSettingFragment_pad extends BaseMvpF
             new BundleEvent("modify_alarmbox_config_period_action", data).post();
             getFragmentManager().popBackStack();
         } else {
-            showToast(ErrorHelper.getErrorMessage(result, getActivity()), 0);
+            showToast(ErrorMessages.getErrorMessage(result, getActivity()), 0);
         }
     }
 }

@@ -81,7 +81,7 @@ public class LocalDeviceAlarmOutFragment_pad extends BaseMvpFragment implements 
     protected void initData() {
         CommonUtility.initEnvironment(getActivity());
         deviceId = this.getArguments().getInt("deviceId", -1);
-        deviceInfo = DeviceManager.getInstance().getDeviceInfo(deviceId);
+        deviceInfo = DeviceManager.getInstance().getDeviceById(deviceId);
         // The "alarmstate" argument must be present because equals is called on it. Any other
         // value selects trigger-mode editing.
         alarmState = this.getArguments().getString("alarmstate");

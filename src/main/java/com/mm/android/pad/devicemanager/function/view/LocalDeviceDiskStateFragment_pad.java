@@ -40,7 +40,7 @@ public class LocalDeviceDiskStateFragment_pad extends BaseMvpFragment {
     @Override
     protected void initData() {
         int deviceId = getArguments().getInt("deviceId", -1);
-        deviceInfo = DeviceManager.getInstance().getDeviceInfo(deviceId);
+        deviceInfo = DeviceManager.getInstance().getDeviceById(deviceId);
         diskInfo = (SDK_HARDDISK_STATE) getArguments().getSerializable("disk_info");
         showDiskInfo();
     }

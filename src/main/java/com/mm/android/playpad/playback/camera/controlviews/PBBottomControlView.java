@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mm.android.app.AppSession;
+import com.mm.android.service.AppSession;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.base.BaseView;
 import com.mm.android.playmodule.common.ActionDispatcher;

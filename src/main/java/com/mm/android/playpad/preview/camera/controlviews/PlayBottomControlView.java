@@ -17,7 +17,7 @@ import com.mm.android.playmodule.helper.ActionDispatcher;
 import com.mm.android.playmodule.helper.ToggleType;
 import com.mm.android.playmodule.preview.presenter.PreviewPresenter;
 import com.mm.android.playmodule.views.scrollview.CustomHorizontalScrollView;
-import com.mm.android.mobilecommon.utils.ClickUtils;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.service.AppSession;
 
 /**
@@ -95,7 +95,7 @@ public class PlayBottomControlView extends BaseView implements View.OnClickListe
             return maxScrollX;
         }
         maxScrollX = ((LinearLayout) hs.getChildAt(0)).getWidth();
-        maxScrollX -= ClickUtils.dipToPx(getContext(), 82.0f) / 2;
+        maxScrollX -= CommonUtility.dipToPx(getContext(), 82.0f) / 2;
         return maxScrollX;
     }
 

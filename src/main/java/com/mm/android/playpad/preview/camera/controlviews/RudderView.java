@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.mm.android.mobilecommon.utils.ClickUtils;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.base.BaseView;
 import com.mm.android.playmodule.model.Ptz;
@@ -51,7 +51,7 @@ public class RudderView extends BaseView {
             }
         });
         addView(rudder);
-        int width = ClickUtils.dp2px(context,200.0F);
+        int width = CommonUtility.dipToPx(context,200.0F);
         rudder.setLayoutParams(new LinearLayout.LayoutParams(width,width));
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     }

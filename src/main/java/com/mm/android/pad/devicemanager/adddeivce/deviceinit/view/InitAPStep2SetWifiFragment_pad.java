@@ -22,7 +22,7 @@ import com.company.NetSDK.CB_fSearchDevicesCB;
 import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.commonmodule.event.ActionEvent;
-import com.mm.android.direct.commonmodule.event.BundleEvent;
+import com.mm.android.pad.devicelist.BundleEvent;
 import com.mm.android.direct.commonmodule.utility.ChannelMaskUtils;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.direct.gdmssphone.NetworkChangeReceiver;
@@ -184,7 +184,7 @@ public class InitAPStep2SetWifiFragment_pad extends BaseMvpFragment implements V
             // case and non-null to match.
             if (serialNo.equals(sn.toUpperCase())) {
                 deviceFound = true;
-                byte[] initStatus = ChannelMaskUtils.byteToBits(device_net_info_ex.byInitStatus);
+                byte[] initStatus = ChannelMaskUtils.toBitArray(device_net_info_ex.byInitStatus);
                 // The last bit of byInitStatus equal to 1 means not yet initialised. Any other
                 // value is treated as already initialised.
                 if (initStatus[initStatus.length - 1] != 1) {//设备已初始化
@@ -248,7 +248,7 @@ public class InitAPStep2SetWifiFragment_pad extends BaseMvpFragment implements V
         super.onMessageEvent(event);
         if (event instanceof BundleEvent) {
             // 添加设备向导页面，header回调监听
-            if ("go_next_action".equals(event.getCode())) {
+            if ("go_next_action".equals(event.getAction())) {
                 Bundle parent = ((BundleEvent) event).getBundle();
                 String currentFlag = parent.getString("go_next_fragment_flag");
                 if ("show_init_ap_step2_fragment_action".equals(currentFlag)) {

@@ -27,6 +27,8 @@ import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.commonmodule.event.ActionEvent;
 import com.mm.android.direct.commonmodule.event.ActionEvent2;
 import com.mm.android.direct.commonmodule.utility.ChannelMaskUtils;
+import com.mm.android.direct.commonmodule.utility.PasswordUtility;
+import com.mm.android.mobilecommon.utils.StringUtils;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.direct.commonmodule.widget.PwdStrengthBar;
 import com.mm.android.direct.indonesiaacepadLite.R;
@@ -119,7 +121,7 @@ public class InitFragment_pad extends BaseMvpFragment implements View.OnClickLis
                 e.printStackTrace();
             }
 
-            if (ChannelMaskUtils.hasIllegalChar(password)) {
+            if (PasswordUtility.hasIllegalChar(password)) {
                 showToast(getResources().getString(R.string.device_password_rule), 0);
                 return;
             }
@@ -264,7 +266,7 @@ public class InitFragment_pad extends BaseMvpFragment implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable s) {
                 // Updates on every edit. The bar is only visible while the field has focus.
-                newPwdStrengthBar.setStrength(ChannelMaskUtils.getPasswordStrength(s.toString()));
+                newPwdStrengthBar.setStrength(PasswordUtility.getPasswordStrength(s.toString()));
             }
         });
 
@@ -336,7 +338,7 @@ public class InitFragment_pad extends BaseMvpFragment implements View.OnClickLis
                     contact = contactInput.getText().toString();
                     if (contact != null && contact.length() != 0) {
                         if (resetWay == 1) {
-                            if (!ChannelMaskUtils.isEmail(contact)) {
+                            if (!StringUtils.isEmail(contact)) {
                                 dismissProgressDialog();
                                 showToast(getResources().getString(R.string.ddns_invalid_email), 0);
                                 return;
@@ -352,7 +354,7 @@ public class InitFragment_pad extends BaseMvpFragment implements View.OnClickLis
                     requestPasswordRule();
                 } else {
                     String oldPassword = this.passwordInput.getText().toString();
-                    int checkRettcCode = ChannelMaskUtils.checkPassword(oldPassword, oldPassword);
+                    int checkRettcCode = PasswordUtility.checkPassword(oldPassword, oldPassword);
                     if (checkRettcCode == 60001) {
                         int toastMsgRes = R.string.common_msg_pwd_modify_dif_pwd;
                         showToast(getResources().getString(toastMsgRes), 0);
@@ -368,7 +370,7 @@ public class InitFragment_pad extends BaseMvpFragment implements View.OnClickLis
                     }
 
                     if (contactInput.getText().toString().length() > 0 && resetWay == 1) {
-                        if (!ChannelMaskUtils.isEmail(contactInput.getText().toString())) {
+                        if (!StringUtils.isEmail(contactInput.getText().toString())) {
                             int toastMsgRes = R.string.ddns_invalid_email;
                             showToast(getResources().getString(toastMsgRes), 0);
                             return;
@@ -387,7 +389,7 @@ public class InitFragment_pad extends BaseMvpFragment implements View.OnClickLis
                     initPassword = this.passwordInput.getText().toString();
                     if (contact != null && contact.length() != 0) {
                         if (resetWay == 1) {
-                            if (!ChannelMaskUtils.isEmail(contact)) {
+                            if (!StringUtils.isEmail(contact)) {
                                 int toastMsgRes = R.string.ddns_invalid_email;
                                 showToast(getResources().getString(toastMsgRes), 0);
                                 return;
@@ -428,7 +430,7 @@ public class InitFragment_pad extends BaseMvpFragment implements View.OnClickLis
             // must be exactly 11 characters.
             if (contact != null && contact.length() != 0) {
                 if (resetWay == 1) {
-                    if (!ChannelMaskUtils.isEmail(contact)) {
+                    if (!StringUtils.isEmail(contact)) {
                         dismissProgressDialog();
                         showToast(getResources().getString(R.string.ddns_invalid_email), 0);
                         return;
@@ -444,7 +446,7 @@ public class InitFragment_pad extends BaseMvpFragment implements View.OnClickLis
             requestPasswordRule();
         } else {
             String oldPassword = this.passwordInput.getText().toString();
-            int checkRettcCode = ChannelMaskUtils.checkPassword(oldPassword, oldPassword);
+            int checkRettcCode = PasswordUtility.checkPassword(oldPassword, oldPassword);
             if (checkRettcCode == 60001) {
                 int toastMsgRes = R.string.common_msg_pwd_modify_dif_pwd;
                 showToast(getResources().getString(toastMsgRes), 0);
@@ -460,7 +462,7 @@ public class InitFragment_pad extends BaseMvpFragment implements View.OnClickLis
             }
 
             if (contactInput.getText().toString().length() > 0 && resetWay == 1) {
-                if (!ChannelMaskUtils.isEmail(contactInput.getText().toString())) {
+                if (!StringUtils.isEmail(contactInput.getText().toString())) {
                     int toastMsgRes = R.string.ddns_invalid_email;
                     showToast(getResources().getString(toastMsgRes), 0);
                     return;
@@ -481,7 +483,7 @@ public class InitFragment_pad extends BaseMvpFragment implements View.OnClickLis
             initPassword = this.passwordInput.getText().toString();
             if (contact != null && contact.length() != 0) {
                 if (resetWay == 1) {
-                    if (!ChannelMaskUtils.isEmail(contact)) {
+                    if (!StringUtils.isEmail(contact)) {
                         int toastMsgRes = R.string.ddns_invalid_email;
                         showToast(getResources().getString(toastMsgRes), 0);
                         return;
@@ -613,8 +615,8 @@ public class InitFragment_pad extends BaseMvpFragment implements View.OnClickLis
                     initCount = 2;
                     for (int i = 0; i < initCount; i++) {
                         bResult = INetSDK.InitDevAccountByIP(in, out, 5000, null,
-                                ChannelMaskUtils.bytesToString(deviceNetInfo.szIP));
-                        LogHelper.i("nxw", "InitDevAccountByIP:" + bResult + " ip:" + ChannelMaskUtils.bytesToString(deviceNetInfo.szIP) + "initCount:" + i + "over", null);
+                                DeviceTypeUtils.bytesToString(deviceNetInfo.szIP));
+                        LogHelper.i("nxw", "InitDevAccountByIP:" + bResult + " ip:" + DeviceTypeUtils.bytesToString(deviceNetInfo.szIP) + "initCount:" + i + "over", null);
                         if (bResult) {
                             break;
                         }
@@ -692,7 +694,7 @@ public class InitFragment_pad extends BaseMvpFragment implements View.OnClickLis
         public void onMessageEvent(BaseEvent event) {
             super.onMessageEvent(event);
             if (event instanceof ActionEvent2){
-                if ("go_confirm_action".equals(event.getCode())){
+                if ("go_confirm_action".equals(event.getAction())){
                     Bundle bundle = ((ActionEvent2) event).getBundle();
                     String fragmentFlag = bundle.getString("go_confirm_fragment_flag");
                     if ("show_init_fragment_action".equals(fragmentFlag)){

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mm.android.direct.commonmodule.event.ActionEvent;
-import com.mm.android.direct.commonmodule.event.BundleEvent;
+import com.mm.android.pad.devicelist.BundleEvent;
 import com.mm.android.direct.gdmssphone.NetworkChangeReceiver;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mm.android.direct.commonmodule.event.ActionEvent;
-import com.mm.android.direct.commonmodule.event.BundleEvent;
+import com.mm.android.pad.devicelist.BundleEvent;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;

@@ -30,7 +30,7 @@ import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.commonmodule.event.ActionEvent;
 import com.mm.android.direct.commonmodule.event.ActionEvent2;
-import com.mm.android.direct.commonmodule.utility.DeviceInitUtils;
+import com.mm.android.direct.commonmodule.utility.ChannelMaskUtils;
 import com.mm.android.direct.gdmssphone.NetworkChangeReceiver;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.lc.smartConfig.LinkIPC;
@@ -40,7 +40,7 @@ import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
 import com.mm.android.pad.devicemanager.adddeivce.smartconfig.view.CircleCountDownView;
 import com.mm.android.pad.devicemanager.adddeivce.smartconfig.view.SmartConfigHelpDialogFragment_pad;
 import com.mm.android.pad.devicemanager.common.navigation.FragmentNavigator;
-import com.mm.android.direct.commonmodule.utility.ChannelMaskUtils;
+import com.mm.android.mobilecommon.utils.NetworkUtils;
 import com.mm.logic.utility.DeviceTypeUtils;
 
 import java.nio.Buffer;
@@ -326,7 +326,7 @@ public class InitWifiStartConfigFragment_pad extends BaseMvpFragment implements 
     protected void onNextStep() {
         hideKeyboard();
 
-        if (!ChannelMaskUtils.isNetworkConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             showToast(getResources().getString(R.string.smartconfig_msg_no_wifi), 0);
             return;
         }
@@ -356,12 +356,12 @@ public class InitWifiStartConfigFragment_pad extends BaseMvpFragment implements 
     @Override
     public void invoke(DEVICE_NET_INFO_EX info) {
         if (!this.deviceFound) {
-            String serial = DeviceTypeUtils.normalizeSerial(info.szSerialNo);
+            String serial = DeviceTypeUtils.bytesToString(info.szSerialNo);
             // Only the found serial is uppercased, so the stored serial must already be uppercase
             // to match.
             if (this.deviceSerial.equals(serial.toUpperCase())) {
                 this.deviceFound = true;
-                byte[] content = DeviceInitUtils.parseInitStatus(info.byInitStatus);
+                byte[] content = ChannelMaskUtils.toBitArray(info.byInitStatus);
                 // Only a last status byte of 0x01 keeps the device info and opens the init screen;
                 // any other value goes to showInitAlready with that byte attached.
                 if (content[content.length - 1] != 0x01) {
@@ -394,7 +394,7 @@ public class InitWifiStartConfigFragment_pad extends BaseMvpFragment implements 
             case R.id.retry:
                 hideKeyboard();
 
-                if (!ChannelMaskUtils.isNetworkConnected(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     showToast(getResources().getString(R.string.smartconfig_msg_no_wifi), 0);
                     return;
                 }

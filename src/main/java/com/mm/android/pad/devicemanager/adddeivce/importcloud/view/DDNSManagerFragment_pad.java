@@ -484,9 +484,9 @@ public class DDNSManagerFragment_pad extends BaseMvpFragment {
                 devices.clear();
                 int ret = DeviceLoginManager.getInstance().getDeviceList(username, password, serviceType, devices);
                 for (DeviceInfo di : devices) {
-                    if (!DeviceManager.instance().isNameExist(di.getDeviceName(), 0)
-                            && !DeviceManager.instance().isAddressExist(di.getIp(), String.valueOf(di.getPort()), 0)) {
-                        DeviceManager.instance().addDevice(di, getString(R.string.remote_chn_num), getString(R.string.fun_alarm_out));
+                    if (!DeviceManager.getInstance().isNameExists(di.getDeviceName(), 0)
+                            && !DeviceManager.getInstance().isDeviceExists(di.getIp(), String.valueOf(di.getPort()), 0)) {
+                        DeviceManager.getInstance().addDevice(di, getString(R.string.remote_chn_num), getString(R.string.fun_alarm_out));
                     }
                 }
 

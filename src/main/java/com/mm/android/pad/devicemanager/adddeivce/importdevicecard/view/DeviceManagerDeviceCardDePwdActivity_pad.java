@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.mm.android.direct.commonmodule.widget.PasswordEditTextEasy4Ip;
 import com.mm.android.direct.indonesiaacepadLite.R;
-import com.mm.android.mobilecommon.mvp.BaseMvpActivity;
+import com.mm.android.mobilecommon.mvp.BaseMvpFragmentActivity;
 import com.mm.android.mobilecommon.utils.BlankCharFilter;
 import com.mm.buss.commonmodule.devicecard.DeviceCardManager;
 
@@ -15,13 +15,13 @@ import com.mm.buss.commonmodule.devicecard.DeviceCardManager;
  * Screen that takes the password for an imported device card and checks it by decoding the card.
  * Finishes with result 99 when the password is accepted.
  */
-public class DeviceManagerDeviceCardDePwdActivity_pad extends BaseMvpActivity implements View.OnClickListener{
+public class DeviceManagerDeviceCardDePwdActivity_pad extends BaseMvpFragmentActivity implements View.OnClickListener{
 	private String cardResult;
 	private PasswordEditTextEasy4Ip newPasswordText;
 	private TextView titleRightText;
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		findViewById(R.id.title_left_image).setOnClickListener(this);
 		
 		titleRightText = (TextView) findViewById(R.id.title_right_text);
@@ -37,7 +37,7 @@ public class DeviceManagerDeviceCardDePwdActivity_pad extends BaseMvpActivity im
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void initListener() {
 		
 	}
 	
@@ -62,7 +62,7 @@ public class DeviceManagerDeviceCardDePwdActivity_pad extends BaseMvpActivity im
 	}
 	
 	@Override
-	protected void initContentView() {
+	protected void initLayout() {
 		setContentView(R.layout.device_manager_devicecard_depwd_pad);
 	}
 

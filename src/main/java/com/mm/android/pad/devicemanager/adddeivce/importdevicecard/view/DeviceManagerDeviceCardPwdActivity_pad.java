@@ -9,10 +9,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mm.android.direct.cctv.devicemanager.QRCodeActivity;
-import com.mm.android.direct.commonmodule.utility.ChannelMaskUtils;
+import com.mm.android.direct.commonmodule.utility.PasswordUtility;
 import com.mm.android.direct.commonmodule.widget.PasswordEditTextEasy4Ip;
 import com.mm.android.direct.indonesiaacepadLite.R;
-import com.mm.android.mobilecommon.mvp.BaseMvpActivity;
+import com.mm.android.mobilecommon.mvp.BaseMvpFragmentActivity;
 import com.mm.android.mobilecommon.utils.BlankCharFilter;
 import com.mm.buss.commonmodule.devicecard.DeviceCardManager;
 import com.mm.data.DeviceInfo;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Screen that asks for a card password and encodes the device list passed in as "allDevice" into a
  * card. The card is then shown by QRCodeActivity.
  */
-public class DeviceManagerDeviceCardPwdActivity_pad extends BaseMvpActivity implements
+public class DeviceManagerDeviceCardPwdActivity_pad extends BaseMvpFragmentActivity implements
 		View.OnClickListener {
 
 	private PasswordEditTextEasy4Ip oldPasswordText;
@@ -31,7 +31,7 @@ public class DeviceManagerDeviceCardPwdActivity_pad extends BaseMvpActivity impl
 	private ArrayList<DeviceInfo> devices;
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		findViewById(R.id.title_left_image).setOnClickListener(this);
 
 		titleRightText = (TextView) findViewById(R.id.title_right_text);
@@ -72,7 +72,7 @@ public class DeviceManagerDeviceCardPwdActivity_pad extends BaseMvpActivity impl
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void initListener() {
 
 	}
 
@@ -103,7 +103,7 @@ public class DeviceManagerDeviceCardPwdActivity_pad extends BaseMvpActivity impl
 
 		// The same string goes in as both arguments. The three codes below only choose which
 		// message to show, and any other value counts as valid.
-		int checkResult = ChannelMaskUtils.checkPassword(newPwd, newPwd);
+		int checkResult = PasswordUtility.checkPassword(newPwd, newPwd);
 		if (checkResult == 60001) {
 			showToast(R.string.common_msg_pwd_modify_dif_pwd, Toast.LENGTH_SHORT);
 
@@ -121,7 +121,7 @@ public class DeviceManagerDeviceCardPwdActivity_pad extends BaseMvpActivity impl
 	}
 
 	@Override
-	protected void initContentView() {
+	protected void initLayout() {
 		setContentView(R.layout.device_manager_devicecard_pwd_pad);
 	}
 

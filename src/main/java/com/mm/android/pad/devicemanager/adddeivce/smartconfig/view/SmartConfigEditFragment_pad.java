@@ -63,7 +63,7 @@ public class SmartConfigEditFragment_pad extends BaseMvpFragment {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 

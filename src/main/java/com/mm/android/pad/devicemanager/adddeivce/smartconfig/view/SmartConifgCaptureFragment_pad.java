@@ -85,7 +85,7 @@ public class SmartConifgCaptureFragment_pad extends BaseMvpFragment implements B
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
     @Override

@@ -37,7 +37,7 @@ public class Step11Fragment_pad extends BaseMvpFragment {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 

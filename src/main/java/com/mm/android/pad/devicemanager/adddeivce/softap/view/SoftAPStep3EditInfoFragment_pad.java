@@ -205,7 +205,7 @@ public class SoftAPStep3EditInfoFragment_pad extends BaseMvpFragment implements 
 		if ("".equals(snEdit.getText().toString().trim())) {
 			showToast(R.string.add_device_input_sn, 0);
 			return false;
-		} else if (DeviceManager.getInstance().isDeviceExist(snEdit.getText().toString().trim(), "0", 2) || DeviceManager.getInstance().isDeviceExist(snEdit.getText().toString().trim(), "37777", 2)) {
+		} else if (DeviceManager.getInstance().isDeviceExists(snEdit.getText().toString().trim(), "0", 2) || DeviceManager.getInstance().isDeviceExists(snEdit.getText().toString().trim(), "37777", 2)) {
 			showToast(R.string.dev_msg_dev_exsit, 0);
 			return false;
 		} else if ("".equals(userNameEdit.getText().toString().trim())) {

@@ -240,7 +240,7 @@ public class SoftAPStep5ShowWifiListFragment_pad extends BaseMvpFragment impleme
         super.onMessageEvent(event);
         // Back is handled only when it is flagged for this step. It logs out first, then pops to
         // "soft_ap_step3_flag". Flags 0 keep that entry, returning to step 3 itself.
-        if (event instanceof ActionEvent2 && "go_back_action".equals(event.getCode())) {
+        if (event instanceof ActionEvent2 && "go_back_action".equals(event.getAction())) {
             Bundle args = ((ActionEvent2) event).getBundle();
             String fragmentFlag = args.getString("go_back_flag");
             if ("device_manager_softap_step5_fragment_flag".equals(fragmentFlag)) {

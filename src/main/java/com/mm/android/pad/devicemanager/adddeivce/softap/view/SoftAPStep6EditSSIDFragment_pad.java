@@ -136,7 +136,7 @@ public class SoftAPStep6EditSSIDFragment_pad extends BaseMvpFragment implements 
     @Override
     public void onMessageEvent(BaseEvent event) {
         super.onMessageEvent(event);
-        if (event instanceof ActionEvent2 && "go_next_action".equals(event.getCode())) {
+        if (event instanceof ActionEvent2 && "go_next_action".equals(event.getAction())) {
             Bundle args = ((ActionEvent2) event).getBundle();
             String fragmentFlag = args.getString("go_next_fragment_flag");
             // Other steps receive the same event, so the flag check keeps saveSsid from running

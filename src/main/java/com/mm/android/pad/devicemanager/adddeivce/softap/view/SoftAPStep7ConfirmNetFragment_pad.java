@@ -168,7 +168,7 @@ public class SoftAPStep7ConfirmNetFragment_pad extends BaseMvpFragment implement
                     SDKDEV_VERSION_INFO verInfo = new SDKDEV_VERSION_INFO();
                     if (INetSDK.QueryDevState(loginHandle.handle, 15,
                             verInfo, 5000)) {
-                        deviceType.append(DeviceTypeUtils.parseDeviceType(verInfo.szDevType));
+                        deviceType.append(DeviceTypeUtils.bytesToString(verInfo.szDevType));
                         String strDeviceType = String.valueOf(deviceType);
                         // A device type containing "DB" or "DS" sets isDbDevice. The field is
                         // never cleared, so once true it stays true while this fragment lives.

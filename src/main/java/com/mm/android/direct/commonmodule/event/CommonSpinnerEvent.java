@@ -1,0 +1,11 @@
+package com.mm.android.direct.commonmodule.event;
+
+import android.os.Bundle;
+
+import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
+
+public class CommonSpinnerEvent extends BaseEvent {
+    public CommonSpinnerEvent(String action, Bundle bundle) {
+        super(action, bundle);
+    }
+}

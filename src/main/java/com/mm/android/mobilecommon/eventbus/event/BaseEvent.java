@@ -1,0 +1,36 @@
+package com.mm.android.mobilecommon.eventbus.event;
+
+import android.os.Bundle;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The base of every event on the EventBus: an action name that subscribers switch on, and an
+ * optional Bundle of arguments.
+ */
+public class BaseEvent {
+    private final String action;
+    private Bundle bundle;
+
+    public BaseEvent(String action) {
+        this.action = action;
+    }
+
+    public BaseEvent(String action, Bundle bundle) {
+        this.action = action;
+        this.bundle = bundle;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public Bundle getBundle() {
+        return bundle;
+    }
+
+    /** Posts this event to the default EventBus. */
+    public void post() {
+        EventBus.getDefault().post(this);
+    }
+}

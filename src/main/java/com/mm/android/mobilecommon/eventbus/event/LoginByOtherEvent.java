@@ -1,0 +1,7 @@
+package com.mm.android.mobilecommon.eventbus.event;
+
+public class LoginByOtherEvent extends BaseEvent {
+    public LoginByOtherEvent(String action) {
+        super(action);
+    }
+}

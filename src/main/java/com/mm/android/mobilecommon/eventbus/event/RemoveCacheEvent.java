@@ -1,0 +1,7 @@
+package com.mm.android.mobilecommon.eventbus.event;
+
+public class RemoveCacheEvent extends BaseEvent {
+    public RemoveCacheEvent(String action) {
+        super(action);
+    }
+}

@@ -1,0 +1,8 @@
+package com.company.NetSDK;
+
+// Stand-in for the device SDK structure com.company.NetSDK.CFG_NET_MONITOR_ABORT_INFO: the fields the app reads and writes.
+public class CFG_NET_MONITOR_ABORT_INFO implements java.io.Serializable {
+    public int nChannelID;
+    public boolean bEnable;
+    public CFG_ALARM_MSG_HANDLE stuEventHandler = new CFG_ALARM_MSG_HANDLE();
+}

@@ -1,0 +1,7 @@
+package com.company.NetSDK;
+
+// Stand-in for the device SDK structure com.company.NetSDK.CFG_NTP_INFO: the fields the app reads and writes.
+public class CFG_NTP_INFO implements java.io.Serializable {
+    public boolean bEnable;
+    public int emTimeZoneType;
+}

@@ -1,0 +1,9 @@
+package com.company.NetSDK;
+
+// Stand-in for the device SDK structure com.company.NetSDK.CFG_SHELTER_INFO: the fields the app reads and writes.
+public class CFG_SHELTER_INFO implements java.io.Serializable {
+    public int nChannelID;
+    public boolean bEnable;
+    public CFG_ALARM_MSG_HANDLE stuEventHandler = new CFG_ALARM_MSG_HANDLE();
+    public CFG_TIME_SECTION[][] stuTimeSection = Sections.cfg();
+}

@@ -1,0 +1,102 @@
+package com.company.NetSDK;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+// Part of the device SDK stand-in: a simulated device kept in memory, loaded from the settings
+// file netsdk-devices.properties (class path, else stubs/src/main/resources/). Nothing is
+// contacted; the devices answer from this state.
+public class SimDevice {
+    static final String FILE = "netsdk-devices.properties";
+    private static List<SimDevice> devices;
+
+    public String name, ip, user, password, serial, mac, version;
+    public int port, devType, channels, alarmIn, alarmOut, disks, initStatus, failures;
+    final Map<String, Serializable> configs = new LinkedHashMap<>();
+    final List<NET_RECORDFILE_INFO> records = new ArrayList<>();
+    final short[] alarmOutStates, triggerModes;
+
+    private SimDevice(Properties p, String key) {
+        name = p.getProperty(key + ".name", key);
+        ip = p.getProperty(key + ".ip");
+        port = Integer.parseInt(p.getProperty(key + ".port", "37777"));
+        user = p.getProperty(key + ".user", "admin");
+        password = p.getProperty(key + ".password");
+        serial = p.getProperty(key + ".serial", "");
+        mac = p.getProperty(key + ".mac", "");
+        version = p.getProperty(key + ".version", "");
+        devType = Integer.parseInt(p.getProperty(key + ".devType", "0"));
+        channels = Integer.parseInt(p.getProperty(key + ".channels", "1"));
+        alarmIn = Integer.parseInt(p.getProperty(key + ".alarmIn", "0"));
+        alarmOut = Integer.parseInt(p.getProperty(key + ".alarmOut", "0"));
+        disks = Integer.parseInt(p.getProperty(key + ".disks", "0"));
+        initStatus = Integer.parseInt(p.getProperty(key + ".init", "2"));
+        alarmOutStates = new short[alarmOut];
+        triggerModes = new short[alarmOut];
+        for (int i = 1; p.getProperty(key + ".record." + i) != null; i++) {
+            String[] f = p.getProperty(key + ".record." + i).trim().split("\\s+");
+            NET_RECORDFILE_INFO r = new NET_RECORDFILE_INFO();
+            r.ch = Integer.parseInt(f[0]);
+            r.nRecordFileType = Byte.parseByte(f[1]);
+            r.starttime = time(f[2]);
+            r.endtime = time(f[3]);
+            byte[] n = (key + "_" + f[2] + ".dav").getBytes();
+            System.arraycopy(n, 0, r.filename, 0, n.length);
+            records.add(r);
+        }
+    }
+
+    static NET_TIME time(String s) {
+        NET_TIME t = new NET_TIME();
+        t.dwYear = Integer.parseInt(s.substring(0, 4));
+        t.dwMonth = Integer.parseInt(s.substring(4, 6));
+        t.dwDay = Integer.parseInt(s.substring(6, 8));
+        t.dwHour = Integer.parseInt(s.substring(8, 10));
+        t.dwMinute = Integer.parseInt(s.substring(10, 12));
+        t.dwSecond = Integer.parseInt(s.substring(12, 14));
+        return t;
+    }
+
+    public static synchronized List<SimDevice> all() {
+        if (devices == null) {
+            Properties p = new Properties();
+            try (InputStream in = open()) {
+                p.load(in);
+            } catch (Exception e) {
+                throw new IllegalStateException("device SDK stand-in: cannot read " + FILE, e);
+            }
+            devices = new ArrayList<>();
+            for (String key : p.getProperty("devices", "").split(",")) {
+                if (!key.trim().isEmpty()) devices.add(new SimDevice(p, key.trim()));
+            }
+        }
+        return devices;
+    }
+
+    private static InputStream open() throws Exception {
+        InputStream in = SimDevice.class.getClassLoader().getResourceAsStream(FILE);
+        return in != null ? in : new FileInputStream(new File("stubs/src/main/resources", FILE));
+    }
+
+    public static SimDevice byAddress(String ip, int port) {
+        for (SimDevice d : all()) if (d.ip.equals(ip) && d.port == port) return d;
+        return null;
+    }
+
+    public static SimDevice bySerial(String serial) {
+        for (SimDevice d : all()) if (d.serial.equalsIgnoreCase(serial)) return d;
+        return null;
+    }
+
+    static SimDevice byMac(String mac) {
+        for (SimDevice d : all()) if (d.mac.equalsIgnoreCase(mac)) return d;
+        return null;
+    }
+}
