@@ -67,6 +67,65 @@ public class MessageManager {
         }
     }
 
+    /** The alarm messages of the box whose address field is ip, newest first. */
+    public List<AlarmMessage> getAlarmMessages(String ip) {
+        return queryMessages("m.ip = ? ORDER BY m.time DESC, m.id DESC", ip);
+    }
+
+    public AlarmMessage getMessageById(int id) {
+        List<AlarmMessage> list = queryMessages("m.id = ?", String.valueOf(id));
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** Stores the read state, the only field of a message that changes. */
+    public void updateMessage(AlarmMessage message) {
+        synchronized (ChannelIdManager.getInstance()) {
+            db().execSQL("UPDATE messages SET isread = ? WHERE id = ?", new Object[]{message.isRead() ? 1 : 0, message.getId()});
+        }
+    }
+
+    public void deleteMessage(int id) {
+        synchronized (ChannelIdManager.getInstance()) {
+            db().delete("messages", "id = ?", new String[]{String.valueOf(id)});
+        }
+    }
+
+    /** Removes the messages of one alarm input channel of a box. */
+    public void deleteMessages(String sn, int channel) {
+        synchronized (ChannelIdManager.getInstance()) {
+            db().delete("messages", "sn = ? AND channel = ?", new String[]{sn, String.valueOf(channel)});
+        }
+    }
+
+    public void clearBySn(String sn) {
+        synchronized (ChannelIdManager.getInstance()) {
+            db().delete("messages", "sn = ?", new String[]{sn});
+        }
+    }
+
+    public void clearAll() {
+        synchronized (ChannelIdManager.getInstance()) {
+            db().delete("messages", null, null);
+        }
+    }
+
+    private List<AlarmMessage> queryMessages(String where, String arg) {
+        synchronized (ChannelIdManager.getInstance()) {
+            ArrayList<AlarmMessage> list = new ArrayList<AlarmMessage>();
+            Cursor c = db().rawQuery("SELECT m.id, m.sn, m.ip, m.channel, m.type, m.time, m.isread, d.name"
+                    + " FROM messages m LEFT JOIN devices d ON d.id = m.did WHERE " + where, new String[]{arg});
+            try {
+                while (c.moveToNext()) {
+                    list.add(new AlarmMessage(c.getInt(0), c.getString(1), c.getString(2), c.getInt(3), c.getString(4),
+                            c.getString(5), c.getInt(6) != 0, c.getString(7)));
+                }
+            } finally {
+                c.close();
+            }
+            return list;
+        }
+    }
+
     /** No quiet period can be set in this app, so no time is within one. */
     public boolean isWithinQuietTime(long time) {
         return false;

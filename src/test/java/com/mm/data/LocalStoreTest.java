@@ -87,4 +87,35 @@ public class LocalStoreTest {
         FavoriteManager.getInstance().deleteGroup(stored.getId());
         assertTrue(FavoriteManager.getInstance().getFavoriteGroups(null, "user").isEmpty());
     }
+    @Test
+    public void alarmMessageIsMarkedReadDeletedAndCleared() {
+        int box = addDevice("Box", "BOX1", 2);
+        android.database.sqlite.SQLiteDatabase db = ChannelIdManager.getInstance().getDatabase();
+        String sql = "INSERT INTO messages(did, sn, ip, channel, type, time) VALUES(?, ?, ?, ?, 'AlarmLocal', ?)";
+        db.execSQL(sql, new Object[]{box, "BOX1", "BOX1", 0, "2024-05-01 10:00:00"});
+        db.execSQL(sql, new Object[]{box, "BOX1", "BOX1", 1, "2024-05-02 10:00:00"});
+        db.execSQL(sql, new Object[]{box, "BOX1", "BOX1", 1, "2024-05-03 10:00:00"});
+        db.execSQL(sql, new Object[]{0, "BOX2", "BOX2", 0, "2024-05-04 10:00:00"});
+        MessageManager manager = MessageManager.getInstance();
+
+        List<AlarmMessage> messages = manager.getAlarmMessages("BOX1");
+        assertEquals(Arrays.asList("2024-05-03 10:00:00", "2024-05-02 10:00:00", "2024-05-01 10:00:00"),
+                Arrays.asList(messages.get(0).getTime(), messages.get(1).getTime(), messages.get(2).getTime()));
+        AlarmMessage newest = messages.get(0);
+        assertEquals("Box", newest.getDeviceName());
+        newest.setRead(true);
+        manager.updateMessage(newest);
+        assertTrue(manager.getMessageById(newest.getId()).isRead());
+        assertTrue(!manager.getMessageById(messages.get(1).getId()).isRead());
+
+        manager.deleteMessage(newest.getId());
+        assertNull(manager.getMessageById(newest.getId()));
+        manager.deleteMessages("BOX1", 1);
+        assertEquals(1, manager.getAlarmMessages("BOX1").size());
+        manager.clearBySn("BOX1");
+        assertTrue(manager.getAlarmMessages("BOX1").isEmpty());
+        assertEquals(1, manager.getAlarmMessages("BOX2").size());
+        manager.clearAll();
+        assertTrue(manager.getAlarmMessages("BOX2").isEmpty());
+    }
 }

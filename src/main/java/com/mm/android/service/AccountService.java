@@ -8,6 +8,10 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.cloud.saas.saassdk.LCSDK_RestApi;
+import com.mm.android.mobilecommon.entity.user.CancellationCheckInfo;
+import com.mm.android.mobilecommon.entity.user.OperationResult;
+import com.mm.android.mobilecommon.entity.user.UserInfo;
+import com.mm.android.mobilecommon.entity.user.UserVerificationParameter;
 import com.mm.android.mobilecommon.exception.CloudStatusException;
 import com.mm.android.usermodule.callback.LoadCallback;
 
@@ -118,6 +122,86 @@ public class AccountService {
         });
     }
 
+    /** The signed-in user: the account name and its country code. */
+    public UserInfo getUserInfo() {
+        return new UserInfo(getUsername(3), prefs().getString("country", ""));
+    }
+
+    /** Sends a verification code to the parameter's account (kept by the server for a later check). */
+    public void sendValidCode(UserVerificationParameter parameter, LoadCallback callback) {
+        call("sendValidCode", json("account", parameter.getAccount()), callback, null);
+    }
+
+    public void verifyValidCode(UserVerificationParameter parameter, LoadCallback callback) {
+        call("verifyValidCode", codeOf(parameter), callback, null);
+    }
+
+    /** A new account with the code sent to it and the encoded password. */
+    public void register(UserVerificationParameter parameter, String country, LoadCallback callback) {
+        call("register", json(codeOf(parameter), "password", passwordOf(parameter), "country", country), callback, null);
+    }
+
+    public void resetPassword(UserVerificationParameter parameter, LoadCallback callback) {
+        call("resetPassword", json(codeOf(parameter), "password", passwordOf(parameter)), callback, null);
+    }
+
+    /** Binds the parameter's email or phone to the signed-in account. */
+    public void bindAccount(UserVerificationParameter parameter, LoadCallback callback) {
+        call("bindAccount", codeOf(parameter), callback, refresh());
+    }
+
+    public void unbindAccount(UserVerificationParameter parameter, LoadCallback callback) {
+        call("unbindAccount", codeOf(parameter), callback, null);
+    }
+
+    /** Replaces the bound email or phone (oldParameter) by the verified newParameter. */
+    public void changeAccount(UserVerificationParameter oldParameter, UserVerificationParameter newParameter, LoadCallback callback) {
+        call("changeAccount", codeOf(newParameter), callback, refresh());
+    }
+
+    /** Sends the account's details and devices to the verified account. */
+    public void exportAccountInfo(UserVerificationParameter parameter, LoadCallback callback) {
+        call("exportAccountInfo", codeOf(parameter), callback, null);
+    }
+
+    /** What keeps the account from being cancelled: obj is a CancellationCheckInfo. */
+    public void checkCancellation(LoadCallback callback) {
+        call("checkCancellation", null, callback, new Done() {
+            @Override
+            public Object ok(JSONObject data) {
+                return new CancellationCheckInfo(data.optBoolean("hasBindDev"), data.optBoolean("hasSharedDev"), data.optBoolean("isOpenPlatformUser"));
+            }
+        });
+    }
+
+    /** Deletes the account on the server; obj is the OperationResult. */
+    public void cancelAccount(UserVerificationParameter parameter, LoadCallback callback) {
+        call("cancelAccount", codeOf(parameter), callback, new Done() {
+            @Override
+            public Object ok(JSONObject data) {
+                return new OperationResult(false, false);
+            }
+        });
+    }
+
+    private static JSONObject codeOf(UserVerificationParameter parameter) {
+        return json("account", parameter.getAccount(), "code", parameter.getValidCode());
+    }
+
+    private static String passwordOf(UserVerificationParameter parameter) {
+        return TextUtils.isEmpty(parameter.getEncodedPassword()) ? parameter.getPassword() : parameter.getEncodedPassword();
+    }
+
+    private Done refresh() {
+        return new Done() {
+            @Override
+            public Object ok(JSONObject data) {
+                refreshUserInfo();
+                return null;
+            }
+        };
+    }
+
     /** Reloads the user's details from the server. */
     public void refreshUserInfo() {
         call("getUserInfo", null, null, new Done() {
@@ -140,7 +224,11 @@ public class AccountService {
     }
 
     static JSONObject json(Object... pairs) {
-        JSONObject o = new JSONObject();
+        return json(new JSONObject(), pairs);
+    }
+
+    /** Puts the key-value pairs into o and answers it. */
+    static JSONObject json(JSONObject o, Object... pairs) {
         try {
             for (int i = 0; i < pairs.length; i += 2) {
                 o.put((String) pairs[i], pairs[i + 1]);
@@ -177,7 +265,7 @@ public class AccountService {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(msg);
+                            if (!callback.isCanceled()) callback.onResult(msg);
                         }
                     });
                 }

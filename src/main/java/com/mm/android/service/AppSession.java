@@ -57,6 +57,25 @@ public class AppSession {
 
     private static AccountService accountService;
 
+    private static MessageService messageService;
+    private static CloudRecordService cloudRecordService;
+
+    /** The cloud alarm messages of the devices. */
+    public static synchronized MessageService getMessageService() {
+        if (messageService == null) {
+            messageService = new MessageService();
+        }
+        return messageService;
+    }
+
+    /** The cloud and device records of a channel and their days. */
+    public static synchronized CloudRecordService getCloudRecordService() {
+        if (cloudRecordService == null) {
+            cloudRecordService = new CloudRecordService();
+        }
+        return cloudRecordService;
+    }
+
     /** The cloud account: login, token, user name and the account calls of the cloud server. */
     public static synchronized AccountService getAccountService() {
         if (accountService == null) {

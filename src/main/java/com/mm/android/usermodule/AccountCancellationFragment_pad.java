@@ -79,7 +79,7 @@ public class AccountCancellationFragment_pad extends BaseFragment implements Vie
 
     private void sendVerification(final UserVerificationParameter verification, final int mode) {
         showProgressLayout(R.layout.user_module_common_progressdialog_layout);
-        AppSession.getAccountService().sendVerificationCode(verification, new LoadCallback() {
+        AppSession.getAccountService().sendValidCode(verification, new LoadCallback() {
             @Override
             public void onResult(Message msg) {
                 dismissProgress();

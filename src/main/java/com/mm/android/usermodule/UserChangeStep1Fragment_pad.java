@@ -217,7 +217,7 @@ public class UserChangeStep1Fragment_pad extends FragmentPresenter<UserChangeSte
             request.setVerificationType(type);
             request.setAccount(view.getUsername());
             showProgressDialog(R.layout.user_module_common_progressdialog_layout);
-            AppSession.getAccountProvider().getValidCode(request, new LoadCallback() {
+            AppSession.getAccountService().sendValidCode(request, new LoadCallback() {
                 @Override
                 public void onResult(Message msg) {
                     // The callback can arrive after the fragment has left its activity, so nothing

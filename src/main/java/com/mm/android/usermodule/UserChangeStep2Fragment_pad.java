@@ -395,7 +395,7 @@ public class UserChangeStep2Fragment_pad
 	public void onRequestCode() {
 		AppSession.getAppService().prepareValidCode();
 		showLoading(R.layout.user_module_common_progressdialog_layout);
-		AppSession.getAccountService().requestValidCode(verifyParameter, new LoadCallback() {
+		AppSession.getAccountService().sendValidCode(verifyParameter, new LoadCallback() {
 			@Override
 			public void onResult(Message msg) {
 				if (!isAdded()) {

@@ -42,9 +42,14 @@ public class CloudLoginTest {
         account.logout();
     }
 
-    static Message await(Consumer<LoadCallback> call) throws InterruptedException {
+    public static Message await(Consumer<LoadCallback> call) throws InterruptedException {
         final Message[] out = new Message[1];
-        call.accept(msg -> out[0] = msg);
+        call.accept(new LoadCallback() {
+            @Override
+            public void onResult(Message msg) {
+                out[0] = msg;
+            }
+        });
         for (int i = 0; i < 500 && out[0] == null; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();

@@ -37,16 +37,18 @@ public class CloudServer {
         public final Map<Integer, Map<String, Boolean>> alarmTypes = new HashMap<>();
     }
 
+    /** Where a record is kept: the public cloud, the private cloud, or the device's own disk. */
+    public static final int PUBLIC_CLOUD = 0, PRIVATE_CLOUD = 1, DEVICE_LOCAL = 2;
+
     public static class Record {
         public long id, start, end, size;
-        public String sn;
-        public int channel, type;
+        public String sn, type;
+        public int channel, source;
     }
 
     public static class Alarm {
         public long id, time;
-        public String sn, type;
-        public int channel;
+        public String sn, type, channel;
         public boolean ap;
     }
 
@@ -102,11 +104,12 @@ public class CloudServer {
         return devices.get(sn);
     }
 
-    public synchronized Record addRecord(String sn, int channel, int type, long start, long end) {
+    public synchronized Record addRecord(String sn, int channel, int source, String type, long start, long end) {
         Record r = new Record();
         r.id = nextId++;
         r.sn = sn;
         r.channel = channel;
+        r.source = source;
         r.type = type;
         r.start = start;
         r.end = end;
@@ -115,7 +118,7 @@ public class CloudServer {
         return r;
     }
 
-    public synchronized Alarm addAlarm(String sn, int channel, String type, long time, boolean ap) {
+    public synchronized Alarm addAlarm(String sn, String channel, String type, long time, boolean ap) {
         Alarm m = new Alarm();
         m.id = nextId++;
         m.sn = sn;
@@ -386,14 +389,15 @@ public class CloudServer {
             }
             case "queryRecords": {
                 owned(session(token), p.getString("sn"));
-                JSONArray list = new JSONArray();
-                int skip = p.optInt("offset"), count = p.optInt("count", 30);
+                List<Record> found = new ArrayList<>();
                 for (Record r : records) {
-                    if (r.sn.equals(p.getString("sn")) && r.channel == p.getInt("channel") && r.type == p.getInt("type")
-                            && r.start >= p.getLong("begin") && r.start < p.getLong("end") && skip-- <= 0 && list.length() < count) {
-                        list.put(new JSONObject().put("id", r.id).put("start", r.start).put("end", r.end).put("size", r.size)
-                                .put("sn", r.sn).put("channel", r.channel).put("type", r.type));
-                    }
+                    if (matches(r, p) && r.start >= p.getLong("begin") && r.start < p.getLong("end")) found.add(r);
+                }
+                found.sort((a, b) -> Long.compare(b.start, a.start));
+                JSONArray list = new JSONArray();
+                for (Record r : found.subList(0, Math.min(found.size(), p.optInt("count", 30)))) {
+                    list.put(new JSONObject().put("id", r.id).put("start", r.start).put("end", r.end).put("size", r.size)
+                            .put("sn", r.sn).put("channel", r.channel).put("type", r.type));
                 }
                 return list;
             }
@@ -402,13 +406,13 @@ public class CloudServer {
                 JSONArray ids = p.optJSONArray("ids");
                 Set<Long> del = new HashSet<>();
                 for (int i = 0; ids != null && i < ids.length(); i++) del.add(ids.getLong(i));
+                int before = records.size();
                 for (Iterator<Record> it = records.iterator(); it.hasNext(); ) {
                     Record r = it.next();
-                    boolean inDay = p.has("begin") && r.start >= p.getLong("begin") && r.start < p.getLong("end");
-                    if (r.sn.equals(p.getString("sn")) && r.channel == p.getInt("channel") && r.type == p.getInt("type")
-                            && (del.contains(r.id) || inDay)) it.remove();
+                    boolean inDay = p.has("begin") && r.start >= p.getLong("begin") && r.start <= p.getLong("end");
+                    if (matches(r, p) && (del.contains(r.id) || inDay)) it.remove();
                 }
-                return null;
+                return new JSONObject().put("deleted", before - records.size());
             }
             case "recordDays": {
                 owned(session(token), p.getString("sn"));
@@ -416,8 +420,7 @@ public class CloudServer {
                 StringBuilder mask = new StringBuilder("0000000000000000000000000000000");
                 for (Record r : records) {
                     c.setTimeInMillis(r.start);
-                    if (r.sn.equals(p.getString("sn")) && r.type == p.getInt("type") && (p.getInt("channel") < 0 || r.channel == p.getInt("channel"))
-                            && c.get(java.util.Calendar.YEAR) == p.getInt("year") && c.get(java.util.Calendar.MONTH) + 1 == p.getInt("month"))
+                    if (matches(r, p) && c.get(java.util.Calendar.YEAR) == p.getInt("year") && c.get(java.util.Calendar.MONTH) + 1 == p.getInt("month"))
                         mask.setCharAt(c.get(java.util.Calendar.DAY_OF_MONTH) - 1, '1');
                 }
                 return mask.toString();
@@ -427,8 +430,7 @@ public class CloudServer {
                 JSONArray list = new JSONArray();
                 for (int i = alarms.size() - 1; i >= 0 && list.length() < p.optInt("count", 100); i--) {
                     Alarm m = alarms.get(i);
-                    if (matches(m, p) && m.time >= p.getLong("begin") && m.time < p.getLong("end")
-                            && m.id < p.optLong("beforeId", Long.MAX_VALUE))
+                    if (matches(m, p) && m.id < p.optLong("beforeId", Long.MAX_VALUE) && m.id > p.optLong("afterId", 0))
                         list.put(new JSONObject().put("id", m.id).put("sn", m.sn).put("channel", m.channel)
                                 .put("type", m.type).put("time", m.time));
                 }
@@ -442,19 +444,30 @@ public class CloudServer {
                 int before = alarms.size();
                 for (Iterator<Alarm> it = alarms.iterator(); it.hasNext(); ) {
                     Alarm m = it.next();
-                    boolean inRange = p.has("begin") && m.time >= p.getLong("begin") && m.time < p.getLong("end");
-                    if (matches(m, p) && (del.contains(m.id) || inRange)) it.remove();
+                    if ((ids == null || del.contains(m.id)) && matches(m, p)) it.remove();
                 }
-                if (before == alarms.size()) throw new Refused(BAD_REQUEST);
-                return null;
+                return new JSONObject().put("deleted", before - alarms.size());
             }
             default:
                 throw new Refused(BAD_REQUEST);
         }
     }
 
+    /** A record of the asked device, source and channel (-1 any); type "All" is any type. */
+    private boolean matches(Record r, JSONObject p) throws Exception {
+        String type = p.optString("type", "All");
+        return r.sn.equals(p.getString("sn")) && r.source == p.optInt("source") && (p.optInt("channel", -1) < 0 || r.channel == p.getInt("channel"))
+                && ("All".equals(type) || type.equals(r.type));
+    }
+
+    /** An alarm of the asked source, in [begin, end] if given (server time strings, UTC), of a listed type if any. */
     private boolean matches(Alarm m, JSONObject p) throws Exception {
-        return m.sn.equals(p.getString("sn")) && m.ap == p.optBoolean("ap") && (p.optInt("channel", -1) < 0 || m.channel == p.getInt("channel"));
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String types = p.optString("types");
+        return m.sn.equals(p.getString("sn")) && m.ap == p.optBoolean("ap") && m.channel.equals(p.getString("channel"))
+                && (!p.has("begin") || m.time >= f.parse(p.getString("begin")).getTime() && m.time <= f.parse(p.getString("end")).getTime())
+                && (types.isEmpty() || java.util.Arrays.asList(types.split(",")).contains(m.type));
     }
 
     private JSONObject userInfo(Account a) throws Exception {

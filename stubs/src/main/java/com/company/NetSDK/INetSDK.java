@@ -1,3 +1,4 @@
+// Stand-in for the device SDK (NetSDK): simulated devices kept in memory, configured by netsdk-devices.properties.
 package com.company.NetSDK;
 
 import java.awt.Color;

@@ -1,3 +1,4 @@
+// Stand-in part of the device SDK: one simulated device with its users, configs and records.
 package com.company.NetSDK;
 
 import java.io.File;

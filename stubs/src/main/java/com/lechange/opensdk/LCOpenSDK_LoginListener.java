@@ -1,4 +1,4 @@
-// Stand-in for the LeChange open SDK's P2P login listener interface.
+// Stand-in for the cloud SDK's P2P login listener interface.
 package com.lechange.opensdk;
 
 public interface LCOpenSDK_LoginListener {

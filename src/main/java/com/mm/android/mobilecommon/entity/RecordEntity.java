@@ -19,8 +19,8 @@ public class RecordEntity implements Serializable {
         }
     }
 
-    /** Where the records of a query come from. */
-    public enum RecordSource { PublicCloud }
+    /** Where records come from; also the row kind of the record grid (by ordinal). */
+    public enum RecordSource { PublicCloud, PrivateCloud, Local }
 
     private long recordId;
     private long beginTime;

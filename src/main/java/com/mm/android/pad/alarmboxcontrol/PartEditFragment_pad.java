@@ -20,7 +20,7 @@ import com.company.NetSDK.CFG_ALARMIN_INFO;
 import com.company.NetSDK.NET_OUT_GET_SMART_LOCK_REGISTER_INFO;
 import com.mm.data.AlarmDataManager;
 import com.mm.data.AlarmItem;
-import com.mm.data.AlarmMessageManager;
+import com.mm.data.MessageManager;
 import com.mm.data.ChannelInfo;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
@@ -392,7 +392,7 @@ public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClic
             // SNs are trimmed before the local part and its messages are removed, so stored keys
             // are matched without surrounding spaces.
             AlarmDataManager.getInstance().removePart(partInfo.getSerialNumber().trim(), partInfo.getDeviceSn().trim());
-            AlarmMessageManager.getInstance().deleteMessages(partInfo.getDeviceSn().trim(), partInfo.getAlarmChannel());
+            MessageManager.getInstance().deleteMessages(partInfo.getDeviceSn().trim(), partInfo.getAlarmChannel());
             AlarmBoxEvent event = new AlarmBoxEvent("alarmbox_part_edit_delete_action");
             event.post();
 

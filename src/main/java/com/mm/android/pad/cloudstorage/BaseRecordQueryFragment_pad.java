@@ -20,7 +20,6 @@ import com.mm.android.base.devicemain.DeviceMainNavigator;
 import com.mm.android.direct.cctv.push.PushEventsTabActivity;
 import com.mm.android.direct.cloud.storage.adapter.CloudRecordQueryAdapter;
 import com.mm.android.direct.cloud.storage.adapter.RecordListener;
-import com.mm.android.direct.cloud.storage.model.RecordSource;
 import com.mm.android.direct.cloud.storage.event.CalendarSyncEventArgs;
 import com.mm.android.direct.cloud.storage.event.RecordDownloadEvent;
 import com.mm.android.direct.cloud.storage.ui.PullToRefreshStickyListHeadersGridView;
@@ -131,7 +130,7 @@ public abstract class BaseRecordQueryFragment_pad
                 DeviceMainNavigator.navigate(DeviceMainNavigator.DeviceAction.cloud_playback, bundle);
                 return;
             }
-            if (recordAdapter.getItemViewType(position) == RecordSource.RecordSourceType.PublicCloudRecord.ordinal()) {
+            if (recordAdapter.getItemViewType(position) == RecordEntity.RecordSource.PublicCloud.ordinal()) {
                 recordAdapter.toggleSelected(position);
             }
         }
@@ -320,7 +319,7 @@ public abstract class BaseRecordQueryFragment_pad
                                 if (BaseRecordQueryFragment_pad.this.adapter.isPublicStage()) {
                                     autoLoadMore = true;
                                 }
-                                BaseRecordQueryFragment_pad.this.adapter.addRecords(resultList, RecordSource.RecordSourceType.LocalRecord);
+                                BaseRecordQueryFragment_pad.this.adapter.addRecords(resultList, RecordEntity.RecordSource.Local);
                                 // These two calls scroll one pixel down and then back. The net
                                 // position is unchanged.
                                 BaseRecordQueryFragment_pad.this.gridView.smoothScrollBy(1, 10);
@@ -457,7 +456,7 @@ public abstract class BaseRecordQueryFragment_pad
                         List resultList = (List) message.obj;
                         if ((resultList != null) && (!resultList.isEmpty()))
                         {
-                            BaseRecordQueryFragment_pad.this.adapter.addRecords(resultList, RecordSource.RecordSourceType.PrivateCloudRecord);
+                            BaseRecordQueryFragment_pad.this.adapter.addRecords(resultList, RecordEntity.RecordSource.PrivateCloud);
                             BaseRecordQueryFragment_pad.this.gridView.smoothScrollBy(1, 10);
                             BaseRecordQueryFragment_pad.this.gridView.smoothScrollBy(-1, 10);
                             BaseRecordQueryFragment_pad.this.setStartTimeFromRecords(resultList);
@@ -738,7 +737,7 @@ public abstract class BaseRecordQueryFragment_pad
                         List resultList = (List) message.obj;
                         if ((resultList != null) && (!resultList.isEmpty()))
                         {
-                            BaseRecordQueryFragment_pad.this.adapter.addRecords(resultList, RecordSource.RecordSourceType.PublicCloudRecord);
+                            BaseRecordQueryFragment_pad.this.adapter.addRecords(resultList, RecordEntity.RecordSource.PublicCloud);
                             BaseRecordQueryFragment_pad.this.gridView.smoothScrollBy(1, 10);
                             BaseRecordQueryFragment_pad.this.gridView.smoothScrollBy(-1, 10);
                             // only a full page of 30 records means more may follow

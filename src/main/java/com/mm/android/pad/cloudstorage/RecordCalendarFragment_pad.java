@@ -298,7 +298,7 @@ public class RecordCalendarFragment_pad extends BaseFragment implements
                 + ", year:" + year
                 + ", month:" + month);
 
-        AppSession.getRecordProvider().getRecordPublicCloudMask(deviceSnCode, channelIndex, year, month, this.recordType,
+        AppSession.getCloudRecordService().queryRecordDays(deviceSnCode, channelIndex, year, month, this.recordType,
                 new RecordQueryCallback(deviceSnCode, channelIndex, year, month) {
                     @Override
                     public void onQueryResult(Message msg) {
@@ -406,7 +406,7 @@ public class RecordCalendarFragment_pad extends BaseFragment implements
                 + ", month:" + month);
 
         // The channel index is not sent with this request. It is only kept in the callback.
-        AppSession.getRecordProvider().getRecordPrivateCloudMask(deviceSnCode, year, month, new RecordQueryCallback(
+        AppSession.getCloudRecordService().getRecordPrivateCloudMask(deviceSnCode, year, month, new RecordQueryCallback(
                 deviceSnCode, channelIndex, year, month) {
             @Override
             public void onQueryResult(Message msg) {
@@ -485,7 +485,7 @@ public class RecordCalendarFragment_pad extends BaseFragment implements
                 + ", year:" + year
                 + ", month:" + month);
 
-        AppSession.getRecordProvider().getRecordLocalMask(deviceSnCode, channelIndex, year, month,
+        AppSession.getCloudRecordService().getRecordLocalMask(deviceSnCode, channelIndex, year, month,
                 new RecordQueryCallback(deviceSnCode, channelIndex, year, month) {
                     @Override
                     public void onQueryResult(Message msg) {

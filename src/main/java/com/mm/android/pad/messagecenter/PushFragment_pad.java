@@ -65,7 +65,6 @@ import com.mm.data.AlarmBoxSource;
 import com.mm.data.AlarmDataManager;
 import com.mm.data.AlarmItem;
 import com.mm.data.AlarmMessage;
-import com.mm.data.AlarmMessageManager;
 import com.mm.data.CameraDevice;
 import com.mm.data.ChannelInfo;
 import com.mm.data.ChannelManager;
@@ -530,7 +529,7 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
                                 @Override
                                 public void onClick(CommonAlertDialog dialog, int which) {
                                     AlarmEvent event = (AlarmEvent) item;
-                                    AlarmMessageManager.getInstance().deleteMessage(event.getMessage().getId());
+                                    MessageManager.getInstance().deleteMessage(event.getMessage().getId());
                                     refreshList();
                                 }
                             }).setNegativeButton(R.string.common_cancel, new CommonAlertDialog.DialogClickListener() {
@@ -969,7 +968,7 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
                                         null);
 
                                 DoorEventManager.getInstance().clearAll(getActivity());
-                                AlarmMessageManager.getInstance().clearAll();
+                                MessageManager.getInstance().clearAll();
 
                                 getActivity().runOnUiThread(
                                         new Runnable() {
@@ -1062,7 +1061,7 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
                 .setCancelable(false)
                 .setPositiveButton(R.string.common_confirm, new CommonAlertDialog.DialogClickListener() {
                     public void onClick(CommonAlertDialog dialog, int which) {
-                        AlarmMessageManager.getInstance().clearAll();
+                        MessageManager.getInstance().clearAll();
                         refreshList(true);
                     }
                 }).setNegativeButton(R.string.common_cancel, new CommonAlertDialog.DialogClickListener() {
@@ -1217,7 +1216,7 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
             AlarmEvent alarmEvent = (AlarmEvent) item;
             AlarmMessage message = alarmEvent.getMessage();
             message.setRead(true);
-            AlarmMessageManager.getInstance().updateMessage(message);
+            MessageManager.getInstance().updateMessage(message);
             refreshList();
         }
     }
@@ -1350,7 +1349,7 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
         } else if (item instanceof AlarmEvent) {
             AlarmMessage message = ((AlarmEvent) item).getMessage();
             message.setRead(true);
-            AlarmMessageManager.getInstance().updateMessage(message);
+            MessageManager.getInstance().updateMessage(message);
 
             AlarmItem alarmItem = AlarmDataManager.getInstance().getAlarmItem(message.getDeviceIp(), message.getChannelIndex());
             DeviceInfo device = DeviceManager.getInstance().getDeviceById(alarmItem.getDeviceId());
@@ -1670,7 +1669,7 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
         String msg = bundle.getString("msg");
         String[] msgs = msg.split("::");
 
-        AlarmMessageManager messageManager = AlarmMessageManager.getInstance();
+        MessageManager messageManager = MessageManager.getInstance();
 
         // Field 5 is the message id. It is marked read before the device lookup, so it counts as
         // read even when no device is found.

@@ -234,7 +234,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresent
         parameter.setAccount(presenter.getInputText());
 
         showProgressDialog(R.layout.user_module_common_progressdialog_layout);
-        AppSession.getAccountManager().submitParameter(parameter, new LoadCallback() {
+        AppSession.getAccountService().sendValidCode(parameter, new LoadCallback() {
             @Override
             public void onResult(Message msg) {
                 // The result may arrive after the fragment is detached. In that case nothing is

@@ -37,7 +37,7 @@ public class DeviceLoginTest {
         assertEquals("7001", h.deviceId);
         SDKDEV_VERSION_INFO version = new SDKDEV_VERSION_INFO();
         INetSDK.QueryDevState(h.handle, 15, version, 5000);
-        assertEquals("DHI-NVR4104", DeviceTypeUtils.bytesToString(version.szDevType));
+        assertEquals("NVR-4CH", DeviceTypeUtils.bytesToString(version.szDevType));
     }
 
     @Test

@@ -1,3 +1,4 @@
+// Stand-in for the P2P/cloud device login module of the cloud SDK.
 package com.cloud.buss.commonmodule;
 
 import com.cloud.db.entity.DeviceEntity;

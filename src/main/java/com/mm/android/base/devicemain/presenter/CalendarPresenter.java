@@ -125,7 +125,7 @@ public class CalendarPresenter<T extends CalendarContract.CalendarContractView> 
             }
         };
 
-        AppSession.getRecordProvider().queryRecordDays(deviceSnCode, channelIndex, year, month, recordType, resultHandler);
+        AppSession.getCloudRecordService().queryRecordDays(deviceSnCode, channelIndex, year, month, recordType, resultHandler);
     }
 
     @Override

@@ -31,7 +31,6 @@ import com.mm.data.AlarmBoxSource;
 import com.mm.data.AlarmOutConfigManager;
 import com.mm.data.AlarmOutChannel;
 import com.mm.data.AlarmDataManager;
-import com.mm.data.AlarmMessageManager;
 import com.mm.data.ChannelInfo;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
@@ -870,7 +869,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                         DoorMessageManager.getInstance().deleteByDeviceId(getActivity(), device.getDeviceId());
                     } else if (device.getStrategy() == 2) {
                         AlarmDataManager.getInstance().removeBySn(device.getIp());
-                        AlarmMessageManager.getInstance().clearBySn(device.getIp());
+                        MessageManager.getInstance().clearBySn(device.getIp());
                     }
                     // The login entry is deleted last, after the login handle above has been used
                     // for the push update.
@@ -899,7 +898,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                         DoorMessageManager.getInstance().deleteByDeviceId(getActivity(), device.getDeviceId());
                     } else if (device.getStrategy() == 2) {
                         AlarmDataManager.getInstance().removeBySn(device.getIp());
-                        AlarmMessageManager.getInstance().clearBySn(device.getIp());
+                        MessageManager.getInstance().clearBySn(device.getIp());
                     }
                 }
             }.start();

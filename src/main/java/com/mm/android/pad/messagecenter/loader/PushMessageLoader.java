@@ -10,7 +10,7 @@ import com.cloud.db.entity.DeviceEntity;
 import com.mm.data.AlarmDataManager;
 import com.mm.data.AlarmItem;
 import com.mm.data.AlarmMessage;
-import com.mm.data.AlarmMessageManager;
+import com.mm.data.MessageManager;
 import com.mm.data.ChannelInfo;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
@@ -225,10 +225,10 @@ public class PushMessageLoader {
         if (alarmDevices.size() > 0) {
             alarmItems = new ArrayList<AlarmEvent>();
             for (DeviceInfo deviceInfo : alarmDevices) {
-                List<AlarmMessage> alarmMessages = AlarmMessageManager.getInstance().getAlarmMessages(deviceInfo.getIp());
+                List<AlarmMessage> alarmMessages = MessageManager.getInstance().getAlarmMessages(deviceInfo.getIp());
                 for (int i = 0; i < alarmMessages.size(); ++i) {
                     AlarmMessage alarmMessage = alarmMessages.get(i);
-                    AlarmItem alarmItem = AlarmDataManager.getInstance().getAlarmItem(alarmMessage.getSerialNumber(), alarmMessage.getChannelNo());
+                    AlarmItem alarmItem = AlarmDataManager.getInstance().getAlarmItem(alarmMessage.getSerialNumber(), alarmMessage.getChannelIndex());
                     AlarmEvent alarmEvent = new AlarmEvent();
                     alarmEvent.setAlarmMessage(alarmMessage);
                     alarmEvent.setName(alarmItem.getName());

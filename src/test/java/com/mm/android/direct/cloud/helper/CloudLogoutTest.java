@@ -45,7 +45,7 @@ public class CloudLogoutTest {
         server.addDevice("bob@example.com", "SN-C", "Yard", 1);
         account = AppSession.getAccountService();
         account.logout();
-        await(cb -> account.login("ann@example.com", "hash-1", cb::accept));
+        com.mm.android.service.CloudLoginTest.await(cb -> account.login("ann@example.com", "hash-1", cb));
     }
 
     static <T> T await(Consumer<java.util.function.Consumer<T>> call) throws InterruptedException {
