@@ -48,7 +48,7 @@ public class DatabaseUpgraderTest {
     public void databaseFromBeforeVersion100IsUpgradedWithItsRows() throws Exception {
         SQLiteDatabase old = context.openOrCreateDatabase(ChannelIdManager.DB_NAME, Context.MODE_PRIVATE, null);
         ChannelIdManager.createTables(old);
-        old.execSQL("INSERT INTO devices(name, ip, port, username, password) VALUES('Hall', '10.0.0.5', '37777', 'admin', 'secret')");
+        old.execSQL("INSERT INTO devices(name, ip, port, username, password) VALUES('Hall', '192.0.2.5', '37777', 'admin', 'secret')");
         old.execSQL("INSERT INTO groups(name, channelMap) VALUES('Front', '5&1,7&2')");
         old.close();
 

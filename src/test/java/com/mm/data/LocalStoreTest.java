@@ -37,15 +37,15 @@ public class LocalStoreTest {
 
     @Test
     public void deviceIsReadBackByIdSerialAndType() {
-        int cctv = addDevice("Hall", "10.0.0.5", 0);
+        int cctv = addDevice("Hall", "192.0.2.5", 0);
         int box = addDevice("Box", "BOXSERIAL", 2);
 
         assertEquals("Hall", DeviceManager.getInstance().getDeviceById(cctv).getDeviceName());
         assertEquals(cctv, DeviceManager.getInstance().getDeviceBySerial("Hall-sn").getDeviceId());
         assertTrue(DeviceManager.getInstance().getDeviceById(box) instanceof AlarmBoxSource);
         assertEquals(1, DeviceManager.getInstance().getDevicesByType(2).size());
-        assertTrue(DeviceManager.getInstance().isDeviceExists("10.0.0.5", "37777", 0));
-        assertTrue(!DeviceManager.getInstance().isDeviceExists("10.0.0.5", "37777", 2));
+        assertTrue(DeviceManager.getInstance().isDeviceExists("192.0.2.5", "37777", 0));
+        assertTrue(!DeviceManager.getInstance().isDeviceExists("192.0.2.5", "37777", 2));
 
         DeviceManager.getInstance().removeDevice(cctv);
         assertNull(DeviceManager.getInstance().getDeviceById(cctv));
@@ -53,7 +53,7 @@ public class LocalStoreTest {
 
     @Test
     public void channelsAreAddedAndReset() {
-        int id = addDevice("Hall", "10.0.0.5", 0);
+        int id = addDevice("Hall", "192.0.2.5", 0);
         ChannelManager.getInstance().addChannel(id, 2, "Channel");
         assertEquals(Arrays.asList("Channel 01", "Channel 02"), ChannelManager.getInstance().getChannelNames(id));
         int firstId = ChannelManager.getInstance().getFirstChannel(id).getId();
@@ -68,7 +68,7 @@ public class LocalStoreTest {
 
     @Test
     public void favoriteGroupKeepsItsChannelMapAndIsDeleted() {
-        int id = addDevice("Hall", "10.0.0.5", 0);
+        int id = addDevice("Hall", "192.0.2.5", 0);
         ChannelManager.getInstance().addChannel(id, 1, "Channel");
         int local = ChannelManager.getInstance().getFirstChannel(id).getId();
 

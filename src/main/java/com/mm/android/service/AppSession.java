@@ -76,6 +76,16 @@ public class AppSession {
         return cloudRecordService;
     }
 
+    private static DeviceService deviceService;
+
+    /** The cloud devices and channels of the account (its cache) and the device calls of the server. */
+    public static synchronized DeviceService getDeviceService() {
+        if (deviceService == null) {
+            deviceService = new DeviceService();
+        }
+        return deviceService;
+    }
+
     /** The cloud account: login, token, user name and the account calls of the cloud server. */
     public static synchronized AccountService getAccountService() {
         if (accountService == null) {

@@ -34,7 +34,12 @@ public class CloudServer {
         public String upgradeStatus = "idle";
         public int upgradePercent;
         public final Set<String> sharedTo = new HashSet<>();
+        public final List<String> aps = new ArrayList<>();
         public final Map<Integer, Map<String, Boolean>> alarmTypes = new HashMap<>();
+        /** Time zone (index into the app's zone list), summer time and its span "MM-dd HH:mm", PIR motion detection. */
+        public int areaIndex;
+        public boolean summerTime, motionDetect;
+        public String beginSumTime = "03-01 02:00", endSumTime = "11-01 02:00";
     }
 
     /** Where a record is kept: the public cloud, the private cloud, or the device's own disk. */
@@ -383,6 +388,17 @@ public class CloudServer {
                 return new JSONObject().put("softVersion", d.softVersion).put("softBuild", d.softBuild)
                         .put("upgradeVersion", d.upgradeVersion).put("upgradeBuild", d.upgradeBuild).put("upgradeUrl", d.upgradeUrl);
             }
+            case "modifyDevice": {
+                Account a = session(token);
+                Device d = owned(a, p.getString("sn"));
+                if (!d.owner.equals(a.name.toLowerCase())) return new JSONObject().put("modified", false);
+                d.name = p.getString("name");
+                d.user = p.optString("user", d.user);
+                d.password = p.optString("password", d.password);
+                return new JSONObject().put("modified", true);
+            }
+            case "apList":
+                return new JSONArray(owned(session(token), p.getString("sn")).aps);
             case "storageStatus": {
                 owned(session(token), p.getString("sn"));
                 return new JSONObject().put("paid", paidStorage.contains(p.getString("sn") + "#" + p.getInt("channel")));
@@ -448,6 +464,27 @@ public class CloudServer {
                 }
                 return new JSONObject().put("deleted", before - alarms.size());
             }
+            case "deviceTimeZone": {
+                Device d = owned(session(token), p.getString("sn"));
+                return new JSONObject().put("areaIndex", d.areaIndex).put("summerTime", d.summerTime)
+                        .put("beginSumTime", d.beginSumTime).put("endSumTime", d.endSumTime);
+            }
+            case "setDeviceTimeZone": {
+                Device d = owned(session(token), p.getString("sn"));
+                String begin = p.getString("beginSumTime"), end = p.getString("endSumTime"), span = "\\d\\d-\\d\\d \\d\\d:\\d\\d";
+                if (p.getInt("areaIndex") < 0 || p.getBoolean("summerTime") && (!begin.matches(span) || !end.matches(span) || begin.equals(end)))
+                    throw new Refused(BAD_REQUEST);
+                d.areaIndex = p.getInt("areaIndex");
+                d.summerTime = p.getBoolean("summerTime");
+                d.beginSumTime = begin;
+                d.endSumTime = end;
+                return null;
+            }
+            case "motionDetect":
+                return new JSONObject().put("enable", owned(session(token), p.getString("sn")).motionDetect);
+            case "setMotionDetect":
+                owned(session(token), p.getString("sn")).motionDetect = p.getBoolean("enable");
+                return null;
             default:
                 throw new Refused(BAD_REQUEST);
         }
@@ -486,7 +523,7 @@ public class CloudServer {
             for (Map.Entry<Integer, Map<String, Boolean>> e : d.alarmTypes.entrySet()) channels.put(String.valueOf(e.getKey()), new JSONObject(e.getValue()));
             list.put(new JSONObject().put("sn", d.sn).put("name", d.name).put("deviceType", d.deviceType).put("strategy", d.strategy).put("user", d.user).put("ability", d.ability)
                     .put("channels", d.channels).put("platform", d.platform).put("shared", shared)
-                    .put("password", d.password).put("alarm", channels));
+                    .put("password", d.password).put("alarm", channels).put("areaIndex", d.areaIndex));
         }
         return list;
     }

@@ -114,7 +114,7 @@ public class AlarmMessageChannelAdapter extends CommonSwipeAdapter<AlarmMessageI
             // On a failed lookup deviceInfo stays null and the row falls through to the thumbnail
             // load.
             try {
-                deviceInfo = (DeviceInfo) AppSession.getDeviceManager().getDeviceInfoBySnCode(alarmMessage.getSnCode());
+                deviceInfo = (DeviceInfo) AppSession.getDeviceService().getDeviceInfoBySnCode(alarmMessage.getSnCode());
             } catch (CloudStatusException e) {
                 e.printStackTrace();
             }
@@ -126,7 +126,7 @@ public class AlarmMessageChannelAdapter extends CommonSwipeAdapter<AlarmMessageI
                 imageView.setImageResource(R.drawable.message_cover_ad2);
             } else {
                 // Without a stored password, the device id is used as the key.
-                String firstSn = AppSession.getDevicePasswordManager().getPassword(alarmMessage.getSnCode());
+                String firstSn = AppSession.getDeviceService().getPassword(alarmMessage.getSnCode());
                 if (TextUtils.isEmpty(firstSn)) {
                     firstSn = alarmMessage.getSnCode();
                 }
@@ -150,13 +150,13 @@ public class AlarmMessageChannelAdapter extends CommonSwipeAdapter<AlarmMessageI
         boolean canSwipe = true;
         try {
             if (messageInfo.getSourceType() == AlarmMessageInfo.MessageSourceType.Ap.ordinal()) {
-                DeviceInfo deviceInfo = (DeviceInfo) AppSession.getDeviceManager().getDeviceInfoBySnCode(messageInfo.getSnCode());
+                DeviceInfo deviceInfo = (DeviceInfo) AppSession.getDeviceService().getDeviceInfoBySnCode(messageInfo.getSnCode());
                 if (deviceInfo != null) {
                     canSwipe = deviceInfo.getOwnership() == 4;
                 }
             }
             else {
-                ChannelInfo channel = (ChannelInfo) AppSession.getChannelManager().getChannel(messageInfo.getSnCode(), messageInfo.getChannelId());
+                ChannelInfo channel = (ChannelInfo) AppSession.getDeviceService().getChannel(messageInfo.getSnCode(), messageInfo.getChannelId());
                 if (channel != null && channel.getOwnership() != 4) {
                     canSwipe = false;
                 }

@@ -67,7 +67,7 @@ public class AlarmMessageListAdapter extends CommonSwipeAdapter<AlarmMessage> im
      * Returns the stored password for the id, or the id itself when none is stored.
      */
     private String translateText(String source) {
-        String dstStr = AppSession.getDevicePasswordManager().getPassword(source);
+        String dstStr = AppSession.getDeviceService().getPassword(source);
         if (!TextUtils.isEmpty(dstStr)) {
             return dstStr;
         }

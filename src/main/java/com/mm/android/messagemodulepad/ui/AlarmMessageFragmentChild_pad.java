@@ -466,12 +466,12 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
         boolean stateFlag = true;
         try {
             if (!TextUtils.isEmpty(deviceType)) {
-                DeviceInfo deviceInfo = (DeviceInfo) AppSession.getDeviceManager().getDeviceInfoBySnCode(deviceId);
+                DeviceInfo deviceInfo = (DeviceInfo) AppSession.getDeviceService().getDeviceInfoBySnCode(deviceId);
                 if (deviceInfo == null || deviceInfo.getAlarmStatus() != 4) {
                     stateFlag = false;
                 }
             } else {
-                ChannelInfo channelInfo = (ChannelInfo) AppSession.getChannelManager().getChannel(deviceId, channelId);
+                ChannelInfo channelInfo = (ChannelInfo) AppSession.getDeviceService().getChannel(deviceId, channelId);
                 if (channelInfo != null && channelInfo.getAlarmStatus() != 4) {
                     stateFlag = false;
                 }

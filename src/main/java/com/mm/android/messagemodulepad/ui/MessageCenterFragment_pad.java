@@ -112,16 +112,16 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
                     List<DeviceInfo> deviceInfos = new ArrayList<>();
                     switch (fromType) {
                         case 0:
-                            deviceInfos.addAll(AppSession.getDeviceManager().getAllDevices(true, true));
+                            deviceInfos.addAll(AppSession.getDeviceService().getAllDevices(true, true));
                             break;
                         case 1:
-                            deviceInfos.addAll(AppSession.getDeviceManager().getCCTVDevices(true, true));
+                            deviceInfos.addAll(AppSession.getDeviceService().getCCTVDevices(true, true));
                             break;
                         case 2:
-                            deviceInfos.addAll(AppSession.getDeviceManager().getDBDevices(true, true));
+                            deviceInfos.addAll(AppSession.getDeviceService().getDBDevices(true, true));
                             break;
                         case 3:
-                            deviceInfos.addAll(AppSession.getDeviceManager().getBoxDevices(true, true));
+                            deviceInfos.addAll(AppSession.getDeviceService().getBoxDevices(true, true));
                             break;
                         default:
                             break;
@@ -195,7 +195,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
         }
         try {
             MessageDetail messageJson = new MessageDetail.Parser(message).parse();
-            if (AppSession.getDeviceManager().getDeviceInfoBySnCode(messageJson.getSnCode()) == null) {
+            if (AppSession.getDeviceService().getDeviceInfoBySnCode(messageJson.getSnCode()) == null) {
                 return;
             }
             boolean linkAp = messageJson.isAp();
@@ -219,7 +219,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
             // time as given and maps the content through MessageIconHelper instead.
             if (useNewMode) {
                 if (!messageJson.isAp()) {
-                    ChannelInfo channelInfo = (ChannelInfo) AppSession.getChannelManager().getChannelInfo(messageJson.getSnCode(), messageJson.getChannelId());
+                    ChannelInfo channelInfo = (ChannelInfo) AppSession.getDeviceService().getChannel(messageJson.getSnCode(), messageJson.getChannelId());
                     deviceName = channelInfo.getName();
                 }
                 time = AppInfoUtils.toMillis(time);
@@ -263,8 +263,8 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
             }
             for (int i = pageOffset; i < endIndex; i++) {
                 DeviceInfo di = deviceInfos.get(i);
-                boolean linkAp = AppSession.getDeviceManager().isCanLinkAp(di);
-                DeviceMessageGroup vmi = AppSession.getChannelManager().getMessageGroup(di.getSnCode(), linkAp);
+                boolean linkAp = AppSession.getDeviceService().isCanLinkAp(di);
+                DeviceMessageGroup vmi = AppSession.getDeviceService().getMessageGroup(di.getSnCode(), linkAp);
                 messageInfos.add(vmi);
                 addUnreadKeys(vmi, linkAp);
             }
@@ -535,19 +535,19 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
 
             switch (fromType) {
                 case 0:
-                    devices.addAll(AppSession.getDeviceManager().getAllDevices(true, true));
+                    devices.addAll(AppSession.getDeviceService().getAllDevices(true, true));
                     modeNameText.setText(R.string.push_all_message);
                     break;
                 case 1:
-                    devices.addAll(AppSession.getDeviceManager().getCCTVDevices(true, true));
+                    devices.addAll(AppSession.getDeviceService().getCCTVDevices(true, true));
                     modeNameText.setText(R.string.push_camera_message);
                     break;
                 case 2:
-                    devices.addAll(AppSession.getDeviceManager().getDBDevices(true, true));
+                    devices.addAll(AppSession.getDeviceService().getDBDevices(true, true));
                     modeNameText.setText(R.string.push_vto_message);
                     break;
                 case 3:
-                    devices.addAll(AppSession.getDeviceManager().getBoxDevices(true, true));
+                    devices.addAll(AppSession.getDeviceService().getBoxDevices(true, true));
                     modeNameText.setText(R.string.push_box_message);
                     break;
                 default:
@@ -570,16 +570,16 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
                             devices.clear();
                             switch (fromType) {
                                 case 0:
-                                    devices.addAll(AppSession.getDeviceManager().getAllDevices(true, true));
+                                    devices.addAll(AppSession.getDeviceService().getAllDevices(true, true));
                                     break;
                                 case 1:
-                                    devices.addAll(AppSession.getDeviceManager().getCCTVDevices(true, true));
+                                    devices.addAll(AppSession.getDeviceService().getCCTVDevices(true, true));
                                     break;
                                 case 2:
-                                    devices.addAll(AppSession.getDeviceManager().getDBDevices(true, true));
+                                    devices.addAll(AppSession.getDeviceService().getDBDevices(true, true));
                                     break;
                                 case 3:
-                                    devices.addAll(AppSession.getDeviceManager().getBoxDevices(true, true));
+                                    devices.addAll(AppSession.getDeviceService().getBoxDevices(true, true));
                                     break;
                                 default:
                                     break;
@@ -857,7 +857,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
             bundle.putString("CHANNEL_NAME", info.getChannelName());
             String deviceType = info.getDeviceType();
             try {
-                DeviceInfo deviceInfo = (DeviceInfo) AppSession.getDeviceManager().getDeviceInfoBySnCode(info.getSnCode());
+                DeviceInfo deviceInfo = (DeviceInfo) AppSession.getDeviceService().getDeviceInfoBySnCode(info.getSnCode());
                 if (deviceInfo != null) {
                     // A channel of a box device whose id is not "0" is reported as BoxChild.
                     if (DeviceInfo.DeviceModel.BOX == deviceInfo.getDeviceModel() && !info.getChannelId().equals("0")) {

@@ -13,6 +13,8 @@ import com.mm.android.mobilecommon.base.BaseFragment;
  */
 public class BaseMvpFragment<T> extends BaseFragment implements IBaseView {
     protected T mPresenter;
+    /** false when the page has set up its cached view itself, so onViewCreated leaves it alone. */
+    protected boolean isReSetContentView = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -23,6 +25,7 @@ public class BaseMvpFragment<T> extends BaseFragment implements IBaseView {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (!isReSetContentView) return;
         initView(view);
         initListener();
         initData();

@@ -181,7 +181,7 @@ public class CloudRecordQueryFragment_pad extends BaseRecordQueryFragment_pad
         // to open.
         boolean oldValue = cloudStorageNotOpen;
         try {
-            ChannelInfo channelInfo = (ChannelInfo) AppSession.getChannelProvider().getChannel(channelUuid);
+            ChannelInfo channelInfo = (ChannelInfo) AppSession.getDeviceService().getChannel(channelUuid);
             if (channelInfo != null) {
                 ChannelInfo.OpenStatus status = channelInfo.getOpenStatus();
                 cloudStorageNotOpen = status == ChannelInfo.OpenStatus.NoneOpen ||

@@ -1,10 +1,12 @@
 package com.mm.android.direct.cloud.storage.adapter;
 
-/** What the record grid tells its page: edit mode, select-all, download and empty state. */
+/** What the record grid tells its page: edit mode, selection, download and empty state. */
 public interface RecordListener {
     void onEditModeChanged(boolean editMode);
 
     void onSelectAllChanged(boolean selectAll);
+
+    void onSelectedCountChanged(int selectedCount);
 
     void onDownloadStateChanged(boolean downloading);
 
