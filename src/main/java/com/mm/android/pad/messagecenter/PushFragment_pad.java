@@ -205,8 +205,6 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
         updateEmptyState();
 
         PushRegistry.getInstance().register(this);
-        PushRegistry.getInstance().register(this);
-        PushRegistry.getInstance().register(this);
 
         // The arguments' source value picks at most one of these three openers: 8 for PIR, 10 for
         // linked alarm messages, and any other value for push details.
