@@ -38,23 +38,23 @@ public class AccountVerificationTest {
 
     private UserVerificationParameter sent(String name, UserVerificationParameter.VerificationType type) throws Exception {
         UserVerificationParameter p = UserVerificationParameter.create(name, type);
-        assertEquals(1, CloudLoginTest.await(cb -> account.sendValidCode(p, cb)).what);
+        assertEquals(1, TestSession.awaitMessage(cb -> account.sendValidCode(p, cb)).what);
         return p;
     }
 
     @Test
     public void registerNeedsTheSentCodeThenSignsInWithTheEncodedPassword() throws Exception {
         UserVerificationParameter p = sent("cy@example.com", null);
-        assertEquals(CloudServer.CODE_TOO_OFTEN, code(CloudLoginTest.await(cb -> account.sendValidCode(p, cb))));
+        assertEquals(CloudServer.CODE_TOO_OFTEN, code(TestSession.awaitMessage(cb -> account.sendValidCode(p, cb))));
         p.setPassword("plain");
         p.setEncodedPassword("enc-1");
         p.setValidCode("x");
-        assertEquals(CloudServer.WRONG_CODE, code(CloudLoginTest.await(cb -> account.register(p, "ID", cb))));
+        assertEquals(CloudServer.WRONG_CODE, code(TestSession.awaitMessage(cb -> account.register(p, "ID", cb))));
         p.setValidCode(server.lastValidCode("cy@example.com"));
-        assertEquals(1, CloudLoginTest.await(cb -> account.verifyValidCode(p, cb)).what);
-        assertEquals(1, CloudLoginTest.await(cb -> account.register(p, "ID", cb)).what);
-        assertEquals(CloudServer.WRONG_PASSWORD, code(CloudLoginTest.await(cb -> account.login("cy@example.com", "plain", cb))));
-        assertEquals(1, CloudLoginTest.await(cb -> account.login("cy@example.com", "enc-1", cb)).what);
+        assertEquals(1, TestSession.awaitMessage(cb -> account.verifyValidCode(p, cb)).what);
+        assertEquals(1, TestSession.awaitMessage(cb -> account.register(p, "ID", cb)).what);
+        assertEquals(CloudServer.WRONG_PASSWORD, code(TestSession.awaitMessage(cb -> account.login("cy@example.com", "plain", cb))));
+        assertEquals(1, TestSession.awaitMessage(cb -> account.login("cy@example.com", "enc-1", cb)).what);
         assertEquals("ID", account.getUserInfo().getCountryCode());
         assertEquals("cy@example.com", account.getUserInfo().getAccount());
     }
@@ -63,20 +63,20 @@ public class AccountVerificationTest {
     public void bindAnEmailThenCancelTheAccount() throws Exception {
         server.addAccount("5551234", "hash-1");
         server.addDevice("5551234", "SN-A", "Hall", 1);
-        CloudLoginTest.await(cb -> account.login("5551234", "hash-1", cb));
+        TestSession.awaitMessage(cb -> account.login("5551234", "hash-1", cb));
 
         UserVerificationParameter bind = sent("dee@example.com", UserVerificationParameter.VerificationType.BindAccount);
         bind.setValidCode(server.lastValidCode("dee@example.com"));
-        assertEquals(1, CloudLoginTest.await(cb -> account.bindAccount(bind, cb)).what);
+        assertEquals(1, TestSession.awaitMessage(cb -> account.bindAccount(bind, cb)).what);
         assertEquals("dee@example.com", server.account("5551234").email);
 
-        CancellationCheckInfo check = (CancellationCheckInfo) CloudLoginTest.await(cb -> account.checkCancellation(cb)).obj;
+        CancellationCheckInfo check = (CancellationCheckInfo) TestSession.awaitMessage(cb -> account.checkCancellation(cb)).obj;
         assertTrue(check.hasBindDev());
         assertFalse(check.hasSharedDev());
 
         UserVerificationParameter cancel = sent("5551234", UserVerificationParameter.VerificationType.AccountCancellation);
         cancel.setValidCode(server.lastValidCode("5551234"));
-        assertEquals(1, CloudLoginTest.await(cb -> account.cancelAccount(cancel, cb)).what);
+        assertEquals(1, TestSession.awaitMessage(cb -> account.cancelAccount(cancel, cb)).what);
         assertNull(server.account("5551234"));
     }
 }

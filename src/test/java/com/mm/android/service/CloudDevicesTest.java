@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.cloud.buss.task.DeviceListTask;
 import com.cloud.server.CloudServer;
@@ -35,9 +33,7 @@ public class CloudDevicesTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSession.init(RuntimeEnvironment.getApplication());
-        server = CloudServer.reset();
-        server.addAccount("ann@example.com", "hash-1");
+        server = TestSession.newServer(RuntimeEnvironment.getApplication());
         server.addAccount("bob@example.com", "hash-2");
         server.addDevice("ann@example.com", "SN-A", "Hall", 2).alarmTypes.put(1, java.util.Collections.singletonMap("motionDetect", true));
         CloudServer.Device box = server.addDevice("ann@example.com", "SN-X", "Alarm", 4);
@@ -47,15 +43,8 @@ public class CloudDevicesTest {
         server.addDevice("bob@example.com", "SN-B", "Gate", 1).sharedTo.add("ann@example.com");
         server.addDevice("bob@example.com", "SN-C", "Yard", 1);
         AccountService account = AppSession.getAccountService();
-        account.logout();
-        CloudLoginTest.await(cb -> account.login("ann@example.com", "hash-1", cb));
-        final Integer[] code = new Integer[1];
-        new DeviceListTask(RuntimeEnvironment.getApplication(), "ann@example.com", account.getToken(), r -> code[0] = r).execute("");
-        for (int i = 0; i < 500 && code[0] == null; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(Integer.valueOf(20000), code[0]);
+        TestSession.signIn();
+        assertEquals(Integer.valueOf(20000), TestSession.<Integer>await(cb -> new DeviceListTask(RuntimeEnvironment.getApplication(), "ann@example.com", account.getToken(), cb::accept).execute("")));
         devices = AppSession.getDeviceService();
     }
 

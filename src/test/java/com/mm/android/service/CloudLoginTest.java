@@ -2,9 +2,7 @@ package com.mm.android.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.Message;
 
 import com.cloud.server.CloudServer;
@@ -12,7 +10,6 @@ import com.mm.android.direct.cloud.services.MultiLoginListenerService;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.LoginByOtherEvent;
 import com.mm.android.mobilecommon.exception.CloudStatusException;
-import com.mm.android.usermodule.callback.LoadCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -26,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudLoginTest {
@@ -35,26 +31,9 @@ public class CloudLoginTest {
 
     @Before
     public void setUp() {
-        TestSession.init(RuntimeEnvironment.getApplication());
-        server = CloudServer.reset();
-        server.addAccount("ann@example.com", "hash-1");
+        server = TestSession.newServer(RuntimeEnvironment.getApplication());
         account = AppSession.getAccountService();
         account.logout();
-    }
-
-    public static Message await(Consumer<LoadCallback> call) throws InterruptedException {
-        final Message[] out = new Message[1];
-        call.accept(new LoadCallback() {
-            @Override
-            public void onResult(Message msg) {
-                out[0] = msg;
-            }
-        });
-        for (int i = 0; i < 500 && out[0] == null; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return out[0];
     }
 
     private static int code(Message msg) {
@@ -63,24 +42,24 @@ public class CloudLoginTest {
 
     @Test
     public void loginKeepsTokenAndUserForLaterCalls() throws Exception {
-        Message msg = await(cb -> account.login("ann@example.com", "hash-1", cb));
+        Message msg = TestSession.awaitMessage(cb -> account.login("ann@example.com", "hash-1", cb));
         assertEquals(1, msg.what);
         assertTrue(account.isLogin());
         assertEquals("ann@example.com", account.getUsername(3));
         assertEquals(server.account("ann@example.com").secureCode, account.getKey());
 
-        assertEquals(1, await(cb -> account.setLocation(1.5, 2.5, cb)).what);
+        assertEquals(1, TestSession.awaitMessage(cb -> account.setLocation(1.5, 2.5, cb)).what);
         assertEquals(2.5, server.account("ann@example.com").longitude, 0);
     }
 
     @Test
     public void wrongPasswordOrUnknownAccountIsRefused() throws Exception {
-        Message wrong = await(cb -> account.login("ann@example.com", "hash-2", cb));
+        Message wrong = TestSession.awaitMessage(cb -> account.login("ann@example.com", "hash-2", cb));
         assertEquals(0, wrong.what);
         assertEquals(CloudServer.WRONG_PASSWORD, code(wrong));
-        assertEquals(CloudServer.NO_ACCOUNT, code(await(cb -> account.login("bob@example.com", "hash-1", cb))));
+        assertEquals(CloudServer.NO_ACCOUNT, code(TestSession.awaitMessage(cb -> account.login("bob@example.com", "hash-1", cb))));
         assertEquals("", account.getToken());
-        assertEquals(CloudServer.TOKEN_INVALID, code(await(cb -> account.setLocation(1, 2, cb))));
+        assertEquals(CloudServer.TOKEN_INVALID, code(TestSession.awaitMessage(cb -> account.setLocation(1, 2, cb))));
     }
 
     public static class Events {
@@ -97,10 +76,10 @@ public class CloudLoginTest {
         Robolectric.setupService(MultiLoginListenerService.class);
         Events events = new Events();
         EventBus.getDefault().register(events);
-        await(cb -> account.login("ann@example.com", "hash-1", cb));
+        TestSession.awaitMessage(cb -> account.login("ann@example.com", "hash-1", cb));
         server.handle(null, "login", new JSONObject().put("account", "ann@example.com").put("password", "hash-1"));
 
-        assertEquals(CloudServer.LOGIN_BY_OTHER, code(await(cb -> account.setLocation(1, 2, cb))));
+        assertEquals(CloudServer.LOGIN_BY_OTHER, code(TestSession.awaitMessage(cb -> account.setLocation(1, 2, cb))));
         EventBus.getDefault().unregister(events);
         assertTrue(events.got.get(0) instanceof LoginByOtherEvent);
     }

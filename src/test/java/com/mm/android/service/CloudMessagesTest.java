@@ -29,13 +29,10 @@ public class CloudMessagesTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSession.init(RuntimeEnvironment.getApplication());
-        server = CloudServer.reset();
-        server.addAccount("ann@example.com", "hash-1");
+        server = TestSession.newServer(RuntimeEnvironment.getApplication());
         server.addDevice("ann@example.com", "SN-A", "Hall", 2);
         server.addDevice("bob@example.com", "SN-B", "Gate", 1);
-        AppSession.getAccountService().logout();
-        CloudLoginTest.await(cb -> AppSession.getAccountService().login("ann@example.com", "hash-1", cb));
+        TestSession.signIn();
         messages = AppSession.getMessageService();
         for (int i = 0; i < 5; i++) server.addAlarm("SN-A", "0", i % 2 == 0 ? "motion" : "tamper", DAY + i * 60_000L, false);
         server.addAlarm("SN-A", "1", "motion", DAY, false);

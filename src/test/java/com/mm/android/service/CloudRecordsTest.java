@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -32,12 +31,9 @@ public class CloudRecordsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSession.init(RuntimeEnvironment.getApplication());
-        server = CloudServer.reset();
-        server.addAccount("ann@example.com", "hash-1");
+        server = TestSession.newServer(RuntimeEnvironment.getApplication());
         server.addDevice("ann@example.com", "SN-A", "Hall", 2);
-        AppSession.getAccountService().logout();
-        CloudLoginTest.await(cb -> AppSession.getAccountService().login("ann@example.com", "hash-1", cb));
+        TestSession.signIn();
         records = AppSession.getCloudRecordService();
         Calendar c = Calendar.getInstance();
         c.clear();
@@ -68,24 +64,21 @@ public class CloudRecordsTest {
             }
         };
         records.queryRecordDays("SN-A", String.valueOf(channel), 2024, 5, type, h);
-        for (int i = 0; i < 500 && out[0] == null; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSession.until(() -> out[0] != null);
         return out[0];
     }
 
     @Test
     public void publicRecordsOfADayComeNewestFirstInPagesOf30() throws Exception {
         RecordQuery q = day(day3);
-        Message first = CloudLoginTest.await(cb -> records.queryPublicRecords(q, cb));
+        Message first = TestSession.awaitMessage(cb -> records.queryPublicRecords(q, cb));
         @SuppressWarnings("unchecked") List<RecordEntity> page = (List<RecordEntity>) first.obj;
         assertEquals(1, first.what);
         assertEquals(30, page.size());
         assertEquals(day3 + 34 * 60_000L, page.get(0).getBeginTime());
 
         q.setEndTime(page.get(29).getBeginTime());
-        @SuppressWarnings("unchecked") List<RecordEntity> rest = (List<RecordEntity>) CloudLoginTest.await(cb -> records.queryPublicRecords(q, cb)).obj;
+        @SuppressWarnings("unchecked") List<RecordEntity> rest = (List<RecordEntity>) TestSession.awaitMessage(cb -> records.queryPublicRecords(q, cb)).obj;
         assertEquals(5, rest.size());
         assertEquals(day3, rest.get(4).getBeginTime());
     }
@@ -108,12 +101,12 @@ public class CloudRecordsTest {
         c.setTimeInMillis(day3);
         c.set(Calendar.HOUR_OF_DAY, 0);
         long start = c.getTimeInMillis();
-        Message msg = CloudLoginTest.await(cb -> records.deleteDayRecords("SN-A", "0", RecordEntity.RecordType.CloudAlarmMsg, start, start + 86_399_000L, cb));
+        Message msg = TestSession.awaitMessage(cb -> records.deleteDayRecords("SN-A", "0", RecordEntity.RecordType.CloudAlarmMsg, start, start + 86_399_000L, cb));
         assertTrue((Boolean) msg.obj);
         assertEquals(3, server.recordCount());
-        Message again = CloudLoginTest.await(cb -> records.deleteDayRecords("SN-A", "0", RecordEntity.RecordType.CloudAlarmMsg, start, start + 86_399_000L, cb));
+        Message again = TestSession.awaitMessage(cb -> records.deleteDayRecords("SN-A", "0", RecordEntity.RecordType.CloudAlarmMsg, start, start + 86_399_000L, cb));
         assertFalse((Boolean) again.obj);
-        Message wrong = CloudLoginTest.await(cb -> records.deleteDayRecords("SN-X", "0", RecordEntity.RecordType.CloudAlarmMsg, start, start + 1, cb));
+        Message wrong = TestSession.awaitMessage(cb -> records.deleteDayRecords("SN-X", "0", RecordEntity.RecordType.CloudAlarmMsg, start, start + 1, cb));
         assertEquals(2, wrong.what);
         assertEquals(CloudServer.NO_DEVICE, wrong.arg1);
     }

@@ -1,11 +1,20 @@
 package com.mm.android.service;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
+import android.os.Message;
+
+import com.cloud.server.CloudServer;
 
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.provider.app.AppModuleProvider;
+import com.mm.android.usermodule.callback.LoadCallback;
 
 import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Sets AppSession up as the tablet build does, with a page provider that makes no pages. */
 public final class TestSession {
@@ -25,5 +34,50 @@ public final class TestSession {
                     }
                 });
         AppSession.init(context, provider);
+    }
+
+    /** A new cloud server where ann@example.com has the password hash-1. */
+    public static CloudServer newServer(Context context) {
+        init(context);
+        CloudServer server = CloudServer.reset();
+        server.addAccount("ann@example.com", "hash-1");
+        return server;
+    }
+
+    /** Signs ann@example.com in, as the login page does. */
+    public static void signIn() throws InterruptedException {
+        AccountService account = AppSession.getAccountService();
+        account.logout();
+        awaitMessage(cb -> account.login("ann@example.com", "hash-1", cb));
+    }
+
+    /** Runs the main looper until done, for 2.5 s at most. */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The value that a call hands to its callback. */
+    public static <T> T await(Consumer<Consumer<T>> call) throws InterruptedException {
+        final Object[] out = new Object[1];
+        call.accept(v -> out[0] = v);
+        until(() -> out[0] != null);
+        @SuppressWarnings("unchecked") T t = (T) out[0];
+        return t;
+    }
+
+    /** The message that a call hands to its LoadCallback. */
+    public static Message awaitMessage(Consumer<LoadCallback> call) throws InterruptedException {
+        final Message[] out = new Message[1];
+        call.accept(new LoadCallback() {
+            @Override
+            public void onResult(Message msg) {
+                out[0] = msg;
+            }
+        });
+        until(() -> out[0] != null);
+        return out[0];
     }
 }

@@ -3,10 +3,8 @@ package com.mm.android.direct.cloud.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.cloud.buss.task.DeviceListTask;
 import com.cloud.buss.task.UnBindDeviceTask;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.Consumer;
 
 /** The cloud session at start: the device list synced into the cache; logout clearing it all. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,32 +33,18 @@ public class CloudLogoutTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        TestSession.init(context);
-        server = CloudServer.reset();
-        server.addAccount("ann@example.com", "hash-1");
+        server = TestSession.newServer(context);
         server.addAccount("bob@example.com", "hash-2");
         server.addDevice("ann@example.com", "SN-A", "Hall", 2).alarmTypes.put(1, java.util.Collections.singletonMap("motionDetect", true));
         server.addDevice("bob@example.com", "SN-B", "Gate", 1).sharedTo.add("ann@example.com");
         server.addDevice("bob@example.com", "SN-C", "Yard", 1);
         account = AppSession.getAccountService();
-        account.logout();
-        com.mm.android.service.CloudLoginTest.await(cb -> account.login("ann@example.com", "hash-1", cb));
-    }
-
-    static <T> T await(Consumer<java.util.function.Consumer<T>> call) throws InterruptedException {
-        final Object[] out = new Object[1];
-        call.accept(v -> out[0] = v);
-        for (int i = 0; i < 500 && out[0] == null; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        @SuppressWarnings("unchecked") T t = (T) out[0];
-        return t;
+        TestSession.signIn();
     }
 
     private int sync() throws InterruptedException {
         String user = account.getUsername(3), token = account.getToken();
-        return CloudLogoutTest.<Integer>await(cb -> new DeviceListTask(context, user, token, cb::accept).execute(""));
+        return TestSession.<Integer>await(cb -> new DeviceListTask(context, user, token, cb::accept).execute(""));
     }
 
     @Test
@@ -75,8 +58,8 @@ public class CloudLogoutTest {
         assertEquals(1, dao.getDeviceBySN("SN-B").getIsShared());
         assertEquals("motionDetect", ChannelDao.getInstance(context, "ann@example.com").getChannelBySNAndNum("SN-A", 1).getAlarmTypeString());
 
-        assertEquals(20000, (int) CloudLogoutTest.<Integer>await(cb -> new UnBindDeviceTask("SN-A", cb::accept).execute("")));
-        assertEquals(30001, (int) CloudLogoutTest.<Integer>await(cb -> new UnBindDeviceTask("SN-B", cb::accept).execute("")));
+        assertEquals(20000, (int) TestSession.<Integer>await(cb -> new UnBindDeviceTask("SN-A", cb::accept).execute("")));
+        assertEquals(30001, (int) TestSession.<Integer>await(cb -> new UnBindDeviceTask("SN-B", cb::accept).execute("")));
         assertEquals(20000, sync());
         assertEquals(1, dao.getDeviceList().size());
         assertTrue(ChannelDao.getInstance(context, "ann@example.com").getChannelListBySN("SN-A").isEmpty());

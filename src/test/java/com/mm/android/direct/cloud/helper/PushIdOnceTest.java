@@ -33,7 +33,7 @@ public class PushIdOnceTest {
     private void start() throws InterruptedException {
         if (!CloudPushStatus.isPushIdSent()) {
             String pushId = FirebaseInstanceId.getInstance().getToken();
-            Integer result = CloudLogoutTest.<Integer>await(cb -> new SendPushIdTask(OEMMoudle.instance().getSenderID(), pushId,
+            Integer result = TestSession.<Integer>await(cb -> new SendPushIdTask(OEMMoudle.instance().getSenderID(), pushId,
                     "pad", "terminal-1", cb::accept).execute(""));
             CloudPushStatus.setPushIdSent(result == 1);
         }

@@ -3,10 +3,8 @@ package com.mm.android.direct.cloud.devicemanager.presenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 
 import com.cloud.db.entity.DeviceEntity;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 /** J20: a device's time zone and summer time saved on its page is what the cloud gives the page later. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,19 +56,9 @@ public class CloudDeviceTimeZoneTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        TestSession.init(context);
-        server = CloudServer.reset();
-        server.addAccount("ann@example.com", "hash-1");
+        server = TestSession.newServer(context);
         server.addDevice("ann@example.com", "SN-V", "Door", 1);
-        AppSession.getAccountService().logout();
-        CloudLoginTest.await(cb -> AppSession.getAccountService().login("ann@example.com", "hash-1", cb));
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSession.signIn();
     }
 
     private CloudDeviceTimeZonePresenter open(Page page, DeviceEntity device) throws InterruptedException {
@@ -79,7 +66,7 @@ public class CloudDeviceTimeZoneTest {
         presenter.setType(1);
         presenter.setEnabled(true);
         presenter.applyType(1);
-        until(() -> !page.loading);
+        TestSession.until(() -> !page.loading);
         return presenter;
     }
 
@@ -100,7 +87,7 @@ public class CloudDeviceTimeZoneTest {
         presenter.onClick(click(R.id.add_device_summer_time_switch));
         presenter.setSummerTime("04-01 02:00", "10-01 03:00");
         presenter.onClick(click(R.id.add_device_tiem_zone_preview));
-        until(() -> page.closed);
+        TestSession.until(() -> page.closed);
         assertTrue(page.closed);
 
         DeviceEntity again = new DeviceEntity();
@@ -132,7 +119,7 @@ public class CloudDeviceTimeZoneTest {
         zone.onClick(click(R.id.add_device_summer_time_switch));
         zone.setSummerTime("04-01 02:00", "04-01 02:00");
         zone.onClick(click(R.id.add_device_tiem_zone_preview));
-        until(() -> !zonePage.loading);
+        TestSession.until(() -> !zonePage.loading);
         assertFalse(zonePage.closed);
         assertFalse(server.device("SN-V").summerTime);
     }
