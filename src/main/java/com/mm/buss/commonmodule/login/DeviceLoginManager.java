@@ -216,8 +216,7 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
 
         File file = null;
         try {
-            file = context.getFileStreamPath(fileDir.getAbsolutePath()
-                    + File.separator + "configuration");
+            file = context.getFileStreamPath("configuration");
         } catch (Exception ex) {
 
         }

@@ -152,7 +152,7 @@ public class AddDeviceModuleSelectFragment_pad extends BaseMvpFragment implement
             // A new searcher is made on each tap, and its result comes back through onSearchResult
             // on this fragment.
             DeviceSearcher searcher = new DeviceSearcher();
-            searcher.startSearch(this);
+            searcher.setListener(this);
          } else {
             (new CommonAlertDialog.Builder(this.getActivity())).setMessage(R.string.no_wifi_tips).setPositiveButton(R.string.common_confirm, new CommonAlertDialog.DialogClickListener() {
                @Override
