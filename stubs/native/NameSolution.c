@@ -1,8 +1,10 @@
 /* Stand-in for libNameSolution.so, the native P2P name service behind
  * com.mm.Component.NameSolution.NameSolution. It keeps the servers, settings and device policies
- * that it is given, and answers port queries and device lists from them; nothing is contacted. */
+ * that it is given, and answers port queries from them and account device lists from the accounts
+ * of its settings file; nothing is contacted. */
 #include <jni.h>
 #include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
 
 #define MAX_ITEMS 64
@@ -67,13 +69,112 @@ JNIEXPORT void JNICALL NS(setAppServiceSwitch)(JNIEnv *env, jobject o, jboolean 
 
 JNIEXPORT void JNICALL NS(setUseSSL)(JNIEnv *env, jobject o, jboolean on) { useSSL = on; }
 
-/* The account's device list as JSON; the stand-in's P2P service holds no devices for accounts. */
+/* The accounts of the name service: the settings file ddns-accounts.properties (class path, else
+ * stubs/src/main/resources), read through the class loader of NameSolution. */
+#define ACCOUNTS "ddns-accounts.properties"
+
+static char *readAccounts(JNIEnv *env, jobject self) {
+    char *text = NULL;
+    jclass cls = (*env)->GetObjectClass(env, self);
+    jmethodID getRes = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, cls), "getResourceAsStream",
+                                           "(Ljava/lang/String;)Ljava/io/InputStream;");
+    jobject in = (*env)->CallObjectMethod(env, cls, getRes, (*env)->NewStringUTF(env, "/" ACCOUNTS));
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+    if (in != NULL) {
+        jclass isCls = (*env)->GetObjectClass(env, in);
+        jbyteArray bytes = (jbyteArray) (*env)->CallObjectMethod(env, in,
+                (*env)->GetMethodID(env, isCls, "readAllBytes", "()[B"));
+        (*env)->CallVoidMethod(env, in, (*env)->GetMethodID(env, isCls, "close", "()V"));
+        if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+        if (bytes != NULL) {
+            jsize n = (*env)->GetArrayLength(env, bytes);
+            text = malloc(n + 1);
+            (*env)->GetByteArrayRegion(env, bytes, 0, n, (jbyte *) text);
+            text[n] = 0;
+        }
+        return text;
+    }
+    FILE *f = fopen("stubs/src/main/resources/" ACCOUNTS, "rb");
+    if (f == NULL) return NULL;
+    fseek(f, 0, SEEK_END);
+    long n = ftell(f);
+    fseek(f, 0, SEEK_SET);
+    text = malloc(n + 1);
+    n = (long) fread(text, 1, n, f);
+    text[n] = 0;
+    fclose(f);
+    return text;
+}
+
+/* The value of key in the properties text, copied into to; 0 when the key is absent. */
+static int property(const char *text, const char *key, char *to) {
+    size_t k = strlen(key);
+    for (const char *line = text; line != NULL && *line; ) {
+        const char *end = strchr(line, '\n');
+        size_t len = end ? (size_t) (end - line) : strlen(line);
+        while (len > 0 && (line[len - 1] == '\r' || line[len - 1] == ' ')) len--;
+        if (line[0] != '#' && len > k && strncmp(line, key, k) == 0 && line[k] == '=') {
+            size_t v = len - k - 1 < LEN - 1 ? len - k - 1 : LEN - 1;
+            memcpy(to, line + k + 1, v);
+            to[v] = 0;
+            return 1;
+        }
+        line = end ? end + 1 : NULL;
+    }
+    return 0;
+}
+
+static void appendJson(char *json, size_t size, const char *s) {
+    size_t n = strlen(json);
+    for (; *s && n + 3 < size; s++) {
+        if (*s == '"' || *s == '\\') json[n++] = '\\';
+        json[n++] = *s;
+    }
+    json[n] = 0;
+}
+
+/* The device list of an account as JSON ({"error":..., "devices":[...]}): the account must be kept
+ * by the service at server with this password (as the app sends it), else error 2. */
 JNIEXPORT jstring JNICALL NS(GetDeviceList)(JNIEnv *env, jobject o, jstring account, jstring userId, jstring token) {
-    char a[LEN], u[LEN], t[LEN], json[4 * LEN];
+    char a[LEN], u[LEN], t[LEN], key[2 * LEN], value[LEN], json[64 * LEN];
     copyStr(env, account, a);
     copyStr(env, userId, u);
     copyStr(env, token, t);
-    snprintf(json, sizeof json, "{\"account\":\"%s\",\"userId\":\"%s\",\"server\":\"%s\",\"devices\":[]}", a, u, t);
+    char *text = readAccounts(env, o);
+    if (text == NULL) return (*env)->NewStringUTF(env, "");
+    snprintf(key, sizeof key, "%s.password", a);
+    int known = a[0] != 0 && property(text, key, value) && strcmp(value, u) == 0;
+    snprintf(key, sizeof key, "%s.server", a);
+    if (known && property(text, key, value)) known = strcmp(value, t) == 0;
+    if (!known) {
+        free(text);
+        return (*env)->NewStringUTF(env, "{\"error\":2,\"devices\":[]}");
+    }
+    strcpy(json, "{\"error\":0,\"devices\":[");
+    for (int i = 1; strlen(json) < sizeof json - 6 * LEN; i++) {
+        snprintf(key, sizeof key, "%s.device.%d", a, i);
+        if (!property(text, key, value)) break;
+        /* name,ip,port,user,password */
+        char *f[5] = {0};
+        f[0] = value;
+        for (int j = 1; j < 5 && f[j - 1] != NULL; j++) {
+            char *c = strchr(f[j - 1], ',');
+            if (c != NULL) { *c = 0; f[j] = c + 1; }
+        }
+        if (f[4] == NULL) continue;
+        const char *names[5] = {"name", "ip", "port", "user", "password"};
+        strcat(json, i > 1 ? ",{" : "{");
+        for (int j = 0; j < 5; j++) {
+            strcat(json, j ? ",\"" : "\"");
+            strcat(json, names[j]);
+            strcat(json, j == 2 ? "\":" : "\":\"");
+            appendJson(json, sizeof json, f[j]);
+            if (j != 2) strcat(json, "\"");
+        }
+        strcat(json, "}");
+    }
+    strcat(json, "]}");
+    free(text);
     return (*env)->NewStringUTF(env, json);
 }
 

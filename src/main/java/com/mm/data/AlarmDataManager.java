@@ -25,8 +25,14 @@ public class AlarmDataManager {
         addParts(items);
     }
 
+    /** Adds the parts read from a box; a part already kept keeps the name and link given here. */
     public synchronized void addParts(ArrayList<AlarmItem> items) {
         for (AlarmItem item : items) {
+            AlarmItem kept = getPartMap(item.getDeviceSn()).get(item.getSerialNumber());
+            if (kept != null) {
+                item.setName(kept.getName());
+                item.setLinkChannelId(kept.getLinkChannelId());
+            }
             updatePart(item);
         }
     }

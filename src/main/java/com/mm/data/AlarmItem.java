@@ -7,7 +7,7 @@ import java.io.Serializable;
  * input channel it reports on and the local channel it is linked to (0 when none).
  */
 public class AlarmItem implements Serializable {
-    private int id;
+    private String id;
     private String name;
     private int type;
     private String serialNumber;
@@ -22,8 +22,8 @@ public class AlarmItem implements Serializable {
     private boolean online;
     private boolean checked;
 
-    public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public int getType() { return type; }

@@ -23,4 +23,16 @@ public class PreviewGroupManager {
     public synchronized void updateGroup(PreviewGroup group) {
         currentGroup = group;
     }
+
+    private PreviewSetting previewSetting;
+
+    /** The live view's last saved split and local channels, or null when none is saved. */
+    public synchronized PreviewSetting getPreviewSetting() {
+        return previewSetting;
+    }
+
+    /** Keeps the live view's layout; null forgets it. */
+    public synchronized void savePreviewSetting(PreviewSetting setting) {
+        previewSetting = setting;
+    }
 }

@@ -85,6 +85,12 @@ public class PadFragmentFactory implements AppModuleProvider {
         return true;
     }
 
+    /** The tablet's menu rows can be dragged into another order. */
+    @Override
+    public boolean isDragDisabled() {
+        return false;
+    }
+
     @Override
     public int getMenuListResId() {
         return R.raw.menu_listitems_pad;

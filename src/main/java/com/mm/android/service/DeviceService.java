@@ -165,4 +165,20 @@ public class DeviceService {
         }
         return modified;
     }
+
+    /**
+     * Removes the cloud copy of a local device, named by its sync key "account:label" whose label
+     * starts with the device's address (its serial for a device added by serial) and "_". True
+     * when the server removed it; the cached row goes with it.
+     */
+    public boolean deleteDevice(String syncKey, int timeoutMillis) throws CloudStatusException {
+        String label = syncKey.substring(syncKey.indexOf(':') + 1);
+        String sn = label.contains("_") ? label.substring(0, label.indexOf('_')) : label;
+        MessageService.request("unbindDevice", AccountService.json("sn", sn));
+        DeviceEntity e = row(sn);
+        if (e != null) {
+            DeviceDao.getInstance(context(), user()).deleteById(e.getId());
+        }
+        return true;
+    }
 }

@@ -20,6 +20,8 @@ public class CloudServer {
     public static final int OK = 20000, CODE_TOO_OFTEN = 2026, NO_ACCOUNT = 23001, ACCOUNT_EXISTS = 23002,
             WRONG_PASSWORD = 23005, WRONG_CODE = 23020, NO_CODE = 23021, BAD_REQUEST = 23100,
             NO_DEVICE = 30001, TOKEN_INVALID = 40004, LOGIN_BY_OTHER = 40005;
+    /** bindDevice: the device is already bound to this account, or to another one. */
+    public static final int BOUND_BY_SELF = 30002, BOUND_BY_OTHER = 30003;
 
     public static class Account {
         public String name, password, country, email, phone, uid, secureCode;
@@ -40,7 +42,15 @@ public class CloudServer {
         public int areaIndex;
         public boolean summerTime, motionDetect;
         public String beginSumTime = "03-01 02:00", endSumTime = "11-01 02:00";
+        /** A chime's volume (0 silent .. 100), the tone a doorbell's chimes play, the chimes (serials) a doorbell rings. */
+        public int ringVolume = 80, ringSound;
+        public final List<String> rings = new ArrayList<>();
+        /** What the offered upgrade brings, Base64 text. */
+        public String upgradeDescription = "";
     }
+
+    /** How many accounts one device can be shared with. */
+    public static final int MAX_SHARES = 6;
 
     /** Where a record is kept: the public cloud, the private cloud, or the device's own disk. */
     public static final int PUBLIC_CLOUD = 0, PRIVATE_CLOUD = 1, DEVICE_LOCAL = 2;
@@ -212,6 +222,13 @@ public class CloudServer {
         return d;
     }
 
+    /** A device the account owns (not one only shared with it). */
+    private Device mine(Account a, String sn) {
+        Device d = devices.get(sn);
+        if (d == null || !d.owner.equals(a.name.toLowerCase())) throw new Refused(NO_DEVICE);
+        return d;
+    }
+
     private Object dispatch(String token, String method, JSONObject p) throws Exception {
         switch (method) {
             case "sendValidCode": {
@@ -316,11 +333,23 @@ public class CloudServer {
             }
             case "deviceList":
                 return deviceList(session(token));
+            case "bindDevice": {
+                Account a = session(token);
+                Device d = devices.get(p.getString("sn"));
+                if (d != null) throw new Refused(d.owner.equals(a.name.toLowerCase()) ? BOUND_BY_SELF : BOUND_BY_OTHER);
+                d = addDevice(a.name, p.getString("sn"), p.getString("name"), p.optInt("channels", 1));
+                d.user = p.optString("user", d.user);
+                d.password = p.optString("password", d.password);
+                d.strategy = p.optInt("strategy");
+                d.deviceType = p.optInt("deviceType");
+                return null;
+            }
             case "unbindDevice": {
                 Account a = session(token);
                 Device d = devices.get(p.getString("sn"));
                 if (d == null || !d.owner.equals(a.name.toLowerCase())) throw new Refused(NO_DEVICE);
                 devices.remove(d.sn);
+                for (Device bell : devices.values()) bell.rings.remove(d.sn);
                 return null;
             }
             case "unshareDevice": {
@@ -386,7 +415,8 @@ public class CloudServer {
             case "deviceVersion": {
                 Device d = owned(session(token), p.getString("sn"));
                 return new JSONObject().put("softVersion", d.softVersion).put("softBuild", d.softBuild)
-                        .put("upgradeVersion", d.upgradeVersion).put("upgradeBuild", d.upgradeBuild).put("upgradeUrl", d.upgradeUrl);
+                        .put("upgradeVersion", d.upgradeVersion).put("upgradeBuild", d.upgradeBuild).put("upgradeUrl", d.upgradeUrl)
+                        .put("upgradeDescription", d.upgradeDescription);
             }
             case "modifyDevice": {
                 Account a = session(token);
@@ -485,6 +515,79 @@ public class CloudServer {
             case "setMotionDetect":
                 owned(session(token), p.getString("sn")).motionDetect = p.getBoolean("enable");
                 return null;
+            case "ringVolume":
+                return new JSONObject().put("volume", owned(session(token), p.getString("sn")).ringVolume);
+            case "setRingVolume": {
+                Device d = mine(session(token), p.getString("sn"));
+                if (p.getInt("volume") < 0 || p.getInt("volume") > 100) throw new Refused(BAD_REQUEST);
+                d.ringVolume = p.getInt("volume");
+                return null;
+            }
+            case "ringSound":
+                return new JSONObject().put("sound", owned(session(token), p.getString("sn")).ringSound);
+            case "setRingSound": {
+                Device d = mine(session(token), p.getString("sn"));
+                if (p.getInt("sound") < 0) throw new Refused(BAD_REQUEST);
+                d.ringSound = p.getInt("sound");
+                return null;
+            }
+            case "relatedRings":
+                return new JSONArray(owned(session(token), p.getString("sn")).rings);
+            case "relateRings":
+            case "cancelRingRelation": {
+                Account a = session(token);
+                Device bell = mine(a, p.getString("sn"));
+                JSONArray list = p.getJSONArray("rings");
+                for (int i = 0; i < list.length(); i++) {
+                    String ring = list.getString(i);
+                    if ("cancelRingRelation".equals(method)) {
+                        bell.rings.remove(ring);
+                    } else if (!bell.rings.contains(ring)) {
+                        if (ring.equals(bell.sn)) throw new Refused(BAD_REQUEST);
+                        mine(a, ring);
+                        bell.rings.add(ring);
+                    }
+                }
+                return null;
+            }
+            case "relatedBells": {
+                Account a = session(token);
+                Device ring = owned(a, p.getString("sn"));
+                JSONArray list = new JSONArray();
+                for (Device d : devices.values()) {
+                    if (d.rings.contains(ring.sn) && d.owner.equals(ring.owner)) list.put(d.sn);
+                }
+                return list;
+            }
+            case "shareList": {
+                Device d = mine(session(token), p.getString("sn"));
+                List<String> names = new ArrayList<>(d.sharedTo);
+                java.util.Collections.sort(names);
+                JSONArray list = new JSONArray();
+                for (String n : names) list.put(new JSONObject().put("account", account(n) == null ? n : account(n).name));
+                return list;
+            }
+            case "shareDevice": {
+                Account a = session(token);
+                Device d = mine(a, p.getString("sn"));
+                String to = known(p.getString("account")).name.toLowerCase();
+                if (to.equals(a.name.toLowerCase()) || d.sharedTo.contains(to) || d.sharedTo.size() >= MAX_SHARES)
+                    throw new Refused(BAD_REQUEST);
+                d.sharedTo.add(to);
+                return null;
+            }
+            case "cancelShare": {
+                Device d = mine(session(token), p.getString("sn"));
+                if (!d.sharedTo.remove(p.getString("account").toLowerCase())) throw new Refused(NO_ACCOUNT);
+                return null;
+            }
+            case "modifyDevicePassword": {
+                Device d = mine(session(token), p.getString("sn"));
+                if (!d.password.equals(p.getString("oldPassword"))) throw new Refused(WRONG_PASSWORD);
+                if (p.getString("newPassword").isEmpty()) throw new Refused(BAD_REQUEST);
+                d.password = p.getString("newPassword");
+                return null;
+            }
             default:
                 throw new Refused(BAD_REQUEST);
         }

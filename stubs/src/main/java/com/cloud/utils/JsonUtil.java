@@ -4,6 +4,7 @@ package com.cloud.utils;
 
 import com.cloud.db.entity.DeviceEntity;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -12,11 +13,11 @@ import java.util.Map;
 
 public class JsonUtil {
     /** {"sn":..., "type":..., "channels":{"0":{"motionDetect":true}}} from alarm type -> channels. */
-    public static String makeAlarmCloudPushRequest(DeviceEntity device, HashMap<String, ArrayList<Integer>> alarmInfo, int type) throws Exception {
+    public static String makeAlarmCloudPushRequest(DeviceEntity device, HashMap<String, ArrayList<Integer>> alarmInfo, int type) throws JSONException {
         return new JSONObject(makeAlarmServerConfigBody(alarmInfo, device.getSN())).put("type", type).toString();
     }
 
-    public static String makeAlarmServerConfigBody(HashMap<String, ArrayList<Integer>> alarmMap, String sn) throws Exception {
+    public static String makeAlarmServerConfigBody(HashMap<String, ArrayList<Integer>> alarmMap, String sn) throws JSONException {
         JSONObject channels = new JSONObject();
         for (Map.Entry<String, ArrayList<Integer>> e : alarmMap.entrySet()) {
             for (Integer ch : e.getValue()) {

@@ -33,6 +33,9 @@ public class INetSDK {
     static final int NET_LOGIN_ERROR_CONNECT = 0x80000000 | 107;
     static final int NET_NOT_AUTHORITY = 0x80000000 | 25;
     static final int MAX_LOGIN_FAILURES = 5;
+    static final int NET_UNSUPPORTED = 0x80000000 | 79;
+    /** QueryDevState type: the external alarm box inputs and outputs of the device. */
+    public static final int NET_DEVSTATE_EXALARMCHANNELS = 0x48;
 
     private static final Map<Long, SimDevice> sessions = new HashMap<>();
     private static final Map<Long, Object> searches = new HashMap<>();
@@ -98,6 +101,7 @@ public class INetSDK {
         long handle = nextHandle++;
         searches.put(handle, callback);
         for (SimDevice d : SimDevice.all()) {
+            if (!d.online) continue;
             DEVICE_NET_INFO_EX info = new DEVICE_NET_INFO_EX();
             put(info.szIP, d.ip);
             put(info.szSerialNo, d.serial);
@@ -133,12 +137,56 @@ public class INetSDK {
         return true;
     }
 
+    /** The password rule of the uninitialised device with the MAC of in: 8 to 32 characters of
+     * lower case, upper case, digits and the listed symbols, at least two kinds of them. */
+    public static boolean GetPwdSpecs(NET_IN_PWD_SPECI in, NET_OUT_PWD_SPECI out, int waitTime, String localIp) {
+        SimDevice d = SimDevice.byMac(text(in.szMac));
+        if (d == null || !d.online) return fail(NET_ERROR);
+        out.nMinPwdLen = 8;
+        out.nMaxPwdLen = 32;
+        out.nCombine = 2;
+        put(out.szType, "Lower,Upper,Number");
+        put(out.szCharList, "!#$%()*+,-./<=>?@[]^_`{|}~");
+        return true;
+    }
+
+    /** NET_QUERY_WLAN_ACCESSPOINT: the Wi-Fi networks in the device's reach. */
+    public static boolean QueryDevInfo(long handle, int type, Object in, Object out, Object reserved, int waitTime) {
+        SimDevice d = session(handle);
+        if (d == null) return false;
+        if (type != NET_QUERY_WLAN_ACCESSPOINT || !(out instanceof NET_OUT_WLAN_ACCESSPOINT)) {
+            return fail(NET_ILLEGAL_PARAM);
+        }
+        NET_OUT_WLAN_ACCESSPOINT list = (NET_OUT_WLAN_ACCESSPOINT) out;
+        list.nCount = 0;
+        for (Map.Entry<String, String[]> net : SimDevice.networks().entrySet()) {
+            if (list.nCount == list.stuInfo.length) break;
+            NET_WLAN_ACCESSPOINT_INFO ap = new NET_WLAN_ACCESSPOINT_INFO();
+            put(ap.szSSID, net.getKey());
+            ap.nAuthMode = Integer.parseInt(net.getValue()[1]);
+            ap.nEncrAlgr = Integer.parseInt(net.getValue()[2]);
+            list.stuInfo[list.nCount++] = ap;
+        }
+        return true;
+    }
+
+    public static final int NET_QUERY_WLAN_ACCESSPOINT = 25;
+    public static final int SDK_DEV_WLAN_CFG = 0x0031;
+
     public static boolean QueryDevState(long handle, int type, Object buffer, int waitTime) {
         SimDevice d = session(handle);
         if (d == null) return false;
         if (type == 15 && buffer instanceof SDKDEV_VERSION_INFO) {
             put(((SDKDEV_VERSION_INFO) buffer).szDevType, d.name);
             put(((SDKDEV_VERSION_INFO) buffer).szSoftWareVersion, d.version);
+            return true;
+        }
+        if (type == NET_DEVSTATE_EXALARMCHANNELS && buffer instanceof NET_EXALARMCHANNELS) {
+            NET_EXALARMCHANNELS ex = (NET_EXALARMCHANNELS) buffer;
+            ex.nExAlarmInCount = d.exAlarmIn;
+            ex.nExAlarmOutCount = d.exAlarmOut;
+            for (int i = 0; i < d.exAlarmIn; i++) ex.nExAlarmInChannel[i] = i;
+            for (int i = 0; i < d.exAlarmOut; i++) ex.nExAlarmOutChannel[i] = i;
             return true;
         }
         if (type == 2 && buffer instanceof SDK_HARDDISK_STATE) {
@@ -185,7 +233,28 @@ public class INetSDK {
         return true;
     }
 
-    /** Type 265: arm or disarm an alarm box; the scene becomes that of its CommGlobal config. */
+    /** Type 2: alarm output states (ALARM_CONTROL), 3: trigger modes; entries are taken by their index. */
+    public static synchronized boolean SetIOControlState(long handle, int type, Object[] states, int count) {
+        SimDevice d = session(handle);
+        if (d == null) return false;
+        for (int i = 0; states != null && i < Math.min(count, states.length); i++) {
+            if (type == 2 && states[i] instanceof ALARM_CONTROL) {
+                int index = ((ALARM_CONTROL) states[i]).index;
+                if (index < 0 || index >= d.alarmOutStates.length) return fail(NET_ILLEGAL_PARAM);
+                d.alarmOutStates[index] = ((ALARM_CONTROL) states[i]).state;
+            } else if (type == 3 && states[i] instanceof TRIGGER_MODE_CONTROL) {
+                int index = ((TRIGGER_MODE_CONTROL) states[i]).index;
+                if (index < 0 || index >= d.triggerModes.length) return fail(NET_ILLEGAL_PARAM);
+                d.triggerModes[index] = ((TRIGGER_MODE_CONTROL) states[i]).mode;
+            } else {
+                return fail(NET_ILLEGAL_PARAM);
+            }
+        }
+        return true;
+    }
+
+    /** Type 265: arm or disarm an alarm box; the scene becomes that of its CommGlobal config
+     * (the arming call names the custom scene 6, the config 8). */
     public static synchronized boolean ControlDevice(long handle, int type, Object param, int waitTime) {
         SimDevice d = session(handle);
         if (d == null) return false;
@@ -195,10 +264,32 @@ public class INetSDK {
             CFG_COMMGLOBAL_INFO global = new CFG_COMMGLOBAL_INFO(8);
             GetNewDevConfig(handle, "CommGlobal", -1, global, null, waitTime);
             global.bEnable = in.emState == 1;
-            global.emCurrentScene = in.emSceneMode;
+            global.emCurrentScene = SimAlarmBox.sceneOf(in.emSceneMode);
             return SetNewDevConfig(handle, "CommGlobal", -1, global, null, null, waitTime);
         }
         return fail(NET_ILLEGAL_PARAM);
+    }
+
+    /** The wireless parts paired with an alarm box, with their alarm input, online and power state. */
+    public static synchronized boolean GetWirelessDevices(long handle, NET_OUT_WIRELESS_DEVICE_LIST out, int waitTime) {
+        SimDevice d = session(handle);
+        if (d == null) return false;
+        return SimAlarmBox.wirelessDevices(d, out) || fail(NET_UNSUPPORTED);
+    }
+
+    /** Unpairs the wireless part with this serial from the alarm box. */
+    public static synchronized boolean DeleteWirelessDevice(long handle, String serialNumber, int waitTime) {
+        SimDevice d = session(handle);
+        if (d == null) return false;
+        return SimAlarmBox.remove(d, serialNumber) || fail(NET_ILLEGAL_PARAM);
+    }
+
+    /** The users registered on the alarm box's smart lock named in in. */
+    public static synchronized boolean GetSmartLockRegisterInfo(long handle, NET_IN_GET_SMART_LOCK_REGISTER_INFO in,
+                                                               NET_OUT_GET_SMART_LOCK_REGISTER_INFO out, int waitTime) {
+        SimDevice d = session(handle);
+        if (d == null) return false;
+        return SimAlarmBox.lockUsers(d, in.szSerialNumber, out) || fail(NET_ILLEGAL_PARAM);
     }
 
     public static boolean SetDeviceMode(long handle, int mode, int value) {
@@ -218,6 +309,14 @@ public class INetSDK {
 
     public static boolean SetDevConfig(long handle, int command, int channel, Object in, int waitTime) {
         SimDevice d = session(handle);
+        if (d != null && command == SDK_DEV_WLAN_CFG && in instanceof SDKDEV_WLAN_INFO) {
+            // the device leaves its hotspot for the network it is given, if it can join it
+            SDKDEV_WLAN_INFO wlan = (SDKDEV_WLAN_INFO) in;
+            if (!d.joinWifi(text(wlan.szSSID), text(wlan.szKeys))) return fail(NET_ILLEGAL_PARAM);
+            synchronized (INetSDK.class) {
+                sessions.values().removeIf(s -> s == d);
+            }
+        }
         return d != null && store(d, "cmd" + command + "#" + channel, in);
     }
 
@@ -225,7 +324,12 @@ public class INetSDK {
                                           int waitTime) {
         SimDevice d = session(handle);
         setOut(error, d == null ? lastError : 0);
-        return d != null && load(d, command + "#" + channel, out);
+        if (d != null && !supports(d, command)) return fail(NET_UNSUPPORTED);
+        if (d != null && !d.configs.containsKey(command + "#" + channel)) DeviceDefaults.fill(command, out);
+        if (d != null && !d.configs.containsKey(command + "#" + channel)) SimAlarmBox.fill(d, command, channel, out);
+        boolean read = d != null && load(d, command + "#" + channel, out);
+        if (read) SimAlarmBox.returned(out);
+        return read;
     }
 
     public static boolean SetNewDevConfig(long handle, String command, int channel, Object in, Integer error,
@@ -233,7 +337,73 @@ public class INetSDK {
         SimDevice d = session(handle);
         setOut(error, d == null ? lastError : 0);
         setOut(restart, 0);
+        if (d != null && !supports(d, command)) return fail(NET_UNSUPPORTED);
         return d != null && store(d, command + "#" + channel, in);
+    }
+
+    /** Configs only some devices have, by the feature ("caps" in the settings file) they need. */
+    private static boolean supports(SimDevice d, String command) {
+        switch (command) {
+            case "FlashLight": return d.caps.contains("flashlight");
+            case "CoaxialLight": return d.caps.contains("coaxiallight");
+            case "LocalExtAlarm": return d.exAlarmIn > 0;
+            default: return true;
+        }
+    }
+
+    /** PIR alarm settings of a channel; devices without the "pir" feature refuse. */
+    public static boolean GetPirAlarmParam(long handle, NET_IN_GET_PIR_ALARM_PARAM in, NET_OUT_GET_PIR_ALARM_PARAM out,
+                                           int waitTime) {
+        SimDevice d = session(handle);
+        if (d == null) return false;
+        if (!d.caps.contains("pir")) return fail(NET_UNSUPPORTED);
+        return load(d, "PirAlarm#" + in.nChannel, out.stPirAlarmInfo);
+    }
+
+    public static boolean SetPirAlarmParam(long handle, NET_IN_SET_PIR_ALARM_PARAM in, NET_OUT_SET_PIR_ALARM_PARAM out,
+                                           int waitTime) {
+        SimDevice d = session(handle);
+        if (d == null) return false;
+        if (!d.caps.contains("pir")) return fail(NET_UNSUPPORTED);
+        return store(d, "PirAlarm#" + in.nChannel, in.stPirAlarmInfo);
+    }
+
+    /** Whether the channel's coaxial control drives a light (feature "coaxiallight"). */
+    public static boolean GetCoaxialControlIOCaps(long handle, NET_IN_GET_COAXIAL_CONTROL_IO_CAPS in,
+                                                  NET_OUT_GET_COAXIAL_CONTROL_IO_CAPS out, int waitTime) {
+        SimDevice d = session(handle);
+        if (d == null) return false;
+        out.bSupportControlLight = d.caps.contains("coaxiallight");
+        return true;
+    }
+
+    /** Type NET_ENCODE_CFG_CAPS (1): what each stream may be set to, for the config given in in. */
+    public static boolean GetDevCaps(long handle, int type, Object in, Object out, int waitTime) {
+        SimDevice d = session(handle);
+        if (d == null) return false;
+        if (type != 1 || !(in instanceof NET_IN_ENCODE_CFG_CAPS) || !(out instanceof NET_OUT_ENCODE_CFG_CAPS)) {
+            return fail(NET_ILLEGAL_PARAM);
+        }
+        CFG_ENCODE_INFO config = ((NET_IN_ENCODE_CFG_CAPS) in).stuEncode;
+        DeviceDefaults.encodeCaps(true, config.stuMainStream[0].stuVideoFormat, ((NET_OUT_ENCODE_CFG_CAPS) out).stuMainFormatCaps);
+        DeviceDefaults.encodeCaps(false, config.stuExtraStream[0].stuVideoFormat, ((NET_OUT_ENCODE_CFG_CAPS) out).stuExtraFormatCaps);
+        return true;
+    }
+
+    /** Type 6 changes the password of the user named in both infos; the old one must match. */
+    public static synchronized boolean OperateUserInfoNew(long handle, int type, Object opParam, Object subParam,
+                                                          int waitTime) {
+        SimDevice d = session(handle);
+        if (d == null) return false;
+        if (type != 6 || !(opParam instanceof USER_INFO_NEW) || !(subParam instanceof USER_INFO_NEW)) {
+            return fail(NET_ILLEGAL_PARAM);
+        }
+        USER_INFO_NEW now = (USER_INFO_NEW) opParam, old = (USER_INFO_NEW) subParam;
+        if (!d.user.equals(text(now.name)) || !d.user.equals(text(old.name))) return fail(NET_USER_NOEXIST);
+        if (!text(old.passWord).equals(d.password)) return fail(NET_PASSWORD_ERROR);
+        if (text(now.passWord).isEmpty()) return fail(NET_ILLEGAL_PARAM);
+        d.password = text(now.passWord);
+        return true;
     }
 
     /** Records of the channel whose start lies in [begin, end) and whose type matches (0 = all). */
@@ -295,6 +465,59 @@ public class INetSDK {
     public static synchronized boolean StopDownload(long downloadHandle) {
         return downloads.remove(downloadHandle) != null || fail(NET_INVALID_HANDLE);
     }
+
+    // Live view: real play, PTZ and talk. A real play handle names a channel of a logged-in device.
+    private static final Map<Long, long[]> realPlays = new HashMap<>();
+
+    /** Opens a channel's stream (type 0 main, 1 extra); 0 with an error for a bad handle or channel. */
+    public static synchronized long RealPlayEx(long handle, int channel, int type) {
+        SimDevice d = session(handle);
+        if (d == null) return 0;
+        if (channel < 0 || channel >= d.channels || type < 0 || type > 1) {
+            lastError = NET_ILLEGAL_PARAM;
+            return 0;
+        }
+        long id = nextHandle++;
+        realPlays.put(id, new long[]{handle, channel, type});
+        return id;
+    }
+
+    public static synchronized boolean StopRealPlayEx(long realHandle) {
+        return realPlays.remove(realHandle) != null || fail(NET_INVALID_HANDLE);
+    }
+
+    /** A PTZ command (direction, zoom, focus, iris, preset, wiper...) is kept in the device's PTZ log. */
+    public static synchronized boolean SDKPTZControl(long handle, int channel, int command, byte param1, byte param2,
+                                                     byte param3, boolean stop) {
+        SimDevice d = session(handle);
+        if (d == null) return false;
+        if (channel < 0 || channel >= d.channels) return fail(NET_ILLEGAL_PARAM);
+        d.ptzLog.add(new int[]{channel, command, param1, param2, param3, stop ? 1 : 0});
+        return true;
+    }
+
+    /** Starts talking to the device; one talk at a time per device. */
+    public static synchronized long StartTalkEx(long handle) {
+        SimDevice d = session(handle);
+        if (d == null) return 0;
+        if (d.talking) {
+            lastError = NET_ERROR;
+            return 0;
+        }
+        d.talking = true;
+        long id = nextHandle++;
+        talks.put(id, d);
+        return id;
+    }
+
+    public static synchronized boolean StopTalkEx(long talkHandle) {
+        SimDevice d = talks.remove(talkHandle);
+        if (d == null) return fail(NET_INVALID_HANDLE);
+        d.talking = false;
+        return true;
+    }
+
+    private static final Map<Long, SimDevice> talks = new HashMap<>();
 
     private static long key(NET_TIME t) {
         return ((((t.dwYear * 13L + t.dwMonth) * 32 + t.dwDay) * 24 + t.dwHour) * 60 + t.dwMinute) * 60 + t.dwSecond;

@@ -20,9 +20,21 @@ public class SimDevice {
 
     public String name, ip, user, password, serial, mac, version;
     public int port, devType, channels, alarmIn, alarmOut, disks, initStatus, failures;
+    /** On the LAN (found by a search, reached at ip). A device that is not waits for a Wi-Fi
+     * network, by SmartConfig or in its own hotspot, where it is reached at apIp. */
+    public boolean online;
+    public String apIp, wlanSsid;
+    private static Map<String, String[]> networks;
     final Map<String, Serializable> configs = new LinkedHashMap<>();
     final List<NET_RECORDFILE_INFO> records = new ArrayList<>();
+    /** PTZ commands received, oldest first: {channel, command, param1, param2, param3, stop 0/1}. */
+    public final List<int[]> ptzLog = new ArrayList<>();
+    /** Whether a talk to the device is open. */
+    public boolean talking;
     final short[] alarmOutStates, triggerModes;
+    /** Optional features ("caps", e.g. flashlight,pir,coaxiallight) and external alarm box ports. */
+    final java.util.Set<String> caps = new java.util.HashSet<>();
+    int exAlarmIn, exAlarmOut;
 
     private SimDevice(Properties p, String key) {
         name = p.getProperty(key + ".name", key);
@@ -39,6 +51,11 @@ public class SimDevice {
         alarmOut = Integer.parseInt(p.getProperty(key + ".alarmOut", "0"));
         disks = Integer.parseInt(p.getProperty(key + ".disks", "0"));
         initStatus = Integer.parseInt(p.getProperty(key + ".init", "2"));
+        online = !"0".equals(p.getProperty(key + ".online", "1"));
+        apIp = p.getProperty(key + ".apIp");
+        for (String c : p.getProperty(key + ".caps", "").split(",")) if (!c.trim().isEmpty()) caps.add(c.trim());
+        exAlarmIn = Integer.parseInt(p.getProperty(key + ".exAlarmIn", "0"));
+        exAlarmOut = Integer.parseInt(p.getProperty(key + ".exAlarmOut", "0"));
         alarmOutStates = new short[alarmOut];
         triggerModes = new short[alarmOut];
         for (int i = 1; p.getProperty(key + ".record." + i) != null; i++) {
@@ -52,6 +69,7 @@ public class SimDevice {
             System.arraycopy(n, 0, r.filename, 0, n.length);
             records.add(r);
         }
+        SimAlarmBox.read(this, p, key);
     }
 
     static NET_TIME time(String s) {
@@ -77,6 +95,13 @@ public class SimDevice {
             for (String key : p.getProperty("devices", "").split(",")) {
                 if (!key.trim().isEmpty()) devices.add(new SimDevice(p, key.trim()));
             }
+            networks = new LinkedHashMap<>();
+            for (String ssid : p.getProperty("wlan.networks", "").split(",")) {
+                if (ssid.trim().isEmpty()) continue;
+                String k = "wlan." + ssid.trim();
+                networks.put(ssid.trim(), new String[]{p.getProperty(k + ".password", ""),
+                        p.getProperty(k + ".auth", "0"), p.getProperty(k + ".encr", "0")});
+            }
         }
         return devices;
     }
@@ -86,9 +111,28 @@ public class SimDevice {
         return in != null ? in : new FileInputStream(new File("stubs/src/main/resources", FILE));
     }
 
+    /** The device answering at the address: on the LAN at its ip, or in its hotspot at apIp. */
     public static SimDevice byAddress(String ip, int port) {
-        for (SimDevice d : all()) if (d.ip.equals(ip) && d.port == port) return d;
+        for (SimDevice d : all()) {
+            if (d.port == port && (d.online ? d.ip.equals(ip) : ip != null && ip.equals(d.apIp))) return d;
+        }
         return null;
+    }
+
+    /** The Wi-Fi networks in the devices' reach: SSID to {password, auth mode, encryption}. */
+    public static synchronized Map<String, String[]> networks() {
+        all();
+        return networks;
+    }
+
+    /** The device joins the network when it is one in reach and the password is its own; it is
+     * then on the LAN. False when the network or the password is wrong. */
+    public synchronized boolean joinWifi(String ssid, String wifiPassword) {
+        String[] net = networks().get(ssid);
+        if (net == null || !net[0].equals(wifiPassword == null ? "" : wifiPassword)) return false;
+        wlanSsid = ssid;
+        online = true;
+        return true;
     }
 
     public static SimDevice bySerial(String serial) {

@@ -33,7 +33,7 @@ import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.login.ReLoginEvent;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragmentActivity;
 import com.mm.android.playmodule.base.PlayParentFragment;
-import com.mm.android.playmodule.common.constant.PlayModeConst;
+import com.mm.android.playmodule.helper.ActionDispatcher.PlayModeConst;
 import com.mm.android.service.AppSession;
 import com.mm.buss.commonmodule.login.DeviceLoginManager;
 import com.mm.data.DeviceInfo;
@@ -81,7 +81,7 @@ public abstract class BaseCCTVMainActivity<T extends MainPresenter> extends CCTV
         showFragment(fragment);
     }
     private void openPreviewNav(Bundle bundle) {
-        Fragment fragment = AppSession.getFragmentProvider().createPreviewNavFragment(bundle);
+        Fragment fragment = AppSession.getFragmentProvider().createPlaybackFragment(bundle);
         showFragment(fragment);
     }
     /**
@@ -125,18 +125,18 @@ public abstract class BaseCCTVMainActivity<T extends MainPresenter> extends CCTV
     }
 
     private void openDoor(Bundle arguments) {
-        Fragment fragment = AppSession.getFragmentProvider().createDoorFragment(arguments);
+        Fragment fragment = AppSession.getFragmentProvider().createDoorPreviewFragment(arguments);
         showFragment(fragment);
     }
 
     private void openPlayback() {
         // Playback always starts from a fresh empty bundle.
-        Fragment fragment = AppSession.getFragmentProvider().createPlaybackFragment(new Bundle(), PlayParentFragment.TYPE_PLAYBACK);
+        Fragment fragment = AppSession.getFragmentProvider().createPlayParentFragment(new Bundle(), PlayParentFragment.TYPE_PLAYBACK);
         showFragment(fragment);
     }
 
     private void openCloud() {
-        Fragment fragment = AppSession.getFragmentProvider().createCloudFragment();
+        Fragment fragment = AppSession.getFragmentProvider().createCloudLoginFragment();
         showFragment(fragment);
     }
 
@@ -147,7 +147,7 @@ public abstract class BaseCCTVMainActivity<T extends MainPresenter> extends CCTV
     }
 
     private void openSettings() {
-        Fragment fragment = AppSession.getFragmentProvider().createSettingsFragment();
+        Fragment fragment = AppSession.getFragmentProvider().createSettingFragment();
         showFragment(fragment);
     }
 
@@ -162,7 +162,7 @@ public abstract class BaseCCTVMainActivity<T extends MainPresenter> extends CCTV
     }
 
     private void openFavorite() {
-        Fragment fragment = AppSession.getFragmentProvider().createFavoriteFragment();
+        Fragment fragment = AppSession.getFragmentProvider().createFavoriteListFragment();
         showFragment(fragment);
     }
 
@@ -252,7 +252,7 @@ public abstract class BaseCCTVMainActivity<T extends MainPresenter> extends CCTV
                 // After a drop, the selected row gets the selected color (which one depends on
                 // isDragDisabled) and other rows lose their background.
                 super.clearView(recyclerView, holder);
-                if (mPresenter.getChannelId(holder.getLayoutPosition()) == menuAdapter.getSelectedIndex()) {
+                if (holder.getLayoutPosition() == menuAdapter.getSelectedIndex()) {
                     if (AppSession.getFragmentProvider().isDragDisabled()) {
                         holder.itemView.setBackgroundResource(R.color.common_blue_bg);
                     } else {
@@ -277,7 +277,7 @@ public abstract class BaseCCTVMainActivity<T extends MainPresenter> extends CCTV
         // MainPresenter is always created whatever T is. Preview is then opened as the initial
         // page.
         mPresenter = (T) new MainPresenter(this);
-        handleAction(DeviceMainConst.DeviceAction.preivew, null);
+        goToPage(DeviceMainConst.DeviceAction.preivew, null);
     }
 
     @Override
@@ -287,7 +287,7 @@ public abstract class BaseCCTVMainActivity<T extends MainPresenter> extends CCTV
     }
 
     @Override
-    public void handleAction(DeviceMainConst.DeviceAction action, Bundle data) {
+    public void goToPage(DeviceMainConst.DeviceAction action, Bundle data) {
         // The menu highlight follows the action unless the page was opened from an alarm-box push.
         // In that case the current highlight is kept. Alarm box always updates the highlight.
         boolean handleTab = true;
@@ -396,7 +396,7 @@ public abstract class BaseCCTVMainActivity<T extends MainPresenter> extends CCTV
         // A BundleEvent carries its action under "seria_param". Cloud playback, file play and
         // message playback open directly without touching the menu highlight. Playback whose
         // "data_form_param" equals preview_nav (ignoring case) opens the preview nav page. Every
-        // other action goes through handleAction.
+        // other action goes through goToPage.
         String key = event.getAction();
         DeviceMainConst.DeviceAction action;
         Bundle bundle;
@@ -417,10 +417,10 @@ public abstract class BaseCCTVMainActivity<T extends MainPresenter> extends CCTV
                     {
                         openPreviewNav(bundle);
                     }else {
-                        handleAction(action, bundle);
+                        goToPage(action, bundle);
                     }
                 }else {
-                    handleAction(action, bundle);
+                    goToPage(action, bundle);
                 }
             }
         } else if (event instanceof ActionRouter2) {
@@ -438,9 +438,9 @@ public abstract class BaseCCTVMainActivity<T extends MainPresenter> extends CCTV
         // If "push_mode" is absent it reads as false, which gives message playback.
         boolean pushMode = bundle.getBoolean("push_mode");
         if (pushMode) {
-            fragment = AppSession.getFragmentProvider().createPlaybackFragment(bundle,PlayParentFragment.TYPE_PUSH_PLAYBACK);
+            fragment = AppSession.getFragmentProvider().createPlayParentFragment(bundle,PlayParentFragment.TYPE_PUSH_PLAYBACK);
         } else {
-            fragment = AppSession.getFragmentProvider().createPlaybackFragment(bundle,PlayParentFragment.TYPE_MESSAGE_PLAYBACK);
+            fragment = AppSession.getFragmentProvider().createPlayParentFragment(bundle,PlayParentFragment.TYPE_MESSAGE_PLAYBACK);
         }
         showFragment(fragment);
     }
@@ -451,7 +451,7 @@ public abstract class BaseCCTVMainActivity<T extends MainPresenter> extends CCTV
     }
 
     protected void startFragment(Bundle bundle, int... args) {
-        Fragment fragment = AppSession.getFragmentProvider().createMessageFragment();
+        Fragment fragment = AppSession.getFragmentProvider().createPushCenterFragment();
         String countryCode = RegionHelper.getCountryCode(this);
         if (bundle == null) {
             bundle = new Bundle();
@@ -478,7 +478,7 @@ public abstract class BaseCCTVMainActivity<T extends MainPresenter> extends CCTV
     }
 
     @Override
-    public void setMenuItems(List<MenuItem> menuItems) {
+    public void updateMenuList(List<MenuItem> menuItems) {
         // The first call creates and attaches the adapter; later calls swap data on that same
         // adapter.
         if (menuAdapter == null) {

@@ -16,6 +16,63 @@ public abstract class CCTVMainActivity<T> extends BaseMvpFragmentActivity<T> {
 
     private boolean mainFlag;
 
+    /** The main activity that is up, for pages that reach its menu; null when there is none. */
+    public static CCTVMainActivity instance;
+    private android.view.View popBg;
+
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        instance = this;
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    /** Highlights the menu row at position (the main activity's own menu). */
+    public abstract void setSelectedMenuItem(int position);
+
+    /** The position of the menu row with this id in the menu list of the app's menu file; -1 if it has none. */
+    public int indexOfMenuItem(int id) {
+        java.util.List<java.util.Map<String, Object>> items = com.mm.android.direct.commonmodule.utility.CommonUtility.loadItemList(this);
+        for (int i = 0; i < items.size(); i++) {
+            if (String.valueOf(id).equals(String.valueOf(items.get(i).get("id")))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Highlights the menu row at index; a negative index changes nothing. */
+    public void selectMenuItem(int index) {
+        if (index >= 0) {
+            setSelectedMenuItem(index);
+        }
+    }
+
+    /** Dims the screen behind a popup that a page shows over it. */
+    public void showPopBg() {
+        android.widget.FrameLayout content = (android.widget.FrameLayout) findViewById(android.R.id.content);
+        if (popBg == null) {
+            popBg = new android.view.View(this);
+            popBg.setBackgroundColor(0x80000000);
+        }
+        if (popBg.getParent() == null) {
+            content.addView(popBg, new android.widget.FrameLayout.LayoutParams(-1, -1));
+        }
+    }
+
+    public void hidePopBg() {
+        if (popBg != null && popBg.getParent() != null) {
+            ((android.view.ViewGroup) popBg.getParent()).removeView(popBg);
+        }
+    }
+
     public abstract void refresh();
 
     public void setMainFlag(boolean mainFlag) {

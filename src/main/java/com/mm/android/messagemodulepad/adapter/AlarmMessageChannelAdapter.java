@@ -68,7 +68,7 @@ public class AlarmMessageChannelAdapter extends CommonSwipeAdapter<AlarmMessageI
         TextView messageType = (TextView) holder.getView(R.id.message_tv);
         TextView massageTime = (TextView) holder.getView(R.id.time_tv);
 
-        massageTime.setText(AppInfoUtils.formatMessageTime(context, alarmMessage.getTime(), "HH:mm", null, "yy/MM/dd"));
+        massageTime.setText(AppInfoUtils.formatTime(context, alarmMessage.getTime(), "HH:mm", null, "yy/MM/dd"));
         channelName.setText(alarmMessage.getChannelName());
 
         String messageLanIdKey = eventType;

@@ -59,7 +59,7 @@ public class AlarmMessageFragmentPagerAdapter_pad extends FragmentStatePagerAdap
     public Fragment getItem(int position) {
         // position is not used, so all seven pages get the same arguments. currentFragment is
         // whichever page getItem created last, which need not be the visible one.
-        currentFragment = AlarmMessageFragmentChild_pad.newInstance(selectedDate, deviceId, channelName, eventType, deviceType);
+        currentFragment = AlarmMessageFragmentChild_pad.newInstance(selectedDate, eventType, deviceId, deviceType, channelName);
 
         return currentFragment;
     }

@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.mm.android.messagemodule.MessageModuleResource;
-import com.mm.android.messagemodule.handler.MessageHandler;
+import com.mm.android.messagemodule.callback.MessageHandler;
 import com.mm.android.messagemodule.helper.MessageDataManager;
 import com.mm.android.messagemodule.helper.MessageTypeHelper;
 import com.mm.android.messagemodule.ui.activity.AlarmPeripheralMessageActivity;
 import com.mm.android.messagemodule.ui.activity.BaseMessageFragment;
 import com.mm.android.messagemodule.ui.activity.DetailActivity;
 import com.mm.android.messagemodule.util.MessageUtils;
-import com.mm.android.messagemodule.util.PushMessage;
+import com.mm.android.messagemodule.utils.MessageDetail;
 import com.mm.android.messagemodulepad.adapter.AlarmMessageListAdapter;
 import com.mm.android.mobilecommon.base.adapter.CommonSwipeAdapter;
 import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
@@ -34,6 +34,7 @@ import com.mm.android.mobilecommon.entity.message.MessageFlags;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.message.MessageCenterEvent;
+import com.mm.android.direct.commonmodule.event.MessageEvent;
 import com.mm.android.mobilecommon.exception.CloudStatusException;
 import com.mm.android.mobilecommon.task.AsyncTaskRunner;
 import com.mm.android.mobilecommon.task.HandlerTask;
@@ -188,7 +189,7 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
     @Override
     protected CommonSwipeAdapter<AlarmMessage> createAdapter(ArrayList<AlarmMessage> messages) {
         AlarmMessageListAdapter adapter = new AlarmMessageListAdapter(MessageModuleResource.LayoutRes.message_module_listitem_alarm_msg_pad, messages, deviceType, getActivity(), this);
-        adapter.setSweepEnabled(isAlarmEnabled(deviceType, deviceId, childId));
+        adapter.setSwipeEnabled(isAlarmEnabled(deviceType, deviceId, childId));
         return adapter;
     }
 
@@ -556,7 +557,7 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
                 if (!isInvalidState()) {
                     dismissProgressDialog();
                     if (msg.what == 1) {
-                        ((AlarmMessageListAdapter) adapter).clearSelection();
+                        ((AlarmMessageListAdapter) adapter).selectAll(false);
                         EventBus.getDefault().post(new MessageCenterEvent("event_message_delete_change"));
                         EventBus.getDefault().post(new MessageCenterEvent("event_message_exit_editmode"));
                         setEditMode(false);
@@ -735,8 +736,8 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
 
     private void handleNewAlarm(String msg) {
         try {
-            PushMessage message = new PushMessage.Parser(msg).parse();
-            String pushDeviceId = message.getDeviceId();
+            MessageDetail message = new MessageDetail.Parser(msg).parse();
+            String pushDeviceId = message.getSnCode();
             String pushChannelId = message.getChannelId();
             // Only pushes for this fragment's device and child are counted. The count grows in
             // edit mode too, but the tip stays hidden there. A push that fails to parse is printed
@@ -836,7 +837,7 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
             if (checkBox != null) {
                 checkBox.toggle();
             }
-            int selectCount = ((AlarmMessageListAdapter) adapter).getSelectedMessages().size();
+            int selectCount = ((AlarmMessageListAdapter) adapter).getSelectedItems().size();
             int totalCount = adapter.getCount();
             EventBus.getDefault().post(new MessageCenterEvent("event_message_selectcount_change", selectCount, totalCount));
         } else if (!adapter.isBusy() && !CommonUtility.isRapidTap()) {
@@ -874,7 +875,7 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
 
     private void setSelectAll(boolean selectAll) {
         if (adapter != null) {
-            ((AlarmMessageListAdapter) adapter).setSelectAll(selectAll);
+            ((AlarmMessageListAdapter) adapter).selectAll(selectAll);
         }
     }
 
@@ -883,7 +884,7 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
         StringBuilder builder = new StringBuilder();
         builder.append(message.getTitle()).append("::").append(AppSession.getDeviceService().getDeviceName(message.getDeviceId())).append("::").append(message.getEventSource()).append("::").append(message.getType()).append("::").append(message.getTime());
         bundle.putString("msg", builder.toString());
-        AppSession.getStatisticsService().reportEvent(bundle);
+        AppSession.getAnalytics().reportEvent(bundle);
     }
 
     private void openMessageDetail(AlarmMessage message) {
@@ -898,7 +899,7 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
     protected void updateMessages(Message msg) {
         if (adapter != null) {
             adapter.addData((List) msg.obj);
-            ((AlarmMessageListAdapter) adapter).refresh();
+            ((AlarmMessageListAdapter) adapter).updateFirstSn();
             adapter.notifyDataSetChanged();
         }
     }
@@ -930,7 +931,7 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
     @Override
     public void onResume() {
         if (adapter != null) {
-            ((AlarmMessageListAdapter) adapter).refresh();
+            ((AlarmMessageListAdapter) adapter).updateFirstSn();
             adapter.notifyDataSetChanged();
         }
         super.onResume();
@@ -943,9 +944,9 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
         if (isInvalidState()) {
             return;
         }
-        if (baseEvent instanceof MessageCenterEvent) {
+        if (baseEvent instanceof MessageEvent) {
             String type = baseEvent.getAction();
-            Bundle bundle = ((MessageCenterEvent) baseEvent).getBundle();
+            Bundle bundle = baseEvent.getBundle();
             Bundle bundle2;
             switch (type) {
                 case "event_message_editmode":
@@ -955,7 +956,7 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
                     }
                     break;
                 case "event_message_select_all":
-                    bundle2 = ((MessageCenterEvent) baseEvent).getBundle();
+                    bundle2 = baseEvent.getBundle();
                     if (bundle2 != null) {
                         boolean selectAll = bundle2.getBoolean("selectAll", false);
                         setSelectAll(selectAll);
@@ -963,7 +964,7 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
                     break;
                 case "event_message_delete":
                     if (adapter != null) {
-                        List<AlarmMessage> selected = ((AlarmMessageListAdapter) adapter).getSelectedMessages();
+                        List<AlarmMessage> selected = ((AlarmMessageListAdapter) adapter).getSelectedItems();
                         // An empty selection deletes nothing.
                         if (selected == null || selected.size() == 0) {
                             return;
@@ -975,14 +976,14 @@ public class AlarmMessageFragmentChild_pad extends BaseMessageFragment<AlarmMess
                     break;
                 case "event_message_mark":
                     if (adapter != null) {
-                        List<AlarmMessage> selected = ((AlarmMessageListAdapter) adapter).getSelectedMessages();
+                        List<AlarmMessage> selected = ((AlarmMessageListAdapter) adapter).getSelectedItems();
                         if (selected != null && !selected.isEmpty()) {
                             deleteMessages(selected);
                         }
                     }
                     break;
                 case "event_message_new_alarm_message":
-                    String message = (String) ((MessageCenterEvent) baseEvent).getData();
+                    String message = (String) ((MessageEvent) baseEvent).getData();
                     handleNewAlarm(message);
                     break;
                 case "event_message_new_alarm_message_refresh":

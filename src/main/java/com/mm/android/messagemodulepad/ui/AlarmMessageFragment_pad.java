@@ -52,11 +52,11 @@ public class AlarmMessageFragment_pad extends BaseMvpFragment implements View.On
         // reads throw.
         this.channelName = this.getArguments().getString("CHANNEL_NAME");
         String deviceSn = this.getArguments().getString(AlarmMessageFragment.KEY_DEVICE_SN);
-        String searchEventType = this.getArguments().getString(AlarmMessageFragment.KEY_SEARCH_EVENT_TYPE);
+        String channelId = this.getArguments().getString(AlarmMessageFragment.KEY_CHANNEL_ID);
         String deviceType = this.getArguments().getString("deviceType");
         // The adapter is built here, before any views exist, so initView can attach it. It uses
         // the child fragment manager, so the day pages are nested in this fragment.
-        this.pagerAdapter = new AlarmMessageFragmentPagerAdapter_pad(this.getChildFragmentManager(), deviceSn, searchEventType, deviceType, this.channelName);
+        this.pagerAdapter = new AlarmMessageFragmentPagerAdapter_pad(this.getChildFragmentManager(), deviceSn, this.channelName, channelId, deviceType);
     }
 
     @Override

@@ -24,8 +24,8 @@ import com.mm.android.messagemodule.ui.activity.AlarmMessageFragment;
 import com.mm.android.messagemodule.ui.activity.CommonMessageListActivity;
 import com.mm.android.messagemodule.utils.MessageConstants;
 import com.mm.android.messagemodule.utils.MessageDetail;
-import com.mm.android.messagemodule.utils.MessageFilterHelper;
-import com.mm.android.messagemodule.utils.MessageIconHelper;
+import com.mm.android.messagemodule.util.MessageFilterHelper;
+import com.mm.android.messagemodule.util.MessageIconHelper;
 import com.mm.android.messagemodulepad.adapter.AlarmMessageChannelAdapter;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.base.adapter.CommonSwipeAdapter;
@@ -418,7 +418,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
                             @Override
                             public void run() {
                                 isLoading.set(false);
-                                dismissProgress();
+                                cancelProgress();
                                 if (refreshLayout != null) {
                                     refreshLayout.j();
                                 }
@@ -490,7 +490,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
         layoutParams.bottomMargin = CommonUtility.dipToPx(getActivity(), 10f);
         lechangeTitleLayout.setLayoutParams(layoutParams);
 
-        boolean part = AppSession.getConfig().isLechangeEnabled();
+        boolean part = AppSession.getAppConfig().isLechangeEnabled();
         // The video group row is shown only when isLechangeEnabled is true.
         videoLayout.setVisibility(part ? View.VISIBLE : View.GONE);
 
@@ -504,7 +504,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
         if (resultHandler == null) {
             resultHandler = new MessageHandler() {
                 @Override
-                public void onResult(Message msg) {
+                public void handleBusinessMessage(Message msg) {
                     if (isAdded()) {
                         if (getActivity() != null) {
                             // Any group result clears the pending flag. Only what == 1 with arg1
@@ -692,7 +692,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
             showProgressLayout(R.layout.message_module_common_progressdialog_layout);
             messageController.deleteMessage(lel.getMessageId(), lel.getSnCode(), lel.getChannelId(), new MessageHandler() {
                 @Override
-                public void onResult(Message message) {
+                public void handleBusinessMessage(Message message) {
                     // The result is applied only while the activity exists and the fragment is
                     // visible.
                     if (getActivity() != null) {
@@ -705,7 +705,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
                                 postUnreadChange();
                                 setAdapterData(adapter.getData());
                             } else {
-                                showErrorToast(R.string.message_message_deletefailed, 0);
+                                showErrorToastWithResId(R.string.message_message_deletefailed, 0);
                             }
                         }
                     }
@@ -776,7 +776,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
             MessageFilterHelper.markRead(mg.type.name(), mg.getLastReadTime(), getContext());
             updateGroupDots(messageGroups);
             EventBus.getDefault().post(new MessageEvent("event_message_pushcenter_unread_change"));
-            AppSession.getConfig().openNiceDay(getActivity());
+            AppSession.getAppConfig().openNiceDay(getActivity());
         } else {
             onMessageGroupClick(v);
         }
@@ -885,7 +885,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
         }
         // Read-only devices get no delete dialog. Returning false leaves the long press
         // unconsumed.
-        if (AppSession.getPermissionManager().isReadOnly(info.getSnCode())) {
+        if (AppSession.getDeviceService().isSharedDevice(info.getSnCode())) {
             return false;
         }
         new CommonAlertDialog.Builder(getContext())
@@ -897,7 +897,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
                     showProgressLayout(R.layout.message_module_common_progressdialog_layout);
                     messageController.deleteMessage(info.getMessageId(), info.getSnCode(), info.getChannelId(), new MessageHandler() {
                         @Override
-                        public void onResult(Message message) {
+                        public void handleBusinessMessage(Message message) {
                             if (getActivity() != null) {
                                 if (isVisible()) {
                                     cancelProgress();
@@ -908,7 +908,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
                                         postUnreadChange();
                                         setAdapterData(adapter.getData());
                                     } else {
-                                        showErrorToast(R.string.message_message_deletefailed, 0);
+                                        showErrorToastWithResId(R.string.message_message_deletefailed, 0);
                                     }
                                 }
                             }
@@ -1021,7 +1021,7 @@ public class MessageCenterFragment_pad extends BaseFragment implements View.OnCl
         initMessageGroups();
         // Old mode starts the first refresh here. New mode leaves the first refresh to
         // setUserVisibleHint.
-        useNewMode = AppSession.getConfig().getMode() == 1;
+        useNewMode = AppSession.getAppConfig().getMode() == 1;
         subscribeDeviceEvents();
         if (!useNewMode) {
             startRefresh();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,6 +65,10 @@ public class BaseFragment extends Fragment {
     }
 
     protected void onBroadcastReceived(Context context, Intent intent) {
+    }
+
+    /** Handles the messages the page sends itself; pages that send any override this. */
+    public void handleMessage(Message msg) {
     }
 
     @Deprecated
@@ -157,7 +162,7 @@ public class BaseFragment extends Fragment {
 
     }
 
-    protected void dismissProgress() {
+    private void dismissProgress() {
         if (this.isDialogReady() && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }

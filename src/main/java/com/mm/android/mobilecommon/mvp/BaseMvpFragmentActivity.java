@@ -33,6 +33,7 @@ public class BaseMvpFragmentActivity<T> extends BaseFragmentActivity implements 
         initListener();
         initPresenter();
         initData();
+        initFragment();
     }
 
     @Override
@@ -58,6 +59,10 @@ public class BaseMvpFragmentActivity<T> extends BaseFragmentActivity implements 
     protected void initData() {
     }
 
+    /** Puts the page's first fragment in place, once the rest is set up. */
+    protected void initFragment() {
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BaseEvent event) {
     }
@@ -81,10 +86,16 @@ public class BaseMvpFragmentActivity<T> extends BaseFragmentActivity implements 
     }
 
     @Override
-    public void showToastInfo(String msg, int code) {
-        if (!isFinishing()) {
-            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-        }
+    public void showToastInfo(final String msg, int code) {
+        // also called from worker threads; a toast is shown on the main thread
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing()) {
+                    Toast.makeText(BaseMvpFragmentActivity.this, msg, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     @Override
@@ -102,6 +113,10 @@ public class BaseMvpFragmentActivity<T> extends BaseFragmentActivity implements 
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    public void dismissProgressDialog() {
+        cancelProgressDialog();
     }
 
     public void hideSoftKeyboard() {

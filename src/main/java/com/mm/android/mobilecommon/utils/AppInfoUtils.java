@@ -24,6 +24,31 @@ public class AppInfoUtils {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date(millis));
     }
 
+    /**
+     * A message time (ms; seconds are taken as such) by its age: todayPattern for today,
+     * yesterdayPattern for yesterday (otherPattern when it is null) and otherPattern before.
+     */
+    public static String formatTime(Context context, long time, String todayPattern, String yesterdayPattern, String otherPattern) {
+        long millis = toMillis(time);
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(millis);
+        Calendar today = startOfDay(Calendar.getInstance());
+        Calendar yesterday = (Calendar) today.clone();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        String pattern = otherPattern;
+        if (!startOfDay(day).before(today)) {
+            pattern = todayPattern;
+        } else if (!startOfDay(day).before(yesterday) && yesterdayPattern != null) {
+            pattern = yesterdayPattern;
+        }
+        return formatTime(millis, pattern);
+    }
+
+    /** The day of a time (ms) in the device's date format, as the day headers of a list show it. */
+    public static String formatDate(Context context, long millis) {
+        return DateFormat.getDateFormat(context).format(new Date(millis));
+    }
+
     public static Date parseDate(String text, String pattern) {
         try {
             return new SimpleDateFormat(pattern, Locale.US).parse(text);

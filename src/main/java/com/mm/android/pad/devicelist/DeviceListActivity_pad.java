@@ -1663,7 +1663,6 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
     protected void onResume() {
         super.onResume();
         this.adapter.notifyDataSetChanged();
-        super.onResume();
     }
 
     private class DeviceItemClickListener implements AdapterView.OnItemClickListener {

@@ -63,10 +63,10 @@ public  class FavoriteTreeFragment_pad<T extends FavoriteChannelContract.Present
     public void onResult(int resultCode) {
         if (resultCode == Activity.RESULT_OK) {
             ActionRouter action = new ActionRouter("modify_favorite_channel_action");
-            action.start();
+            action.post();
         }
         // Closes the screen whatever the result; the modify action is raised only on RESULT_OK.
-        getActivity().finish();
+        if (getActivity() instanceof FavoriteTreeActivity_pad) getActivity().finish(); else getFragmentManager().popBackStack();
     }
 
     @Override
@@ -144,7 +144,7 @@ public  class FavoriteTreeFragment_pad<T extends FavoriteChannelContract.Present
     public void onClick(View paramView) {
         switch (paramView.getId()) {
             case R.id.title_left_image:
-                getActivity().finish();
+                if (getActivity() instanceof FavoriteTreeActivity_pad) getActivity().finish(); else getFragmentManager().popBackStack();
                 break;
             case R.id.title_right_text:
                 this.presenter.saveSelection(this.adapter.getSelectedItems());

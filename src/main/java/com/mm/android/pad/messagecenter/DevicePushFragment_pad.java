@@ -194,9 +194,9 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                 // Devices with a non-empty uid get the push map kept for that uid; the others get
                 // the default map.
                 if (((CameraDevice) deviceInfo).getUuid() != null && !"".equals(((CameraDevice) deviceInfo).getUuid())) {
-                    ret = PushManager.getInstance().updatePush(handle, registerId, appId, 500654080L, PushManager.getInstance().getPushMap(((CameraDevice) deviceInfo).getUuid()), deviceInfo.getSerialNumber(), deviceInfo.getDeviceName(), 1);
+                    ret = PushManager.getInstance().subscribe(handle, registerId, appId, 500654080L, PushManager.getInstance().getPushMap(((CameraDevice) deviceInfo).getUuid()), deviceInfo.getSerialNumber(), deviceInfo.getDeviceName(), 1);
                 } else {
-                    ret = PushManager.getInstance().updatePush(handle, registerId, appId, 500654080L, PushManager.getInstance().getDefaultPushMap(), deviceInfo.getSerialNumber(), deviceInfo.getDeviceName(), 1);
+                    ret = PushManager.getInstance().subscribe(handle, registerId, appId, 500654080L, PushManager.getInstance().getDefaultSubscribeMap(), deviceInfo.getSerialNumber(), deviceInfo.getDeviceName(), 1);
                 }
                 LoginManager.instance().release(String.valueOf(deviceInfo.getDeviceId()));
                 if (ret == false) {
@@ -230,7 +230,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                             PushItem item = findItemByDeviceId(deviceId);
                             if(item != null){
                                 String errMsg = ErrorMessages.getErrorMessage(INetSDK.GetLastError(), getActivity());
-                                item.setStrategy(errMsg);
+                                item.setAlarmPromptText(errMsg);
                             }
                         }else{
                             String errMsg = ErrorMessages.getErrorMessage(loginHandle.errorCode, getActivity());
@@ -253,7 +253,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                             PushItem item = findItemByDeviceId(deviceId);
                             if(item != null){
                                 String errMsg = ErrorMessages.getErrorMessage(INetSDK.GetLastError(), getActivity());
-                                item.setStrategy(errMsg);
+                                item.setAlarmPromptText(errMsg);
                             }
                         }else{
                             String errMsg = ErrorMessages.getErrorMessage(loginHandle.errorCode, getActivity());
@@ -364,7 +364,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                 result = false;
             } else {
                 String appId = getActivity().getPackageName();
-                boolean ret = PushManager.getInstance().updatePush(handle, registerId, appId, 1000L, new HashMap<String, ArrayList<Integer>>(), deviceInfo.getSerialNumber(), deviceInfo.getDeviceName(), 1);
+                boolean ret = PushManager.getInstance().subscribe(handle, registerId, appId, 1000L, new HashMap<String, ArrayList<Integer>>(), deviceInfo.getSerialNumber(), deviceInfo.getDeviceName(), 1);
                 LoginManager.instance().release(String.valueOf(deviceInfo.getDeviceId()));
                 if(ret == false){
                     showToast(R.string.push_cancel_push_failed, 0);
@@ -504,7 +504,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
      * The reference is cleared, so the next show creates a new dialog and a second dismiss does
      * nothing.
      */
-    private void dismissProgressDialog() {
+    protected void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -592,7 +592,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                         if(deviceEntity.getDevPlatform() == 2) {
                             openPushConfig(0L, 0, deviceId);
                         } else {
-                            if (deviceItems.get(devicePosition).getType() == 0) {
+                            if (deviceItems.get(devicePosition).getStrategy() == 0) {
                                 progressDialog = ProgressDialog.show(getActivity(), getString(R.string.common_msg_wait), getString(R.string.common_msg_connecting));
                                 progressDialog.setCancelable(false);
 
@@ -625,7 +625,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                             }
                         }
                     } else {
-                        if (deviceItems.get(devicePosition).getType() == 0) {
+                        if (deviceItems.get(devicePosition).getStrategy() == 0) {
                             progressDialog = ProgressDialog.show(getActivity(), getString(R.string.common_msg_wait), getString(R.string.common_msg_connecting));
                             progressDialog.setCancelable(false);
 
@@ -666,12 +666,12 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
             showToast(R.string.push_subscribe_failed, 0);
             result = false;
         }else{
-            HashMap eventMap = AlarmBoxManager.getAlarmBoxPushMap();
+            HashMap eventMap = AlarmBoxManager.getPushTags();
             String appId = getActivity().getPackageName();
             // The alarm box app id is the package name with dots turned into underscores plus a
             // suffix. For example, "a.b.c" becomes "a_b_c_alarmbox". The last argument is 2, where
             // camera calls pass 1.
-            boolean isUpdateSuccess = PushManager.getInstance().updatePush(handle, registerId,appId.replace(".", "_") + "_alarmbox", 500654080L, eventMap, deviceInfo.getSerialNumber(), deviceInfo.getDeviceName(), 2);
+            boolean isUpdateSuccess = PushManager.getInstance().subscribe(handle, registerId,appId.replace(".", "_") + "_alarmbox", 500654080L, eventMap, deviceInfo.getSerialNumber(), deviceInfo.getDeviceName(), 2);
             if (isUpdateSuccess) {
                 // The stored alarm flag follows the call result either way, so the switch reflects
                 // what the device accepted.
@@ -696,7 +696,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
             result = false;
         }else {
             String appId = getActivity().getPackageName();
-            boolean ret = PushManager.getInstance().updatePush(handle, registerId,appId.replace(".", "_") + "_alarmbox", 1000L,new HashMap<String, ArrayList<Integer>>(),deviceInfo.getSerialNumber(),deviceInfo.getDeviceName(),2);
+            boolean ret = PushManager.getInstance().subscribe(handle, registerId,appId.replace(".", "_") + "_alarmbox", 1000L,new HashMap<String, ArrayList<Integer>>(),deviceInfo.getSerialNumber(),deviceInfo.getDeviceName(),2);
             LoginManager.instance().release(String.valueOf(deviceInfo.getDeviceId()));
             if (ret == false) {
                 showToast(R.string.push_cancel_push_failed, 0);
@@ -850,13 +850,13 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                     while (channelIter.hasNext()) {
                         Map.Entry channel = (Map.Entry) channelIter.next();
                         HashMap<String, Boolean> value = (HashMap<String, Boolean>)channel.getValue();
-                        List<Integer> selConnChannelList = new ArrayList<Integer>();
+                        List<String> selConnChannelList = new ArrayList<String>();
                         Iterator iterator = value.entrySet().iterator();
                         while (iterator.hasNext()) {
                             Map.Entry entry = (Map.Entry) iterator.next();
                             Boolean b = (Boolean)entry.getValue();
                             if(b){
-                                selConnChannelList.add((Integer)entry.getKey());
+                                selConnChannelList.add((String)entry.getKey());
                                 isSubscribed = true;
                             }
                         }
@@ -952,7 +952,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                 holder.descriptionText.setText(name);
                 // Only type 0 rows show a drill-in arrow and respond to row clicks. Types 1 and 2
                 // are toggled through their switch.
-                if(item.getType() == 0){
+                if(item.getStrategy() == 0){
                     holder.logoView.setImageResource(R.drawable.hd_common_list_livepreview_n);
                     holder.iconView.setImageResource(R.drawable.devicemanager_arrow_select);
                 	holder.iconView.setVisibility(View.VISIBLE);
@@ -966,7 +966,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                             holder.promptText.setVisibility(View.GONE);
                         }
                     }
-                }else if(item.getType() == 1){
+                }else if(item.getStrategy() == 1){
                     holder.logoView.setImageResource(R.drawable.hd_common_list_vto_n);
                     holder.iconView.setVisibility(View.GONE);
                     holder.stateText.setVisibility(View.GONE);
@@ -989,7 +989,7 @@ public class DevicePushFragment_pad extends BaseMvpFragment implements SetChanne
                             holder.switchView.setSelected(false);
                         }
                     }
-                }else if(item.getType() == 2){
+                }else if(item.getStrategy() == 2){
                     holder.logoView.setImageResource(R.drawable.hd_common_list_alrambox_n);
                     holder.iconView.setVisibility(View.GONE);
                     holder.stateText.setVisibility(View.GONE);

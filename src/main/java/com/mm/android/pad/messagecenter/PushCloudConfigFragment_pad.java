@@ -369,7 +369,7 @@ public class PushCloudConfigFragment_pad extends BaseMvpFragment
 			ArrayList<PushItem> items = category.getChildren();
 			for (PushItem item : items) {
 				if (item.isSelected()) {
-					selectedChannels.add(item.getChannelNum());
+					selectedChannels.add(item.getIndex());
 				}
 			}
 			if (selectedChannels.size() > 0) {
@@ -429,7 +429,7 @@ public class PushCloudConfigFragment_pad extends BaseMvpFragment
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Records which group opened the spinner, so the result in onMessageEvent is
 				// applied to that group.
-				pushController.setSelection(1, position);
+				pushController.set(1, position);
 				showSpinner(toSpinnerItems(typeGroups.get(position).getChildren()), true,
 						PushCloudConfigFragment_pad.this.typeGroups.get(position).getName(),
 						10);
@@ -585,7 +585,7 @@ public class PushCloudConfigFragment_pad extends BaseMvpFragment
 
 			// Selection type 1 is set by a row click. The returned indices are positions in that
 			// group's children list.
-			switch (pushController.getSelectionType()) {
+			switch (pushController.getType()) {
 			case 1: {
 				applySelection(typeGroups.get(pushController.getPosition()).getChildren(), selectedIndex);
 			}

@@ -28,7 +28,7 @@ import com.mm.android.direct.cctv.push.PushManager;
 import com.mm.android.direct.cctv.push.PushItem;
 import com.mm.android.direct.commonmodule.commonSpinner.SpinnerItem;
 import com.mm.android.direct.commonmodule.event.MessageEvent;
-import com.mm.android.direct.commonmodule.event.SpinnerResultEvent;
+import com.mm.android.direct.commonmodule.event.CommonSpinnerEvent;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.direct.commonmodule.utility.PushPreferenceHelper;
@@ -202,7 +202,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
                                             } else {
                                                 final boolean success;
                                                 if (isDirectVto) {
-                                                    success = PushManager.getInstance().subscribeWithPackage(loginHandle.handle, pushToken, packageName, 1000, new HashMap<String, ArrayList<Integer>>(), device.getUuid(), device.getDeviceName(), 1);
+                                                    success = PushManager.getInstance().subscribe(loginHandle.handle, pushToken, packageName, 1000, new HashMap<String, ArrayList<Integer>>(), device.getUuid(), device.getDeviceName(), 1);
                                                 } else {
                                                     success = PushManager.getInstance().subscribe(loginHandle.handle, pushToken, 500654080, new HashMap<String, ArrayList<Integer>>(), device.getUuid(), device.getDeviceName());
                                                 }
@@ -829,8 +829,8 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
     @Override
     public void onMessageEvent(BaseEvent event) {
         super.onMessageEvent(event);
-        if (event instanceof SpinnerResultEvent) {
-            Bundle data = ((SpinnerResultEvent) event).getBundle();
+        if (event instanceof CommonSpinnerEvent) {
+            Bundle data = ((CommonSpinnerEvent) event).getBundle();
             if (9 == data.getInt("eventId") || 10 == data.getInt("eventId")) {
                 ArrayList<Integer> selectItem = data.getIntegerArrayList("item_selected_ids");
                 if ("FaceDetection".equals(itemList.get(eventPicker.getPosition()).getType())) {
@@ -939,7 +939,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
                                     }
                                     boolean r;
                                     if (isDirectVto) {
-                                        r = PushManager.getInstance().subscribeWithPackage(loginHandle.handle, pushToken, packageName, 500654080, PushManager.getInstance().getDefaultSubscribeMap(), device.getUuid(), device.getDeviceName(), 1);
+                                        r = PushManager.getInstance().subscribe(loginHandle.handle, pushToken, packageName, 500654080, PushManager.getInstance().getDefaultSubscribeMap(), device.getUuid(), device.getDeviceName(), 1);
                                     } else {
                                         r = PushManager.getInstance().subscribe(loginHandle.handle, pushToken, 500654080, result, device.getUuid(), device.getDeviceName());
                                     }

@@ -58,7 +58,6 @@ import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.pad.messagecenter.loader.PushMessageLoader;
-import com.mm.android.provider.ProviderManager;
 import com.mm.android.service.AppSession;
 import com.mm.buss.task.DeviceSubscribeTask;
 import com.mm.data.AlarmBoxSource;
@@ -228,7 +227,7 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void handleMessage(Message msg) {
     }
 
     private void initTitleBar(View rootView) {
@@ -1238,7 +1237,7 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
             // alarmLinkDevice; it stays false for door and push messages.
             AlarmItem alarmItem = AlarmDataManager.getInstance().getAlarmItem(alarmEvent.getMessage().getDeviceIp(), alarmEvent.getMessage().getChannelIndex());
 
-            hasDevice = DeviceManager.getInstance().getDeviceById(alarmItem.getDeviceId()) != null;
+            hasDevice = alarmItem != null && DeviceManager.getInstance().getDeviceById(alarmItem.getDeviceId()) != null;
 
             deviceType = "alarm";
         } else if (item instanceof DoorEvent) {
@@ -1350,7 +1349,7 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
             MessageManager.getInstance().updateMessage(message);
 
             AlarmItem alarmItem = AlarmDataManager.getInstance().getAlarmItem(message.getDeviceIp(), message.getChannelIndex());
-            DeviceInfo device = DeviceManager.getInstance().getDeviceById(alarmItem.getDeviceId());
+            DeviceInfo device = alarmItem == null ? null : DeviceManager.getInstance().getDeviceById(alarmItem.getDeviceId());
             if (device != null) {
                 // Same routing as openLinkedMessage: strategy 0 needs a first channel, and other
                 // devices go through CameraDevice with the channel id optional.
@@ -1362,7 +1361,7 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
                         data.putInt("ChannelID", channelInfo.getId());
                         data.putInt("DeviceType", 0);
                         data.putBoolean("push_mode", true);
-                        ProviderManager.getRouter().route(data);
+                        AppSession.getRouter().route(data);
                     }
                 } else {
                     ChannelInfo channelInfo = ChannelManager.getInstance().getFirstChannel(alarmItem.getDeviceId());
@@ -1375,7 +1374,7 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
                     data.putInt("DeviceType", 1);
                     data.putInt("DeviceID", cameraDevice.getDeviceId());
                     data.putBoolean("push_mode", true);
-                    ProviderManager.getRouter().route(data);
+                    AppSession.getRouter().route(data);
                 }
             }
         }
@@ -1461,7 +1460,7 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
             bundle.putInt("pushType", pushType);
             bundle.putSerializable("linkChannelNums", linkChannelNums);
             bundle.putBoolean("is_from_notify", true);
-            ProviderManager.getRouter().route(bundle);
+            AppSession.getRouter().route(bundle);
         }
     }
 
@@ -1700,7 +1699,7 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
                 data.putInt("DeviceType", 0);
                 data.putBoolean("push_mode", true);
 
-                ProviderManager.getRouter().route(data);
+                AppSession.getRouter().route(data);
             }
         } else {
             CameraDevice cameraDevice = (CameraDevice) device;
@@ -1715,7 +1714,7 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
             data.putInt("DeviceID", cameraDevice.getDeviceId());
             data.putBoolean("push_mode", true);
 
-            ProviderManager.getRouter().route(data);
+            AppSession.getRouter().route(data);
         }
     }
 

@@ -47,9 +47,9 @@ public class PushSelectFragment_pad extends BaseMvpFragment {
                 // is applied to this row's channels.
                 selectedItem = channels.get(position);
                 if ("AlarmBoxAlarm".equals(selectedItem.getType())) {
-                    openSpinner(toSpinnerItemsWithAlarmBox(selectedItem.getChannels()), true, selectedItem.getName(), 0);
+                    openSpinner(toSpinnerItemsWithAlarmBox(selectedItem.getChildren()), true, selectedItem.getName(), 0);
                 } else {
-                    openSpinner(toSpinnerItems(selectedItem.getChannels()), true, selectedItem.getName(), 0);
+                    openSpinner(toSpinnerItems(selectedItem.getChildren()), true, selectedItem.getName(), 0);
                 }
             }
         });
@@ -185,8 +185,8 @@ public class PushSelectFragment_pad extends BaseMvpFragment {
                 ArrayList<Integer> ids = bundle.getIntegerArrayList("item_selected_ids");
                 if ("FaceOverHeating".equals(selectedItem.getType())) {
                     ArrayList<Integer> hasSelectedIds = new ArrayList<>();
-                    for (int i = 0; i < selectedItem.getChannels().size(); i++) {
-                        if (selectedItem.getChannels().get(i).isSelected()) {
+                    for (int i = 0; i < selectedItem.getChildren().size(); i++) {
+                        if (selectedItem.getChildren().get(i).isSelected()) {
                             hasSelectedIds.add(i);
                         }
                     }
@@ -210,7 +210,7 @@ public class PushSelectFragment_pad extends BaseMvpFragment {
 
                 // The selection is applied whether or not the prompt was shown. The dialog only
                 // informs the user and never blocks the change.
-                applySelection(selectedItem.getChannels(), ids);
+                applySelection(selectedItem.getChildren(), ids);
             }
         }
     }

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.action.ActionCodes;
+import com.mm.android.playmodule.event.ActionCodes;
 import com.mm.android.playmodule.base.BaseView;
-import com.mm.android.playmodule.event.ActionDispatcher;
+import com.mm.android.playmodule.helper.ActionDispatcher;
 import com.mm.android.playmodule.preview.presenter.PreviewPresenter;
 
 /**

@@ -23,6 +23,9 @@ public interface AppModuleProvider {
 
     boolean isPad();
 
+    /** Whether the rows of the left menu stay in place (no long-press drag). */
+    boolean isDragDisabled();
+
     int getMenuListResId();
 
     Fragment createSettingFragment();

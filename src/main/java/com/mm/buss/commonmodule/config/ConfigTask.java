@@ -11,13 +11,15 @@ import com.mm.data.DeviceInfo;
 
 /**
  * A config read or write on a device, off the main thread: logs in, runs the SDK call, releases
- * the login and reports 0 or the SDK error code on the main thread.
+ * the login and reports 0 or the SDK error code on the main thread. Tasks run one at a time on
+ * one worker, since a task's release of the login would end a login another task is using.
  */
-abstract class ConfigTask {
+public abstract class ConfigTask {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final java.util.concurrent.Executor WORKER = java.util.concurrent.Executors.newSingleThreadExecutor();
     protected final DeviceInfo device;
 
-    ConfigTask(DeviceInfo device) {
+    protected ConfigTask(DeviceInfo device) {
         this.device = device;
     }
 
@@ -28,7 +30,7 @@ abstract class ConfigTask {
     protected abstract void onResult(int result, LoginHandle handle);
 
     public void execute() {
-        new Thread(new Runnable() {
+        WORKER.execute(new Runnable() {
             @Override
             public void run() {
                 final LoginHandle handle = DeviceLoginManager.getInstance().login(device);
@@ -47,6 +49,6 @@ abstract class ConfigTask {
                     }
                 });
             }
-        }).start();
+        });
     }
 }

@@ -53,6 +53,12 @@ public class ChannelDao {
         return null;
     }
 
+    /** Stores the alarm types pushed for one channel of the device (joined by commas; none clears them). */
+    public synchronized void updateChannelAlarm(String sn, int num, List<String> alarmTypes) {
+        ChannelEntity e = getChannelBySNAndNum(sn, num);
+        if (e != null) e.setAlarmTypeString(android.text.TextUtils.join(",", alarmTypes));
+    }
+
     public synchronized List<ChannelEntity> getChannelListBySN(String sn) {
         List<ChannelEntity> list = new ArrayList<ChannelEntity>();
         for (ChannelEntity e : rows) {

@@ -4,4 +4,8 @@ package com.cloud.db.entity;
 import java.io.Serializable;
 
 public class SharedAccountEntity implements Serializable {
+    private String account;
+
+    public String getAccount() { return account; }
+    public void setAccount(String account) { this.account = account; }
 }

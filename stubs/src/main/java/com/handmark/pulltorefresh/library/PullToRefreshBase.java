@@ -136,6 +136,20 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         footer.setVisibility(GONE);
     }
 
+    /** The library's shipped (shortened) names: j() ends the refresh, i() tells whether one runs. */
+    public final void j() {
+        onRefreshComplete();
+    }
+
+    public final boolean i() {
+        return refreshing;
+    }
+
+    /** Shows the refreshing row without telling the listener; the caller refreshes itself. */
+    public final void k() {
+        if (!refreshing) startRefreshing();
+    }
+
     public final ILoadingLayout getLoadingLayoutProxy(final boolean includeStart, final boolean includeEnd) {
         return new ILoadingLayout() {
             @Override

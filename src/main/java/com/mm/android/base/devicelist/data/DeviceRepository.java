@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
-import com.mm.android.direct.gdmssphone.MyApplication;
+import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.service.AppSession;
 import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
@@ -47,7 +47,7 @@ public class DeviceRepository {
         List<DeviceInfo> devices = new ArrayList<>();
         // Local entries are read only when a token is present and cloudDisabled is false.
         // Otherwise the list comes back empty, never null.
-        if (!TextUtils.isEmpty(AppSession.getAccountService().getToken()) && !MyApplication.getInstance().cloudDisabled) {
+        if (!TextUtils.isEmpty(AppSession.getAccountService().getToken()) && !CommonUtility.isPadLite()) {
             // The DAO is obtained for the name returned by getUsername(3), so the entries read
             // depend on that value.
             DeviceDao deviceDao = DeviceDao.getInstance(AppSession.getAppProvider().getAppContext(), AppSession.getAccountService().getUsername(3));

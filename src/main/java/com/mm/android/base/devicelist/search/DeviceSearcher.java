@@ -55,13 +55,13 @@ public class DeviceSearcher implements CB_fSearchDevicesCB, Runnable {
                             DEVICE_NET_INFO_EX em = (DEVICE_NET_INFO_EX) entry.getValue();
                             String no = DeviceTypeUtils.bytesToString(em.szSerialNo);
                             String ip = DeviceTypeUtils.bytesToString(em.szIP);
-                            info.setId((String) entry.getKey());
-                            info.setSerialNo(no);
+                            info.setName((String) entry.getKey());
+                            info.setSerialNumber(no);
                             // Only IPs that split into four dot-separated parts are copied; for
                             // any other value the IP stays unset.
                             if (org.apache.commons.lang3.StringUtils.isNotEmpty(ip) && (ip.split("\\.").length == 4))
                             {
-                                info.setIp(ip);
+                                info.setIpAddress(ip);
                             }
                             results.add(info);
                         }

@@ -147,6 +147,10 @@ public class MainPresenter<T extends MainContract.View> extends BasePresenter<T>
                 return 9;
             case devicemanager:
                 return 3;
+            case localfile:
+                return 4;
+            case favorite:
+                return 6;
             case message:
                 return 7;
             case door:

@@ -3,23 +3,23 @@ package com.mm.android.direct.cctv.devicemanager;
 import java.io.Serializable;
 
 /**
- * A device found by the LAN search: its key (serial number, or IP when it has none), which the
- * list shows as its name, with the serial number and the IP address it reported.
+ * A device found by the LAN search: its name in the list (its serial number, or its IP when it
+ * has none), with the serial number and the IP address it reported.
  */
 public class CctvDeviceInfo implements Serializable {
-    private String id;
+    private String name;
     private String serialNumber;
     private String ipAddress;
 
-    public void setId(String id) {
-        this.id = id;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getName() {
-        return id;
+        return name;
     }
 
-    public void setSerialNo(String serialNumber) {
+    public void setSerialNumber(String serialNumber) {
         this.serialNumber = serialNumber;
     }
 
@@ -27,7 +27,7 @@ public class CctvDeviceInfo implements Serializable {
         return serialNumber;
     }
 
-    public void setIp(String ipAddress) {
+    public void setIpAddress(String ipAddress) {
         this.ipAddress = ipAddress;
     }
 

@@ -31,8 +31,10 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         return dataList;
     }
 
+    /** Replaces the rows; the list shows them at once. */
     public void setData(List<T> data) {
         this.dataList = data != null ? data : new ArrayList<T>();
+        notifyDataSetChanged();
     }
 
     public void addData(List<T> data) {

@@ -85,6 +85,18 @@ public class AlarmMessage implements Serializable {
         this.deviceId = deviceId;
     }
 
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public String getChannelName() {
+        return channelName;
+    }
+
+    public String getDeviceType() {
+        return deviceType;
+    }
+
     public void setChannelId(String channelId) {
         this.channelId = channelId;
     }

@@ -25,6 +25,11 @@ public class BaseEvent {
         return action;
     }
 
+    /** The action under the name some pages read it by. */
+    public String getCode() {
+        return action;
+    }
+
     public Bundle getBundle() {
         return bundle;
     }

@@ -47,7 +47,7 @@ import com.mm.android.direct.cloud.devicemanager.VTOMotionActivity;
 import com.mm.android.direct.commonmodule.event.ActionEvent;
 import com.mm.android.direct.commonmodule.event.CommonSpinnerEvent;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
-import com.mm.android.direct.door.eventmassage.DoorMessageManager;
+import com.mm.android.direct.door.eventmassage.DoorEventManager;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
@@ -58,7 +58,7 @@ import com.mm.android.mobilecommon.utils.SyncKeyUtils;
 import com.mm.android.service.AppSession;
 import com.mm.buss.commonmodule.login.DeviceLoginManager;
 import com.mm.buss.commonmodule.push.PushConfigManager;
-import com.mm.buss.module.channel.ChannelQueryManager;
+import com.mm.buss.remote.channel.ChannelNameQuery;
 import com.mm.buss.module.device.DeviceStateInfo;
 import com.mm.push.PushInfo;
 
@@ -114,7 +114,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
 
     @Override
     protected void initPresenter() {
-        mPresenter = new DeviceFunctionPresenter<T>(this);
+        mPresenter = (T) new DeviceFunctionPresenter<T>(this);
     }
 
     @Override
@@ -681,7 +681,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                                     @Override
                                     public void onUnBindDeviceResult(int returnCode) {
                                         if (returnCode != 20000) {
-                                            hideProgressDialog();
+                                            dismissProgressDialog();
                                             showToast(R.string.cloud_delete_device_error, 0);
                                         } else {
 
@@ -725,7 +725,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                                                     }.start();
                                                 }
                                             }
-                                            hideProgressDialog();
+                                            dismissProgressDialog();
                                             getFragmentManager().popBackStack();
                                         }
                                     }
@@ -748,7 +748,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
 
     @Override
     public void onShareConfigResult(int returnCode) {
-        hideProgressDialog();
+        dismissProgressDialog();
         // 20000 is the success code. Only then is the local record deleted and the screen closed.
         if (returnCode == 20000) {
             String userName = AppSession.getAccountService().getUsername(3);
@@ -784,7 +784,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                                 public void run() {
                                     try {
                                         final boolean isDelete = AppSession
-                                                .getSyncManager()
+                                                .getDeviceService()
                                                 .deleteDevice(buildSnLabel(device), 15000);
                                         LogHelper.d("blue", " delete result = "
                                                 + isDelete, null);
@@ -798,7 +798,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                                                                 } else {
                                                                     showToast(R.string.play_module_delete_failed, 0);
                                                                 }
-                                                                hideProgressDialog();
+                                                                dismissProgressDialog();
                                                             }
                                                         });
                                     } catch (CloudStatusException e) {
@@ -809,7 +809,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                                                             @Override
                                                             public void run() {
                                                                 showToast(R.string.play_module_delete_failed, 0);
-                                                                hideProgressDialog();
+                                                                dismissProgressDialog();
                                                             }
                                                         });
                                     }
@@ -848,11 +848,11 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                         // For alarm boxes the push key is the package name with dots turned into
                         // underscores plus "_alarmbox". For example, "com.example.app" becomes
                         // "com_example_app_alarmbox". It is sent with an empty subscription map.
-                        PushManager.getInstance().updatePushConfig(loginHandle.handle, deviceToken,
+                        PushManager.getInstance().subscribe(loginHandle.handle, deviceToken,
                                 getActivity().getPackageName().replace(".", "_") + "_alarmbox",
                                 1000L,
                                 new HashMap<String, ArrayList<Integer>>(),
-                                device.getPassword(),
+                                device.getUuid(),
                                 device.getDeviceName(),
                                 2);
                     } else {
@@ -866,7 +866,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                         PushMessageManager.getInstance(getActivity())
                                 .removeByDeviceId(device.getDeviceId());
                     } else if (device.getStrategy() == 1) {
-                        DoorMessageManager.getInstance().deleteByDeviceId(getActivity(), device.getDeviceId());
+                        DoorEventManager.getInstance().deleteByDeviceId(getActivity(), device.getDeviceId());
                     } else if (device.getStrategy() == 2) {
                         AlarmDataManager.getInstance().removeBySn(device.getIp());
                         MessageManager.getInstance().clearBySn(device.getIp());
@@ -895,7 +895,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                         PushMessageManager.getInstance(getActivity())
                                 .removeByDeviceId(device.getDeviceId());
                     } else if (device.getStrategy() == 1) {
-                        DoorMessageManager.getInstance().deleteByDeviceId(getActivity(), device.getDeviceId());
+                        DoorEventManager.getInstance().deleteByDeviceId(getActivity(), device.getDeviceId());
                     } else if (device.getStrategy() == 2) {
                         AlarmDataManager.getInstance().removeBySn(device.getIp());
                         MessageManager.getInstance().clearBySn(device.getIp());
@@ -917,7 +917,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            hideProgressDialog();
+                            dismissProgressDialog();
                             switch (handle.errorCode) {
                                 case -2147483548:
                                 case -2147483547:
@@ -993,7 +993,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                     // since queryAlarmItems takes the device as that type.
                     if (device.getStrategy() == 2
                             && device instanceof AlarmBoxSource) {
-                        ArrayList<AlarmItem> list = AlarmBoxManager.queryAlarmItems(getActivity(), handle, (AlarmBoxSource) device);
+                        ArrayList<AlarmItem> list = AlarmBoxManager.buildAlarmItems(getActivity(), handle, (AlarmBoxSource) device);
                         // Alarm items are saved only when the query returned a non-empty list. The
                         // refresh event and navigation happen either way.
                         if (list != null && list.size() > 0) {
@@ -1014,7 +1014,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                         // Channel names are stored only when the query returns 0. The ids passed
                         // on are then read back from ChannelManager, so on a failed query any
                         // channels saved earlier are used.
-                        if (ChannelQueryManager.getInstance().queryChannelNames(handle, -1, channelNames) == 0) {
+                        if (ChannelNameQuery.getInstance().queryChannelNames(handle, -1, channelNames) == 0) {
                             ChannelManager.getInstance().resetChannels(device.getDeviceId(), channelNames.toArray(new String[channelNames.size()]));
                         }
                         ArrayList<Integer> list = new ArrayList<Integer>();
@@ -1025,7 +1025,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
                         bundle.putIntegerArrayList("gIds", list);
                         DeviceMainNavigator.navigate(DeviceMainNavigator.DeviceAction.preivew, bundle);
                     }
-                    hideProgressDialog();
+                    dismissProgressDialog();
                 }
             }
         }).start();
@@ -1065,7 +1065,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
      */
     @Override
     public void onQueryDiskResult(int style, SDK_HARDDISK_STATE diskInfo) {
-        hideProgressDialog();
+        dismissProgressDialog();
         if (!this.isVisible()) {
             return;
         }
@@ -1103,7 +1103,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
 
     @Override
     public void onQueryAlarmOutModeResult(int style, TRIGGER_MODE_CONTROL[] trigger_modes_info) {
-        hideProgressDialog();
+        dismissProgressDialog();
         if (!this.isVisible()) {
             return;
         }
@@ -1161,7 +1161,7 @@ public class DeviceFunctionFragment_pad<T extends DeviceFunctionContract.IPresen
     public void onQueryAlarmOutStateResult(int style, ALARM_CONTROL[] alarm_control) {
         // As in the other query callbacks, the dialog is closed first and nothing is shown once
         // the fragment is no longer visible.
-        hideProgressDialog();
+        dismissProgressDialog();
         if (!this.isVisible()) {
             return;
         }

@@ -71,14 +71,14 @@ public class PushSelectAdapter extends BaseAdapter {
         // Alarm-box rows build each label from a fixed prefix plus index + 1 instead of the stored
         // name. Index 2 shows the prefix followed by "3".
         if ("AlarmBoxAlarm".equals(device.getType())) {
-            for (PushItem alarmBox : device.getChannels()) {
+            for (PushItem alarmBox : device.getChildren()) {
                 if (alarmBox.isSelected()) {
                     selectedNames.add("报警盒子" + (alarmBox.getIndex() + 1));
                 }
             }
 
         } else {
-            for (PushItem channel : device.getChannels()) {
+            for (PushItem channel : device.getChildren()) {
                 if (channel.isSelected()) {
                     selectedNames.add(channel.getName());
                 }

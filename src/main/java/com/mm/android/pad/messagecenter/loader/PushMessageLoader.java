@@ -150,26 +150,28 @@ public class PushMessageLoader {
             }
 
             MessageItem item = new MessageItem();
-            item.point = point;
-            item.content = content;
-            item.event = event;
+            item.key = point;
+            item.typeName = content;
+            item.type = event;
             if (infos[3].equals("StorageNotExist") || infos[3].equals("StorageLowSpace") || infos[3].equals("StorageFailure")) {
-                item.sourceName = remotename;
+                item.deviceName = remotename;
             } else if (infos[3].equalsIgnoreCase("AlarmLocal"))// 接警
             {
-                item.sourceName = remotename + " - " + context.getString(R.string.remote_type_alarm_local) + " " + channelno;
+                item.deviceName = remotename + " - " + context.getString(R.string.remote_type_alarm_local) + " " + channelno;
             } else if (infos[3].equals("AlarmNet"))// 接警
             {
-                item.sourceName = remotename + " - " + context.getString(R.string.remote_alarm_in) + " " + channelno;
+                item.deviceName = remotename + " - " + context.getString(R.string.remote_alarm_in) + " " + channelno;
             } else {
-                item.sourceName = remotename + " - " + (channelname.equals("") ? context.getString(R.string.remote_chn_num) + " " + channelno : channelname);
+                item.deviceName = remotename + " - " + (channelname.equals("") ? context.getString(R.string.remote_chn_num) + " " + channelno : channelname);
             }
-            item.channelNo = channelno;
+            item.channel = channelno;
             item.deviceId = infos[1];
             item.time = time;
             item.rawMessage = pushMessage;
             item.channelId = channelid;
-            item.segment5 = infos[5];
+            item.alarmId = infos[5];
+            item.readState = infos[infos.length - 2];
+            item.pushType = infos[infos.length - 1];
             item.cameraName = cameraname;
             // flag is taken from field 9 only when there are exactly 10 fields. In every other
             // case it is "false".
@@ -205,8 +207,8 @@ public class PushMessageLoader {
     private void sortByTime(List<MessageItem> pushMessageList) {
         for (int i = 0; i < pushMessageList.size(); i++) {
             for (int j = 0; j < pushMessageList.size() - i - 1; j++) {
-                if (Integer.parseInt(pushMessageList.get(j).point) < Integer
-                        .parseInt(pushMessageList.get(j + 1).point)) {
+                if (Integer.parseInt(pushMessageList.get(j).key) < Integer
+                        .parseInt(pushMessageList.get(j + 1).key)) {
                     MessageItem temp = pushMessageList.get(j);
                     pushMessageList.set(j, pushMessageList.get(j + 1));
                     pushMessageList.set(j + 1, temp);
@@ -228,10 +230,10 @@ public class PushMessageLoader {
                 List<AlarmMessage> alarmMessages = MessageManager.getInstance().getAlarmMessages(deviceInfo.getIp());
                 for (int i = 0; i < alarmMessages.size(); ++i) {
                     AlarmMessage alarmMessage = alarmMessages.get(i);
-                    AlarmItem alarmItem = AlarmDataManager.getInstance().getAlarmItem(alarmMessage.getSerialNumber(), alarmMessage.getChannelIndex());
+                    AlarmItem alarmItem = AlarmDataManager.getInstance().getAlarmItem(alarmMessage.getDeviceIp(), alarmMessage.getChannelIndex());
                     AlarmEvent alarmEvent = new AlarmEvent();
-                    alarmEvent.setAlarmMessage(alarmMessage);
-                    alarmEvent.setName(alarmItem.getName());
+                    alarmEvent.setMessage(alarmMessage);
+                    alarmEvent.setChannelName(alarmItem == null ? null : alarmItem.getName());
                     alarmItems.add(alarmEvent);
                 }
             }
@@ -311,7 +313,7 @@ public class PushMessageLoader {
             String t1 = "", t2 = "";
             if (o1 instanceof AlarmEvent) {
                 AlarmEvent alarmEvent1 = (AlarmEvent) o1;
-                t1 = alarmEvent1.getAlarmMessage().getTime();
+                t1 = alarmEvent1.getMessage().getTime();
             } else if (o1 instanceof DoorEvent) {
                 DoorEvent doorEvent = (DoorEvent) o1;
                 t1 = doorEvent.time;
@@ -321,7 +323,7 @@ public class PushMessageLoader {
             }
             if (o2 instanceof AlarmEvent) {
                 AlarmEvent alarmEvent = (AlarmEvent) o2;
-                t2 = alarmEvent.getAlarmMessage().getTime();
+                t2 = alarmEvent.getMessage().getTime();
             } else if (o2 instanceof DoorEvent) {
                 DoorEvent doorEvent = (DoorEvent) o2;
                 t2 = doorEvent.time;

@@ -8,7 +8,7 @@ import com.cloud.db.entity.DeviceEntity;
 import com.cloud.db.entity.MemoryPreviewEntity;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.base.BaseCustomView;
-import com.mm.android.playmodule.constant.ActionCodes;
+import com.mm.android.playmodule.event.ActionCodes;
 import com.mm.android.playmodule.helper.ActionDispatcher;
 import com.mm.android.playmodule.helper.PlayChannelInfo;
 import com.mm.android.playmodule.contract.PlaybackControlContract;
@@ -28,8 +28,8 @@ import java.util.List;
 /**
  * Title：PreviewPresenter【实时预览】.
  */
-public class PreviewPresenter<T extends PlaybackControlContract.Presenter, M extends PlayWindowDataSource> extends BasePreviewPresenter<T, M>
-        implements PlaybackControlContract.View2 {
+public class PreviewPresenter<T extends PlaybackControlContract.View2, M extends PlayWindowDataSource> extends BasePreviewPresenter<T, M>
+        implements PlaybackControlContract.Presenter {
 
     /**
      * Every "(PlayWindowDataSource) model" cast in this class relies on the model being set here
@@ -37,7 +37,7 @@ public class PreviewPresenter<T extends PlaybackControlContract.Presenter, M ext
      */
     public PreviewPresenter(T view) {
         super(view);
-        this.model = new PreviewModelImpl();
+        this.model = (M) new PreviewModelImpl();
     }
 
 
@@ -65,8 +65,8 @@ public class PreviewPresenter<T extends PlaybackControlContract.Presenter, M ext
         // Ids of 1000000 or more are entity devices offset by 1000000, so 1000042 means entity id
         // 42. The same offset is added in loadPreviewList and tested in saveChannelList.
         if (Integer.parseInt(snOrDeviceId) >= 1000000) {//由于推送中正常设备的id没有eneity设备的id大，所以可以用是否大于100万来判断是否是设备
-            DeviceEntity deviceEntity = ((PlayWindowDataSource) model).getDeviceEntity(Integer.parseInt(snOrDeviceId) - 1000000);
-            ChannelEntity channelEntitychannel = ((PlayWindowDataSource) model).getChannelEntity(deviceEntity.getSN(), Integer.parseInt(channel));
+            DeviceEntity deviceEntity = ((PlayWindowDataSource) model).getDeviceById2(Integer.parseInt(snOrDeviceId) - 1000000);
+            ChannelEntity channelEntitychannel = ((PlayWindowDataSource) model).getChannelBySNAndNum(deviceEntity.getSN(), Integer.parseInt(channel));
             if (null != channelEntitychannel) {
                 channelInfo = channelEntitychannel.toChannel();
             }
@@ -85,8 +85,8 @@ public class PreviewPresenter<T extends PlaybackControlContract.Presenter, M ext
                 for (int i = 0; i < pushChanNo.length; i++) {
                     ChannelInfo info = null;
                     if (Integer.parseInt(snOrDeviceId) >= 1000000) {
-                        DeviceEntity deviceEntity = ((PlayWindowDataSource) model).getDeviceEntity(Integer.parseInt(snOrDeviceId) - 1000000);
-                        ChannelEntity entity = ((PlayWindowDataSource) model).getChannelEntity(deviceEntity.getSN(), pushChanNo[i]);
+                        DeviceEntity deviceEntity = ((PlayWindowDataSource) model).getDeviceById2(Integer.parseInt(snOrDeviceId) - 1000000);
+                        ChannelEntity entity = ((PlayWindowDataSource) model).getChannelBySNAndNum(deviceEntity.getSN(), pushChanNo[i]);
                         if (null != entity) {
                             info = entity.toChannel();
                         }
@@ -174,9 +174,9 @@ public class PreviewPresenter<T extends PlaybackControlContract.Presenter, M ext
         String previewType = arguments.getString("previewType");
         if (previewType != null && previewType.equals("cloud")) {
             String sn = arguments.getString("deviceSN");
-            DeviceEntity deviceEntity = ((PlayWindowDataSource) model).findDevice(sn);
+            DeviceEntity deviceEntity = ((PlayWindowDataSource) model).getDeviceBySN(sn);
             if (deviceEntity != null) {
-                List<ChannelEntity> channelEntitys = ((PlayWindowDataSource) model).getChannelsBySn(sn);
+                List<ChannelEntity> channelEntitys = ((PlayWindowDataSource) model).getChannelListBySN(sn);
                 final List<Integer> channelIds = new ArrayList<>();
                 if (channelEntitys != null){
                     for (ChannelEntity channelEntity : channelEntitys){
@@ -258,11 +258,11 @@ public class PreviewPresenter<T extends PlaybackControlContract.Presenter, M ext
             // Memory previews are read only with a non-empty session id. Each is resolved by
             // serial and channel number and re-offset by 1000000.
             if (!TextUtils.isEmpty(AppSession.getAccountService().getToken())) {
-                List<MemoryPreviewEntity> memoryPreviewEntities = ((PlayWindowDataSource) model).getMemoryPreviews();
+                List<MemoryPreviewEntity> memoryPreviewEntities = ((PlayWindowDataSource) model).getMemoryPreviewList2();
                 if (memoryPreviewEntities != null && memoryPreviewEntities.size() > 0) {
                     split = memoryPreviewEntities.get(0).getSplit();
                     for (int i = 0; i < memoryPreviewEntities.size(); i++) {
-                        ChannelEntity channelEntity = ((PlayWindowDataSource) model).getChannelEntity(memoryPreviewEntities.get(i).getSn(), memoryPreviewEntities.get(i).getChannelNum());
+                        ChannelEntity channelEntity = ((PlayWindowDataSource) model).getChannelBySNAndNum(memoryPreviewEntities.get(i).getSn(), memoryPreviewEntities.get(i).getChannelNum());
                         if (null != channelEntity) {
                             ids.add(channelEntity.getId() + 1000000);
                         }
@@ -303,10 +303,10 @@ public class PreviewPresenter<T extends PlaybackControlContract.Presenter, M ext
     public boolean hasPreviewChannels() {
         boolean ret = false;
         if (!TextUtils.isEmpty(AppSession.getAccountService().getToken())) {
-            List<MemoryPreviewEntity> memoryPreviewEntities = ((PlayWindowDataSource) model).getMemoryPreviews();
+            List<MemoryPreviewEntity> memoryPreviewEntities = ((PlayWindowDataSource) model).getMemoryPreviewList2();
             if (memoryPreviewEntities != null && memoryPreviewEntities.size() > 0) {
                 for (int i = 0; i < memoryPreviewEntities.size(); i++) {
-                    ChannelEntity channelEntity = ((PlayWindowDataSource) model).getChannelEntity(memoryPreviewEntities.get(i).getSn(), memoryPreviewEntities.get(i).getChannelNum());
+                    ChannelEntity channelEntity = ((PlayWindowDataSource) model).getChannelBySNAndNum(memoryPreviewEntities.get(i).getSn(), memoryPreviewEntities.get(i).getChannelNum());
                     if (null != channelEntity) {
                         return true;
                     }
@@ -383,7 +383,7 @@ public class PreviewPresenter<T extends PlaybackControlContract.Presenter, M ext
                 previewEntity.setSn(ch.getSn());
                 previewEntity.setChannelNum(ch.getChannelNum());
                 memoryPreviewEntities.add(previewEntity);
-                ((PlayWindowDataSource) model).saveMemoryPreview(previewEntity);
+                ((PlayWindowDataSource) model).addMemoryPreview(previewEntity);
             } else {
                 ChannelInfo channelInfo = ActionDispatcher.toDeviceChannel(ch);
                 if (null != channelInfo) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.dispatch.ActionDispatcher;
+import com.mm.android.playmodule.helper.ActionDispatcher;
 import com.mm.android.playmodule.event.ActionCodes;
 import com.mm.android.playmodule.group.FavoriteGroupAdapter;
 import com.mm.data.FavoriteGroup;

@@ -46,7 +46,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 public class PreviewFragment<T extends PreviewPresenter> extends BasePreviewFragment<T> implements
-        CommonTitle.OnTitleClickListener, PlaybackControlContract.Presenter {
+        CommonTitle.OnTitleClickListener, PlaybackControlContract.View2 {
     CommonTitle titleBar;
     PlayBottomControlView bottomControlView;
     RelativeLayout playWindowContainer;
@@ -413,7 +413,7 @@ public class PreviewFragment<T extends PreviewPresenter> extends BasePreviewFrag
         if (PlayListener.Event.open == event) {
             presenter.openByType("singleopen");
         } else if (PlayListener.Event.refresh == event) {
-            presenter.onPageSelected(windowId);
+            presenter.reload();
         }
     }
 

@@ -208,6 +208,9 @@ public class AddDeviceActivity_pad extends BaseMvpFragmentActivity implements Vi
                 }).setPositiveButton(confirm, new CommonAlertDialog.DialogClickListener() {
             @Override
             public void onClick(CommonAlertDialog dialog, int which) {
+                Bundle closeBundle = new Bundle();
+                closeBundle.putString("title_second_close_action_flag", currentAction);
+                new ActionEvent2("title_second_close_action", closeBundle).post();
                 // Init and Wi-Fi actions return to a selection screen. Actions in neither list
                 // leave confirm with nothing to do but close the dialog.
                 if ("show_init_already_fragment_action".equals(currentAction) || "show_init_fragment_action".equals(currentAction) ||
@@ -359,7 +362,7 @@ public class AddDeviceActivity_pad extends BaseMvpFragmentActivity implements Vi
                     || "show_init_already_fragment_action".equals(currentAction)
                     || "show_init_fragment_action".equals(currentAction)
                     || "device_manager_softap_step7_fragment_flag".equals(currentAction)
-                    || "show_init_wifi_start_config_failed_fragment_action".endsWith(currentAction)) {
+                    || "show_init_wifi_start_config_failed_fragment_action".equals(currentAction)) {
                 setLeftTitleMode("add_device_title_left_mode_close");
             } else {
                 setLeftTitleMode("add_device_title_left_mode_back");

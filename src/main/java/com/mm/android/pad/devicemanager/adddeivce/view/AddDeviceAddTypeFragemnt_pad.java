@@ -182,13 +182,13 @@ public class AddDeviceAddTypeFragemnt_pad extends BaseMvpFragment implements Vie
    }
 
    protected void openNetConfig() {
-      FragmentNavigator.showNetConfig(this, this.moduleType);
+      FragmentNavigator.showSmartConfigCapture(this, this.moduleType);
    }
 
    protected void openApConfig() {
       Bundle bundle = new Bundle();
       bundle.putString("module", this.moduleType);
-      FragmentNavigator.showApConfig(this, bundle);
+      FragmentNavigator.showSoftAPStep1Guide(this, bundle);
    }
 
    /**
@@ -198,11 +198,11 @@ public class AddDeviceAddTypeFragemnt_pad extends BaseMvpFragment implements Vie
    protected void openInitDevice() {
       AddDeviceHolder.getInstance().setSelected(true);
       if("cctv".equals(this.moduleType)) {
-         FragmentNavigator.showInitDevice(this, false, false);
+         FragmentNavigator.showInitTypeSelect(this, false, false);
       } else if("door".equals(this.moduleType)) {
-         FragmentNavigator.showInitDevice(this, false, true);
+         FragmentNavigator.showInitTypeSelect(this, false, true);
       } else if("alarm".equals(this.moduleType)) {
-         FragmentNavigator.showInitDevice(this, true, false);
+         FragmentNavigator.showInitTypeSelect(this, true, false);
       }
 
    }

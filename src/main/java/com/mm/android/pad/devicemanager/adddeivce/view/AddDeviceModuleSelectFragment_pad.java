@@ -119,7 +119,7 @@ public class AddDeviceModuleSelectFragment_pad extends BaseMvpFragment implement
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       // Every result code under 121, including a cancelled scan, posts the import event and closes
       // the hosting activity.
-      if(requestCode == 121) {
+      if(requestCode == 121 && resultCode == -1) {
          (new ActionEvent("import_device_card_action")).post();
          this.getActivity().finish();
       }
@@ -182,7 +182,7 @@ public class AddDeviceModuleSelectFragment_pad extends BaseMvpFragment implement
       super.onMessageEvent(event);
       if(event instanceof ActionEvent2 && "go_title_right_click_action".equals(event.getAction())) {
          ActionEvent2 actionEvent = (ActionEvent2)event;
-         Bundle dataBundle = actionEvent.getData();
+         Bundle dataBundle = actionEvent.getBundle();
          String fragmentFlag = dataBundle.getString("go_title_right_click_action_flag");
          // Only clicks flagged with this fragment's own title action react, so title clicks raised
          // for other screens are ignored.

@@ -22,7 +22,6 @@ import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxManager;
-import com.mm.android.direct.cctv.devicemanager.CaptureActivity;
 import com.mm.android.direct.cctv.push.PushManager;
 import com.mm.android.direct.commonmodule.event.ActionEvent;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
@@ -35,6 +34,7 @@ import com.mm.android.mobilecommon.entity.DeviceParams;
 import com.mm.android.mobilecommon.eventbus.event.DeviceChangedEvent;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
+import com.mm.android.pad.devicemanager.common.view.CaptureActivity_pad;
 import com.mm.android.service.AppSession;
 import com.mm.buss.commonmodule.config.ConfigService;
 import com.mm.buss.commonmodule.login.DeviceLoginManager;
@@ -288,7 +288,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                                             .show();
                                     break;
                                 default:
-                                    showToastMessage(ErrorMessages.getErrorMessage(loginResult.errorCode, getActivity()), 0);
+                                    showToast(ErrorMessages.getErrorMessage(loginResult.errorCode, getActivity()), 0);
                                     break;
                             }
                         }
@@ -531,7 +531,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
         // The name must be unique among strategy-2 devices, unless it is unchanged from
         // deviceName.
         if (!nameEdit.getText().toString().trim().equals(deviceName) && DeviceManager
-                .getInstance().isDeviceNameExists(nameEdit.getText().toString().trim(), 2)) {
+                .getInstance().isNameExists(nameEdit.getText().toString().trim(), 2)) {
             showToast(R.string.dev_msg_dev_exsit, 0);
             nameEdit.requestFocus();
             return false;
@@ -548,7 +548,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                 || DeviceManager.getInstance().isDeviceExists(getSerialByType(deviceType), "37777", (2)))) {
             // Type 5 hides the serial row, so only a message is shown and no focus is requested.
             if (deviceType == 5) {
-                showToastMessage(getString(R.string.dev_msg_dev_exsit), 0);
+                showToast(getString(R.string.dev_msg_dev_exsit), 0);
                 return false;
             }
             showToast(R.string.dev_msg_dev_exsit, 0);
@@ -706,7 +706,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                                             .show();
                                     break;
                                 default:
-                                    showToastMessage(ErrorMessages.getErrorMessage(loginResult.errorCode, getActivity()), 0);
+                                    showToast(ErrorMessages.getErrorMessage(loginResult.errorCode, getActivity()), 0);
                                     break;
                             }
                         }
@@ -854,7 +854,6 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
 
     private int pageLevel;
 
-    @Override
     protected void initArguments() {
         // pageLevel stays 0 when there are no arguments.
         if(getArguments()!=null){
@@ -947,7 +946,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                 break;
             }
             case R.id.pic_scan: {
-                HiPermission.create(getActivity()).checkSinglePermission("android.permission.CAMERA",
+                HiPermission.a(getActivity()).a("android.permission.CAMERA",
                         new PermissionCallback() {
                             @Override
                             public void a() {
@@ -966,7 +965,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                             @Override
                             public void b(String permisson, int position) {
                                 Intent intent = new Intent(getActivity(),
-                                        CaptureActivity.class);
+                                        CaptureActivity_pad.class);
                                 startActivityForResult(intent, 124);
                             }
                         });
@@ -979,7 +978,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                     checkBox.setSelected(!checkBox.isSelected());
                     break;
                 }
-                showProgressDialogResource(R.string.common_msg_connecting, false);
+                showProgressDialog(R.string.common_msg_connecting, false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -987,7 +986,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
 
                         LoginHandle loginResult = DeviceLoginManager.getInstance().login(tempDevice);
                         if (loginResult.handle == 0) {
-                            showToastMessage(ErrorMessages.getErrorMessage(loginResult.errorCode, getActivity()), 0);
+                            showToast(ErrorMessages.getErrorMessage(loginResult.errorCode, getActivity()), 0);
                         }
                         boolean pushResult;
                         // "Selected" is the current state, so a selected box means push is being
@@ -1066,6 +1065,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initArguments();
         // The tag is the package name with every "." replaced by "_", plus "_alarmbox". For
         // example "a.b.c" gives "a_b_c_alarmbox". It is set here in onCreate, so enablePush and
         // disablePush must not run before onCreate.

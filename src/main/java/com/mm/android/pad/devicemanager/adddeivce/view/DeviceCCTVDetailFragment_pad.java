@@ -31,7 +31,6 @@ import com.cloud.db.entity.DeviceEntity;
 import com.cloud.nosaas.oem.OEMMoudle;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.dahua.utility.LogHelper;
-import com.mm.android.direct.cctv.devicemanager.CaptureActivity;
 import com.mm.android.direct.cctv.devicemanager.presenter.DeviceAddPresenter;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceAddCallback;
 import com.mm.android.direct.commonmodule.event.ActionEvent;
@@ -45,6 +44,7 @@ import com.mm.android.mobilecommon.entity.DeviceParams;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
 import com.mm.android.pad.devicelist.BundleEvent;
+import com.mm.android.pad.devicemanager.common.view.CaptureActivity_pad;
 import com.mm.android.service.AppSession;
 import com.mm.buss.commonmodule.login.DeviceLoginManager;
 import com.mm.buss.remote.channel.ChannelNameQuery;
@@ -273,7 +273,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                             }
                         }
                     });
-                    hideProgressDialog();
+                    dismissProgressDialog();
                 } else {
                     DeviceLoginManager.getInstance()
                             .deleteDevice(device.getDeviceId());
@@ -284,7 +284,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                         gIds.add(ci.getId());
                     }
                     showDeviceList(gIds);
-                    hideProgressDialog();
+                    dismissProgressDialog();
                 }
             }
 
@@ -1248,7 +1248,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
      */
     @Override
     public void onLoginFailed(int errorCode, int leftLogTimes) {
-        hideProgressDialog();
+        dismissProgressDialog();
         switch (errorCode) {
             case -2147483548:
             case -2147483547:
@@ -1308,7 +1308,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
      */
     @Override
     public void onCloudAddFailed(int errorCode, Object o) {
-        hideProgressDialog();
+        dismissProgressDialog();
         switch (errorCode) {
             case 700:
                 showToast(R.string.cloud_add_device_no_register, Toast.LENGTH_SHORT);
@@ -1393,7 +1393,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
         previewSpinner.setSelection(previewStreamIndex);
         livePreviewText.setText(streamNames[previewStreamIndex]);
         playbackSpinner.setAdapter(adapter);
-        playbackSpinner.setSelection(playbackStreamIndex - 1);
+        playbackSpinner.setSelection(playbackStreamIndex);
         playbackText.setText(streamNames[playbackStreamIndex]);
 
         moveCursorsToEnd();
@@ -1402,7 +1402,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
 
     @Override
     public void onDeviceAdded(String mSnCode) {
-        hideProgressDialog();
+        dismissProgressDialog();
         Bundle bundle = new Bundle();
         bundle.putString("previewType", "cloud");
         bundle.putString("deviceSN", mSnCode);
@@ -1442,7 +1442,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
      */
     @Override
     public void onSaveClicked() {
-        hideProgressDialog();
+        dismissProgressDialog();
         if (validateEditInput()) {
             if (deviceType == 5) {
                 addSmartConfigDevice();
@@ -1510,25 +1510,25 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
 
                 // The scanner opens only after the camera permission is granted. Deny and close do
                 // nothing.
-                HiPermission.create(getActivity()).checkSinglePermission(Manifest.permission.CAMERA, new PermissionCallback() {
+                HiPermission.a(getActivity()).a(Manifest.permission.CAMERA, new PermissionCallback() {
                     @Override
-                    public void onClose() {
+                    public void a() {
 
                     }
 
                     @Override
-                    public void onDeny(String permission, int position) {
+                    public void a(String permission, int position) {
 
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void b() {
 
                     }
 
                     @Override
-                    public void onGuarantee(String permission, int position) {
-                        Intent intent = new Intent(getActivity(), CaptureActivity.class);
+                    public void b(String permission, int position) {
+                        Intent intent = new Intent(getActivity(), CaptureActivity_pad.class);
                         startActivityForResult(intent, 124);
                     }
                 });
@@ -1593,6 +1593,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initArguments();
         presenter = new DeviceAddPresenter(this, getActivity());
         type = getArguments().getString("type");
         deviceType = getArguments().getInt("deviceType", 3);
@@ -1611,7 +1612,6 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
         super.onDestroy();
     }
 
-    @Override
     protected void initArguments() {
         // pageLevel stays 0 without arguments, which skips the level-4 closing in the navigation
         // methods.

@@ -27,7 +27,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.dhqrscanner.BaseScannerView;
 import com.mm.android.dhqrscanner.DHScannerView;
-import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
+import com.mm.android.mobilecommon.mvp.BaseMvpFragmentActivity;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.pad.devicemanager.adddeivce.importdevicecard.view.DeviceManagerDeviceCardDePwdActivity_pad;
 import com.mm.buss.commonmodule.device.DeviceQrCodeParser;
@@ -42,7 +42,7 @@ import java.util.List;
  * "type" contains "deviceScan", the serial is first checked with DeviceQrCodeParser, and a
  * rejected code restarts scanning instead of closing the screen.
  */
-public class CaptureActivity_pad extends BaseActivity implements View.OnClickListener,
+public class CaptureActivity_pad extends BaseMvpFragmentActivity implements View.OnClickListener,
                                        BaseScannerView.HandleDecodeResultListener {
     boolean flashOn = false;
     private DHScannerView scannerView;
@@ -356,6 +356,7 @@ public class CaptureActivity_pad extends BaseActivity implements View.OnClickLis
                 }
             }).start();
         }else if (requestCode == 0x0063 && resultCode == 0x0063) {
+            setResult(-1);
             finish();
         }
     }

@@ -30,7 +30,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.dhqrscanner.BaseScannerView;
 import com.mm.android.dhqrscanner.DHScannerView;
-import com.mm.android.direct.cctv.devicemanager.view.DeviceManagerDeviceCardDePwdActivity;
+import com.mm.android.pad.devicemanager.adddeivce.importdevicecard.view.DeviceManagerDeviceCardDePwdActivity_pad;
 import com.mm.android.direct.commonmodule.event.CommonEvent;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
@@ -75,7 +75,7 @@ public class CaptureFragment_pad extends BaseMvpFragment implements View.OnClick
 
                 case 0x0067:
                     Intent deCodeIntent = new Intent();
-                    deCodeIntent.setClass(getActivity(), DeviceManagerDeviceCardDePwdActivity.class);
+                    deCodeIntent.setClass(getActivity(), DeviceManagerDeviceCardDePwdActivity_pad.class);
                     deCodeIntent.putExtra("resultString", (String) msg.obj);
                     // A result code of 0x0063 from that screen pops this fragment in
                     // onActivityResult.

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mm.android.direct.commonmodule.event.ActionEvent;
+import com.mm.android.pad.devicelist.BundleEvent;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
 
@@ -66,7 +66,7 @@ public class ChannelChooseFragment_pad extends BaseMvpFragment implements Adapte
                 localBundle.putInt("channelNum", channel);
                 localBundle.putString("action_flag", actionFlag);
                 localBundle.putInt("action_flag_type", actionFlagType);
-                ActionEvent event = new ActionEvent("channel_choose_aciton", localBundle);
+                BundleEvent event = new BundleEvent("channel_choose_aciton", localBundle);
                 event.post();
                 getFragmentManager().popBackStack();
                 return;
@@ -113,7 +113,7 @@ public class ChannelChooseFragment_pad extends BaseMvpFragment implements Adapte
                         localBundle.putInt("channelNum", selectedChannel);
                         localBundle.putString("action_flag", actionFlag);
                         localBundle.putInt("action_flag_type", actionFlagType);
-                        ActionEvent event = new ActionEvent("channel_choose_aciton", localBundle);
+                        BundleEvent event = new BundleEvent("channel_choose_aciton", localBundle);
                         event.post();
                         getFragmentManager().popBackStack();
                     }
@@ -138,7 +138,7 @@ public class ChannelChooseFragment_pad extends BaseMvpFragment implements Adapte
                     localBundle.putIntArray("usefulChannel", selectedChannel);
                     localBundle.putString("action_flag", actionFlag);
                     localBundle.putInt("action_flag_type", actionFlagType);
-                    ActionEvent event = new ActionEvent("channel_choose_aciton", localBundle);
+                    BundleEvent event = new BundleEvent("channel_choose_aciton", localBundle);
                     event.post();
                     getFragmentManager().popBackStack();
                 }

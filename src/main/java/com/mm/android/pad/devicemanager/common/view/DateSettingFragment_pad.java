@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.mm.android.direct.commonmodule.event.ActionEvent;
+import com.mm.android.pad.devicelist.BundleEvent;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
@@ -91,7 +91,7 @@ public class DateSettingFragment_pad extends BaseMvpFragment {
                     localBundle.putInt("index", index);
                     localBundle.putString("time", time);
                     localBundle.putString("action_flag", actionFlag);
-                    new ActionEvent("date_setting_action", localBundle).post();
+                    new BundleEvent("date_setting_action", localBundle).post();
                     goBack();
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.mm.android.direct.commonmodule.event.ActionEvent;
+import com.mm.android.pad.devicelist.BundleEvent;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
 
@@ -33,7 +33,7 @@ public class DelaySettingFragment_pad extends BaseMvpFragment {
         Bundle localBundle = new Bundle();
         localBundle.putInt("delay", this.delay);
         localBundle.putInt("action_flag", this.actionFlag);
-        ActionEvent event = new ActionEvent("delay_setting_action", localBundle);
+        BundleEvent event = new BundleEvent("delay_setting_action", localBundle);
         event.post();
         getFragmentManager().popBackStack();
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.mm.android.direct.cctv.remoteconfig.model.TimeOfDay;
 import com.mm.android.direct.cctv.remoteconfig.model.TimeRange;
 import com.mm.android.direct.commonmodule.event.ActionEvent;
+import com.mm.android.pad.devicelist.BundleEvent;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.direct.gdmssphone.DetectView;
 import com.mm.android.direct.indonesiaacepadLite.R;
@@ -91,7 +92,7 @@ public class DetectShowFragment_pad extends BaseMvpFragment {
     private void goBack() {
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("time", timeList);
-        new ActionEvent("modify_detect_show_time_action", bundle).post();
+        new BundleEvent("modify_detect_show_time_action", bundle).post();
 
         getFragmentManager().popBackStack();
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mm.android.direct.commonmodule.event.ActionEvent;
+import com.mm.android.pad.devicelist.BundleEvent;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
 
@@ -58,7 +58,7 @@ public class WeekdayChooseFragment_pad extends BaseMvpFragment implements  Adapt
                 // The position is the day index directly, since the type 1 list has no "all" row.
                 bundle.putInt("channelNum", position);
                 bundle.putString("action_flag", actionFlag);
-                new ActionEvent("weekday_choose_action", bundle).post();
+                new BundleEvent("weekday_choose_action", bundle).post();
 
                 goBack();
             }
@@ -135,7 +135,7 @@ public class WeekdayChooseFragment_pad extends BaseMvpFragment implements  Adapt
                 Bundle bundle = new Bundle();
                 bundle.putIntegerArrayList("usefulDays", selectedDays);
                 bundle.putString("action_flag", actionFlag);
-                new ActionEvent("weekday_choose_action", bundle).post();
+                new BundleEvent("weekday_choose_action", bundle).post();
 
                 goBack();
             }

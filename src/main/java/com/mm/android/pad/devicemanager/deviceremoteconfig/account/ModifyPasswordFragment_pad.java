@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mm.device.Device;
+import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
 import com.mm.android.direct.commonmodule.event.ActionEvent;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
@@ -39,7 +39,7 @@ public class ModifyPasswordFragment_pad extends BaseMvpFragment implements Modif
     private PwdStrengthBar strengthBar;/*新密码强度*/
     private ImageView saveButton;
     private int deviceId;/*设备id*/
-    private Device device;/*localDevice对象*/
+    private DeviceInfo device;/*localDevice对象*/
     private Handler handler = new Handler();
 
     /**

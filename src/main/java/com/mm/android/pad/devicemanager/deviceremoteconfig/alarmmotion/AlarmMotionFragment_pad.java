@@ -441,7 +441,7 @@ public class AlarmMotionFragment_pad extends BaseMvpFragment implements ConfigSe
      * because its channel is read right away. If the device is not found, the method returns early
      * and the name arrays stay unbuilt.
      */
-    private void initData()
+    private void initPageData()
     {
         CommonUtility.initEnvironment(getActivity());
         configHelper = new ConfigHelper();
@@ -1108,7 +1108,7 @@ public class AlarmMotionFragment_pad extends BaseMvpFragment implements ConfigSe
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        initData();
+        initPageData();
     }
 
     /**

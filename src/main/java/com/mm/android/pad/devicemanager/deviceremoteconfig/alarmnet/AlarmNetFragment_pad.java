@@ -28,7 +28,7 @@ import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
-import com.mm.buss.remoteconfig.alarmnet.AlarmNetConfigManager;
+import com.mm.buss.config.alarmnet.AlarmNetConfigManager;
 import com.mm.data.ConfigHelper;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
@@ -286,14 +286,14 @@ public class AlarmNetFragment_pad extends BaseMvpFragment implements AlarmNetCon
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initData();
+        initPageData();
     }
 
     /**
      * getArguments() must be present and hold the configuration under "alamrNetInfo". The key must
      * match the caller's spelling exactly.
      */
-    private void initData() {
+    private void initPageData() {
         CommonUtility.initEnvironment(getActivity());
         deviceHelper = new ConfigHelper();
         Bundle bundle = getArguments();

@@ -294,7 +294,7 @@ public class AlarmIpcOutlineFragment_pad extends BaseMvpFragment implements Conf
     private int deviceId;
     private int dvrType;
 
-    private void initData() {
+    private void initPageData() {
         CommonUtility.initEnvironment(getActivity());
         deviceSession = new ConfigHelper();
         flashLightInfo = getArguments().getBoolean("flashLightInfo", true);
@@ -883,7 +883,7 @@ public class AlarmIpcOutlineFragment_pad extends BaseMvpFragment implements Conf
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initData();
+        initPageData();
     }
 
     @Nullable

@@ -302,7 +302,7 @@ public class AlarmIpcOutsideFragment_pad extends BaseMvpFragment implements Conf
         snapChannelText.setText(sb.toString());
     }
 
-    private void initData() {
+    private void initPageData() {
         CommonUtility.initEnvironment(getActivity());
         configHelper = new ConfigHelper();
         flashLightSupported = getArguments().getBoolean("flashLightInfo", true);
@@ -840,7 +840,7 @@ public class AlarmIpcOutsideFragment_pad extends BaseMvpFragment implements Conf
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initData();
+        initPageData();
     }
 
     @Override

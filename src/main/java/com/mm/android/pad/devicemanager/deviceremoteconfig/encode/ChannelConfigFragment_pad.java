@@ -13,7 +13,7 @@ import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.company.NetSDK.CFG_VIDEOENC_OPT;
 import com.mm.android.direct.cctv.remoteconfig.encode.EncodeConfigManager;
 import com.mm.android.direct.commonmodule.event.ActionEvent;
-import com.mm.android.direct.commonmodule.event.SpinnerSelectEvent;
+import com.mm.android.direct.commonmodule.event.CommonSpinnerEvent;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.direct.indonesiaacepadLite.R;
@@ -132,8 +132,8 @@ public class ChannelConfigFragment_pad extends BaseMvpFragment implements View.O
                     EncodeConfigManager.getInstance().selectChannel(device, channelIndex);
                 }
             }
-        } else if (event instanceof SpinnerSelectEvent) {
-            Bundle bundle = ((SpinnerSelectEvent) event).getBundle();
+        } else if (event instanceof CommonSpinnerEvent) {
+            Bundle bundle = ((CommonSpinnerEvent) event).getBundle();
 
             int eventId = bundle.getInt("eventId", 0);
 

@@ -274,7 +274,7 @@ public class FlashlightConfigFragment_pad extends BaseMvpFragment implements Vie
         if (baseEvent instanceof ActionEvent) {
             // Results from both choosers arrive as ActionEvents and are told apart only by the
             // action_flag they echo back.
-            if ("weekday_choose_action".equals(baseEvent.getAction())) {
+            if ("weekday_choose_action".equals(baseEvent.getAction()) || "date_setting_action".equals(baseEvent.getAction())) {
                 Bundle bundle = ((ActionEvent) baseEvent).getBundle();
                 if ("modify_flashlight_config_usefulday_flag".equals(bundle.getString("action_flag"))) {
                     // The returned list fully replaces the selection: every day not in it gets

@@ -19,14 +19,15 @@ import com.company.NetSDK.CFG_TIME_SECTION;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.cctv.remoteconfig.motiondetect.MotionDetectConfigManager;
 import com.mm.android.direct.commonmodule.event.CommonEvent;
+import com.mm.android.pad.devicelist.BundleEvent;
 import com.mm.android.direct.commonmodule.utility.ChannelMaskUtils;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
-import com.mm.buss.task.motiondetect.GetMotionInfoTask;
-import com.mm.buss.task.motiondetect.SetMotionInfoTask;
+import com.mm.buss.module.motion.GetMotionInfoTask;
+import com.mm.buss.module.motion.SetMotionInfoTask;
 import com.mm.data.ChannelInfo;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
@@ -454,7 +455,7 @@ public class MotionDetectConfigFragment_pad extends BaseMvpFragment implements V
             // channelNo, so the device's channel list must share the indexing of channelNames.
             if (motionInfo.abDetectRegion || (motionInfo.nMotionRow != 0 && motionInfo.nMotionCol != 0)) {
                 List<ChannelInfo> channelInfos = ChannelManager.getInstance().getChannels(deviceId);
-                ARouter.getInstance().build("/DMSSPlayModule/activity/ DetectAreaPlayActivity")
+                ARouter.getInstance().build("/DMSSPlayModule/activity/DetectAreaPlayActivity")
                         .withInt("channel_id", channelInfos.get(channelNo).getId()).withSerializable("motionDetect", motionInfo)
                         .navigation(getActivity(), 104);
             } else {
@@ -788,9 +789,9 @@ public class MotionDetectConfigFragment_pad extends BaseMvpFragment implements V
     @Override
     public void onMessageEvent(BaseEvent event) {
         super.onMessageEvent(event);
-        if (event instanceof CommonEvent) {
+        if (event instanceof BundleEvent) {
             if ("channel_choose_aciton".equals(event.getAction())) {
-                Bundle bundle = ((CommonEvent) event).getBundle();
+                Bundle bundle = ((BundleEvent) event).getBundle();
                 int action_flag_type = bundle.getInt("action_flag_type");
                 switch (action_flag_type) {
                     case 100:
@@ -825,7 +826,7 @@ public class MotionDetectConfigFragment_pad extends BaseMvpFragment implements V
                         break;
                 }
             } else if ("modify_detect_show_time_action".equals(event.getAction())) {
-                ArrayList<String> timeArr = ((CommonEvent) event).getBundle().getStringArrayList("time");
+                ArrayList<String> timeArr = ((BundleEvent) event).getBundle().getStringArrayList("time");
                 CFG_TIME_SECTION[][] stuTimeSection = new CFG_TIME_SECTION[7][6];
                 if (timeArr != null) {
                     for (int i = 0; i < 7; i++) {
@@ -839,7 +840,7 @@ public class MotionDetectConfigFragment_pad extends BaseMvpFragment implements V
                 }
                 MotionDetectConfigManager.getInstance().setDetectTime(motionInfo, stuTimeSection);
             } else if ("delay_setting_action".equals(event.getAction())) {
-                Bundle bundle = ((CommonEvent) event).getBundle();
+                Bundle bundle = ((BundleEvent) event).getBundle();
                 String second = getString(R.string.remote_second);
                 int delay = 0;
                 int actionFlag = 0;

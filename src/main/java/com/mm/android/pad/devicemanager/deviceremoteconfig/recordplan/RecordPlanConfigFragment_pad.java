@@ -72,7 +72,7 @@ public class RecordPlanConfigFragment_pad extends BaseMvpFragment implements Rec
         hideProgressDialog();
     }
 
-    private void hideProgressDialog() {
+    protected void hideProgressDialog() {
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
             this.progressDialog = null;

@@ -41,7 +41,6 @@ import com.mm.android.direct.cctv.remoteconfig.blinddetect.BlindDetectConfigMana
 import com.mm.android.direct.cctv.remoteconfig.motiondetect.MotionDetectConfigManager;
 import com.mm.android.direct.cctv.remoteconfig.encode.ChannelConfigActivity;
 import com.mm.android.direct.cctv.remoteconfig.encode.EncodeConfigManager;
-import com.mm.android.direct.cctv.remoteconfig.flashlight.FlashlightConfigActivity;
 import com.mm.android.direct.cctv.remoteconfig.recordplan.RecordPlanConfigManager;
 import com.mm.android.pad.devicelist.BundleEvent;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
@@ -451,11 +450,11 @@ public class TeleConfigListFragment_pad extends BaseMvpFragment implements Adapt
                 String errMsg = ErrorMessages.getErrorMessage(20003, this.getActivity());
                 this.showErrorDialog(errMsg, false);
             } else if(para instanceof CFG_FLASH_LIGHT) {
-                Intent intent = new Intent();
-                intent.putExtra("deviceId", this.deviceId);
-                intent.putExtra("flashLightInfo", (CFG_FLASH_LIGHT) para);
-                intent.setClass(this.getActivity(), FlashlightConfigActivity.class);
-                this.startActivity(intent);
+                Bundle intent = new Bundle();
+                intent.putInt("deviceId", this.deviceId);
+                intent.putSerializable("flashLightInfo", (CFG_FLASH_LIGHT) para);
+                intent.putString("device_manager_3page_flag_key", "device_manager_teleconfig_flashlight_fragment_flag");
+                (new BundleEvent("device_manager_3page_action", intent)).post();
             }
         }
 
@@ -474,6 +473,7 @@ public class TeleConfigListFragment_pad extends BaseMvpFragment implements Adapt
             this.showErrorDialog(errMsg, true);
         } else {
             this.hasAlarmIn = alarmInNum > 0;
+            this.hasAlarmInItems = this.hasAlarmIn;
             // No alarm box inputs means the item with id 6 is removed from both lists.
             this.hasMotionChannels = alarmboxin_list.size() > 0;
             this.flashLightEnabled = channelAlive;
@@ -530,6 +530,7 @@ public class TeleConfigListFragment_pad extends BaseMvpFragment implements Adapt
                     String intent = ErrorMessages.getErrorMessage(20003, this.getActivity());
                     this.showErrorDialog(intent, false);
                 }
+                return;
             }
 
             Intent intent2 = new Intent();
@@ -1155,6 +1156,7 @@ public class TeleConfigListFragment_pad extends BaseMvpFragment implements Adapt
         LightConfigManager.getInstance().addCallback(this);
         ExAlarmConfigManager.getInstance().addCallback(this);
         MonitorAbortConfigManager.getInstance().addCallback(this);
+        AlarmBoxConfigManager.getInstance().addCallback(this);
         super.onResume();
     }
 

@@ -94,7 +94,7 @@ public class CloudUpgradFragment_pad extends BaseMvpFragment implements
         version = (DeviceVersion) bundle.getSerializable("deviecVersion");
         String sn = bundle.getString("devSN");
         AppSession session = AppSession.getInstance();
-        device = DeviceDao.getInstance(getActivity(), session.getUsername(3))
+        device = DeviceDao.getInstance(getActivity(), AppSession.getAccountService().getUsername(3))
                 .getDeviceBySN(sn);
         initTitleBar();
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.base.BaseView;
-import com.mm.android.playmodule.constant.ActionCodes;
+import com.mm.android.playmodule.event.ActionCodes;
 import com.mm.android.playmodule.helper.ActionDispatcher;
 import com.mm.android.playmodule.helper.ToggleType;
 import com.mm.android.playmodule.preview.presenter.PreviewPresenter;

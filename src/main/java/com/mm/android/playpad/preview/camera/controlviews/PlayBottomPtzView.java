@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.constant.ActionCodes;
+import com.mm.android.playmodule.event.ActionCodes;
 import com.mm.android.playmodule.helper.ActionDispatcher;
 import com.mm.android.playmodule.helper.ToggleType;
 import com.mm.android.playpad.views.PlayBottomBaseView;

@@ -10,9 +10,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.constant.ActionCodes;
-import com.mm.android.playmodule.dispatch.ActionDispatcher;
-import com.mm.android.playmodule.model.StreamType;
+import com.mm.android.playmodule.event.ActionCodes;
+import com.mm.android.playmodule.helper.ActionDispatcher;
+import com.mm.android.playmodule.constant.StreamType;
 import com.mm.android.playmodule.preview.presenter.PreviewPresenter;
 
 public class PlayFloatView extends FrameLayout implements View.OnClickListener {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.mm.android.direct.commonmodule.event.ActionEvent;
-import com.mm.android.pad.devicelist.BundleEvent;
+import com.mm.android.direct.commonmodule.event.ActionEvent2;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
@@ -74,10 +74,10 @@ public class InitAPStep1GuideFragment_pad extends BaseMvpFragment implements Vie
     @Override
     public void onMessageEvent(BaseEvent event) {
         super.onMessageEvent(event);
-        if (event instanceof BundleEvent) {
+        if (event instanceof ActionEvent2) {
             // 添加设备向导页面，header回调监听
             if ("go_next_action".equals(event.getAction())) {
-                Bundle parent = ((BundleEvent) event).getBundle();
+                Bundle parent = ((ActionEvent2) event).getBundle();
                 String currentFlag = parent.getString("go_next_fragment_flag");
                 // Other steps share the "go_next_action" code, so the flag keeps this page from
                 // reacting to another step's next tap.

@@ -22,7 +22,7 @@ import com.company.NetSDK.CB_fSearchDevicesCB;
 import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.commonmodule.event.ActionEvent;
-import com.mm.android.pad.devicelist.BundleEvent;
+import com.mm.android.direct.commonmodule.event.ActionEvent2;
 import com.mm.android.direct.commonmodule.utility.ChannelMaskUtils;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.direct.gdmssphone.NetworkChangeReceiver;
@@ -38,7 +38,7 @@ import com.mm.logic.utility.DeviceTypeUtils;
  * serial number in "result" and routes to init, already-initialised or a timeout notice.
  */
 public class InitAPStep2SetWifiFragment_pad extends BaseMvpFragment implements View.OnClickListener,
-        CB_fSearchDevicesCB, NetworkChangeReceiver.OnNetworkChangeListener, Runnable {
+        CB_fSearchDevicesCB, NetworkChangeReceiver.NetworkChangeListener, Runnable {
 
     private long searchHandle = 0;
     private boolean searchStopped = false;
@@ -200,7 +200,7 @@ public class InitAPStep2SetWifiFragment_pad extends BaseMvpFragment implements V
     }
 
     @Override
-    public void onNetworkChange() {
+    public void onNetworkChanged() {
         // The receiver can fire after detach, so there is a null check. Views are updated on the
         // UI thread.
         if (getActivity() != null) {
@@ -246,10 +246,10 @@ public class InitAPStep2SetWifiFragment_pad extends BaseMvpFragment implements V
     @Override
     public void onMessageEvent(BaseEvent event) {
         super.onMessageEvent(event);
-        if (event instanceof BundleEvent) {
+        if (event instanceof ActionEvent2) {
             // 添加设备向导页面，header回调监听
             if ("go_next_action".equals(event.getAction())) {
-                Bundle parent = ((BundleEvent) event).getBundle();
+                Bundle parent = ((ActionEvent2) event).getBundle();
                 String currentFlag = parent.getString("go_next_fragment_flag");
                 if ("show_init_ap_step2_fragment_action".equals(currentFlag)) {
                     startSearch();

@@ -44,7 +44,7 @@ public class InitCaptureFragment_pad extends BaseMvpFragment implements
      * into this fragment's own argument bundle, and that same bundle is handed to the edit screen.
      */
     private void finishWithResult(String result) {
-        scannerView.setFlashlight(false);
+        scannerView.setFlashLight(false);
 
         scanning = false;
 
@@ -130,7 +130,7 @@ public class InitCaptureFragment_pad extends BaseMvpFragment implements
                         scanResult.indexOf("SN:") + 3, leng);
             }
 
-            scanResult = AlarmBoxManager.formatSerialNumber(scanResult);
+            scanResult = AlarmBoxManager.parseSerial(scanResult);
             finishWithResult(scanResult);
         }
     }
@@ -153,7 +153,7 @@ public class InitCaptureFragment_pad extends BaseMvpFragment implements
      */
     @Override
     public void onDestroy() {
-        scannerView.destroy();
+        scannerView.release();
         super.onDestroy();
     }
 

@@ -26,7 +26,7 @@ import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
 import com.mm.android.pad.devicemanager.common.navigation.FragmentNavigator;
 import com.mm.logic.utility.DeviceTypeUtils;
-import com.mm.logic.utility.WifiUtils;
+import com.mm.android.mobilecommon.utils.NetworkUtils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -237,7 +237,7 @@ public class InitEditFragment_pad extends BaseMvpFragment implements
             showToast(getResources().getString(
                             R.string.device_sn_not_exist), Toast.LENGTH_SHORT);
         } else {
-            if (!WifiUtils.isWifiConnected(getActivity())) {
+            if (!NetworkUtils.isWifiConnected(getActivity())) {
                 showToast(getResources().getString(R.string.smartconfig_msg_no_wifi), Toast.LENGTH_SHORT);
                 return;
             }
@@ -253,29 +253,29 @@ public class InitEditFragment_pad extends BaseMvpFragment implements
                 if (Build.VERSION.SDK_INT >= 27) {
                     PermissionCallback wackCallback = new PermissionCallback() {
                         @Override
-                        public void onClose() {
+                        public void a() {
 
                         }
 
                         @Override
-                        public void onFinish() {
+                        public void b() {
 
                         }
 
                         @Override
-                        public void onDeny(String permissionName, int permissionIntent) {
+                        public void a(String permissionName, int permissionIntent) {
 
                         }
 
                         @Override
-                        public void onGuarantee(String permissionName, int permissionIntent) {
+                        public void b(String permissionName, int permissionIntent) {
                             FragmentNavigator.showInitWifiConfig(InitEditFragment_pad.this, serialNumber,
                                     getArguments().getBoolean("fromAlarmBox",
                                             false), getArguments()
                                             .getBoolean("fromDoor", false));
                         }
                     };
-                    HiPermission.create(getActivity()).checkSinglePermission(Manifest.permission.ACCESS_FINE_LOCATION, wackCallback);
+                    HiPermission.a(getActivity()).a(Manifest.permission.ACCESS_FINE_LOCATION, wackCallback);
                 } else {
                     FragmentNavigator.showInitWifiConfig(this, serialNumber,
                             getArguments().getBoolean("fromAlarmBox", false), getArguments()

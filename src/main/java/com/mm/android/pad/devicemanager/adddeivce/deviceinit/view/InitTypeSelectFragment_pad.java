@@ -89,7 +89,7 @@ public class InitTypeSelectFragment_pad extends BaseMvpFragment implements View.
                 // Both two-argument callbacks open the same screen, so navigation happens
                 // whichever of them the check calls; the no-argument ones do nothing. Wired passes
                 // false as both the first and the last flag.
-                HiPermission.create(getActivity()).checkSinglePermission("android.permission.CAMERA", new PermissionCallback() {
+                HiPermission.a(getActivity()).a("android.permission.CAMERA", new PermissionCallback() {
                     @Override
                     public void a() {
 
@@ -112,7 +112,7 @@ public class InitTypeSelectFragment_pad extends BaseMvpFragment implements View.
                 });
                 break;
             case R.id.device_manager_add_device_type_wireless:
-                HiPermission.create(getActivity()).checkSinglePermission("android.permission.CAMERA",new PermissionCallback() {
+                HiPermission.a(getActivity()).a("android.permission.CAMERA",new PermissionCallback() {
                     @Override
                     public void a() {
 
@@ -136,7 +136,7 @@ public class InitTypeSelectFragment_pad extends BaseMvpFragment implements View.
                 });
                 break;
             case R.id.device_manager_add_device_type_ap:
-                HiPermission.create(getActivity()).checkSinglePermission("android.permission.CAMERA",new PermissionCallback() {
+                HiPermission.a(getActivity()).a("android.permission.CAMERA",new PermissionCallback() {
                     @Override
                     public void a() {
 

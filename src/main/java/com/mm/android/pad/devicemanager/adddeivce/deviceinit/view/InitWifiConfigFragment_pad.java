@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mm.android.direct.commonmodule.event.ActionEvent;
-import com.mm.android.pad.devicelist.BundleEvent;
+import com.mm.android.direct.commonmodule.event.ActionEvent2;
 import com.mm.android.direct.gdmssphone.NetworkChangeReceiver;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
@@ -128,9 +128,9 @@ public class InitWifiConfigFragment_pad extends BaseMvpFragment implements View.
     @Override
     public void onMessageEvent(BaseEvent event) {
         super.onMessageEvent(event);
-        if (event instanceof BundleEvent) {
+        if (event instanceof ActionEvent2) {
             if ("go_next_action".equals(event.getAction())) {
-                String savedFragment = ((BundleEvent) event).getBundle().getString("go_next_fragment_flag");
+                String savedFragment = ((ActionEvent2) event).getBundle().getString("go_next_fragment_flag");
                 // Every subscriber receives go_next_action. Only the fragment whose flag matches
                 // the action it posted in initView moves on.
                 if ("show_init_wifi_config_fragment_action".equals(savedFragment)) {

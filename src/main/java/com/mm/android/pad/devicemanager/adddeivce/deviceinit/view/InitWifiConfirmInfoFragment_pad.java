@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mm.android.direct.commonmodule.event.ActionEvent;
-import com.mm.android.pad.devicelist.BundleEvent;
+import com.mm.android.direct.commonmodule.event.ActionEvent2;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
@@ -43,9 +43,9 @@ public class InitWifiConfirmInfoFragment_pad extends BaseMvpFragment {
     @Override
     public void onMessageEvent(BaseEvent event) {
         super.onMessageEvent(event);
-        if(event instanceof BundleEvent){
+        if(event instanceof ActionEvent2){
             if("go_next_action".equals(event.getAction())){
-                String savedFragment = ((BundleEvent) event).getBundle().getString("go_next_fragment_flag");
+                String savedFragment = ((ActionEvent2) event).getBundle().getString("go_next_fragment_flag");
                 // Matches only its own action, so an earlier step that is still subscribed does
                 // not advance as well.
                 if("show_init_wifi_confirm_info_fragment_action".equals(savedFragment)) {

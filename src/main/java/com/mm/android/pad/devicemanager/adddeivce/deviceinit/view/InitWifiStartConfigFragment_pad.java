@@ -346,7 +346,7 @@ public class InitWifiStartConfigFragment_pad extends BaseMvpFragment implements 
     }
 
     @Override
-    public void onCountDownTick() {
+    public void onCountDownStart() {
     }
 
     @Override
@@ -485,7 +485,7 @@ public class InitWifiStartConfigFragment_pad extends BaseMvpFragment implements 
             // Each action is matched together with its flag, so events meant for other add-device
             // screens are ignored.
             if (("go_next_action".equals(event.getAction())) &&
-                    ("show_init_wifi_config_fragment_action".equals(((ActionEvent2) event).getBundle().getString("go_next_fragment_flag")))) {
+                    ("show_init_wifi_start_config_fragment_action".equals(((ActionEvent2) event).getBundle().getString("go_next_fragment_flag")))) {
                 onNextStep();
             }
 

@@ -34,7 +34,7 @@ import com.mm.android.pad.devicemanager.adddeivce.view.AddDeviceActivity_pad;
 import com.mm.buss.commonmodule.login.DeviceLoginManager;
 import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
-import com.mm.logic.utility.PasswordUtils;
+import com.mm.android.mobilecommon.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -291,7 +291,7 @@ public class DDNSManagerFragment_pad extends BaseMvpFragment {
     }
 
     @Override
-    protected void onInitView(View view) {
+    protected void initView(View view) {
         loadConfig();
         initViews(view);
         registerBackReceiver();
@@ -305,7 +305,7 @@ public class DDNSManagerFragment_pad extends BaseMvpFragment {
     }
 
     @Override
-    protected void onAttachPresenter() {
+    protected void initPresenter() {
 
     }
 
@@ -459,7 +459,7 @@ public class DDNSManagerFragment_pad extends BaseMvpFragment {
 
         password = passwordEdit.getText().toString().trim();
         if (serviceType == 2 || serviceType == 1) {
-            password = PasswordUtils.encode(password);
+            password = StringUtils.encodePassword(password);
         }
         SharedPreferences mySharedPreferences = getActivity().getSharedPreferences("dss_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();

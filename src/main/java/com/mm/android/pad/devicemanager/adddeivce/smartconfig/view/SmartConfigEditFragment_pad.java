@@ -16,7 +16,7 @@ import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
 import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
 import com.mm.android.pad.devicemanager.common.navigation.FragmentNavigator;
-import com.mm.logic.utility.NetworkUtils;
+import com.mm.android.mobilecommon.utils.NetworkUtils;
 
 import me.weyye.hipermission.HiPermission;
 import me.weyye.hipermission.PermissionCallback;

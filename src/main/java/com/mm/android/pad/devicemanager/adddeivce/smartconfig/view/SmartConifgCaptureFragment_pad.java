@@ -22,7 +22,7 @@ import com.mm.android.pad.devicemanager.common.navigation.FragmentNavigator;
  * QR scanner screen for a device SN. Any decoded text, or an empty string from the manual-input
  * button, is handed to the SN edit screen.
  */
-public class SmartConifgCaptureFragment_pad extends BaseMvpFragment implements BaseScannerView.OnDecodeResultListener{
+public class SmartConifgCaptureFragment_pad extends BaseMvpFragment implements BaseScannerView.HandleDecodeResultListener{
 
     private DHScannerView scannerView;
     boolean isDecoding = false;
@@ -38,7 +38,7 @@ public class SmartConifgCaptureFragment_pad extends BaseMvpFragment implements B
     private void openEditWithResult(String result) {
         // The torch is switched off before leaving, so it does not stay lit after the scanner is
         // gone.
-        scannerView.setTorch(false);
+        scannerView.setFlashLight(false);
         isDecoding = false;
         Bundle extra = new Bundle();
         extra.putString("result",result);
@@ -47,7 +47,7 @@ public class SmartConifgCaptureFragment_pad extends BaseMvpFragment implements B
         editFragment.setArguments(extra);
         // The navigator gets the same bundle, which holds "result" and the "from" value this
         // fragment was created with.
-        FragmentNavigator.showAddDeviceAddType(this,extra);
+        FragmentNavigator.showSmartConfigEdit(this,extra);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class SmartConifgCaptureFragment_pad extends BaseMvpFragment implements B
 
     }
     @Override
-    public void onScanFailed() {
+    public void handleDecodeFailed() {
         showToast("Scan failed!", Toast.LENGTH_SHORT);
     }
 
@@ -120,7 +120,7 @@ public class SmartConifgCaptureFragment_pad extends BaseMvpFragment implements B
                 SN = result;
             }
 
-            SN = AlarmBoxManager.formatSn(SN);
+            SN = AlarmBoxManager.parseSerial(SN);
 
             openEditWithResult(SN);
         }

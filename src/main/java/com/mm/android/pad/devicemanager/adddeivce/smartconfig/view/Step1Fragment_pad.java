@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.mm.android.direct.commonmodule.event.ActionEvent;
 import com.mm.android.direct.commonmodule.event.ActionEvent2;
 import com.mm.android.direct.gdmssphone.NetworkChangeReceiver;
-import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
+import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 //智能配置第一步
 
-public class Step1Fragment_pad extends BaseFragment implements View.OnClickListener, NetworkChangeReceiver.NetworkChangeListener {
+public class Step1Fragment_pad extends BaseMvpFragment implements View.OnClickListener, NetworkChangeReceiver.NetworkChangeListener {
     
     private NetworkChangeReceiver networkReceiver;
     //WiFi名称

@@ -97,7 +97,7 @@ public class SoftAPStep3EditInfoFragment_pad extends BaseMvpFragment implements 
 			break;
 		case R.id.deivce_soft_ap_step3_editinfo_pic_scan:
 			if (getActivity() != null) {
-				HiPermission.create(getActivity()).checkSinglePermission(Manifest.permission.CAMERA,new PermissionCallback(){
+				HiPermission.a(getActivity()).a(Manifest.permission.CAMERA,new PermissionCallback(){
 
 					@Override
 					public void a() {
@@ -162,7 +162,7 @@ public class SoftAPStep3EditInfoFragment_pad extends BaseMvpFragment implements 
 		if (event instanceof ScanResultEvent) {
 			// A scan result can arrive here or through onActivityResult, and both paths apply the
 			// same rule.
-			String result = AlarmBoxManager.parseScanResult(((ScanResultEvent) event).getBundle().getString("result"));
+			String result = AlarmBoxManager.parseSerial(((ScanResultEvent) event).getBundle().getString("result"));
 			if (!TextUtils.isEmpty(result)) {
 				snEdit.setError(null);
 			}
@@ -185,7 +185,7 @@ public class SoftAPStep3EditInfoFragment_pad extends BaseMvpFragment implements 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 124 && data != null) {
 			Bundle bundle = data.getExtras();
-			String result = AlarmBoxManager.parseScanResult(bundle.getString("result"));
+			String result = AlarmBoxManager.parseSerial(bundle.getString("result"));
 			if (!TextUtils.isEmpty(result)) {
 				snEdit.setError(null);
 			}

@@ -159,6 +159,7 @@ public class SoftAPStep7ConfirmNetFragment_pad extends BaseMvpFragment implement
                 } else {
                     deviceInfo = createDefaultLoginInfo();
                 }
+                loadingDialogId = deviceInfo.getDeviceId();
 
                 final LoginHandle loginHandle = DeviceLoginManager.getInstance().login(deviceInfo);
                 // A handle of 0 means login failed. The type query is skipped and the UI side

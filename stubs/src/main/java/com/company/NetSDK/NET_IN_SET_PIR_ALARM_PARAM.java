@@ -1,0 +1,7 @@
+// Stand-in for the device SDK structure com.company.NetSDK.NET_IN_SET_PIR_ALARM_PARAM: the fields the app reads and writes.
+package com.company.NetSDK;
+
+public class NET_IN_SET_PIR_ALARM_PARAM implements java.io.Serializable {
+    public int nChannel;
+    public NET_PIR_ALARM_INFO stPirAlarmInfo = new NET_PIR_ALARM_INFO();
+}

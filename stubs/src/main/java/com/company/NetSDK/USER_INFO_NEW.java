@@ -1,0 +1,7 @@
+// Stand-in for the device SDK structure com.company.NetSDK.USER_INFO_NEW: the fields the app reads and writes.
+package com.company.NetSDK;
+
+public class USER_INFO_NEW implements java.io.Serializable {
+    public byte[] name = new byte[128];
+    public byte[] passWord = new byte[128];
+}
