@@ -26,8 +26,12 @@ public class ChannelIdManager {
     public static void init(Context context) {
         ChannelIdManager manager = getInstance();
         synchronized (manager) {
+            String path = context.getDatabasePath(DB_NAME).getPath();
             if (manager.database != null && manager.database.isOpen()) {
-                return;
+                if (path.equals(manager.database.getPath())) {
+                    return;
+                }
+                manager.database.close();
             }
             SQLiteDatabase db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
             manager.database = db;

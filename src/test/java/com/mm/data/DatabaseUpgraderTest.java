@@ -34,6 +34,7 @@ public class DatabaseUpgraderTest {
             ChannelIdManager.getInstance().getDatabase().close();
         }
         context = RuntimeEnvironment.getApplication();
+        context.deleteDatabase(ChannelIdManager.DB_NAME);
     }
 
     private static int count(SQLiteDatabase db, String sql) {

@@ -58,13 +58,21 @@ public class AccountService {
         return prefs().getString("email", "");
     }
 
+    /** The phone number bound to the account, "" when none. */
+    public String getPhone() {
+        return prefs().getString("phone", "");
+    }
+
     public boolean isLogin() {
         return !TextUtils.isEmpty(getToken());
     }
 
-    /** The cloud-storage account of the user; empty until the user has opened cloud storage. */
+    /**
+     * The cloud-storage account of the user: the account's id on the cloud (kept at sign-in), which
+     * the record pages of cloud storage need; empty when signed out.
+     */
     public String getCloudStorageId() {
-        return prefs().getString("storage_id", "");
+        return getUid();
     }
 
     /** Stores the session; empty values sign out locally. */
@@ -117,7 +125,7 @@ public class AccountService {
                 if (!TextUtils.isEmpty(prefs().getString("login_password", ""))) {
                     saveLoginInfo(getLoginUser(), newPassword);
                 }
-                return null;
+                return Boolean.TRUE;
             }
         });
     }
@@ -204,7 +212,12 @@ public class AccountService {
 
     /** Reloads the user's details from the server. */
     public void refreshUserInfo() {
-        call("getUserInfo", null, null, new Done() {
+        refreshUserInfo(null);
+    }
+
+    /** Reloads the user's details; callback (if any) hears when they are kept. */
+    public void refreshUserInfo(LoadCallback callback) {
+        call("getUserInfo", null, callback, new Done() {
             @Override
             public Object ok(JSONObject data) {
                 keepUser(data);

@@ -52,6 +52,11 @@ public class AppConfig {
         return AppInfoUtils.getTerminalId();
     }
 
+    /** The cloud server the REST client talks to (a setting of the build). */
+    public String getServerAddress() {
+        return context().getString(R.string.cloud_server_address);
+    }
+
     /** The kind of client the push id is reported for. */
     public String getClientType() {
         return "phone";

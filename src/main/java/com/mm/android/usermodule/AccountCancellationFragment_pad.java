@@ -21,7 +21,7 @@ import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.utils.StringUtils;
 import com.mm.android.service.AppSession;
 import com.mm.android.usermodule.callback.LoadCallback;
-import com.mm.android.usermodule.utils.ModeDecoder;
+import com.mm.android.usermodule.helper.ModeDecoder;
 
 /**
  * First cancellation page. It checks whether the account can be cancelled, then either shows why
@@ -35,7 +35,7 @@ public class AccountCancellationFragment_pad extends BaseFragment implements Vie
         AppSession.getAccountService().checkCancellation(new LoadCallback() {
             @Override
             public void onResult(Message msg) {
-                dismissProgress();
+                cancelProgress();
                 // Only what == 1 with arg1 == 0 counts as success. Other failures show a toast
                 // only when they carry a CloudStatusException and the fragment is still attached.
                 // Otherwise nothing is shown.
@@ -52,7 +52,7 @@ public class AccountCancellationFragment_pad extends BaseFragment implements Vie
     private void initViews(View view) {
         initTitleBar(view);
         applyButton = (Button) view.findViewById(R.id.user_module_cancellation_apply);
-        applyButton.setOnClickListener(new OnClickListener() {
+        applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestCancellation();
@@ -82,7 +82,7 @@ public class AccountCancellationFragment_pad extends BaseFragment implements Vie
         AppSession.getAccountService().sendValidCode(verification, new LoadCallback() {
             @Override
             public void onResult(Message msg) {
-                dismissProgress();
+                cancelProgress();
                 Bundle bundle;
                 if (msg.what == 1) {
                     bundle = new Bundle();

@@ -21,7 +21,7 @@ import com.mm.android.mobilecommon.utils.StringUtils;
 import com.mm.android.mobilecommon.viewholder.CommonViewHolder;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.service.AppSession;
-import com.mm.android.usermodule.utils.ModeDecoder;
+import com.mm.android.usermodule.helper.ModeDecoder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class AccountInfoExportFragment_pad extends BaseMvpFragment implements Vi
             // These extras tell the verification screen reached through the router which flow it
             // belongs to.
             bundle.putString("account_3page_flag_key", "account_user_change_step1_flag_key");
-            AppSession.getRouterService().goVerification(bundle);
+            AppSession.getRouter().goAccountPage(bundle);
         }
         if (id == R.id.title_left) {
             goBack();

@@ -43,8 +43,8 @@ public abstract class BaseVerificationStep1Fragment extends BaseFragment2 {
      * falls back to the register page.
      */
     public static Class<? extends BaseVerificationStep1Fragment> getFragmentClass(int mode) {
-        int usingAccountType = ModeDecoder.decodeAccountType(mode);
-        int usingPageType = ModeDecoder.decodePageType(mode);
+        int usingAccountType = ModeDecoder.getChannel(mode);
+        int usingPageType = ModeDecoder.getMode(mode);
 
         // Email account: page 0 is register, page 1 is reset password
         if (usingAccountType == 1073741824) {
@@ -60,7 +60,7 @@ public abstract class BaseVerificationStep1Fragment extends BaseFragment2 {
 
     // The protocol starts unchecked for app type 1, checked otherwise
     private void updateProtocolCheck() {
-        if (AppSession.getInstance().getAppType() == 1) {
+        if (AppSession.getAppConfig().getAppType() == 1) {
             protocolCheck.setImageResource(R.drawable.common_body_check_n);
             // The checked state lives in protocolText's tag. protocolCheck only shows it.
             protocolText.setTag(false);

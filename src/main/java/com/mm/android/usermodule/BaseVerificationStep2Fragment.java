@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.mm.android.mobilecommon.entity.user.UserConstants;
 import com.mm.android.usermodule.base.fragment.BaseFragment2;
 import com.mm.android.usermodule.helper.ModeDecoder;
-import com.mm.android.usermodule.widget.ValidEditTextView;
+import com.mm.android.usermodule.ValidEditTextView_pad;
 
 /**
  * Shared code-entry page. Subclasses supply the types and setupViews, which initView calls after
@@ -16,7 +16,7 @@ import com.mm.android.usermodule.widget.ValidEditTextView;
 public abstract class BaseVerificationStep2Fragment extends BaseFragment2 {
     private TextView titleText;
     private TextView validCodeTip;
-    private ValidEditTextView validCodeInput;
+    private ValidEditTextView_pad validCodeInput;
     private TextView submitButton;
     private TextView errorTip;
 
@@ -25,8 +25,8 @@ public abstract class BaseVerificationStep2Fragment extends BaseFragment2 {
      * falls back to the register page.
      */
     public static Class<? extends BaseVerificationStep2Fragment> getFragmentClass(int mode) {
-        int usingAccountType = ModeDecoder.decodeAccountType(mode);
-        int usingPageType = ModeDecoder.decodePageType(mode);
+        int usingAccountType = ModeDecoder.getChannel(mode);
+        int usingPageType = ModeDecoder.getMode(mode);
 
         // Email account: page 0 is register, page 1 is reset password
         if (usingAccountType == 1073741824) {
@@ -50,7 +50,7 @@ public abstract class BaseVerificationStep2Fragment extends BaseFragment2 {
         validCodeInput.addTextWatcher(textWatcher);
     }
 
-    public void setValidCodeClickListener(ValidEditTextView.OnValidCodeClickListener listener) {
+    public void setValidCodeClickListener(ValidEditTextView_pad.OnValidCodeRequestListener listener) {
         validCodeInput.setValidCodeOnclickListener(listener);
     }
 
@@ -89,7 +89,7 @@ public abstract class BaseVerificationStep2Fragment extends BaseFragment2 {
 
         titleText = (TextView) findView(R.id.title_name);
         validCodeTip = (TextView) findView(R.id.valide_code_tip);
-        validCodeInput = (ValidEditTextView) findView(R.id.et_valid_code);
+        validCodeInput = (ValidEditTextView_pad) findView(R.id.et_valid_code);
         submitButton = (TextView) findView(R.id.submit_button);
         errorTip = (TextView) findView(R.id.error_tip);
 

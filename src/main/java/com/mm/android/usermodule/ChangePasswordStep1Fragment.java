@@ -38,7 +38,7 @@ public class ChangePasswordStep1Fragment extends BaseFragment2 {
 
     // The protocol starts unchecked for app type 1, checked otherwise
     private void updateProtocolCheck() {
-        if (AppSession.getInstance().getAppType() == 1) {
+        if (AppSession.getAppConfig().getAppType() == 1) {
             protocolText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.user_module_common_checkbox_small_default, 0, 0, 0);
             protocolText.setTag(false);
         } else {

@@ -6,14 +6,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mm.android.usermodule.base.fragment.BaseFragment2;
-import com.mm.android.usermodule.widget.ValidEditTextView;
+import com.mm.android.usermodule.ValidEditTextView_pad;
 
 /**
  * Code-entry page. All setters assume initView has bound the views.
  */
 public class ChangePasswordStep2Fragment extends BaseFragment2 {
     private TextView validCodeTip;
-    private ValidEditTextView validCodeInput;
+    private ValidEditTextView_pad validCodeInput;
     private TextView submitButton;
     private TextView tipText;
     private TextView errorTip;
@@ -30,7 +30,7 @@ public class ChangePasswordStep2Fragment extends BaseFragment2 {
         super.initView();
 
         validCodeTip = (TextView) findView(R.id.valide_code_tip);
-        validCodeInput = (ValidEditTextView) findView(R.id.et_valid_code);
+        validCodeInput = (ValidEditTextView_pad) findView(R.id.et_valid_code);
         submitButton = (TextView) findView(R.id.submit_button);
         tipText = (TextView) findView(R.id.tip);
         errorTip = (TextView) findView(R.id.error_tip);
@@ -46,7 +46,7 @@ public class ChangePasswordStep2Fragment extends BaseFragment2 {
         validCodeInput.addTextWatcher(textWatcher);
     }
 
-    public void setValidCodeClickListener(ValidEditTextView.OnValidCodeClickListener listener) {
+    public void setValidCodeClickListener(ValidEditTextView_pad.OnValidCodeRequestListener listener) {
         validCodeInput.setValidCodeOnclickListener(listener);
     }
 

@@ -28,7 +28,7 @@ public class ResetPasswordEmailFragment extends BaseVerificationStep1Fragment {
 
         setCountryTipVisible(false);
         // The switch to phone is hidden for app type 1
-        setChangeMethodVisible(AppSession.getInstance().getAppType() != 1);
+        setChangeMethodVisible(AppSession.getAppConfig().getAppType() != 1);
         setProtocolLayoutVisible(false);
 
         setUsernameHint(R.string.user_register_or_forget_pwd_please_input_email);

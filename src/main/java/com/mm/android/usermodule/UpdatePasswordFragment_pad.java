@@ -98,7 +98,7 @@ public class UpdatePasswordFragment_pad extends BaseMvpFragment implements View.
                                     if (!isVisible()) {
                                         return;
                                     }
-                                    dismissProgress();
+                                    cancelProgress();
                                     if (msg.what == 1 && msg.arg1 == 0) {
                                         // Success at transport level still needs a true result. A
                                         // false result shows the failure toast instead.

@@ -23,7 +23,7 @@ import com.mm.android.usermodule.base.presenter.FragmentPresenter;
 import com.mm.android.usermodule.callback.LoadCallback;
 import com.mm.android.usermodule.helper.ModeDecoder;
 
-public class UserChangeStep1Fragment_pad extends FragmentPresenter<UserChangeStep1Delegate> implements View.OnClickListener, CommonTitle.OnTitleClickListener {
+public class UserChangeStep1Fragment_pad extends FragmentPresenter<ChangePasswordStep1Fragment> implements View.OnClickListener, CommonTitle.OnTitleClickListener {
     private UserVerificationParameter.AccountType accountType;
     private View rootView;
     private int verificationType;
@@ -43,7 +43,7 @@ public class UserChangeStep1Fragment_pad extends FragmentPresenter<UserChangeSte
         }
         // This flag tells the account page provider to open the step-2 page.
         bundle.putString("account_3page_flag_key", "account_user_change_step2_flag_key");
-        AppSession.getAccountPageProvider().goAccountPage(bundle);
+        AppSession.getRouter().goAccountPage(bundle);
     }
 
     private void setupPhoneInput() {
@@ -156,7 +156,7 @@ public class UserChangeStep1Fragment_pad extends FragmentPresenter<UserChangeSte
                 getResources().getString(R.string.user_register_privacy_policy), new ClickableSpan() {
                     @Override
                     public void onClick(View view) {
-                        AppSession.getPolicyProvider().goUserPolicy(getActivity());
+                        AppSession.getAppService().goUserPolicy(getActivity());
                     }
 
                     @Override
@@ -169,7 +169,7 @@ public class UserChangeStep1Fragment_pad extends FragmentPresenter<UserChangeSte
                 }, new ClickableSpan() {
                     @Override
                     public void onClick(View view) {
-                        AppSession.getPolicyProvider().goPrivacyPolicy(getActivity());
+                        AppSession.getAppService().goPrivacyPolicy(getActivity());
                     }
 
                     @Override
@@ -195,8 +195,8 @@ public class UserChangeStep1Fragment_pad extends FragmentPresenter<UserChangeSte
     }
 
     @Override
-    protected Class<UserChangeStep1Delegate> getPresenterClass() {
-        return UserChangeStep1Delegate.class;
+    protected Class<ChangePasswordStep1Fragment> getPresenterClass() {
+        return ChangePasswordStep1Fragment.class;
     }
 
     public void submit() {
@@ -233,7 +233,7 @@ public class UserChangeStep1Fragment_pad extends FragmentPresenter<UserChangeSte
                             // Error 2026 shows a dialog tagged by account type instead of the
                             // usual error toast.
                             if (e.errorCode == 2026) {
-                                com.mm.android.usermodule.widget.ValidCodeDialogHelper.showDialog(getActivity(),
+                                com.mm.android.usermodule.widget.VerifyDialogHelper.show(getActivity(),
                                         accountType == UserVerificationParameter.AccountType.Phone
                                                 ? "GetValidCodeToPhone" : "GetValidCodeToEmail");
                             } else {
@@ -252,12 +252,12 @@ public class UserChangeStep1Fragment_pad extends FragmentPresenter<UserChangeSte
         // The packed type is split by ModeDecoder into an account mode and a verification mode.
         // Account mode 0 means phone and any other value means email. A missing key reads as 0.
         int type = getArguments().getInt("USER_VERIFICATION_TYPE", 0);
-        if (ModeDecoder.getAccountMode(type) == 0) {
+        if (ModeDecoder.getChannel(type) == 0) {
             accountType = UserVerificationParameter.AccountType.Phone;
         } else {
             accountType = UserVerificationParameter.AccountType.Email;
         }
-        verificationType = ModeDecoder.getVerificationMode(type);
+        verificationType = ModeDecoder.getMode(type);
     }
 
     @Override

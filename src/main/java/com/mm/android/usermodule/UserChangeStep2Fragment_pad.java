@@ -22,8 +22,8 @@ import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
 import com.mm.android.usermodule.base.presenter.FragmentPresenter;
 import com.mm.android.usermodule.bind.UserChangeStep1Fragment;
 import com.mm.android.usermodule.callback.LoadCallback;
-import com.mm.android.usermodule.utils.ModeDecoder;
-import com.mm.android.usermodule.widget.ValidEditTextView;
+import com.mm.android.usermodule.helper.ModeDecoder;
+import com.mm.android.usermodule.ValidEditTextView_pad;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -37,7 +37,7 @@ public class UserChangeStep2Fragment_pad
 		implements
 		View.OnClickListener,
 		CommonTitle.OnTitleClickListener,
-		ValidEditTextView.OnValidCodeRequestListener {
+		ValidEditTextView_pad.OnValidCodeRequestListener {
 	private UserVerificationParameter verifyParameter;
 
 	private UserVerificationParameter.AccountType contactType;
@@ -413,7 +413,7 @@ public class UserChangeStep2Fragment_pad
 					// This code opens a separate verify dialog keyed by channel instead of an
 					// error message.
 					if (errorInfo.errorCode == 2026) {
-						com.mm.android.usermodule.widget.VerifyCodeHelper.showVerifyDialog(getActivity(), contactType == UserVerificationParameter.AccountType.Phone ? "GetValidCodeToPhone" : "GetValidCodeToEmail");
+						com.mm.android.usermodule.widget.VerifyDialogHelper.show(getActivity(), contactType == UserVerificationParameter.AccountType.Phone ? "GetValidCodeToPhone" : "GetValidCodeToEmail");
 					} else {
 						showMessage(ErrorMessages.getErrorMessage(errorInfo, getActivity()), 0);
 					}
@@ -429,17 +429,17 @@ public class UserChangeStep2Fragment_pad
 	public void goToStep1() {
 		KeyboardUtils.hideSoftKeyboard(getActivity());
 		Bundle args = new Bundle();
-		int mode = ModeDecoder.compose(this.channelType, 5);
+		int mode = ModeDecoder.getMode(this.channelType, 5);
 		// The next step always runs mode 5 on the same channel. For email with the mail flag off,
 		// the channel is first passed through convertChannel.
 		args.putInt("USER_VERIFICATION_TYPE", (contactType == UserVerificationParameter.AccountType.Email) && (!mailFlagEnabled) ? ModeDecoder.convertChannel(mode) : mode);
 		args.putSerializable("USER_VERIFICATION_PARAMETER", this.verifyParameter);
-		Fragment fragment = UserChangeStep1Fragment.newInstance();
+		Fragment fragment = new UserChangeStep1Fragment_pad();
 		fragment.setArguments(args);
 		// This fragment is hidden rather than replaced and the step is added to the back stack, so
 		// popping shows this screen again with its views intact. commitAllowingStateLoss lets it
 		// run from a network callback after state was saved.
-		getFragmentManager().beginTransaction().setCustomAnimations(R.anim.user_module_slide_in_right, R.anim.user_module_slide_out_left, R.anim.user_module_slide_left_back_in, R.anim.user_module_slide_right_back_out).hide(this).add(R.id.comment, fragment).addToBackStack(null).commitAllowingStateLoss();
+		getFragmentManager().beginTransaction().setCustomAnimations(R.anim.user_module_slide_in_right, R.anim.user_module_slide_out_left, R.anim.user_module_slide_left_back_in, R.anim.user_module_slide_right_back_out).hide(this).add(R.id.right_child_content, fragment).addToBackStack(null).commitAllowingStateLoss();
 
 	}
 

@@ -36,7 +36,7 @@ public class UserLoginStep1Fragment_pad extends BaseMvpFragment implements View.
     }
 
     @Override
-    protected void onInitData() {
+    protected void initData() {
         directGoLogin = getArguments().getBoolean("directGoLogin", false);
         // Arguments are cleared after reading, so a later data init sees false and directGoLogin
         // opens login only once.
@@ -69,7 +69,7 @@ public class UserLoginStep1Fragment_pad extends BaseMvpFragment implements View.
             Bundle args = new Bundle();
             // The country list is fetched now and passed as a string argument to the registration
             // step.
-            args.putString("USER_VERIFICATION_PARAMETER_COUNTRYS", AppSession.getAppService().getCountries((Context) getActivity()));
+            args.putString("USER_VERIFICATION_PARAMETER_COUNTRYS", AppSession.getAppService().getCountryCode((Context) getActivity()));
             args.putInt("USER_VERIFICATION_TYPE", 0);
             fragment.setArguments(args);
             ((UserLoginContainActivity_pad)getActivity()).showFragment(fragment);

@@ -90,7 +90,7 @@ public class UserLoginStep2RegisterUserVerificationStep1Fragment_pad extends Fra
     }
 
     private void goToLogin() {
-        com.alibaba.android.arouter.e.a_2.a().a("/UserModule/activity/UserLoginActivity").k().a(getActivity().getApplicationContext());
+        com.alibaba.android.arouter.e.a_2.a().a("/UserModule/activity/UserLoginContainActivity_pad").k().a(getActivity().getApplicationContext());
         getActivity().finish();
     }
 
@@ -181,7 +181,7 @@ public class UserLoginStep2RegisterUserVerificationStep1Fragment_pad extends Fra
     protected void initListener() {
         super.initListener();
         this.pageView.setClickListeners(this, R.id.submit_button, R.id.protocol, R.id.change_method, R.id.title_back, R.id.back_to_login, R.id.iv_protocol_check);
-        this.pageView.setValidCodeListener(this);
+        this.pageView.setValidCodeClickListener(this);
         // Submit is enabled only with a non-blank code, a valid username and a long enough
         // password. Register pages also need the protocol box checked. This is re-evaluated only
         // when the code text changes.
@@ -302,11 +302,11 @@ public class UserLoginStep2RegisterUserVerificationStep1Fragment_pad extends Fra
         Fragment fragment = newInstance();
         int type = getArguments().getInt("USER_VERIFICATION_TYPE", 0);
         Bundle args = new Bundle();
-        args.putInt("USER_VERIFICATION_TYPE", ModeDecoder.switchVerificationType(type));
+        args.putInt("USER_VERIFICATION_TYPE", ModeDecoder.convertChannel(type));
         fragment.setArguments(args);
         // commitAllowingStateLoss lets the switch run even after state is saved, but then the
         // switch can be lost if the activity is restored.
-        getFragmentManager().beginTransaction().replace(R.id.comment, fragment).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().replace(R.id.userlogincontain_layout, fragment).commitAllowingStateLoss();
     }
 
     /**

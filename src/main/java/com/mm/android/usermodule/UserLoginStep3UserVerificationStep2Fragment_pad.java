@@ -15,14 +15,14 @@ import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
 import com.mm.android.service.AppSession;
 import com.mm.android.usermodule.base.presenter.FragmentPresenter;
 import com.mm.android.usermodule.callback.LoadCallback;
-import com.mm.android.usermodule.widget.ValidEditTextView;
+import com.mm.android.usermodule.ValidEditTextView_pad;
 import com.mm.android.usermodule.widget.VerifyDialogHelper;
 
 /**
  * Presenter for the pad code-entry page that follows step 1. It needs USER_VERIFICATION_PARAMETER
  * in its arguments and hands the result back to the calling activity.
  */
-public class UserLoginStep3UserVerificationStep2Fragment_pad extends FragmentPresenter<BaseVerificationStep2Fragment> implements View.OnClickListener, ValidEditTextView.OnValidCodeRequestListener {
+public class UserLoginStep3UserVerificationStep2Fragment_pad extends FragmentPresenter<BaseVerificationStep2Fragment> implements View.OnClickListener, ValidEditTextView_pad.OnValidCodeRequestListener {
     public UserVerificationParameter verifyParamter;
 
     /**
@@ -38,7 +38,7 @@ public class UserLoginStep3UserVerificationStep2Fragment_pad extends FragmentPre
     }
 
     private void goToLogin() {
-        com.alibaba.android.arouter.e.a_2.a().a("/UserModule/activity/UserLoginActivity").k().a(getActivity().getApplicationContext());
+        com.alibaba.android.arouter.e.a_2.a().a("/UserModule/activity/UserLoginContainActivity_pad").k().a(getActivity().getApplicationContext());
         getActivity().finish();
     }
 
@@ -150,7 +150,7 @@ public class UserLoginStep3UserVerificationStep2Fragment_pad extends FragmentPre
     @Override
     protected void initListener() {
         this.pageView.setClickListeners(this, R.id.submit_button, R.id.title_back, R.id.back_to_login);
-        this.pageView.setValidCodeListener(this);
+        this.pageView.setValidCodeClickListener(this);
         this.pageView.addValidCodeWatcher(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -182,7 +182,7 @@ public class UserLoginStep3UserVerificationStep2Fragment_pad extends FragmentPre
      * the verify dialog, keyed by Phone or, for any other type, Email.
      */
     @Override
-    public void verifyCode() {
+    public void onRequestCode() {
         showProgressDialog(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountService().sendValidCode(this.verifyParamter, new LoadCallback() {
             @Override

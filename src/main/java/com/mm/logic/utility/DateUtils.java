@@ -15,9 +15,13 @@ public class DateUtils {
         return new SimpleDateFormat(pattern, Locale.US).format(date);
     }
 
-    /** time is in milliseconds since the epoch, as text. */
+    /** time is milliseconds since the epoch as text, or a "yyyy-MM-dd HH:mm:ss" time; other text comes back as it is. */
     public static String formatDate(String time, String pattern) {
-        return formatDate(new Date(Long.parseLong(time)), pattern);
+        if (time.matches("\\d+")) {
+            return formatDate(new Date(Long.parseLong(time)), pattern);
+        }
+        Date date = parseDate(time, "yyyy-MM-dd HH:mm:ss");
+        return date == null ? time : formatDate(date, pattern);
     }
 
     /** null when text does not match pattern. */

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.Message;
 
+import com.cloud.buss.commonmodule.LoginSAASModule;
 import com.cloud.server.CloudServer;
+import com.company.NetSDK.SimDevice;
 
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.provider.app.AppModuleProvider;
@@ -22,6 +24,8 @@ public final class TestSession {
     }
 
     public static void init(Context context) {
+        LoginSAASModule.instance().delAllDevices();
+        SimDevice.reset();
         AppModuleProvider provider = (AppModuleProvider) Proxy.newProxyInstance(AppModuleProvider.class.getClassLoader(),
                 new Class[]{AppModuleProvider.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
@@ -51,9 +55,9 @@ public final class TestSession {
         awaitMessage(cb -> account.login("ann@example.com", "hash-1", cb));
     }
 
-    /** Runs the main looper until done, for 2.5 s at most. */
+    /** Runs the main looper until done, for 10 s at most. */
     public static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -239,6 +239,15 @@ public class CloudServer {
                 codes.put(key, String.format("%06d", new Random().nextInt(1000000)));
                 return null;
             }
+            case "requestDevicePasswordReset": {
+                // A device's password-reset QR code carries "serial,request code" (no session
+                // needed); the security code for that device is kept like a mailed one, under
+                // "reset:" and the serial (see lastValidCode).
+                String[] qr = p.getString("qrCode").split(",", -1);
+                if (qr.length != 2 || qr[0].trim().isEmpty() || qr[1].trim().isEmpty()) throw new Refused(BAD_REQUEST);
+                codes.put("reset:" + qr[0].trim().toLowerCase(), String.format("%06d", new Random().nextInt(1000000)));
+                return null;
+            }
             case "verifyValidCode": {
                 String key = p.getString("account").toLowerCase();
                 String sent = codes.get(key);
@@ -446,6 +455,15 @@ public class CloudServer {
                             .put("sn", r.sn).put("channel", r.channel).put("type", r.type));
                 }
                 return list;
+            }
+            case "recordInfo": {
+                // one record by its id, for playing it; only the owner of its device may
+                Record found = null;
+                for (Record r : records) if (r.id == p.getLong("id")) found = r;
+                if (found == null) throw new Refused(BAD_REQUEST);
+                owned(session(token), found.sn);
+                return new JSONObject().put("id", found.id).put("start", found.start).put("end", found.end)
+                        .put("size", found.size).put("sn", found.sn).put("channel", found.channel).put("type", found.type);
             }
             case "deleteRecords": {
                 owned(session(token), p.getString("sn"));

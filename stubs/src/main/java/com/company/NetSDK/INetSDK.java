@@ -267,8 +267,19 @@ public class INetSDK {
             global.emCurrentScene = SimAlarmBox.sceneOf(in.emSceneMode);
             return SetNewDevConfig(handle, "CommGlobal", -1, global, null, null, waitTime);
         }
+        if (type == CTRLTYPE_CTRL_ACCESS_OPEN && param instanceof NET_CTRL_ACCESS_OPEN) {
+            // only a door station (devType 31) has locks: the first and the second
+            int lock = ((NET_CTRL_ACCESS_OPEN) param).nChannelID;
+            if (d.devType != 31) return fail(NET_UNSUPPORTED);
+            if (lock < 0 || lock > 1) return fail(NET_ILLEGAL_PARAM);
+            d.lockOpens.add(lock);
+            return true;
+        }
         return fail(NET_ILLEGAL_PARAM);
     }
+
+    /** ControlDevice type: open a lock of a door station (NET_CTRL_ACCESS_OPEN names it). */
+    public static final int CTRLTYPE_CTRL_ACCESS_OPEN = 0x131;
 
     /** The wireless parts paired with an alarm box, with their alarm input, online and power state. */
     public static synchronized boolean GetWirelessDevices(long handle, NET_OUT_WIRELESS_DEVICE_LIST out, int waitTime) {
@@ -406,7 +417,7 @@ public class INetSDK {
         return true;
     }
 
-    /** Records of the channel whose start lies in [begin, end) and whose type matches (0 = all). */
+    /** Records of the channel whose start lies in [begin, end) and whose type matches (0 = all videos). */
     public static boolean QueryRecordFile(long handle, int channel, int type, NET_TIME begin, NET_TIME end,
                                           String cardId, NET_RECORDFILE_INFO[] out, Integer count, int waitTime,
                                           boolean byTime) {
@@ -414,7 +425,8 @@ public class INetSDK {
         if (d == null) return false;
         int n = 0;
         for (NET_RECORDFILE_INFO r : d.records) {
-            if (n < out.length && r.ch == channel && (type == 0 || r.nRecordFileType == type)
+            if (n < out.length && r.ch == channel
+                    && (type == 0 ? r.nRecordFileType != SimPlayback.PICTURE : r.nRecordFileType == type)
                     && key(r.starttime) >= key(begin) && key(r.starttime) < key(end)) {
                 copy(r, out[n++]);
             }
@@ -464,6 +476,93 @@ public class INetSDK {
 
     public static synchronized boolean StopDownload(long downloadHandle) {
         return downloads.remove(downloadHandle) != null || fail(NET_INVALID_HANDLE);
+    }
+
+    // Playback and download by time: a handle names a channel's span of a logged-in device.
+    private static final Map<Long, long[]> playBacks = new HashMap<>();
+
+    /** Plays the channel's video records in [start, stop); 0 with NET_NO_RECORD_FOUND when none overlaps. */
+    public static synchronized long PlayBackByTimeEx(long handle, int channel, NET_TIME start, NET_TIME stop,
+                                                     CB_fDownLoadPosCallBack callback) {
+        SimDevice d = session(handle);
+        if (d == null) return 0;
+        if (channel < 0 || channel >= d.channels) {
+            lastError = NET_ILLEGAL_PARAM;
+            return 0;
+        }
+        if (SimPlayback.videos(d, channel, SimPlayback.key(start), SimPlayback.key(stop)).isEmpty()) {
+            lastError = NET_NO_RECORD_FOUND;
+            return 0;
+        }
+        long id = nextHandle++;
+        playBacks.put(id, new long[]{handle, channel});
+        return id;
+    }
+
+    public static synchronized boolean StopPlayBack(long playHandle) {
+        return playBacks.remove(playHandle) != null || fail(NET_INVALID_HANDLE);
+    }
+
+    /**
+     * Writes the channel's video of [start, end) into the file on a worker (see SimPlayback.writeRange),
+     * reporting -1 when done; 0 with NET_NO_RECORD_FOUND when no record overlaps.
+     */
+    public static long DownloadByTimeEx(long handle, int channel, int recordType, NET_TIME start, NET_TIME end,
+                                        String savedFile, CB_fDownLoadPosCallBack callback) {
+        SimDevice d = session(handle);
+        if (d == null) return 0;
+        final long begin = SimPlayback.key(start), stop = SimPlayback.key(end);
+        if (SimPlayback.videos(d, channel, begin, stop).isEmpty() || stop <= begin) {
+            lastError = NET_NO_RECORD_FOUND;
+            return 0;
+        }
+        final long id;
+        synchronized (INetSDK.class) {
+            id = nextHandle++;
+            downloads.put(id, savedFile);
+        }
+        new Thread(() -> {
+            try {
+                boolean written = SimPlayback.writeRange(d, channel, begin, stop, savedFile);
+                int size = (int) new File(savedFile).length();
+                if (callback != null) {
+                    callback.invoke(id, size, written ? size : 0);
+                    callback.invoke(id, size, written ? -1 : -2);
+                }
+            } catch (Exception e) {
+                lastError = NET_ERROR;
+                if (callback != null) callback.invoke(id, 0, -2);
+            }
+        }).start();
+        return id;
+    }
+
+    /** The rights the device knows and its user with the rights that user holds. */
+    public static synchronized boolean QueryUserInfoNew(long handle, USER_MANAGE_INFO_NEW info, Object reserved,
+                                                        int waitTime) {
+        SimDevice d = session(handle);
+        if (d == null) return false;
+        java.util.List<String> held = SimPlayback.rights(d);
+        java.util.List<String> all = new java.util.ArrayList<>();
+        for (int i = 1; i <= d.channels; i++) {
+            all.add(String.format(java.util.Locale.US, "Monitor_%02d", i));
+            all.add(String.format(java.util.Locale.US, "Replay_%02d", i));
+        }
+        info.dwRightNum = all.size();
+        info.rightList = new OPR_RIGHT_NEW[all.size()];
+        for (int i = 0; i < all.size(); i++) {
+            info.rightList[i] = new OPR_RIGHT_NEW();
+            info.rightList[i].dwID = i + 1;
+            put(info.rightList[i].name, all.get(i));
+        }
+        USER_INFO_NEW user = new USER_INFO_NEW();
+        put(user.name, d.user);
+        user.dwRightNum = held.size();
+        user.rights = new int[held.size()];
+        for (int i = 0; i < held.size(); i++) user.rights[i] = all.indexOf(held.get(i)) + 1;
+        info.dwUserNum = 1;
+        info.userList = new USER_INFO_NEW[]{user};
+        return true;
     }
 
     // Live view: real play, PTZ and talk. A real play handle names a channel of a logged-in device.

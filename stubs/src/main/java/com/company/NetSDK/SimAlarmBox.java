@@ -118,8 +118,7 @@ final class SimAlarmBox {
         for (Part part : parts.get(d)) {
             if (out.nRetCount == out.stuDevices.length) break;
             NET_WIRELESS_DEVICE_INFO info = new NET_WIRELESS_DEVICE_INFO();
-            byte[] sn = part.serial.getBytes();
-            System.arraycopy(sn, 0, info.szSerialNumber, 0, Math.min(sn.length, info.szSerialNumber.length - 1));
+            info.szSerialNumber = part.serial.getBytes();
             info.nAlarmInChannel = part.channel;
             info.emOnlineState = part.online ? ONLINE : OFFLINE;
             info.emPowerState = part.lowPower ? POWER_LOW : POWER_NORMAL;

@@ -31,6 +31,10 @@ public class SimDevice {
     public final List<int[]> ptzLog = new ArrayList<>();
     /** Whether a talk to the device is open. */
     public boolean talking;
+    /** Rights the device's user lacks ("deny" in the settings file, e.g. Replay_02). */
+    final java.util.Set<String> deniedRights = new java.util.HashSet<>();
+    /** The locks a door station was asked to open, oldest first (0 the first lock). */
+    public final List<Integer> lockOpens = new ArrayList<>();
     final short[] alarmOutStates, triggerModes;
     /** Optional features ("caps", e.g. flashlight,pir,coaxiallight) and external alarm box ports. */
     final java.util.Set<String> caps = new java.util.HashSet<>();
@@ -54,6 +58,7 @@ public class SimDevice {
         online = !"0".equals(p.getProperty(key + ".online", "1"));
         apIp = p.getProperty(key + ".apIp");
         for (String c : p.getProperty(key + ".caps", "").split(",")) if (!c.trim().isEmpty()) caps.add(c.trim());
+        for (String r : p.getProperty(key + ".deny", "").split(",")) if (!r.trim().isEmpty()) deniedRights.add(r.trim());
         exAlarmIn = Integer.parseInt(p.getProperty(key + ".exAlarmIn", "0"));
         exAlarmOut = Integer.parseInt(p.getProperty(key + ".exAlarmOut", "0"));
         alarmOutStates = new short[alarmOut];
@@ -104,6 +109,11 @@ public class SimDevice {
             }
         }
         return devices;
+    }
+
+    /** Forgets the devices' state: the next call reads the settings file again. */
+    public static synchronized void reset() {
+        devices = null;
     }
 
     private static InputStream open() throws Exception {

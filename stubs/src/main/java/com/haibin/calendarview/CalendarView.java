@@ -1,7 +1,9 @@
 // Stand-in for the month calendar widget (com.haibin.calendarview.CalendarView), whose listener
 // interfaces and methods are called under their shipped short names: e = year change, j = day
-// select, a() = scroll to today. It shows one month as a grid of days with arrows to the
-// neighbouring months; a tapped day becomes the selected day and is reported to the listener.
+// select, a() = scroll to today; the month change listener is called by its plain name. It shows
+// one month as a grid of days with arrows to the neighbouring months; a tapped day becomes the
+// selected day and is reported to the listener. Paging to another month selects that month's
+// first day (today in the current month), reported as not clicked, then reports the new month.
 package com.haibin.calendarview;
 
 import android.content.Context;
@@ -30,12 +32,18 @@ public class CalendarView extends LinearLayout {
         void a(b calendar, boolean isClick);
     }
 
+    /** Month change listener: the year and the month (1-12) now shown. */
+    public interface OnMonthChangeListener {
+        void onMonthChange(int year, int month);
+    }
+
     private static final int MIN_YEAR = 1971;
     private static final int MAX_YEAR = 2055;
     private static final int SELECTED_BG = 0xFF1E88E5;
 
     private e yearListener;
     private j selectListener;
+    private OnMonthChangeListener monthListener;
     private final Map<String, b> schemes = new HashMap<String, b>();
     private final TextView monthLabel;
     private final LinearLayout grid;
@@ -56,7 +64,7 @@ public class CalendarView extends LinearLayout {
         prev.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMonth(shownYear, shownMonth - 1);
+                pageTo(shownMonth - 1);
             }
         });
         monthLabel = cell(context, "");
@@ -64,7 +72,7 @@ public class CalendarView extends LinearLayout {
         next.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMonth(shownYear, shownMonth + 1);
+                pageTo(shownMonth + 1);
             }
         });
         header.addView(prev, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
@@ -88,6 +96,10 @@ public class CalendarView extends LinearLayout {
         this.selectListener = listener;
     }
 
+    public void setOnMonthChangeListener(OnMonthChangeListener listener) {
+        this.monthListener = listener;
+    }
+
     /** Marks the days of the map (keyed by yyyyMMdd) in their colour. */
     public void setSchemeDate(Map<String, b> days) {
         schemes.clear();
@@ -99,12 +111,19 @@ public class CalendarView extends LinearLayout {
         showMonth(shownYear, shownMonth);
     }
 
-    /** Shows the current month with today selected and reports today as selected, not clicked. */
+    /**
+     * Shows the current month with today selected and reports today as selected, not clicked,
+     * and the month when it was another one.
+     */
     public void a() {
+        boolean otherMonth = shownYear * 12 + shownMonth != today().a() * 12 + today().b();
         selected = today();
         showMonth(selected.a(), selected.b());
         if (selectListener != null) {
             selectListener.a(selected, false);
+        }
+        if (otherMonth && monthListener != null) {
+            monthListener.onMonthChange(shownYear, shownMonth);
         }
     }
 
@@ -177,6 +196,20 @@ public class CalendarView extends LinearLayout {
         }
         if (yearChanged && yearListener != null) {
             yearListener.a(shownYear);
+        }
+    }
+
+    /** Shows the month before or after (month 0 or 13 rolls the year), selecting its first day or today. */
+    private void pageTo(int month) {
+        showMonth(shownYear, month);
+        b now = today();
+        selected = now.a() == shownYear && now.b() == shownMonth ? now : day(shownYear, shownMonth, 1);
+        showMonth(shownYear, shownMonth);
+        if (selectListener != null) {
+            selectListener.a(selected, false);
+        }
+        if (monthListener != null) {
+            monthListener.onMonthChange(shownYear, shownMonth);
         }
     }
 

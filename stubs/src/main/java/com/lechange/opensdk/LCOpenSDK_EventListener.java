@@ -8,4 +8,8 @@ public interface LCOpenSDK_EventListener {
      * RESULT_OPEN_FAILED (1001, with the device SDK's error in errorCode) or RESULT_STOPPED (1004).
      */
     void onPlayerResult(int index, int code, int errorCode);
+
+    /** The time a running playback has reached: seconds on its time line (see getPlayTime). */
+    default void onPlayerTime(int index, long time) {
+    }
 }

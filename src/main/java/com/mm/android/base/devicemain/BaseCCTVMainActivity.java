@@ -341,6 +341,17 @@ public abstract class BaseCCTVMainActivity<T extends MainPresenter> extends CCTV
         }
     }
 
+    @Override
+    public void setCurrentFragment(Fragment fragment) {
+        currentFragment = fragment != null ? fragment : getSupportFragmentManager().findFragmentById(R.id.left_main_content);
+    }
+
+    /** Reloads the menu rows (titles and order); the highlighted row stays. */
+    @Override
+    public void refresh() {
+        mPresenter.loadChannels();
+    }
+
     public void setSelectedMenuItem(int position) {
         // The whole list is redrawn so the previous highlight is cleared.
         menuAdapter.setSelectedIndex(position);

@@ -73,6 +73,22 @@ public abstract class CCTVMainActivity<T> extends BaseMvpFragmentActivity<T> {
         }
     }
 
+    /**
+     * The page that takes the back key (and the activity's results) before the activity, such as a
+     * tab inside the page on screen; null hands them back to the page on screen.
+     */
+    public abstract void setCurrentFragment(android.support.v4.app.Fragment fragment);
+
+    /** A page that handles the back key itself while it lives; null when it goes. */
+    public void setKeyDownListener(KeyDownListener listener) {
+        setCurrentFragment(listener instanceof android.support.v4.app.Fragment ? (android.support.v4.app.Fragment) listener : null);
+    }
+
+    /** Leaves the cloud storage pages for the start page (live preview). */
+    public void closeCloudStorage() {
+        com.mm.android.base.devicemain.DeviceMainNavigator.navigate(com.mm.android.base.devicemain.DeviceMainNavigator.DeviceAction.preivew);
+    }
+
     public abstract void refresh();
 
     public void setMainFlag(boolean mainFlag) {

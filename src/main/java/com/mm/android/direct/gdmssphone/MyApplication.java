@@ -31,10 +31,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        AppModuleProvider provider = loadProvider();
-        if (provider != null) {
-            AppSession.init(this, provider);
-        }
+        AppSession.init(this, loadProvider());
         ChannelIdManager.init(this);
         CommonUtility.initEnvironment(this);
         DeviceLoginManager.getInstance().init(this);
@@ -45,7 +42,10 @@ public class MyApplication extends Application {
         return CCTVMainActivity.instance;
     }
 
-    /** The provider class the manifest names; null (logged) when it names none or it can't be made. */
+    /**
+     * The provider class the manifest names; null (logged) when it names none or it can't be made,
+     * and the session then has no pages.
+     */
     private AppModuleProvider loadProvider() {
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);

@@ -60,6 +60,7 @@ public class BaseFragment extends Fragment {
     private void unregisterReceiver2() {
         if (this.receiver != null) {
             this.getActivity().unregisterReceiver(this.receiver);
+            this.receiver = null;
         }
 
     }

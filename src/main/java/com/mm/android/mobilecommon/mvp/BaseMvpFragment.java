@@ -34,6 +34,21 @@ public class BaseMvpFragment<T> extends BaseFragment implements IBaseView {
         initView(view);
         initListener();
         initData();
+        if (!contentCreated) {
+            contentCreated = true;
+            initContent();
+        }
+    }
+
+    /** True once initContent has filled the page's view; a page that makes its view again resets it. */
+    protected boolean contentCreated;
+
+    /** Fills the page's view with its content, once while contentCreated is false; empty here. */
+    protected void initContent() {
+    }
+
+    /** Runs each time the page comes to the front with its view up; empty here. */
+    protected void onViewShown() {
     }
 
     protected void setTitleBarEnabled(boolean enabled) {
@@ -50,6 +65,10 @@ public class BaseMvpFragment<T> extends BaseFragment implements IBaseView {
     }
 
     protected void initData() {
+    }
+
+    /** The retry of a page that came up empty; nothing to retry here. */
+    protected void onRetryEmpty() {
     }
 
     @Override
@@ -172,6 +191,9 @@ public class BaseMvpFragment<T> extends BaseFragment implements IBaseView {
     public void onResume() {
         super.onResume();
         onResumeHook();
+        if (getView() != null) {
+            onViewShown();
+        }
     }
 
     @Override
@@ -242,5 +264,17 @@ public class BaseMvpFragment<T> extends BaseFragment implements IBaseView {
 
     protected void hideKeyboard() {
         hideSoftInput();
+    }
+
+    /** Opens the soft keyboard for the view that has the focus. */
+    protected void showKeyboard() {
+        if (getActivity() == null) {
+            return;
+        }
+        View focus = getActivity().getCurrentFocus();
+        if (focus != null) {
+            ((android.view.inputmethod.InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .showSoftInput(focus, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 }

@@ -30,6 +30,7 @@ public class BaseMvpFragmentActivity<T> extends BaseFragmentActivity implements 
         }
         initLayout();
         initView();
+        bindEvent();
         initListener();
         initPresenter();
         initData();
@@ -51,6 +52,10 @@ public class BaseMvpFragmentActivity<T> extends BaseFragmentActivity implements 
     }
 
     protected void initListener() {
+    }
+
+    /** The page's own event wiring, after its views; empty here. */
+    protected void bindEvent() {
     }
 
     protected void initPresenter() {

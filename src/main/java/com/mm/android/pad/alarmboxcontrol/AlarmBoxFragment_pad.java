@@ -217,7 +217,7 @@ public class AlarmBoxFragment_pad extends BaseFragment implements SwipeRefreshLa
      */
     private void loadAlarmBox(DeviceInfo alarmBoxInfo) {
         if (alarmBoxInfo == null) {
-            dismissLoading();
+            hideLoading();
             // Posted to the view because armMode calls this from a worker thread.
             refreshLayout.post(new Runnable() {
                 @Override
@@ -412,7 +412,7 @@ public class AlarmBoxFragment_pad extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onCommGlobalResult(int err, int requestId, Object result) {
         LogHelper.i("info", "result2:" + err, null);
-        dismissLoading();
+        hideLoading();
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -456,7 +456,7 @@ public class AlarmBoxFragment_pad extends BaseFragment implements SwipeRefreshLa
             // A zero error code with a result of the wrong type is handled like a failed
             // connection.
             if (!(result instanceof CFG_COMMGLOBAL_INFO)) {
-                showMessage(R.string.common_connect_failed, 0);
+                showToast(R.string.common_connect_failed, 0);
                 TextView stateText = (TextView) rootView.findViewById(R.id.state_text);
                 stateText.setVisibility(View.VISIBLE);
                 stateText.setText(R.string.alarmbox_state_offline);
@@ -485,7 +485,7 @@ public class AlarmBoxFragment_pad extends BaseFragment implements SwipeRefreshLa
                 public void run() {
                     //获取探头，并刷新UI
                     LoginHandle loginHandle = DeviceLoginManager.getInstance().login(alarmBoxInfo);
-                    ArrayList<AlarmItem> alarmParts = AlarmBoxManager.loadAlarmParts(getContext(), loginHandle, (AlarmBoxSource) alarmBoxInfo);
+                    ArrayList<AlarmItem> alarmParts = AlarmBoxManager.buildAlarmItems(getContext(), loginHandle, (AlarmBoxSource) alarmBoxInfo);
                     // A null or empty part list leaves the previous checked flags and stored parts
                     // untouched, but loadParts still runs.
                     if (alarmParts != null && alarmParts.size() > 0) {
@@ -527,7 +527,7 @@ public class AlarmBoxFragment_pad extends BaseFragment implements SwipeRefreshLa
         }
 
         if (err != 0) {
-            showMessageText(ErrorMessages.getErrorMessage(err, getActivity()), 0);
+            showErrorToast(ErrorMessages.getErrorMessage(err, getActivity()), 0);
         } else {
             Map<String, AlarmItem> partLists = AlarmDataManager.getInstance().getPartMap(alarmBoxInfo.getIp());
             for (Map.Entry<String, AlarmItem> entry : partLists.entrySet()) {
@@ -684,8 +684,8 @@ public class AlarmBoxFragment_pad extends BaseFragment implements SwipeRefreshLa
             public void run() {
                 LoginHandle loginHandle= DeviceLoginManager.getInstance().login(alarmBoxInfo);
                 if (loginHandle.handle == 0L) {
-                    dismissLoading();
-                    showMessage(R.string.common_login_failed, 0);
+                    hideLoading();
+                    showToast(R.string.common_login_failed, 0);
                 } else {
                     CTRL_ARM_DISARM_PARAM_EX param = new CTRL_ARM_DISARM_PARAM_EX();
                     param.stuIn = new CTRL_ARM_DISARM_PARAM_EX_IN();
@@ -721,8 +721,8 @@ public class AlarmBoxFragment_pad extends BaseFragment implements SwipeRefreshLa
                     if (result) {
                         loadAlarmBox(alarmBoxInfo);
                     } else {
-                        dismissLoading();
-                        showMessage(R.string.alarmbox_state_change_failed, 0);
+                        hideLoading();
+                        showToast(R.string.alarmbox_state_change_failed, 0);
                     }
                 }
             }

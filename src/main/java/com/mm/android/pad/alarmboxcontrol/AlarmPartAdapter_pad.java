@@ -165,7 +165,7 @@ public class AlarmPartAdapter_pad extends RecyclerView.Adapter {
             }
         }
         if (partViewHolder.locationText != null) {
-            partViewHolder.locationText.setText(alarmItem.getLocation());
+            partViewHolder.locationText.setText(alarmItem.getName());
         }
         // Types 5, 3, 7 and 11 show online or offline from isOnline alone. All other types,
         // including 13 and 9, show offline when disabled even if they are online.

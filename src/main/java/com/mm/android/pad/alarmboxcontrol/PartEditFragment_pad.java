@@ -490,7 +490,7 @@ public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClic
     }
 
     @Override
-    protected void initLayout(View contentView) {
+    protected void initView(View contentView) {
         initViews(contentView);
     }
 
@@ -500,13 +500,13 @@ public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClic
         // The fragment requires the part under "alarmPartInfo" in its arguments. The device is
         // then looked up by the part's device SN, and all device tasks use it.
         partInfo = (AlarmItem) getArguments().getSerializable("alarmPartInfo");
-        deviceInfo = DeviceManager.getInstance().getDeviceById(partInfo.getDeviceSn());
+        deviceInfo = DeviceManager.getInstance().getDeviceByIp(partInfo.getDeviceSn());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        autoInflateView = false;
+        isReSetContentView = false;
         // Reuse the already inflated view, detaching it from its old parent
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -515,7 +515,7 @@ public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClic
             }
         } else {
             rootView = inflater.inflate(R.layout.part_edit_layout_pad, container, false);
-            initLayout(rootView);
+            initView(rootView);
             initData();
         }
 

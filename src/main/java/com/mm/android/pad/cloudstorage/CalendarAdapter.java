@@ -76,7 +76,7 @@ public class CalendarAdapter extends BaseAdapter
         for (int i = 0; i < 42; i++) {
             CloudRecordDay dayItem = new CloudRecordDay();
             dayItem.setType(2);
-            Calendar dayDate = (Calendar) currentCalendar.clone();
+            Calendar dayDate = (Calendar) tempCalendar.clone();
             dayDate.add(5, i - firstDayOffset);
             dayItem.setDate(dayDate);
             dayItems.add(dayItem);

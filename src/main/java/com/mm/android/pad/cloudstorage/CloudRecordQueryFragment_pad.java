@@ -82,7 +82,7 @@ public class CloudRecordQueryFragment_pad extends BaseRecordQueryFragment_pad
         // When the fragment becomes visible again, any leftover edit mode is dropped so the list
         // opens in browse mode.
         if (isVisibleToUser && isAdapterInEditMode()) {
-            setAdapterEditMode(false);
+            setEditMode(false);
         }
     }
 
@@ -92,7 +92,7 @@ public class CloudRecordQueryFragment_pad extends BaseRecordQueryFragment_pad
     }
 
     @Override
-    public void updateListState(boolean isEditing) {
+    public void onEditModeChanged(boolean isEditing) {
         // Share, download and delete start out unclickable every time the mode changes, including
         // on entering edit mode.
         ClickUtils.setClickable(false,shareLayout,downloadLayout,deleteLayout);
@@ -153,7 +153,7 @@ public class CloudRecordQueryFragment_pad extends BaseRecordQueryFragment_pad
             case R.id.tv_choose_date:
                 showCalendarDialog();
                 if (isAdapterInEditMode()) {
-                    setAdapterEditMode(false);
+                    setEditMode(false);
                 }
                 break;
             case R.id.tv_last_day:
@@ -162,14 +162,14 @@ public class CloudRecordQueryFragment_pad extends BaseRecordQueryFragment_pad
                 getSelectedDate().add(Calendar.DAY_OF_MONTH, -1);
                 setSelectedDate(getSelectedDate());
                 if (isAdapterInEditMode()) {
-                    setAdapterEditMode(false);
+                    setEditMode(false);
                 }
                 break;
             case R.id.tv_next_day:
                 getSelectedDate().add(Calendar.DAY_OF_MONTH, 1);
                 setSelectedDate(getSelectedDate());
                 if (isAdapterInEditMode()) {
-                    setAdapterEditMode(false);
+                    setEditMode(false);
                 }
                 break;
         }

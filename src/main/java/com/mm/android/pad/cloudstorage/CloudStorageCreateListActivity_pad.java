@@ -34,21 +34,22 @@ public class CloudStorageCreateListActivity_pad<T extends CloudStorageContract.P
     private View noDeviceLayout;
     private View searchLayout;
     private TextView cloudTips;
+    protected T presenter;
 
     @Override
-    protected void onBeforeInit() {
+    protected void initListener() {
 
     }
 
     @Override
-    protected void createPresenter() {
+    protected void initPresenter() {
         // The unchecked cast ties the concrete CloudStoragePresenter to the generic type T.
         this.presenter = (T) new CloudStoragePresenter<>(this);
     }
 
 
     @Override
-    protected void initView() {
+    protected void initData() {
         // The intent is parsed first because the device list it fills is used by every later step,
         // including the adapter.
         presenter.parseIntent(getIntent());
@@ -289,7 +290,7 @@ public class CloudStorageCreateListActivity_pad<T extends CloudStorageContract.P
     }
     
     @Override
-    protected void setLayout() {
+    protected void initLayout() {
         setContentView(R.layout.create_cloud_storage_layout_pad);
     }
 

@@ -22,7 +22,7 @@ import java.util.Map;
  * Date picker dialog for recordings. Days that have records are marked via the presenter, and the
  * chosen date is reported through OnDateSaveListener.
  */
-public class RecordCalendarDialogFragment<T extends CalendarPresenter> extends BaseMvpDialogFragment<T> implements View.OnClickListener, CalendarView.OnCalendarSelectListener, CalendarView.OnMonthChangeListener, CalendarContract.IView {
+public class RecordCalendarDialogFragment<T extends CalendarPresenter> extends BaseMvpDialogFragment<T> implements View.OnClickListener, CalendarView.j, CalendarView.OnMonthChangeListener, CalendarContract.CalendarContractView {
     private TextView saveButton;
     private TextView currentDateText;
     private CalendarView calendarView;
@@ -39,7 +39,7 @@ public class RecordCalendarDialogFragment<T extends CalendarPresenter> extends B
         LogHelper.i("robin_onMonthChange", month + "", null);
         // Each month change asks the presenter for that month's record days. The answer arrives in
         // showRecordDays.
-        presenter.loadRecordDays(year, month);
+        mPresenter.loadRecordDays(year, month);
     }
 
     @Override
@@ -56,19 +56,19 @@ public class RecordCalendarDialogFragment<T extends CalendarPresenter> extends B
     }
 
     @Override
-    public void onCalendarOutOfRange(com.haibin.calendarview.Calendar calendar) {
+    public void a(com.haibin.calendarview.b calendar) {
         LogHelper.i("robin_onCalendarOutOfRange", calendar.b() + "", null);
     }
 
     @Override
-    public void onCalendarSelect(com.haibin.calendarview.Calendar calendar, boolean isClick) {
+    public void a(com.haibin.calendarview.b calendar, boolean isClick) {
         LogHelper.i("robin_onCalendarSelect", calendar.b() + "", null);
         // The selected day is turned into a java.util.Calendar before it reaches the presenter,
         // and the title is refreshed from the presenter.
         Calendar calendar1 = Calendar.getInstance();
         calendar1.setTimeInMillis(calendar.m());
-        presenter.setCalendar(calendar1);
-        currentDateText.setText(presenter.getMonthTitle());
+        mPresenter.setCalendar(calendar1);
+        currentDateText.setText(mPresenter.getMonthTitle());
     }
 
     public void setDateListener(OnDateSaveListener dateListener) {
@@ -76,14 +76,14 @@ public class RecordCalendarDialogFragment<T extends CalendarPresenter> extends B
     }
 
     @Override
-    public void showRecordDays(Map<String, com.haibin.calendarview.Calendar> recordDays) {
+    public void showRecordDays(Map<String, com.haibin.calendarview.b> recordDays) {
         calendarView.setSchemeDate(recordDays);
     }
 
     @Override
     protected void initPresenter() {
          // Unchecked cast. It holds only while T is CalendarPresenter itself.
-         presenter = (T) (new CalendarPresenter(this));
+         mPresenter = (T) (new CalendarPresenter(this));
     }
 
     @Override
@@ -92,8 +92,8 @@ public class RecordCalendarDialogFragment<T extends CalendarPresenter> extends B
         if (bundle != null) {
             // currentDateText must already be bound by initView here. Without arguments the title
             // keeps its layout text.
-            presenter.restoreArguments(bundle);
-            currentDateText.setText(presenter.getMonthTitle());
+            mPresenter.restoreArguments(bundle);
+            currentDateText.setText(mPresenter.getMonthTitle());
         }
     }
 
@@ -103,7 +103,7 @@ public class RecordCalendarDialogFragment<T extends CalendarPresenter> extends B
             case R.id.dialog_playback_date_save:
                 // setDateListener must have been called before save can be tapped, since
                 // dateListener is used without a check.
-                dateListener.onDateSaved(presenter.getCalendar());
+                dateListener.onDateSaved(mPresenter.getCalendar());
                 dismiss();
                 break;
             case R.id.dialog_playback_title_default:

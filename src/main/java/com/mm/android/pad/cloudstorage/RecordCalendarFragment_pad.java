@@ -145,7 +145,7 @@ public class RecordCalendarFragment_pad extends BaseFragment implements
             int month = todayCalendar.get(Calendar.MONTH);
             int day = todayCalendar.get(Calendar.DATE);
 
-            showDate(year, month, day);
+            showDate(year, month, 1);
         }
     }
 
@@ -279,8 +279,7 @@ public class RecordCalendarFragment_pad extends BaseFragment implements
         bindListeners();
 
         if (date != null) {
-            showDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date
-                    .get(Calendar.DATE));
+            showDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), 1);
         }
 
         // The adapter is attached after showDate has loaded the requested month.
@@ -552,6 +551,10 @@ public class RecordCalendarFragment_pad extends BaseFragment implements
         this.loadingLayout.setTag(Integer.valueOf(0));
 
         dismissProgressDialog();
+    }
+
+    public void setOnDateSelectedListener(OnDateSelectedListener listener) {
+        this.dateSelectedListener = listener;
     }
 
     public interface OnDateSelectedListener {

@@ -175,19 +175,19 @@ public class CommonSpinnerFragment extends BaseMvpFragment {
     private void sendEventRequest() {
         switch (eventId) {
             case 132:
-                com.mm.android.direct.device.wifi.WifiSettingManager.getInstance(getContext()).setFrequency(selectedIds.get(0) + 1);
+                com.mm.android.direct.manager.config.LocalConfigManager.getInstance(getContext()).setPtzStep(selectedIds.get(0) + 1);
                 break;
             case 134:
-                com.mm.android.direct.device.wifi.WifiSettingManager.getInstance(getContext()).setEncryption(selectedIds.get(0));
+                com.mm.android.direct.manager.config.LocalConfigManager.getInstance(getContext()).setCaptureMode(selectedIds.get(0));
                 break;
             case 136:
-                com.mm.android.direct.device.wifi.WifiSettingManager.getInstance(getContext()).setEncryptionType(selectedIds.get(0));
+                com.mm.android.direct.manager.config.LocalConfigManager.getInstance(getContext()).setPushTime(selectedIds.get(0));
                 break;
             case 138:
-                com.mm.android.direct.device.wifi.WifiSettingManager.getInstance(getContext()).setTransRate(selectedIds.get(0));
+                com.mm.android.direct.manager.config.LocalConfigManager.getInstance(getContext()).setPrePlaybackTime(selectedIds.get(0));
                 break;
             case 139:
-                com.mm.android.direct.device.wifi.WifiSettingManager.getInstance(getContext()).setReauthenticationTime(selectedIds.get(0));
+                com.mm.android.direct.manager.config.LocalConfigManager.getInstance(getContext()).setDenoise(selectedIds.get(0));
                 break;
         }
     }

@@ -139,6 +139,7 @@ public abstract class BaseVideoFragment_pad extends BaseFragment implements CCTV
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
+			if (date == null) return null;
 			Calendar cal = Calendar.getInstance();
 
 			if (date != null)
@@ -900,7 +901,7 @@ public abstract class BaseVideoFragment_pad extends BaseFragment implements CCTV
 				// not reloaded.
 				if ((tag == null) || !tag.toString().equals(thumbName)) {
 					holder.thumbnail.setTag(thumbName);
-					ThumbnailLoader.display(holder.thumbnail, thumbName, mo);
+					ThumbnailLoader.displayImage(holder.thumbnail, thumbName, mo);
 				}
 			} catch (OutOfMemoryError e) {
 				LogHelper.e("localfile", "OutOfMemoryError", null);
@@ -1113,6 +1114,7 @@ public abstract class BaseVideoFragment_pad extends BaseFragment implements CCTV
 						SAVE_DIR + fileName + ".mp4", index);
 				
 			}
+			i++;
 		}
 		mp4Converter.finish();
 	}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.mm.android.base.devicemain.DeviceMainNavigator;
 import com.mm.android.direct.alarm.AlarmActivity;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
 
@@ -21,7 +23,8 @@ import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
  * Host with video and photo tabs. It owns the title bar (back, select, manage, cancel) that the
  * child grids reach through getParentFragment().
  */
-public class LocalFileFragment_pad extends BaseMvpFragment implements View.OnClickListener {
+public class LocalFileFragment_pad extends BaseMvpFragment implements View.OnClickListener,
+        CCTVMainActivity.KeyDownListener {
     private Button backButton;
     private View videoTab;
     private View photoTab;
@@ -185,5 +188,13 @@ public class LocalFileFragment_pad extends BaseMvpFragment implements View.OnCli
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+    }
+
+    /** The main activity hands Back to this page; the grid on show takes it (to leave select mode). */
+    @Override
+    public boolean onBackKey(int keyCode, KeyEvent event) {
+        Fragment grid = getChildFragmentManager().findFragmentById(R.id.fragment_content);
+        return !(grid instanceof CCTVMainActivity.KeyDownListener)
+                || ((CCTVMainActivity.KeyDownListener) grid).onBackKey(keyCode, event);
     }
 }

@@ -299,15 +299,15 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
             public void run() {
                 LogHelper.i("blue","onHandleLogout delete group",null);
                 List<FavoriteGroup> groups = FavoriteManager.getInstance().getFavoriteGroups(CCTVMainActivity.this, AppSession.getAccountService().getUsername(3));
-                // Channel ids above 1000000 are removed from every favorite group and each group
-                // is saved back. The id 1000000 itself is kept, because the test is strict.
+                // Cloud channel ids (1000000 and above) are removed from every favorite group and
+                // each group is saved back.
                 for (FavoriteGroup group : groups) {
                     Map<Integer, String> map = group.getChannelMap();
                     // Ids are collected first and removed in a second loop. Removing from the map
                     // while iterating its keySet would throw ConcurrentModificationException.
                     List<Integer> delList = new ArrayList<>();
                     for (Integer id : map.keySet()) {
-                        if (id > 1000000) {
+                        if (id >= 1000000) {
                             delList.add(id);
                         }
                     }
@@ -320,7 +320,7 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
                 LogHelper.i("blue","onHandleLogout delete message",null);
                 List<DeviceEntity> list = DeviceDao.getInstance(CCTVMainActivity.this, AppSession.getAccountService().getUsername(3)).getDeviceList();
                 for (DeviceEntity entity : list) {
-                    PushMessageManager.getInstance(CCTVMainActivity.this).removeDeviceMessages(entity.toDevice().getSerialNumber());
+                    PushMessageManager.getInstance(CCTVMainActivity.this).removeByDeviceId(entity.toDevice().getDeviceId());
                     // Message ids use the device id plus 1000000. For example, device 5 maps to
                     // 1000005, which is above the favorite threshold used earlier.
                     MessageManager.getInstance().clear(entity.getId() + 1000000);
@@ -488,7 +488,7 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
         headImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                navigateTo(DeviceMainNavigator.DeviceAction.user, null);
+                goToPage(DeviceMainNavigator.DeviceAction.user, null);
             }
         });
 
@@ -630,12 +630,12 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            // With the overlay open, back closes it, and the key still goes on to the base
-            // handling afterwards.
+            // With the overlay open, back only closes it.
             if(popView == null){
                 return super.onKeyDown(keyCode, event);
             }
             openCloud();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -242,7 +242,7 @@ public class SplashCountrySelectFragment_pad<T extends CountrySelectContract.Pre
     }
 
     @Override
-    protected void createPresenter() {
+    protected void initPresenter() {
         presenter = new CountrySelectPresenter<>(this);
     }
 

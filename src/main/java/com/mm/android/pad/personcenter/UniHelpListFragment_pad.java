@@ -269,17 +269,17 @@ public final class UniHelpListFragment_pad extends BaseFragment {
     }
 
     private final void setupViews() {
-        org.jetbrains.anko.e.b((TextView) findViewCached(ResourceIds.Id.title_center), (int) R.string.fun_help);
-        ImageView backImage = (ImageView) findViewCached(ResourceIds.Id.title_left_image);
+        org.jetbrains.anko.e.b((TextView) findViewCached(ResourceIds.IdResources.title_center), (int) R.string.fun_help);
+        ImageView backImage = (ImageView) findViewCached(ResourceIds.IdResources.title_left_image);
         org.jetbrains.anko.e.a((View) backImage, (int) R.drawable.title_back_btn_s);
         // The back button gets a listener but is then hidden, so the title bar offers no back
         // action on this screen.
         org.jetbrains.anko.b.onClick((View) backImage, new BackClickListener());
-        ((ImageView) findViewCached(ResourceIds.Id.title_left_image)).setVisibility(View.GONE);
-        ImageView imageView = (ImageView) findViewCached(ResourceIds.Id.title_right_image);
+        ((ImageView) findViewCached(ResourceIds.IdResources.title_left_image)).setVisibility(View.GONE);
+        ImageView imageView = (ImageView) findViewCached(ResourceIds.IdResources.title_right_image);
         org.jetbrains.anko.e.a((View) imageView, (int) R.drawable.common_nav_feedback);
         org.jetbrains.anko.b.onClick((View) imageView, new FeedbackClickListener(imageView, this));
-        ListView listView = (ListView) findViewCached(ResourceIds.Id.list);
+        ListView listView = (ListView) findViewCached(ResourceIds.IdResources.list);
         org.jetbrains.anko.e.a((View) listView, (int) R.color.pad_level3_screen_bg);
         // Click positions are resolved against getMData, which is the same list setupList hands to
         // the adapter.
@@ -287,7 +287,7 @@ public final class UniHelpListFragment_pad extends BaseFragment {
     }
 
     private final void setupList() {
-        ListView listView = (ListView) findViewCached(ResourceIds.Id.list);
+        ListView listView = (ListView) findViewCached(ResourceIds.IdResources.list);
         List<HelpListItem> items = getMData();
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         f.a(layoutInflater, "activity.layoutInflater");

@@ -64,7 +64,7 @@ public final class UniLocalSettingFragment_pad extends BaseFragment implements V
     private final Lazy preplaybackTimes$delegate = LazyKt.lazy(new PrePlaybackTimesProvider());
     private int denoiseIndex = 5;
 
-    final class CaptureModesProvider extends Lambda implements Function0<String[]> {
+    final class CaptureModesProvider extends Lambda<String[]> implements Function0<String[]> {
         CaptureModesProvider() {
             super(0);
         }
@@ -75,7 +75,7 @@ public final class UniLocalSettingFragment_pad extends BaseFragment implements V
         }
     }
 
-    final class DenoiseOptionsProvider extends Lambda implements Function0<String[]> {
+    final class DenoiseOptionsProvider extends Lambda<String[]> implements Function0<String[]> {
         DenoiseOptionsProvider() {
             super(0);
         }
@@ -86,7 +86,7 @@ public final class UniLocalSettingFragment_pad extends BaseFragment implements V
         }
     }
 
-    final class PrePlaybackTimesProvider extends Lambda implements Function0<String[]> {
+    final class PrePlaybackTimesProvider extends Lambda<String[]> implements Function0<String[]> {
         PrePlaybackTimesProvider() {
             super(0);
         }
@@ -97,7 +97,7 @@ public final class UniLocalSettingFragment_pad extends BaseFragment implements V
         }
     }
 
-    final class PushTimesProvider extends Lambda implements Function0<String[]> {
+    final class PushTimesProvider extends Lambda<String[]> implements Function0<String[]> {
         PushTimesProvider() {
             super(0);
         }
@@ -108,7 +108,7 @@ public final class UniLocalSettingFragment_pad extends BaseFragment implements V
         }
     }
 
-    final class BackClickListener extends Lambda implements Function1<View, Unit> {
+    final class BackClickListener extends Lambda<Unit> implements Function1<View, Unit> {
         BackClickListener() {
             super(1);
         }

@@ -67,7 +67,7 @@ public class UniSettingChildFragment_pad extends BaseFragment implements View.On
             new SettingEvent("display_pwd_protect").post();
         } else if (id == R.id.reset_pwd) {
             // The camera permission is requested before the scanner is opened.
-            HiPermission.create(this.activity).checkSinglePermission("android.permission.CAMERA", new PermissionCallback() {
+            HiPermission.a(this.activity).a("android.permission.CAMERA", new PermissionCallback() {
                 @Override
                 public void a(String permission, int position) {
                 }

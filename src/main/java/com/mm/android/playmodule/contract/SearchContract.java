@@ -10,32 +10,42 @@ import com.mm.android.mobilecommon.mvp.IBaseView;
 import java.util.ArrayList;
 
 /**
- * Record search contract. It extends only the base MVP interfaces, not the preview contracts.
+ * Playback of a device's pictures of a time range (named the other way round, as the pages use
+ * it): Presenter is the picture page, View2 its presenter.
  */
 public class SearchContract {
-    public interface View2 extends IBaseView {
+    public interface View2 extends IBasePresenter {
     }
 
-    public interface Presenter extends IBasePresenter {
-        void onDaySelected(int dayPos);
+    public interface Presenter extends IBaseView {
+        void showToast(int resId, int code);
 
-        void onItemSelected(int dayPos, int recordPos, String selectedTime);
-
-        void setVisible(boolean visible);
-
-        void setTime(NET_TIME time);
+        /** Lays out a gesture window (0 .. 2) or the main window (-1) for the full-screen state. */
+        void layoutWindow(int id);
 
         /**
-         * Each dayList entry pairs two NET_TIME values.
+         * A state of the playback: 0 a text, 1 no picture, 2 the download failed, 3 the login
+         * failed (channel), 4 no such channel, 5 offline, 6 the placeholder, 7 no right.
          */
-        void setRange(NET_TIME startTime, NET_TIME selectedTime, ArrayList<Pair<NET_TIME, NET_TIME>> dayList);
+        void handleStatus(int status, int channel, String errorInfo);
 
-        void setLoading(boolean isLoading);
+        /** The picture shown now, while it is shown. */
+        void setPlaybackTime(NET_TIME time);
 
-        void setProgress(boolean forceReset, int progress);
+        /** The range asked for, with the span of each picture found. */
+        void setPlaybackRange(NET_TIME beginTime, NET_TIME endTime, ArrayList<Pair<NET_TIME, NET_TIME>> timeQuantumList);
 
-        void showThumbnail(Bitmap bitmap, boolean forceHide);
+        void setControlViewVisible(boolean visible);
 
-        void showThumbnail(Bitmap bitmap);
+        /** Shows a picture (from any thread); a thumbnail only in the main window. */
+        void displayBitmap(Bitmap bitmap, boolean thumbnail);
+
+        /** Shows a picture in the main window (on the main thread). */
+        void showBitmap(Bitmap bitmap);
+
+        void setGestureLoading(boolean start, int index);
+
+        /** Clears the pictures for the placeholder of the play state (offline: the add image). */
+        void showOfflineState(boolean offline);
     }
 }

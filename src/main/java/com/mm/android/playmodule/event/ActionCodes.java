@@ -43,6 +43,14 @@ public class ActionCodes extends BaseEvent {
     public static final String SHOW_STREAM_VIEW = "play_show_stream";
     public static final String TALK_LONG_PRESS = "play_talk_long_press";
 
+    /** Playback: pick several channels at once (the device list in multi mode). */
+    public static final String ACTION_MULTI_SELECT = "play_multi_select";
+    /** Playback: the cut bar's back button; the plain control bar shows again. */
+    public static final String ACTION_EXIT_CUT = BACK;
+    /** The door bar switched between call and common mode: "bool_param" tells if the title's right button shows. */
+    public static final String MODE_CHANGED = "play_mode_changed";
+    public static final String TITLE_RIGHT_VISIBLE = MODE_CHANGED;
+
     public ActionCodes(String action, Bundle bundle) {
         super(action, bundle);
     }

@@ -42,6 +42,20 @@ public class ActionDispatcher {
         pir
     }
 
+    /** What the playback page does: plain playback, fish-eye view, or cutting a clip. */
+    public enum PlaybackMode {
+        common,
+        fisheye,
+        recordcut
+    }
+
+    /** The state of a playback window, as the play button shows it (by ordinal). */
+    public enum PlayStatus {
+        STATUS_STOPPED,
+        STATUS_PLAYING,
+        STATUS_PAUSED
+    }
+
     /** How the selected lens shows its picture. */
     public enum LensMode {
         common,

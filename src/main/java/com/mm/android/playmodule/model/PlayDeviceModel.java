@@ -11,6 +11,7 @@ import com.company.NetSDK.CFG_SMARTTRACK_INFO;
 import com.company.NetSDK.CFG_VIDEOCOLOR_INFO;
 import com.company.NetSDK.CFG_VIDEO_IN_OPTIONS;
 import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_CTRL_ACCESS_OPEN;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.service.AppSession;
 import com.mm.buss.commonmodule.login.DeviceLoginManager;
@@ -203,6 +204,13 @@ public class PlayDeviceModel {
 
     public boolean setEncode(long handle, int channel, CFG_ENCODE_INFO info) {
         return INetSDK.SetNewDevConfig(handle, "Encode", channel, info, null, null, WAIT);
+    }
+
+    /** Opens a lock of a door station (0 the first, 1 the second). */
+    public boolean openLock(long handle, int lock) {
+        NET_CTRL_ACCESS_OPEN param = new NET_CTRL_ACCESS_OPEN();
+        param.nChannelID = lock;
+        return INetSDK.ControlDevice(handle, INetSDK.CTRLTYPE_CTRL_ACCESS_OPEN, param, WAIT);
     }
 
     public long startTalk(long handle) {

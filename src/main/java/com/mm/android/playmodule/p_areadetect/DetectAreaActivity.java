@@ -17,7 +17,7 @@ public class DetectAreaActivity extends BaseMvpFragmentActivity {
 
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.common_fragment_activity);
     }
 

@@ -17,7 +17,7 @@ import com.company.NetSDK.CFG_MOTION_INFO;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.base.BasePlayFragment;
 import com.mm.android.playmodule.helper.ParamType;
-import com.mm.android.playmodule.listener.PlayListener;
+import com.mm.android.playmodule.base.PlayListener;
 import com.mm.android.playmodule.preview.contract.DetectAreaContract;
 import com.mm.android.playmodule.preview.presenter.DetectAreaPresenterImpl;
 import com.mm.android.playmodule.views.CustomHScrollView;
@@ -72,8 +72,8 @@ public class DetectAreaFragment<T extends DetectAreaContract.DetectAreaPresenter
         return fragment;
     }
 
-    private void initPresenter(){
-        presenter.start();
+    private void stopPresenter(){
+        presenter.stop();
     }
 
     @Override
@@ -99,9 +99,9 @@ public class DetectAreaFragment<T extends DetectAreaContract.DetectAreaPresenter
 
 
     @Override
-    public void onPlayStateChanged(int windowIndex, PlayListener.PlayEvent event) {
-        super.onPlayStateChanged(windowIndex, event);
-        if (event == PlayListener.PlayEvent.refresh){
+    public void onPlayAction(int windowIndex, PlayListener.Event event) {
+        super.onPlayAction(windowIndex, event);
+        if (event == PlayListener.Event.refresh){
             // A refresh event restarts playback in window 0, the only bound window.
             presenter.refresh(0);
         }
@@ -119,8 +119,8 @@ public class DetectAreaFragment<T extends DetectAreaContract.DetectAreaPresenter
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void initView(View view) {
+        super.initView(view);
         handler2 = new Handler();
         TextView centerTxt = (TextView)view.findViewById(R.id.title_center);
         centerTxt.setText(R.string.remote_region);
@@ -224,7 +224,7 @@ public class DetectAreaFragment<T extends DetectAreaContract.DetectAreaPresenter
 
     @Override
     public void onDestroy() {
-        initPresenter();
+        stopPresenter();
         super.onDestroy();
     }
 

@@ -14,6 +14,8 @@ public class PlaybackListeners {
 
     public interface OnDataListener {
         void onData(int type, String path);
+
+        void onMessage(android.os.Message message);
     }
 
     /**

@@ -3,6 +3,8 @@ package com.mm.android.playmodule.preview;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
 import android.view.View;
@@ -17,8 +19,10 @@ import com.mm.android.playmodule.preview.presenter.BasePreviewPresenter;
 import com.mm.android.playmodule.views.popup.BasePopup;
 import com.mm.android.playmodule.views.popup.PopupManager;
 import com.mm.android.service.AppSession;
+import com.mm.data.DeviceInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the live pages (camera and door preview). It puts the presenter's play window into the
@@ -44,6 +48,80 @@ public abstract class BasePreviewFragment<T extends BasePreviewPresenter> extend
     protected View anchorView;
     /** The page's root view, whose queue runs posted view work. */
     protected View hostView;
+
+    /** Runs the page's view work of window events on the main thread. */
+    protected final Handler handler = new Handler(Looper.getMainLooper());
+    /** Set while a window is dragged towards the close bar. */
+    protected boolean dragging;
+
+    /**
+     * A page that did not set itself up in onCreateView (the door pages, whose layout holds their
+     * play window) does it here, once its presenter is made: its views, its window, its arguments.
+     */
+    @Override
+    protected void setupWindow(View view) {
+        if (hostView == null) {
+            onInitViews(view);
+            initData(view);
+            loadArguments();
+            applyPushArguments();
+        }
+    }
+
+    /** Sets up the play window of a page that holds its own (playWindow). */
+    protected void initData(View contentView) {
+    }
+
+    /** A push (or an alarm box push) opened the page: its window shows the pushed channel only. */
+    protected void applyPushArguments() {
+        Bundle arguments = getArguments();
+        presenter.setPushMode(arguments != null
+                && (arguments.getBoolean("isPushEvent") || arguments.getBoolean("isAlarmBoxPushEvent")));
+    }
+
+    protected void setDragging(boolean dragging) {
+        this.dragging = dragging;
+    }
+
+    /** The buttons follow the selected window's play state again. */
+    protected void refreshControls() {
+        presenter.refreshPlayState();
+    }
+
+    public void setTalkEnabled(boolean enabled) {
+    }
+
+    /** A window's play state changed. */
+    public void onStateUpdate(int winIndex) {
+    }
+
+    /** Leaves the page (a page of its own activity closes it). */
+    public void closeActivity() {
+        finishPage();
+    }
+
+    public void showStreamMenu(DeviceInfo deviceInfo, int x, int y) {
+    }
+
+    /** Opens the device list to pick channels ("singleopen", "multiopen", "singleopen_door"). */
+    public void sendDeviceList(List<Integer> channels, String type) {
+        AppSession.getInstance().sendDeviceList(this, channels, type);
+    }
+
+    public void setBottomVisible(boolean isVisible) {
+    }
+
+    public void openDevice(int windowId) {
+        AppSession.getInstance().openDevice(getActivity(), windowId);
+    }
+
+    public void openRecordList() {
+        AppSession.getInstance().openRecordList(getActivity());
+    }
+
+    public void openDeviceSettings() {
+        AppSession.getInstance().openDeviceSettings(this);
+    }
 
     /** Finds the window container; subclasses find their own views after this. */
     protected void onInitViews(View rootView) {
@@ -163,6 +241,7 @@ public abstract class BasePreviewFragment<T extends BasePreviewPresenter> extend
 
     /** While a window is dragged, the close bar lies over the top of the windows. */
     public void onTouchMoved(int wnd, float x, float y) {
+        dragging = true;
         if (currentPopup == null || !currentPopup.isShowing()) {
             currentPopup = popupManager.showPopup(getActivity(), PopupManager.PopupType.delete, false, presenter);
             currentPopup.onInit(getActivity());
@@ -192,6 +271,7 @@ public abstract class BasePreviewFragment<T extends BasePreviewPresenter> extend
     }
 
     public void onPlayStateChanged(int wnd, int oldState, int newState) {
+        onStateUpdate(wnd);
     }
 
     public void onPlayStateNormal(int wnd) {

@@ -84,7 +84,7 @@ public class UserChangeActivity extends BaseFragmentActivity {
             case 4:
             case 6:
             case 8:
-                fragment = UserChangeStep2Fragment.newInstance();
+                fragment = new com.mm.android.usermodule.UserChangeStep2Fragment_pad();
                 break;
             default:
                 fragment = UserChangeStep1Fragment.newInstance();

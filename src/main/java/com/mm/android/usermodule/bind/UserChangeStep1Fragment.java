@@ -21,14 +21,14 @@ import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.base.presenter.FragmentPresenter;
 import com.mm.android.usermodule.callback.LoadCallback;
 import com.mm.android.usermodule.helper.ModeDecoder;
-import com.mm.android.usermodule.widget.ValidCodeDialog;
+import com.mm.android.usermodule.widget.VerifyDialogHelper;
 
 /**
  * First step of binding, changing or exporting an account. It collects a phone number or email and
  * submits it, and on success it stacks UserChangeStep2Fragment on top. The flag's channel and mode
  * are decoded in onAttach.
  */
-public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresenter> implements View.OnClickListener, CommonTitle.OnTitleClickListener {
+public class UserChangeStep1Fragment extends FragmentPresenter<com.mm.android.usermodule.ChangePasswordStep1Fragment> implements View.OnClickListener, CommonTitle.OnTitleClickListener {
     private int verificationType;
     private UserVerificationParameter.AccountType accountType;
 
@@ -47,7 +47,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresent
             bundle.putSerializable("USER_VERIFICATION_PARAMETER", parameter);
         }
 
-        Fragment fragment = UserChangeStep2Fragment.newInstance();
+        Fragment fragment = new com.mm.android.usermodule.UserChangeStep2Fragment_pad();
         fragment.setArguments(bundle);
 
         // Hides this fragment rather than replacing it, so popping the back stack shows it again
@@ -68,39 +68,39 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresent
 
     private void setupPhoneInput() {
         presenter.setTitleText(R.string.user_account_info_bind_phone_number);
-        presenter.setPhoneInput(true);
-        presenter.setInputHint(R.string.user_register_or_forget_pwd_please_input_phone);
-        presenter.setPhoneTextWatcher(new SimpleTextWatcher() {
+        presenter.setCountryTipVisible(true);
+        presenter.setUsernameHint(R.string.user_register_or_forget_pwd_please_input_phone);
+        presenter.setPhoneWatcher(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Submit is enabled only for a valid entry plus, when the agreement is shown, a
                 // ticked box. onClick applies the same rule after a toggle.
                 boolean isLoginEnabled = isPhoneValid();
 
-                if (presenter.isAgreementVisible()) {
+                if (presenter.isProtocolLayoutVisible()) {
                     isLoginEnabled = isLoginEnabled && isAgreementChecked();
                 }
                 presenter.setSubmitEnabled(isLoginEnabled);
             }
         });
-        presenter.setInputIcon(R.drawable.user_module_icon_login_account_w);
+        presenter.setAccountIcon(R.drawable.user_module_icon_login_account_w);
     }
 
     private void setupEmailInput() {
         presenter.setTitleText(R.string.user_account_info_bind_email_address);
-        presenter.setPhoneInput(false);
-        presenter.setInputHint(R.string.user_register_or_forget_pwd_please_input_email);
-        presenter.setEmailTextWatcher(new SimpleTextWatcher() {
+        presenter.setCountryTipVisible(false);
+        presenter.setUsernameHint(R.string.user_register_or_forget_pwd_please_input_email);
+        presenter.setEmailWatcher(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                 boolean isLoginEnabled = isEmailValid();
-                if (presenter.isAgreementVisible()) {
+                if (presenter.isProtocolLayoutVisible()) {
                     isLoginEnabled = isLoginEnabled && isAgreementChecked();
                 }
                 presenter.setSubmitEnabled(isLoginEnabled);
             }
         });
-        presenter.setInputIcon(R.drawable.user_module_icon_login_account_w);
+        presenter.setAccountIcon(R.drawable.user_module_icon_login_account_w);
     }
 
     /**
@@ -115,7 +115,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresent
             }
             String info = ((UserVerificationParameter) bundle.getSerializable(
                     "USER_VERIFICATION_PARAMETER")).getAccount();
-            if (info.equals(presenter.getInputText())) {
+            if (info.equals(presenter.getUsername())) {
                 if (UserVerificationParameter.AccountType.Phone == accountType) {
                     showToastRes(R.string.user_account_info_the_same_phone_number, 0);
                 } else if (UserVerificationParameter.AccountType.Email == accountType) {
@@ -156,7 +156,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresent
     protected void initViews() {
         presenter.setSubmitEnabled(false);
         // The agreement is shown only in modes 2 and 3.
-        presenter.setAgreementVisible(3 == verificationType || 2 == verificationType ? true : false);
+        presenter.setProtocolLayoutVisible(3 == verificationType || 2 == verificationType ? true : false);
         if (UserVerificationParameter.AccountType.Phone == accountType) {
             setupPhoneInput();
         } else {
@@ -166,16 +166,16 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresent
         // also hides the agreement again.
         if (5 == verificationType) {
             presenter.setTitleText(R.string.user_account_info_change_account);
-            presenter.setAgreementVisible(false);
+            presenter.setProtocolLayoutVisible(false);
         } else if (7 == verificationType) {
             presenter.setTitleText(R.string.user_account_apply_export);
             presenter.setSubmitText(R.string.common_button_next_step);
         }
-        presenter.setAgreementText(getResources().getString(R.string.user_register_service_policy),
+        presenter.setProtocolLinks(getResources().getString(R.string.user_register_service_policy),
                 getResources().getString(R.string.user_register_privacy_policy), new ClickableSpan(){
                     @Override
                     public void onClick(View widget) {
-                        AppSession.getInstance().goUserPolicy(getActivity());
+                        AppSession.getAppService().goUserPolicy(getActivity());
                     }
 
                     @Override
@@ -187,7 +187,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresent
                 }, new ClickableSpan(){
                     @Override
                     public void onClick(View widget) {
-                        AppSession.getInstance().goPrivacyPolicy(getActivity());
+                        AppSession.getAppService().goPrivacyPolicy(getActivity());
                     }
 
                     @Override
@@ -200,21 +200,21 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresent
     }
 
     public boolean isEmailValid() {
-        return StringUtils.isEmail(presenter.getInputText());
+        return StringUtils.isEmail(presenter.getUsername());
     }
 
     public boolean isPhoneValid() {
         // A length check only: any text of 11 or more characters passes, whatever the characters.
-        return presenter.getInputText().length() >= 11;
+        return presenter.getUsername().length() >= 11;
     }
 
     @Override
-    protected Class<UserChangePresenter> getDelegateClass() {
-        return UserChangePresenter.class;
+    protected Class<com.mm.android.usermodule.ChangePasswordStep1Fragment> getDelegateClass() {
+        return com.mm.android.usermodule.ChangePasswordStep1Fragment.class;
     }
 
     public boolean isAgreementChecked() {
-        return presenter.isAgreementChecked();
+        return presenter.isProtocolChecked();
     }
 
     public void submitAccount() {
@@ -231,7 +231,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresent
             bindAction = UserVerificationParameter.VerificationType.ExportAccountInfo;
         }
         parameter.setVerificationType(bindAction);
-        parameter.setAccount(presenter.getInputText());
+        parameter.setAccount(presenter.getUsername());
 
         showProgressDialog(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountService().sendValidCode(parameter, new LoadCallback() {
@@ -249,7 +249,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresent
                     } else {
                         CloudStatusException e = (CloudStatusException) msg.obj;
                         if (e.errorCode == 2026) {
-                            ValidCodeDialog.show(getActivity(),
+                            VerifyDialogHelper.show(getActivity(),
                                     accountType == UserVerificationParameter.AccountType.Phone ? "GetValidCodeToPhone" : "GetValidCodeToEmail");
                         } else {
                             showToastText(ErrorMessages.getErrorMessage(e, getActivity()), 0);
@@ -282,17 +282,17 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangePresent
             submitAccount();
         } else if (id == R.id.protocol) {
             // The toggle comes first, so the enablement check below sees the new checked state.
-            presenter.toggleAgreement();
+            presenter.toggleProtocolCheck();
             if (accountType == UserVerificationParameter.AccountType.Phone) {
                 boolean isButtonEnabled = isPhoneValid();
-                if (presenter.isAgreementVisible()) {
+                if (presenter.isProtocolLayoutVisible()) {
                     isButtonEnabled = isButtonEnabled && isAgreementChecked();
                 }
 
                 presenter.setSubmitEnabled(isButtonEnabled);
             } else {
                 boolean isButtonEnabled = isEmailValid();
-                if (presenter.isAgreementVisible()) {
+                if (presenter.isProtocolLayoutVisible()) {
                     isButtonEnabled = isButtonEnabled && isAgreementChecked();
                 }
 

@@ -29,7 +29,6 @@ import com.mm.data.DeviceManager;
 import com.mm.data.FavoriteGroup;
 import com.mm.data.FavoriteManager;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,22 +40,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The channel picker as a play page starts it. The picker is loaded by name: it compiles only
- * together with AddDeviceActivity_pad, and until then these tests are skipped.
- */
+/** The channel picker as a play page starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private Class<? extends Activity> picker;
+    private final Class<? extends Activity> picker = DeviceListActivity_pad.class;
 
     @Before
     public void setUp() {
-        try {
-            picker = Class.forName("com.mm.android.pad.devicelist.DeviceListActivity_pad").asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException("DeviceListActivity_pad waits for AddDeviceActivity_pad", e);
-        }
         if (ChannelIdManager.getInstance().getDatabase() != null) {
             ChannelIdManager.getInstance().getDatabase().close();
         }

@@ -4,21 +4,20 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.mm.android.pad.devicemanager.adddeivce.view.DeviceAlarmBoxDetailFragment_pad;
+
 /**
  * The page of one alarm box opened from outside the main screen (to correct its login, say): it
  * shows the device manager's alarm box detail page with the intent's extras ("name", "sn", "id",
  * "type", "action") as that page's arguments.
  */
 public class AlarmBoxDetailActivity extends FragmentActivity {
-    /** The device manager's alarm box detail page. */
-    private static final String DETAIL_PAGE =
-            "com.mm.android.pad.devicemanager.adddeivce.view.DeviceAlarmBoxDetailFragment_pad";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            Fragment page = Fragment.instantiate(this, DETAIL_PAGE, getIntent().getExtras());
+            Fragment page = new DeviceAlarmBoxDetailFragment_pad();
+            page.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
         }
     }

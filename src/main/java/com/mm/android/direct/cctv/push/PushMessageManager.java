@@ -14,13 +14,15 @@ public class PushMessageManager {
     /** The records as the push intake and the push list keep them. */
     private static final String RECORDS = "pushMessage";
     private final SharedPreferences records;
+    private final Context app;
 
     private PushMessageManager(Context context) {
-        records = context.getApplicationContext().getSharedPreferences(RECORDS, Context.MODE_PRIVATE);
+        app = context.getApplicationContext();
+        records = app.getSharedPreferences(RECORDS, Context.MODE_PRIVATE);
     }
 
     public static synchronized PushMessageManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.app != context.getApplicationContext()) {
             instance = new PushMessageManager(context);
         }
         return instance;

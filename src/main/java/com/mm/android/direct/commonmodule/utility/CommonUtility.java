@@ -199,6 +199,8 @@ public class CommonUtility {
 		if (index == 0) {
 			dir = dir.substring(index + 1, dir.length());
 			index = dir.indexOf("/");
+			// An absolute path starts at the file system root, not the working directory.
+			if (null == rootDir) rootDir = new File("/");
 		}
 
 		result = true;

@@ -28,6 +28,8 @@ public class ErrorMessages {
         MESSAGES.put(0x80000019, R.string.common_msg_no_permission);
         MESSAGES.put(20003, R.string.error_get_config_failed);
         MESSAGES.put(20004, R.string.error_set_config_failed);
+        MESSAGES.put(23001, R.string.error_login_user);
+        MESSAGES.put(23005, R.string.error_login_password);
         MESSAGES.put(23002, R.string.error_account_exists);
         MESSAGES.put(23003, R.string.error_account_exists);
         MESSAGES.put(23020, R.string.error_valid_code_wrong);

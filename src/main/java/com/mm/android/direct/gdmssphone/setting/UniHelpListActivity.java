@@ -62,9 +62,9 @@ public final class UniHelpListActivity extends BaseActivity {
     }
 
     private final void setupViews() {
-        TextView titleView = (TextView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.R.IdResources.title_center);
+        TextView titleView = (TextView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.title_center);
         org.jetbrains.anko.e.b(titleView, com.mm.android.direct.indonesiaacepadLite.R.string.fun_help);
-        ImageView backButton = (ImageView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.R.IdResources.title_left_image);
+        ImageView backButton = (ImageView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.title_left_image);
         org.jetbrains.anko.e.a((View) backButton, com.mm.android.direct.indonesiaacepadLite.R.drawable.title_back_btn_s);
         final class BackClickListener implements a.c.a.b {
             @Override
@@ -81,7 +81,7 @@ public final class UniHelpListActivity extends BaseActivity {
         }
 
         org.jetbrains.anko.b.onClick((View) backButton, (a.c.a.b) (new BackClickListener()));
-        ImageView feedbackButton = (ImageView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.R.IdResources.title_right_image);
+        ImageView feedbackButton = (ImageView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.title_right_image);
         org.jetbrains.anko.e.a((View) feedbackButton, com.mm.android.direct.indonesiaacepadLite.R.drawable.common_nav_feedback);
         final class FeedbackClickListener implements a.c.a.b {
             @Override
@@ -107,7 +107,7 @@ public final class UniHelpListActivity extends BaseActivity {
         }
 
         org.jetbrains.anko.b.onClick((View) feedbackButton, (a.c.a.b) (new FeedbackClickListener()));
-        ListView listView = (ListView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.R.IdResources.list);
+        ListView listView = (ListView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.list);
         org.jetbrains.anko.e.a((View) listView, com.mm.android.direct.indonesiaacepadLite.R.color.colour_all_background_n);
         // The handler gets the activity so it can read and change the same item list the adapter
         // shows.
@@ -115,7 +115,7 @@ public final class UniHelpListActivity extends BaseActivity {
     }
 
     private final void setupList() {
-        ListView listView = (ListView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.R.IdResources.list);
+        ListView listView = (ListView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.list);
         List<HelpListItem> items = getMData();
         LayoutInflater layoutInflater = this.getLayoutInflater();
         // The adapter keeps this list, so a tapped position indexes the same item in the handler.

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mm.android.direct.indonesiaacepadLite.R;
-import com.mm.android.direct.more.CommonWebViewActivity;
 import com.mm.android.direct.more.WebViewActivity;
 import com.mm.android.direct.more.adapter.HelpListAdapter;
 import com.mm.android.direct.more.contract.HelpContract;
@@ -62,7 +61,7 @@ public class HelpListActivity<T extends HelpContract.HelpPresenter> extends Base
 		Intent intent = new Intent();
 		intent.putExtra("URL", url);
 		intent.putExtra("title_center", R.string.fun_feedback);
-		intent.setClass(this, CommonWebViewActivity.class);
+		intent.setClass(this, WebViewActivity.class);
 		startActivityForResult(intent, 1);
 	}
 

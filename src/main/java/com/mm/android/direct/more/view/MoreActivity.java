@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mm.android.dahua.utility.LogHelper;
-import com.mm.android.direct.cctv.devicemanager.CaptureActivity;
+import com.mm.android.pad.devicemanager.common.view.CaptureActivity_pad;
 import com.mm.android.direct.commonmodule.widget.tableItem.TableItem;
 import com.mm.android.direct.gdmssphone.view.SplashCountrySelectActivity;
 import com.mm.android.direct.indonesiaacepadLite.R;
-import com.mm.android.direct.more.CommonWebViewActivity;
+import com.mm.android.direct.more.WebViewActivity;
 import com.mm.android.direct.more.contract.MoreContract;
 import com.mm.android.direct.more.presenter.MorePresenter;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragmentActivity;
@@ -32,7 +32,7 @@ public class MoreActivity<T extends MoreContract.Presenter> extends BaseMvpFragm
 	protected MoreContract.Presenter presenter;
 
 	@Override
-	public void onResetResult(int result, String msg) {
+	public void onResult(int result, String msg) {
 		cancelProgressDialog();
 		if (result == 1) {
 			showToastInfo(R.string.more_reset_request_success, 20000);
@@ -109,26 +109,26 @@ public class MoreActivity<T extends MoreContract.Presenter> extends BaseMvpFragm
 	 * so the user simply stays on this screen.
 	 */
 	protected void startResetPwdCapture() {
-		HiPermission.create(MoreActivity.this).checkSinglePermission(Manifest.permission.CAMERA, new PermissionCallback() {
+		HiPermission.a(MoreActivity.this).a(Manifest.permission.CAMERA, new PermissionCallback() {
 			@Override
-			public void onClose() {
+			public void a() {
 
 			}
 
 			@Override
-			public void onFinish() {
+			public void b() {
 
 			}
 
 			@Override
-			public void onDeny(String permission, int position) {
+			public void a(String permission, int position) {
 
 			}
 
 			@Override
-			public void onGuarantee(String permission, int position) {
+			public void b(String permission, int position) {
 				Intent localIntent = new Intent();
-				localIntent.setClass(MoreActivity.this, CaptureActivity.class);
+				localIntent.setClass(MoreActivity.this, CaptureActivity_pad.class);
 				localIntent.putExtra("type", "resetPwd");
 				// Request code 124 must match the case in onActivityResult, or the scan result is
 				// never handled.
@@ -179,7 +179,7 @@ public class MoreActivity<T extends MoreContract.Presenter> extends BaseMvpFragm
 		Intent intent = new Intent();
 		intent.putExtra("URL", url);
 		intent.putExtra("title_center", R.string.fun_feedback);
-		intent.setClass(this, CommonWebViewActivity.class);
+		intent.setClass(this, WebViewActivity.class);
 		startActivityForResult(intent, 1);
 	}
 

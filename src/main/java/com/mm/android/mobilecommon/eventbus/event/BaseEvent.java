@@ -34,6 +34,11 @@ public class BaseEvent {
         return bundle;
     }
 
+    /** Sets the arguments of an event made with its action only. */
+    public void setBundle(Bundle bundle) {
+        this.bundle = bundle;
+    }
+
     /** Posts this event to the default EventBus. */
     public void post() {
         EventBus.getDefault().post(this);

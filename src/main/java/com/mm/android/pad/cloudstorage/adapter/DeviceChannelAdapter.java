@@ -36,7 +36,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
         inflater = LayoutInflater.from(context);
     }
 
-    public List<CloudDeviceItem> getDevices() {
+    public List<CloudDeviceItem> getData() {
         return devices;
     }
 
@@ -68,7 +68,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
         channelIconView.setImageResource(R.drawable.hd_common_list_channel_n);
     }
 
-    public void setDevices(List<CloudDeviceItem> devices) {
+    public void setData(List<CloudDeviceItem> devices) {
         this.devices = devices;
     }
 

@@ -271,7 +271,7 @@ public class PlaybackDownloader implements CB_fDownLoadPosCallBack, LoginListene
             File src = new File(srcPath.toString());
             if (src.exists()) {
                 StringBuilder dstPath = new StringBuilder();
-                dstPath.append(saveDir).append(fileName);
+                dstPath.append(saveDir).append(File.separator).append(fileName);
                 File dst = new File(dstPath.toString());
                 try {
                     long result1 = FileUtils.copyFile(src, dst);
@@ -562,8 +562,8 @@ public class PlaybackDownloader implements CB_fDownLoadPosCallBack, LoginListene
 
     private void notifyTimeRanges() {
         ArrayList<Pair<NET_TIME, NET_TIME>> timeRanges = new ArrayList<>();
-        // Covers records 0 to recordCount-2; the range of the last record is not included.
-        for (int i = 0; i < recordCount - 1; i++) {
+        // Covers every record, the last one included.
+        for (int i = 0; i < recordCount; i++) {
             timeRanges.add(new Pair<>(records[i].starttime, records[i].endtime));
         }
         if (listener != null) {

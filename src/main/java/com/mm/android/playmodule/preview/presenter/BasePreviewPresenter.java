@@ -94,13 +94,21 @@ public class BasePreviewPresenter<T extends PlaybackControlContract.View2, M ext
         PlayWindow playWindow = new PlayWindow(container.getContext());
         ((ViewGroup) container).addView(playWindow, 0, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        attachWindow(playWindow, count, split);
+    }
+
+    /** Takes a play window that is in the page already (the first time; later calls keep it). */
+    public void attachWindow(PlayWindow playWindow, int count, int split) {
+        if (windowManager != null || playWindow == null) {
+            return;
+        }
         playWindow.init(count, split, new PlayWindowResource(), this);
         windowManager = new PlayWindowManager(playWindow);
         windowViews = new BaseCustomView[count];
         expectedStops = new boolean[count];
         fisheye = new boolean[count];
         for (int i = 0; i < count; i++) {
-            windowViews[i] = new BaseCustomView(container.getContext());
+            windowViews[i] = new BaseCustomView(playWindow.getContext());
             CellPlayWindow cell = playWindow.getCellPlayWindow(i);
             cell.setCustomView(windowViews[i]);
             final int index = i;
@@ -633,6 +641,11 @@ public class BasePreviewPresenter<T extends PlaybackControlContract.View2, M ext
      * the local channel list, ids from 1000000 up from the cloud cache.
      */
     protected ChannelInfo resolveChannel(int channelId) {
+        return resolveChannel(model, channelId);
+    }
+
+    /** The channel of an app channel id, found through a data source (see resolveChannel(int)). */
+    public static ChannelInfo resolveChannel(PlayDataSource model, int channelId) {
         if (channelId >= 1000000) {
             ChannelEntity channel = model.getChannelById(channelId - 1000000);
             DeviceEntity device = channel == null ? null : model.getDeviceBySN(channel.getDeviceSN());

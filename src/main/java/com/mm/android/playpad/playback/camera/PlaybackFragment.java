@@ -17,9 +17,9 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.event.ActionCodes;
 import com.mm.android.playmodule.helper.ActionDispatcher;
-import com.mm.android.playmodule.helper.PlayConstants;
+import com.mm.android.playmodule.base.PlayConstants;
 import com.mm.android.playmodule.helper.PlaybackHelper;
-import com.mm.android.playmodule.listener.PlayListener;
+import com.mm.android.playmodule.base.PlayListener;
 import com.mm.android.playmodule.contract.TimeContract;
 import com.mm.android.playmodule.mvp.presenter.PlaybackPresenter;
 import com.mm.android.playmodule.playback.BasePlaybackFragment;
@@ -108,7 +108,7 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
                 seekBar.reset();
             }
         });
-        bottomControlView.setTimeText("06:00:00");
+        bottomControlView.setPlayTimeText("06:00:00");
     }
 
 
@@ -123,9 +123,9 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
         handler3 = new Handler();
         playWindowContainer = (RelativeLayout) view.findViewById(R.id.play_window_container);
         bottomControlView = (PBBottomControlView) view.findViewById(R.id.bottom_control_view);
-        bottomControlView.setPresenter((PlaybackPresenter) presenter);
+        bottomControlView.setController((PlaybackPresenter) presenter);
         bottomCutControlView = (PBBottomCutControlView) view.findViewById(R.id.bottom_cut_view);
-        bottomCutControlView.setPresenter((PlaybackPresenter) presenter);
+        bottomCutControlView.setController((PlaybackPresenter) presenter);
         initExtraViews(view);
     }
 
@@ -145,7 +145,7 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
     }
 
     @Override
-    public void handleMenuAction(int popupAction) {
+    public void onCommonTitleClick(int popupAction) {
         switch (popupAction) {
             case 0:
                 getFragmentManager().popBackStack();
@@ -188,8 +188,8 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
      * @param status      状态
      */
     @Override
-    public void onWindowStatus(final int windowIndex, final int status) {
-        super.onWindowStatus(windowIndex, status);
+    public void onPlayWindowEvent(final int windowIndex, final int status) {
+        super.onPlayWindowEvent(windowIndex, status);
         // Status handling is posted so that presenter and view changes run on handler3's thread.
         handler3.post(new Runnable() {
             @Override
@@ -202,7 +202,7 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
                         // finishListener is static and shared, so it is checked for null on every
                         // use.
                         if (PlaybackListeners.finishListener != null) {
-                            PlaybackListeners.finishListener.onFinished();
+                            PlaybackListeners.finishListener.onFinish();
                         }
                         break;
                     case 1001:
@@ -211,7 +211,7 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
                         }
                         presenter.stopPlay(windowIndex);
                         if (PlaybackListeners.finishListener != null) {
-                            PlaybackListeners.finishListener.onFinished();
+                            PlaybackListeners.finishListener.onFinish();
                         }
                         break;
                     case 1003:
@@ -293,7 +293,7 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
                 if (seeking != true) {
                     // currentPlayTime is in seconds and formatTime takes milliseconds, e.g. 3600
                     // becomes 3600000.
-                    bottomControlView.setTimeText(AppInfoUtils.formatTime(currentPlayTime * 1000, "HH:mm:ss"));
+                    bottomControlView.setPlayTimeText(AppInfoUtils.formatTime(currentPlayTime * 1000, "HH:mm:ss"));
                     seekBar.setProgress(progress);
                 }
             }
@@ -301,11 +301,11 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
     }
 
     @Override
-    public void onPlayStateChanged(int windowIndex, PlayListener.PlayState playState) {
-        super.onPlayStateChanged(windowIndex, playState);
-        if (playState == PlayListener.PlayState.open) {
+    public void onPlayAction(int windowIndex, PlayListener.Event playState) {
+        super.onPlayAction(windowIndex, playState);
+        if (playState == PlayListener.Event.open) {
             presenter.openWindows("singleopen");
-        } else if (playState == PlayListener.PlayState.refresh || playState == PlayListener.PlayState.replay) {
+        } else if (playState == PlayListener.Event.refresh || playState == PlayListener.Event.replay) {
             presenter.replay();
         }
     }
@@ -338,7 +338,7 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
         // started.
         bottomCutControlView.setPlaying(false);
         presenter.seekToTime(startDate);
-        if (bottomCutControlView.isCutStarted()) {
+        if (bottomCutControlView.isCutting()) {
             bottomCutControlView.setPlaying(true);
         }
         // Clearing the flag is delayed, so updates stay suppressed for 100 ms after seekToTime is
@@ -423,7 +423,7 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
         bottomControlView.setShown(isVisible);
         bottomControlView.setCutEnabled(presenter.isCutEnabled());
         updateCloudButton();
-        setSoundEnabled(presenter.isStopped());
+        setSoundEnabled(!presenter.isStopped());
     }
 
     @Override
@@ -473,7 +473,6 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
         updateWindowTimeBar(windowIndex);
         updateTimeBar(presenter.getSpeed());
         setSeekEnabled(!presenter.isStopped());
-        updateTimeBar(windowIndex);
     }
 
     @Override
@@ -494,7 +493,7 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
     @Override
     public void setSoundEnabled(boolean isEnabled) {
         super.setSoundEnabled(isEnabled);
-        bottomControlView.setSoundEnabled(isEnabled);
+        bottomControlView.setSoundSelected(isEnabled);
     }
 
     @Override
@@ -511,7 +510,7 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
     public void onPlayFinished(int windowIndex) {
         super.onPlayFinished(windowIndex);
         // The finished prompt appears only in common mode and never for push sources.
-        if (presenter.getSource() != ActionDispatcher.PlayModeConst.alarmbox_push && presenter.getSource() != ActionDispatcher.PlayModeConst.common_push && presenter.getMode() == ActionDispatcher.PlaybackMode.common) {
+        if (presenter.getPlayMode() != ActionDispatcher.PlayModeConst.alarmbox_push && presenter.getPlayMode() != ActionDispatcher.PlayModeConst.common_push && presenter.getMode() == ActionDispatcher.PlaybackMode.common) {
             showPlayFinished();
         }
 
@@ -531,7 +530,7 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
         }
         // Reset shows the same fixed time text as initSeekBar and restores the current speed
         // display.
-        bottomControlView.setTimeText("06:00:00");
+        bottomControlView.setPlayTimeText("06:00:00");
         bottomControlView.setSpeed(presenter.getSpeed());
     }
 
@@ -581,7 +580,7 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
             seekBar.setClipRects(timebarInfo.getClipRects());
             seekBar.setScale(timebarInfo.getScale());
             seekBar.setProgress(timebarInfo.getProgress());
-            bottomControlView.setTimeText(AppInfoUtils.formatTime(seekBar.getDateByProgress(timebarInfo.getProgress()).getTime(), "HH:mm:ss"));
+            bottomControlView.setPlayTimeText(AppInfoUtils.formatTime(seekBar.getDateByProgress(timebarInfo.getProgress()).getTime(), "HH:mm:ss"));
         } else {
             // A window without stored time bar data falls back to the default bar.
             resetTimeBar(windowIndex);
@@ -594,7 +593,7 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
         presenter.setMode(ActionDispatcher.PlaybackMode.common);
         resetTimeBar(PlayConstants.DEFAULT_WINDOW_INDEX);
         presenter.refreshWindow(presenter.getSelectedWindow());
-        bottomControlView.setSoundEnabled(false);
+        bottomControlView.setSoundSelected(false);
     }
 
     @Override
@@ -604,7 +603,7 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
 
     @Override
     protected void createPresenter() {
-        presenter = new PlaybackPresenter<>(this);
+        presenter = (T) new PlaybackPresenter<>(this);
     }
 
 
@@ -677,7 +676,7 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
             if (isAlarmBoxPushEvent || isPushEvent || fromPreview) {
                 presenter.setWindowLayout(1, 1, playWindow);
                 presenter.setSingleWindow(true);
-                bottomControlView.setSingleMode();
+                bottomControlView.disableCutAndClose();
             }
             // The title bar is shown only when entered from preview.
             titleBar.setVisibility(fromPreview ? View.VISIBLE : View.GONE);

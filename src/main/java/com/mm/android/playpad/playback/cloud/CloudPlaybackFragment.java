@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.listener.PlayListener;
+import com.mm.android.playmodule.base.PlayListener;
 import com.mm.android.playmodule.mvp.presenter.CloudPlaybackPresenter;
 import com.mm.android.playmodule.playback.BasePlaybackFragment;
 import com.mm.android.playpad.playback.cloud.controviews.CloudPBControlView;
@@ -89,8 +89,8 @@ public class CloudPlaybackFragment<T extends CloudPlaybackPresenter>
     }
 
     @Override
-    public void onPlaybackEvent(int windowID, final int type) {
-        super.onPlaybackEvent(windowID, type);
+    public void onPlayWindowEvent(int windowID, final int type) {
+        super.onPlayWindowEvent(windowID, type);
         // For 1004 the window is stopped, marked stopped only if play info exists for it, and
         // reset. Since 1004 is not 1002, it then also falls into the else branch below and
         // refreshes the play state.
@@ -115,17 +115,17 @@ public class CloudPlaybackFragment<T extends CloudPlaybackPresenter>
     }
 
     @Override
-    public void onProgressUpdate(int windowId, long playTime, long sumTime) {
-        super.onProgressUpdate(windowId, playTime, sumTime);
+    public void onPlaybackTime(int windowId, long playTime, long sumTime) {
+        super.onPlaybackTime(windowId, playTime, sumTime);
         this.controlView.updateProgress(playTime);
     }
 
     @Override
-    public void onRefreshOrReplay(int windowID, PlayListener.ReloadType op) {
-        super.onRefreshOrReplay(windowID, op);
-        if(op == PlayListener.ReloadType.refresh) {
+    public void onPlayAction(int windowID, PlayListener.Event op) {
+        super.onPlayAction(windowID, op);
+        if(op == PlayListener.Event.refresh) {
             this.presenter.refresh("");
-        } else if(op == PlayListener.ReloadType.replay) {
+        } else if(op == PlayListener.Event.replay) {
             this.presenter.playOrPause();
         }
     }
@@ -143,8 +143,8 @@ public class CloudPlaybackFragment<T extends CloudPlaybackPresenter>
      * already exist for initControls.
      */
     @Override
-    protected void onViewCreated(View view) {
-        super.onViewCreated(view);
+    protected void onViewReady(View view) {
+        super.onViewReady(view);
         this.initTitle(view);
         this.initControls(view);
     }

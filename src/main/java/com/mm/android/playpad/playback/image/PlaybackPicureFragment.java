@@ -19,7 +19,7 @@ import com.company.NetSDK.NET_TIME;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.dispatcher.ActionDispatcher;
+import com.mm.android.playmodule.helper.ActionDispatcher;
 import com.mm.android.playmodule.contract.SearchContract;
 import com.mm.android.playmodule.preview.presenter.PlaybackPicturePresenter;
 import com.mm.android.playmodule.views.GestureImageView;
@@ -365,7 +365,7 @@ public class PlaybackPicureFragment<T extends PlaybackPicturePresenter> extends 
     }
 
     @Override
-    protected void setupFragmentView(View view) {
+    protected void initView(View view) {
         operationHelper = new PopupManager();
 
         initViews(view);
@@ -464,7 +464,7 @@ public class PlaybackPicureFragment<T extends PlaybackPicturePresenter> extends 
     }
 
     @Override
-    protected void createPresenter() {
+    protected void initPresenter() {
         presenter = new PlaybackPicturePresenter<>(this);
     }
 
@@ -509,7 +509,7 @@ public class PlaybackPicureFragment<T extends PlaybackPicturePresenter> extends 
             } else {
                 selectGestureWindow(v);
             }
-        } else if (viewId == R.id.gesture1 || viewId == R.id.gesture3 || viewId == R.id.gesture3) {
+        } else if (viewId == R.id.gesture1 || viewId == R.id.gesture2 || viewId == R.id.gesture3) {
             selectGestureWindow(v);
         }
     }
@@ -556,7 +556,7 @@ public class PlaybackPicureFragment<T extends PlaybackPicturePresenter> extends 
     }
 
     @Override
-    protected void onLoadArguments() {
+    protected void initData() {
         Bundle arguments = getArguments();
         // Empty arguments are treated like none.
         if (arguments != null && !arguments.isEmpty()) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.listener.PlayListener;
+import com.mm.android.playmodule.base.PlayListener;
 import com.mm.android.playmodule.mvp.contract.DoorCallingContract;
 import com.mm.android.playmodule.mvp.presenter.DoorCallingPresenter;
 import com.mm.android.playmodule.preview.BasePreviewFragment;
@@ -75,11 +75,11 @@ public class DoorCallingFragment <T extends DoorCallingPresenter> extends BasePr
     }
 
     @Override
-    public void onPlayStatus(int channelId, PlayListener.PlayStatus status) {
-        super.onPlayStatus(channelId, status);
+    public void onPlayAction(int channelId, PlayListener.Event status) {
+        super.onPlayAction(channelId, status);
         // Only the refresh status needs extra work here. Every other status is left to the base
         // class.
-        if (status == PlayListener.PlayStatus.refresh) {
+        if (status == PlayListener.Event.refresh) {
             presenter.refreshChannel(channelId);
         }
     }
@@ -105,8 +105,8 @@ public class DoorCallingFragment <T extends DoorCallingPresenter> extends BasePr
     }
 
     @Override
-    protected void initViews(View contentView) {
-        super.initViews(contentView);
+    protected void onInitViews(View contentView) {
+        super.onInitViews(contentView);
         answerButton = (ImageView) contentView.findViewById(R.id.call_answer_btn);
         hangupButton = (ImageView) contentView.findViewById(R.id.call_hungup_btn);
         answerButton.setOnClickListener(this);

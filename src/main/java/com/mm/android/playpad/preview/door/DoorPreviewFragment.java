@@ -13,10 +13,10 @@ import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.constant.ActionDispatcher;
+import com.mm.android.playmodule.helper.ActionDispatcher;
 import com.mm.android.playmodule.event.ActionCodes;
-import com.mm.android.playmodule.listener.PlayListener;
-import com.mm.android.playmodule.contract.PlaySettingsContract;
+import com.mm.android.playmodule.base.PlayListener;
+import com.mm.android.playmodule.mvp.contract.DoorCallingContract;
 import com.mm.android.playmodule.mvp.presenter.DoorPreviewPresenter;
 import com.mm.android.playmodule.preview.BasePreviewFragment;
 import com.mm.android.playpad.preview.door.controlviews.PlayBottomControlView;
@@ -30,7 +30,7 @@ import java.util.List;
  * Door preview screen with a single play window, a title bar, a bottom control bar and a reusable
  * lock dialog.
  */
-public class DoorPreviewFragment<T extends DoorPreviewPresenter> extends BasePreviewFragment<T> implements CommonTitle.OnTitleClickListener, PlaySettingsContract.Presenter {
+public class DoorPreviewFragment<T extends DoorPreviewPresenter> extends BasePreviewFragment<T> implements CommonTitle.OnTitleClickListener, DoorCallingContract.Presenter {
 
     CommonTitle titleBar;
     PlayBottomControlView bottomControlView;
@@ -56,7 +56,7 @@ public class DoorPreviewFragment<T extends DoorPreviewPresenter> extends BasePre
     public void setTalkEnabled(boolean enabled) {
         super.setTalkEnabled(enabled);
         // Needs bottomControlView, so this must not run before initViews.
-        bottomControlView.setTalkEnabled(enabled);
+        bottomControlView.setTalkSelected(enabled);
     }
 
     @Override
@@ -64,18 +64,18 @@ public class DoorPreviewFragment<T extends DoorPreviewPresenter> extends BasePre
         super.onStateUpdate(winIndex);
         // Controls are refreshed only in common preview mode, and only when the screen was not
         // opened from a push.
-        if ((presenter.getPlaySource() != ActionDispatcher.PlayModeConst.alarmbox_push && presenter.getPlaySource() != ActionDispatcher.PlayModeConst.common_push) && presenter.getPreviewMode() == ActionDispatcher.PreviewMode.common) {
+        if ((presenter.getPlayMode() != ActionDispatcher.PlayModeConst.alarmbox_push && presenter.getPlayMode() != ActionDispatcher.PlayModeConst.common_push) && presenter.getViewMode() == ActionDispatcher.ViewMode.common) {
             refreshControls();
         }
     }
 
     @Override
-    public void onPlayStatus(int channelId, PlayListener.PlayStatus status) {
-        super.onPlayStatus(channelId, status);
-        if (status == PlayListener.PlayStatus.open){
+    public void onPlayAction(int channelId, PlayListener.Event status) {
+        super.onPlayAction(channelId, status);
+        if (status == PlayListener.Event.open){
             // Uses the same request as menu item 2.
             presenter.requestOpenDoor("singleopen_door");
-        } else if (status == PlayListener.PlayStatus.refresh) {
+        } else if (status == PlayListener.Event.refresh) {
             presenter.refreshChannel(channelId);
         }
     }
@@ -125,8 +125,8 @@ public class DoorPreviewFragment<T extends DoorPreviewPresenter> extends BasePre
 
 
     @Override
-    protected void initViews(View contentView) {
-        super.initViews(contentView);
+    protected void onInitViews(View contentView) {
+        super.onInitViews(contentView);
         initTitle(contentView);
         initBottomControl(contentView);
     }
@@ -134,7 +134,7 @@ public class DoorPreviewFragment<T extends DoorPreviewPresenter> extends BasePre
     private void initTitle(View contentView){
         titleBar = (CommonTitle) contentView.findViewById(R.id.title);
         // alarm boxes hide the device list button
-        int visi = presenter.getPlaySource() == ActionDispatcher.PlayModeConst.alarmbox ? View.GONE : View.VISIBLE;
+        int visi = presenter.getPlayMode() == ActionDispatcher.PlayModeConst.alarmbox ? View.GONE : View.VISIBLE;
         titleBar.initView(0, R.drawable.title_dev_list_btn, R.string.mian_menu_door);
         titleBar.setVisibleRight(visi == View.GONE ? View.GONE : View.VISIBLE);
         titleBar.setOnTitleClickListener(this);
@@ -142,18 +142,18 @@ public class DoorPreviewFragment<T extends DoorPreviewPresenter> extends BasePre
 
     private void initBottomControl(View contentView){
         bottomControlView = (PlayBottomControlView) contentView.findViewById(R.id.bottom_control_view);
-        bottomControlView.setPresenter((DoorPreviewPresenter)presenter);
+        bottomControlView.setListener((DoorPreviewPresenter)presenter);
         // Starts in common mode. setCallMode switches it later.
         bottomControlView.setMode(PlayBottomControlView.PlayMode.common);
     }
 
     @Override
-    public void onMenuItemSelected(int id) {
+    public void onCommonTitleClick(int id) {
         // Only ids 0 and 2 are acted on. Every other id is ignored.
         switch (id) {
             case 0:
                 // alarm boxes use a different page position
-                String value = presenter.getPlaySource() == ActionDispatcher.PlayModeConst.alarmbox ? "6" : "4";
+                String value = presenter.getPlayMode() == ActionDispatcher.PlayModeConst.alarmbox ? "6" : "4";
                 Bundle bundle = new Bundle();
                 bundle.putString("Position", value);
                 AppSession.getHomeService().openHome(getActivity(), bundle);
@@ -172,7 +172,7 @@ public class DoorPreviewFragment<T extends DoorPreviewPresenter> extends BasePre
     }
 
     @Override
-    public boolean onPopupTouch(int chnId, float x, float y) {
+    public boolean onTouchUp(int chnId, float x, float y) {
         boolean handled = false;
         // While the activity is finishing, the touch is consumed without acting on it.
         if (getActivity().isFinishing()) {
@@ -180,35 +180,35 @@ public class DoorPreviewFragment<T extends DoorPreviewPresenter> extends BasePre
         } else {
             // A selected popup means the finger was released over it (see updatePopupHover). That
             // closes the dragged channel and restores the default title.
-            if (popupWindow != null && popupWindow.getContentView().isSelected()) {
+            if (currentPopup != null && currentPopup.getContentView().isSelected()) {
                 presenter.closeChannel(chnId);
                 setDragging(false);
-                popupWindow.dismiss();
+                currentPopup.dismiss();
                 setTitle(getString(R.string.mian_menu_door));
                 handled = true;
             } else {
-                if (popupWindow != null) {
-                    popupWindow.dismiss();
+                if (currentPopup != null) {
+                    currentPopup.dismiss();
                 }
-                handled = super.onPopupTouch(chnId, x, y);
+                handled = super.onTouchUp(chnId, x, y);
             }
         }
         return handled;
     }
 
     @Override
-    public void updatePopupHover(int winIndex, float x, float y) {
-        super.updatePopupHover(winIndex, x, y);
-        if (popupWindow.isShowing()) {
+    public void onTouchMoved(int winIndex, float x, float y) {
+        super.onTouchMoved(winIndex, x, y);
+        if (currentPopup.isShowing()) {
 
             int[] location = new int[2];
             playWindow.getLocationOnScreen(location);
             // y is compared in screen coordinates. For example, with the play window top at 200
             // and a popup 120 high, y up to 320 selects the popup.
-            if (y <= location[1] + popupWindow.getContentView().getHeight()) {
-                popupWindow.getContentView().setSelected(true);
+            if (y <= location[1] + currentPopup.getContentView().getHeight()) {
+                currentPopup.getContentView().setSelected(true);
             } else {
-                popupWindow.getContentView().setSelected(false);
+                currentPopup.getContentView().setSelected(false);
             }
         }
     }
@@ -217,8 +217,8 @@ public class DoorPreviewFragment<T extends DoorPreviewPresenter> extends BasePre
      * 接收设备变化消息
      */
     @Override
-    public void onDeviceMessage(final int channelId, final int msgCode) {
-        super.onDeviceMessage(channelId,msgCode);
+    public void onPlayWindowEvent(final int channelId, final int msgCode) {
+        super.onPlayWindowEvent(channelId,msgCode);
         // Posted to handler, so the player and state work runs on that handler's thread instead of
         // the caller's.
         handler.post(new Runnable() {

@@ -3,14 +3,10 @@ package com.mm.android.pad.devicemanager.adddeivce;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxManager;
 import com.mm.android.direct.commonmodule.utility.PasswordUtility;
-import com.mm.android.service.TestSession;
 import com.mm.buss.commonmodule.device.DeviceQrCodeParser;
 import com.mm.buss.commonmodule.devicecard.DeviceCardManager;
-import com.mm.data.ChannelIdManager;
 import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
 
@@ -31,9 +27,8 @@ public class AddDeviceRulesTest {
 
     @Before
     public void setUp() {
-        Context context = RuntimeEnvironment.getApplication();
-        TestSession.init(context);
-        ChannelIdManager.init(context);
+        // the Application opens the device table
+        RuntimeEnvironment.getApplication();
     }
 
     static DeviceInfo device(String name, String ip, String password, int type) {

@@ -20,9 +20,6 @@ import com.mm.android.direct.commonmodule.event.ActionEvent;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.pad.devicemanager.adddeivce.view.AddDeviceActivity_pad;
-import com.mm.android.service.TestSession;
-import com.mm.buss.commonmodule.login.DeviceLoginManager;
-import com.mm.data.ChannelIdManager;
 import com.mm.data.DeviceManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -44,12 +41,9 @@ public final class Wizard {
     AddDeviceActivity_pad activity;
     ActivityController<AddDeviceActivity_pad> controller;
 
-    /** The app set up as the Application does, the wizard started as the device list starts it. */
+    /** The wizard started as the device list starts it, on the app the Application set up. */
     static Wizard start(String module) {
         Application app = RuntimeEnvironment.getApplication();
-        TestSession.init(app);
-        ChannelIdManager.init(app);
-        DeviceLoginManager.getInstance();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         Wizard w = new Wizard();
         EventBus.getDefault().register(w);

@@ -77,6 +77,16 @@ public final class Postcard {
         return this;
     }
 
+    /** The library's shrunk name of greenChannel. */
+    public Postcard k() {
+        return greenChannel();
+    }
+
+    /** The library's shrunk name of navigation(context). */
+    public Object a(Context context) {
+        return navigation(context);
+    }
+
     /** Starts the route's activity from the application (as a new task). */
     public Object navigation() {
         return navigation(currentApplication());

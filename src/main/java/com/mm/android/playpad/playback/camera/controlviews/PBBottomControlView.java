@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.mm.android.service.AppSession;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.base.BaseView;
-import com.mm.android.playmodule.common.ActionDispatcher;
+import com.mm.android.playmodule.helper.ActionDispatcher;
 import com.mm.android.playmodule.common.ActionSource;
-import com.mm.android.playmodule.mvp.presenter.CameraPlaybackPresenter;
+import com.mm.android.playmodule.mvp.presenter.PlaybackPresenter;
 
 public class PBBottomControlView extends BaseView implements View.OnClickListener {
-    CameraPlaybackPresenter playController;
+    PlaybackPresenter playController;
     private ImageView closeButton;
     private ImageView captureButton;
     private ImageView recordButton;
@@ -29,6 +29,7 @@ public class PBBottomControlView extends BaseView implements View.OnClickListene
     private ImageView cutButton;
     private ImageView playFrameButton;
     private TextView playTimeText;
+    private TextView playSpeedText;
     Handler handler = new Handler();
 
     public PBBottomControlView(Context context) {
@@ -78,7 +79,7 @@ public class PBBottomControlView extends BaseView implements View.OnClickListene
 
         // getAbility() must not return null here, since contains() is called on it directly. The
         // fisheye button is shown only when that string contains "FishEye".
-        String feature = AppSession.getInstance().getAbility();
+        String feature = AppSession.getInstance().getDeviceType();
         if (feature.contains("FishEye")){
             fisheyeButton.setVisibility(VISIBLE);
         }else {
@@ -101,6 +102,7 @@ public class PBBottomControlView extends BaseView implements View.OnClickListene
         this.playFrameButton.setOnClickListener(this);
 
         this.playTimeText = (TextView)findViewById(R.id.play_time);
+        this.playSpeedText = (TextView)findViewById(R.id.play_speed);
     }
 
     /**
@@ -131,12 +133,12 @@ public class PBBottomControlView extends BaseView implements View.OnClickListene
      * This must be called before the first click, because onClick dereferences playController
      * without a null check.
      */
-    public void setController(CameraPlaybackPresenter playController){
+    public void setController(PlaybackPresenter playController){
         this.playController = playController;
         if (this.playController.getPlayMode() == ActionDispatcher.PlayModeConst.alarmbox_push
                 ||this.playController.getPlayMode() == ActionDispatcher.PlayModeConst.common_push){
             closeButton.setEnabled(false);
-            closeButton.setAlpha(76);
+            closeButton.setAlpha(0.3f);
         }
     }
 
@@ -175,7 +177,7 @@ public class PBBottomControlView extends BaseView implements View.OnClickListene
     }
 
     public void setSpeedControlsEnabled(boolean enabled){
-        if(enabled) {
+        if(!enabled) {
             playSlowButton.setEnabled(false);
             playSlowButton.setAlpha(0.5f);
             playFastButton.setEnabled(false);
@@ -194,6 +196,42 @@ public class PBBottomControlView extends BaseView implements View.OnClickListene
             playFrameButton.setEnabled(true);
             playFrameButton.setAlpha(1.0f);
         }
+    }
+
+    /** The speed buttons at a speed state of the presenter: the slowest disables slow, the fastest fast. */
+    public void setSpeedState(int state) {
+        boolean slow = state != PlaybackPresenter.SPEED_STATE_SLOWEST;
+        boolean fast = state != PlaybackPresenter.SPEED_STATE_FASTEST;
+        playSlowButton.setEnabled(slow);
+        playSlowButton.setAlpha(slow ? 1.0f : 0.5f);
+        playFastButton.setEnabled(fast);
+        playFastButton.setAlpha(fast ? 1.0f : 0.5f);
+    }
+
+    /** The page shows: the buttons follow the selected window's playback again. */
+    public void setShown(boolean shown) {
+        if (shown && playController != null) {
+            setPlayButtonState(playController.isPlaying());
+            setSpeedControlsEnabled(!playController.isStopped());
+            setRecordSelected(playController.isRecording());
+            setSoundSelected(playController.isSoundOn());
+        }
+    }
+
+    public void setCutEnabled(boolean enabled) {
+        cutButton.setEnabled(enabled);
+        cutButton.setAlpha(enabled ? 1.0f : 0.5f);
+    }
+
+    /** While the device talks, its sound cannot be switched here. */
+    public void setTalkEnabled(boolean isTalking) {
+        soundButton.setEnabled(!isTalking);
+    }
+
+    /** Shows a speed level: 2 to its power, for example 1/2x for -1 and 4x for 2. */
+    public void setSpeed(int level) {
+        String text = level >= 0 ? (1 << level) + "x" : "1/" + (1 << -level) + "x";
+        playSpeedText.setText(text);
     }
 
     @Override
@@ -217,7 +255,7 @@ public class PBBottomControlView extends BaseView implements View.OnClickListene
 
         } else if(id == R.id.fisheye_btn) {
             // 鱼眼切换
-            boolean isInstallMode = playController.getDisplayMode() != ActionDispatcher.DisplayMode.fisheye;
+            boolean isInstallMode = playController.getDisplayMode() != ActionDispatcher.LensMode.fisheye;
             playController.switchFisheye(ActionSource.CONTROL_BAR, isInstallMode);
 
         }else if(id == R.id.close_btn) {

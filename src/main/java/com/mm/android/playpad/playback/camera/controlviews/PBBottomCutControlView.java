@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.mvp.presenter.CameraPlaybackPresenter;
+import com.mm.android.playmodule.mvp.presenter.PlaybackPresenter;
 import com.mm.android.playpad.views.PlayBottomBaseView;
 
 public class PBBottomCutControlView extends PlayBottomBaseView {
-    CameraPlaybackPresenter playController;
+    PlaybackPresenter playController;
     private ImageView cutStartButton;
     private ImageView cutStopButton;
 
@@ -56,7 +56,7 @@ public class PBBottomCutControlView extends PlayBottomBaseView {
         cutStopButton.setEnabled(false);
     }
 
-    public void setController(CameraPlaybackPresenter playController){
+    public void setController(PlaybackPresenter playController){
         this.playController = playController;
     }
 
@@ -64,6 +64,11 @@ public class PBBottomCutControlView extends PlayBottomBaseView {
     public void setCutStopEnabled(boolean enabled){
         cutStopButton.setEnabled(enabled);
         cutStopButton.setAlpha(enabled?1.0f : 0.5f);
+    }
+
+    /** While the window does not play (a seek runs) the cut cannot be stopped. */
+    public void setPlaying(boolean playing) {
+        setCutStopEnabled(playing && isCutting());
     }
 
     /**
@@ -90,6 +95,8 @@ public class PBBottomCutControlView extends PlayBottomBaseView {
         } else if(id == R.id.cut_stop) {
             // 停止剪辑
             playController.stopCut();
+            cutStartButton.setTag(0);
+            setCutStopEnabled(false);
         }
 
 

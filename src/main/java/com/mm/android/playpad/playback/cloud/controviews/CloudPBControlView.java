@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.dahua.dhplaycomponent.windowcomponent.utils.Time;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.base.BaseView;
-import com.mm.android.playmodule.common.ActionDispatcher;
+import com.mm.android.playmodule.helper.ActionDispatcher;
 import com.mm.android.playmodule.common.ActionSource;
 import com.mm.android.playmodule.mvp.presenter.CloudPlaybackPresenter;
 import com.mm.android.playmodule.views.DVRSeekBar;
@@ -115,7 +115,7 @@ public class CloudPBControlView extends BaseView implements View.OnClickListener
         this.hostActivity = context;
         this.dialogFactory = menuDialogFactory;
 
-        boolean buttonOnPort = presenter.getOrientation() == ActionDispatcher.Orientation.port;
+        boolean buttonOnPort = presenter.getOrientation() == ActionDispatcher.ScreenOrientation.port;
         menuDialog = (PlaybackTimePopup) dialogFactory.showPopup(this.hostActivity, PopupManager.PopupType.playback_time, buttonOnPort, presenter);
 
     }

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.action.ActionCodes;
+import com.mm.android.playmodule.event.ActionCodes;
 import com.mm.android.playmodule.base.BaseView;
 import com.mm.android.playmodule.constant.StreamType;
-import com.mm.android.playmodule.event.ActionDispatcher;
+import com.mm.android.playmodule.helper.ActionDispatcher;
 import com.mm.android.playmodule.event.PlayTarget;
 import com.mm.android.playmodule.preview.presenter.PreviewListener;
 
@@ -178,6 +178,21 @@ public class PlayBottomControlView extends BaseView implements View.OnClickListe
             bundle.putBoolean("bool_param", showTitleBar);
             ActionDispatcher.dispatch(ActionCodes.MODE_CHANGED, bundle);
         }
+    }
+
+    /** The talk, record, capture and stream buttons work only while the door plays. */
+    public void setPlayEnabled(boolean enabled) {
+        for (ImageView button : new ImageView[]{talkButton, recordButton, captureButton, streamButton}) {
+            button.setEnabled(enabled);
+            button.setAlpha(enabled ? 1f : 0.5f);
+        }
+    }
+
+    /** The lock and mute buttons work only while the door plays. */
+    public void setButtonsEnabled(boolean enabled) {
+        lockButton.setEnabled(enabled);
+        lockButton.setAlpha(enabled ? 1f : 0.5f);
+        setMuteEnabled(enabled);
     }
 
     public void setMuteBtnSelected(boolean selected) {

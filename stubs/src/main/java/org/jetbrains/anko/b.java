@@ -1,0 +1,39 @@
+// Stand-in for the listener helpers of the Anko library (org.jetbrains.anko) under the shrunk
+// name some pages call them by: onClick(view, function) runs the function with the clicked view,
+// a(adapterView, function) runs it with (parent, view, position, id) of a clicked item.
+package org.jetbrains.anko;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+public final class b {
+    private b() {
+    }
+
+    public static void onClick(View view, final a.c.a.b handler) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.a(v);
+            }
+        });
+    }
+
+    public static void onClick(View view, final kotlin.jvm.functions.Function1<? super View, ?> handler) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.invoke(v);
+            }
+        });
+    }
+
+    public static void a(AdapterView<?> view, final a.c.a.c handler) {
+        view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                handler.a(parent, v, position, id);
+            }
+        });
+    }
+}
