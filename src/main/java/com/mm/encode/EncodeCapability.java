@@ -1,5 +1,10 @@
 package com.mm.encode;
 
-/** The encode capability reported with a channel's encode config. */
-public class EncodeCapability {
+import com.mm.model.EncodeAbility;
+
+/**
+ * The encode capability reported with a channel's encode config: what its main and extra streams
+ * may be set to.
+ */
+public class EncodeCapability extends EncodeAbility {
 }

@@ -27,6 +27,8 @@ public class CloudServer {
         public String name, password, country, email, phone, uid, secureCode;
         public double latitude, longitude;
         public String pushId;
+        /** An account of the open platform (made for third-party access): it cannot be cancelled here. */
+        public boolean openPlatformUser;
     }
 
     public static class Device {
@@ -331,7 +333,7 @@ public class CloudServer {
                         shared |= !d.sharedTo.isEmpty();
                     }
                 }
-                return new JSONObject().put("hasBindDev", bound).put("hasSharedDev", shared).put("isOpenPlatformUser", false);
+                return new JSONObject().put("hasBindDev", bound).put("hasSharedDev", shared).put("isOpenPlatformUser", a.openPlatformUser);
             }
             case "cancelAccount": {
                 Account a = session(token);

@@ -10,9 +10,11 @@ public class ClickUtils {
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
+    /** Enables the views and lets them take taps again (a page may have made them unclickable). */
     public static void setViewsEnabled(boolean enabled, View... views) {
         for (View view : views) {
             view.setEnabled(enabled);
+            view.setClickable(enabled);
         }
     }
 

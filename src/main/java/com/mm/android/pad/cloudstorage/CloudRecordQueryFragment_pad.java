@@ -149,6 +149,20 @@ public class CloudRecordQueryFragment_pad extends BaseRecordQueryFragment_pad
                 deleteSelectedRecords();
                 break;
             case R.id.rll_date_select_title:
+                // The month of record days opens over the grid with the arguments the calendar
+                // dialog gets, and the day picked there is shown here.
+                RecordCalendarFragment_pad calendarPage = new RecordCalendarFragment_pad();
+                Bundle calendarArguments = new Bundle(getArguments());
+                calendarArguments.putSerializable("calendar", getSelectedDate());
+                calendarArguments.putSerializable("TYPE", queryType);
+                calendarPage.setArguments(calendarArguments);
+                calendarPage.setOnDateSelectedListener(new RecordCalendarFragment_pad.OnDateSelectedListener() {
+                    @Override
+                    public void onDateSelected(Calendar date) {
+                        setSelectedDate(date);
+                    }
+                });
+                getFragmentManager().beginTransaction().add(getId(), calendarPage).addToBackStack(null).commitAllowingStateLoss();
                 break;
             case R.id.tv_choose_date:
                 showCalendarDialog();

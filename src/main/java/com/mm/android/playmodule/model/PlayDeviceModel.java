@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
-import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.company.NetSDK.CFG_FISHEYE_INFO;
 import com.company.NetSDK.CFG_LIGHTSOUND_INFO;
 import com.company.NetSDK.CFG_SMARTTRACK_INFO;
@@ -194,16 +193,6 @@ public class PlayDeviceModel {
             on = info.bLightOn = toggle && !info.bLightOn;
         }
         return INetSDK.SetNewDevConfig(handle, "LightSound", channel, info, null, null, WAIT) ? on : null;
-    }
-
-    /** The channel's encode config, or null when the device refused. */
-    public CFG_ENCODE_INFO getEncode(long handle, int channel) {
-        CFG_ENCODE_INFO info = new CFG_ENCODE_INFO();
-        return INetSDK.GetNewDevConfig(handle, "Encode", channel, info, null, WAIT) ? info : null;
-    }
-
-    public boolean setEncode(long handle, int channel, CFG_ENCODE_INFO info) {
-        return INetSDK.SetNewDevConfig(handle, "Encode", channel, info, null, null, WAIT);
     }
 
     /** Opens a lock of a door station (0 the first, 1 the second). */

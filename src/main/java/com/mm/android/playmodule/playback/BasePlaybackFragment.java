@@ -82,6 +82,13 @@ public abstract class BasePlaybackFragment<T extends PlaybackContract.View2> ext
         AppSession.getDeviceListService().showDeviceList(this, channelIds, type);
     }
 
+    /** A window could not play: what went wrong (the device SDK's error code) shows as a toast. */
+    protected void showWindowError(int windowIndex, int code, String msg) {
+        if (getActivity() != null) {
+            showToast(msg, 0);
+        }
+    }
+
     /** The page tells that the selected window played to its end. */
     protected void showPlayFinished() {
         showToast(R.string.playback_finished, 0);

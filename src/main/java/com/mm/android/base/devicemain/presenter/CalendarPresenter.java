@@ -46,7 +46,7 @@ public class CalendarPresenter<T extends CalendarContract.CalendarContractView> 
 
     private void checkCloudAuth() {
         // Only cloud alarm and header-detect record types query days. Other types do nothing.
-        if ((recordType == RecordEntity.RecordType.CloudAlarmMsg || recordType == RecordEntity.RecordType.CloudHeaderDetect) && (hasVideoRecordAuth || hasCloudManageAuth)) {
+        if (recordType == RecordEntity.RecordType.CloudAlarmMsg || recordType == RecordEntity.RecordType.CloudHeaderDetect) {
             if (!hasVideoRecordAuth && !hasCloudManageAuth) {
                 mViewRef.get().showToastInfo(R.string.play_module_common_no_authority,0);
             }else

@@ -1,7 +1,8 @@
 package com.mm.android.direct.cctv.push;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,8 +17,23 @@ import java.util.List;
  * channel from 0, alarm type, time, ...), here of a perimeter (cross line) alarm. The other record
  * details build on it and add their own lines.
  */
-public class PerimeterDetailActivity extends Activity {
+public class PerimeterDetailActivity extends FragmentActivity {
     protected String[] fields = new String[0];
+    /** A record page shown over the detail takes the back key first. */
+    private com.mm.android.direct.gdmssphone.CCTVMainActivity.KeyDownListener keyDownListener;
+
+    public void setKeyDownListener(com.mm.android.direct.gdmssphone.CCTVMainActivity.KeyDownListener listener) {
+        this.keyDownListener = listener;
+    }
+
+    /** The record page's answer counts first: true has handled the key. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyDownListener != null && keyDownListener.onBackKey(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -7,4 +7,8 @@ import com.mm.android.direct.cctv.push.PerimeterDetailActivity;
  * event, time), shown as the push record details are.
  */
 public class DoorPushEventsTabActivity extends PerimeterDetailActivity {
+    /** Back to the event list, the page that opened this one. */
+    public void backToEventList() {
+        finish();
+    }
 }

@@ -4,9 +4,9 @@ import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.company.NetSDK.CFG_VIDEO_FORMAT;
 import com.mm.android.direct.commonmodule.utility.NetSdkCopyUtil;
 import com.mm.buss.config.encode.EncodeConfigModule;
-import com.mm.buss.config.encode.ResolutionUtils;
-import com.mm.capability.EncodeCapability;
-import com.mm.capability.StreamCapability;
+import com.mm.buss.remote.encode.ResolutionUtil;
+import com.mm.encode.EncodeCapability;
+import com.mm.encode.EncodeFormat;
 import com.mm.data.DeviceInfo;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class EncodeConfigManager implements EncodeConfigModule.Callback {
     private CFG_ENCODE_INFO mainEncodeInfo;
     private CFG_ENCODE_INFO extraEncodeInfo;
     private EncodeCapability playCallback;
-    private StreamCapability streamCallback;
+    private EncodeFormat streamCallback;
     private EncodeConfigListener listener;
 
     private EncodeConfigManager() {
@@ -53,7 +53,7 @@ public class EncodeConfigManager implements EncodeConfigModule.Callback {
     }
 
     @Override
-    public void onUpdated(int selectedId, CFG_ENCODE_INFO encodeInfo, EncodeCapability playCallback, StreamCapability streamCallback) {
+    public void onUpdated(int selectedId, CFG_ENCODE_INFO encodeInfo, EncodeCapability playCallback, EncodeFormat streamCallback) {
         // With no listener set, updates are dropped and nothing is stored, so the setters still
         // see the earlier config or null.
         if (listener != null) {
@@ -73,7 +73,7 @@ public class EncodeConfigManager implements EncodeConfigModule.Callback {
     }
 
     @Override
-    public void onUpdated(int selectedId, CFG_ENCODE_INFO encodeInfo, EncodeCapability playCallback, StreamCapability streamCallback, ArrayList<String> exData) {
+    public void onUpdated(int selectedId, CFG_ENCODE_INFO encodeInfo, EncodeCapability playCallback, EncodeFormat streamCallback, ArrayList<String> exData) {
         if (listener != null) {
             if (selectedId == 0) {
                 mainEncodeInfo = NetSdkCopyUtil.copy(encodeInfo);
@@ -106,7 +106,7 @@ public class EncodeConfigManager implements EncodeConfigModule.Callback {
         CFG_VIDEO_FORMAT videoFormat = getVideoFormat(isMainStream, extraEncodeInfo);
         // streamCallback is set only by an id-0 update, so calling this before one throws
         // NullPointerException.
-        int[] wh = ResolutionUtils.parse(resolution, streamCallback.resolutionFormat);
+        int[] wh = ResolutionUtil.getResolutionSize(resolution);
         videoFormat.nWidth = wh[0];
         videoFormat.nHeight = wh[1];
         EncodeConfigModule.getInstance().applyEncodeConfig(deviceInfo, channelNo, extraEncodeInfo);
@@ -137,9 +137,9 @@ public class EncodeConfigManager implements EncodeConfigModule.Callback {
     public interface EncodeConfigListener {
         void onSelected(int selectedId);
 
-        void onUpdated(int selectedId, CFG_ENCODE_INFO encodeInfo, EncodeCapability playCallback, StreamCapability streamCallback);
+        void onUpdated(int selectedId, CFG_ENCODE_INFO encodeInfo, EncodeCapability playCallback, EncodeFormat streamCallback);
 
-        void onUpdated(int selectedId, CFG_ENCODE_INFO encodeInfo, EncodeCapability playCallback, StreamCapability streamCallback, ArrayList<String> exData);
+        void onUpdated(int selectedId, CFG_ENCODE_INFO encodeInfo, EncodeCapability playCallback, EncodeFormat streamCallback, ArrayList<String> exData);
 
         void onError(int selectedId);
     }

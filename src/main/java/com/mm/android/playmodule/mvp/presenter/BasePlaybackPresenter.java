@@ -369,6 +369,10 @@ public abstract class BasePlaybackPresenter<T extends PlaybackContract.Presenter
         if (view == null) {
             return;
         }
+        // the window's button acts on that window: it is selected first
+        if (playWindow != null) {
+            playWindow.selectWindow(windowIndex);
+        }
         if (type == ControlType.Control_Open) {
             view.onPlayAction(windowIndex, PlayListener.Event.open);
         } else if (type == ControlType.Control_Reflash) {

@@ -171,7 +171,7 @@ public class PlaybackPresenter<T extends TimeContract.Presenter> extends BasePla
     }
 
     /** What the speed buttons may do at a level: SPEED_STATE_SLOWEST, SPEED_STATE_FASTEST or normal. */
-    public int getSpeedState(int level) {
+    public static int getSpeedState(int level) {
         return level <= MIN_SPEED_LEVEL ? SPEED_STATE_SLOWEST : level >= MAX_SPEED_LEVEL ? SPEED_STATE_FASTEST
                 : SPEED_STATE_NORMAL;
     }

@@ -15,7 +15,6 @@ import com.android.dahua.dhplaycomponent.windowcomponent.window.CellWindow;
 import com.android.dahua.dhplaycomponent.windowcomponent.window.PlayWindow;
 import com.cloud.db.entity.ChannelEntity;
 import com.cloud.db.entity.DeviceEntity;
-import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.lechange.opensdk.LCOpenSDK_EventListener;
 import com.lechange.opensdk.LCOpenSDK_PlayWindow;
 import com.mm.android.mobilecommon.mvp.BasePresenter;
@@ -886,41 +885,18 @@ public class BasePreviewPresenter<T extends PlaybackControlContract.View2, M ext
     }
 
     /**
-     * The encode settings panel of a channel inside the stream popup's view. The channel's config
-     * is read from the device, and each change of the panel is written back.
+     * The encode settings panel of a channel inside the stream popup's view. The panel reads and
+     * writes the channel's config through EncodeConfigManager; each result is told in a toast.
      */
-    public StreamSettingPanel createStreamSettingPanel(Context context, DeviceInfo deviceInfo, final int channel,
+    public StreamSettingPanel createStreamSettingPanel(Context context, DeviceInfo deviceInfo, int channel,
                                                        int streamType, View contentView) {
-        final long handle = windowManager == null ? 0 : windowManager.getLoginHandle(windowManager.getSelectedWindowIndex());
-        final StreamSettingPanel panel = new StreamSettingPanel(contentView, streamType == StreamType.HD,
+        return new StreamSettingPanel(contentView, deviceInfo, channel, streamType == StreamType.HD,
                 new StreamSettingPanel.Listener() {
                     @Override
-                    public void onEncodeChanged(final CFG_ENCODE_INFO info) {
-                        onDevice(new DeviceCall() {
-                            @Override
-                            public Object run(long h, int ch) {
-                                return deviceModel.setEncode(handle, channel, info) ? Boolean.TRUE : null;
-                            }
-                        }, R.string.play_config_saved);
+                    public void onEncodeResult(boolean saved) {
+                        showToast(saved ? R.string.play_config_saved : R.string.play_config_failed);
                     }
                 });
-        worker.execute(new Runnable() {
-            @Override
-            public void run() {
-                final CFG_ENCODE_INFO info = deviceModel.getEncode(handle, channel);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (info == null) {
-                            showToast(R.string.play_config_failed);
-                        } else {
-                            panel.setEncodeInfo(info);
-                        }
-                    }
-                });
-            }
-        });
-        return panel;
     }
 
     // ---------------------------------------------------------------- PTZ and image

@@ -92,6 +92,9 @@ public class DetectAreaPresenterImpl<T extends DetectAreaContract.DetectAreaView
             channels.add(channelId);
             view.onDataLoaded(channels, type.name());
         }
+        if (active) {
+            refresh(0);
+        }
     }
 
     /** The rows x cols cells of a grid (missing cells off; any value but 0 on). */

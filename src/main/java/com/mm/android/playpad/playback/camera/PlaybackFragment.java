@@ -135,7 +135,9 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
      * @param view view
      */
     private void initExtraViews(View view) {
-
+        cloudButton = view.findViewById(R.id.playback_go_cloud_storeage);
+        cloudButton.setOnClickListener(this);
+        view.findViewById(R.id.playback_go_help).setOnClickListener(this);
     }
 
 

@@ -9,9 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mm.android.direct.cctv.devicemanager.DDNSManagerActivity;
-import com.mm.android.direct.cctv.devicemanager.WifiTypeActivity;
-import com.mm.android.direct.cctv.devicemanager.WiredTypeActivity;
-import com.mm.android.direct.commonmodule.deviceinit.SelectDevTypeActivity;
+import com.mm.android.pad.devicemanager.adddeivce.view.AddDeviceActivity_pad;
 import com.mm.android.direct.commonmodule.utility.RegionHelper;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
@@ -112,11 +110,11 @@ public class DeviceTypeActivity extends BaseFragmentActivity implements View.OnC
 			exitWithResult();
 			break;
 		case R.id.wifi_device:
-			Intent intent = new Intent(this, WifiTypeActivity.class);
+			Intent intent = new Intent(this, AddDeviceActivity_pad.class);
 			startActivityForResult(intent, 88);
 			break;
 		case R.id.wired_device:
-			startActivityForResult(new Intent(this, WiredTypeActivity.class),
+			startActivityForResult(new Intent(this, AddDeviceActivity_pad.class),
 					88);
 			break;
 		case R.id.import_device:
@@ -135,7 +133,7 @@ public class DeviceTypeActivity extends BaseFragmentActivity implements View.OnC
 			break;
 		// Started without a request code, so the init flow never reaches onActivityResult here.
 		case R.id.init_device_layout:
-		    Intent initIntent = new Intent(this, SelectDevTypeActivity.class);
+		    Intent initIntent = new Intent(this, AddDeviceActivity_pad.class);
 		    startActivity(initIntent);
 		    break;
 		default:

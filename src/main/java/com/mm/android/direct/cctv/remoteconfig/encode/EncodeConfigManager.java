@@ -299,7 +299,7 @@ public class EncodeConfigManager {
         }.execute();
     }
 
-    private static boolean queryCaps(LoginHandle handle, int channel, CFG_ENCODE_INFO info, NET_OUT_ENCODE_CFG_CAPS caps) {
+    public static boolean queryCaps(LoginHandle handle, int channel, CFG_ENCODE_INFO info, NET_OUT_ENCODE_CFG_CAPS caps) {
         NET_IN_ENCODE_CFG_CAPS in = new NET_IN_ENCODE_CFG_CAPS();
         in.nChannelId = channel;
         in.stuEncode = info;
@@ -324,7 +324,7 @@ public class EncodeConfigManager {
     }
 
     /** The stream ability the caps describe; H.264 is offered as one mode per profile. */
-    static EncodeStreamAbility toAbility(NET_STREAM_CFG_CAPS caps) {
+    public static EncodeStreamAbility toAbility(NET_STREAM_CFG_CAPS caps) {
         EncodeStreamAbility ability = new EncodeStreamAbility();
         for (int c = 0; c < EncodeNames.COMPRESSION_NAMES.length; c++) {
             if ((caps.dwEncodeModeMask & (1 << c)) == 0) {
@@ -352,7 +352,7 @@ public class EncodeConfigManager {
     }
 
     /** Moves the size, frame rate and bit rate of a stream into what its ability offers. */
-    static void keepWithin(CFG_VIDEO_FORMAT format, EncodeStreamAbility ability) {
+    public static void keepWithin(CFG_VIDEO_FORMAT format, EncodeStreamAbility ability) {
         String size = ResolutionUtil.getResolutionName(format.nWidth, format.nHeight);
         if (!ability.resolutions.isEmpty() && !ability.resolutions.contains(size)) {
             int[] first = ResolutionUtil.getResolutionSize(ability.resolutions.get(0));
