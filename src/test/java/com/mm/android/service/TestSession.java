@@ -3,6 +3,7 @@ package com.mm.android.service;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
@@ -14,6 +15,10 @@ import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.provider.app.AppModuleProvider;
 import com.mm.android.usermodule.callback.LoadCallback;
 
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -24,6 +29,7 @@ public final class TestSession {
     }
 
     public static void init(Context context) {
+        dropStaleMainThreadEvents();
         LoginSAASModule.instance().delAllDevices();
         SimDevice.reset();
         AppModuleProvider provider = (AppModuleProvider) Proxy.newProxyInstance(AppModuleProvider.class.getClassLoader(),
@@ -38,6 +44,42 @@ public final class TestSession {
                     }
                 });
         AppSession.init(context, provider);
+    }
+
+    /**
+     * EventBus.getDefault() outlives a test, the main looper's queue does not: when a worker of an
+     * earlier test posted an event for a main-thread subscriber just before that test ended, the
+     * bus's main-thread poster keeps the event and its "message sent" flag while the host clears
+     * the message, so it never delivers to the main thread again. Drops that state.
+     */
+    private static void dropStaleMainThreadEvents() {
+        try {
+            Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
+            posterField.setAccessible(true);
+            Object poster = posterField.get(EventBus.getDefault());
+            if (!(poster instanceof Handler)) {
+                return;
+            }
+            synchronized (poster) {
+                Field active = poster.getClass().getDeclaredField("handlerActive");
+                active.setAccessible(true);
+                // its delivery message (what 0) is queued while it works
+                if (!active.getBoolean(poster) || ((Handler) poster).hasMessages(0)) {
+                    return;
+                }
+                Field queueField = poster.getClass().getDeclaredField("queue");
+                queueField.setAccessible(true);
+                Object queue = queueField.get(poster);
+                Method poll = queue.getClass().getDeclaredMethod("poll");
+                poll.setAccessible(true);
+                while (poll.invoke(queue) != null) {
+                    // drops the events whose delivery the host discarded
+                }
+                active.setBoolean(poster, false);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A new cloud server where ann@example.com has the password hash-1. */

@@ -485,7 +485,9 @@ public class AlarmBoxFragment_pad extends BaseFragment implements SwipeRefreshLa
                 public void run() {
                     //获取探头，并刷新UI
                     LoginHandle loginHandle = DeviceLoginManager.getInstance().login(alarmBoxInfo);
-                    ArrayList<AlarmItem> alarmParts = AlarmBoxManager.buildAlarmItems(getContext(), loginHandle, (AlarmBoxSource) alarmBoxInfo);
+                    // The page's view keeps its context when the page is left while this runs
+                    // (getContext() is then null).
+                    ArrayList<AlarmItem> alarmParts = AlarmBoxManager.buildAlarmItems(rootView.getContext(), loginHandle, (AlarmBoxSource) alarmBoxInfo);
                     // A null or empty part list leaves the previous checked flags and stored parts
                     // untouched, but loadParts still runs.
                     if (alarmParts != null && alarmParts.size() > 0) {

@@ -219,7 +219,7 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
             // and the local cleanup and logout in openUser run instead of the cloud login.
             if ("US".equals(region) || "CA".equals(region) ||
                     CommonUtility.isPadLite()) {
-                AppSession.getAccountService().setCredentials("", "");
+                AppSession.getAccountService().saveLoginInfo("", "");
                 openUser();
             } else {
                 String clientVersion = CommonUtility.getVersionName(this);

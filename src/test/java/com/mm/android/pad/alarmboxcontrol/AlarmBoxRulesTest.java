@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.company.NetSDK.CFG_COMMGLOBAL_INFO;
 import com.company.NetSDK.INetSDK;
-import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxManager;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxManager.SceneMode;
 import com.mm.android.direct.commonmodule.event.AlarmBoxEvent;
@@ -77,8 +76,19 @@ public class AlarmBoxRulesTest {
     }
 
     /** Puts the scenes (home, outside, custom) and the arming state on the box itself. */
+    /**
+     * A session of the test's own on the box. Not the app's shared login of the box: the page's
+     * config tasks release that login when they end, which may be between a login of the test and
+     * its read.
+     */
+    private static long boxSession() {
+        long handle = INetSDK.LoginEx2("192.0.2.13", 37777, "admin", "box12345", 0, null, null, null);
+        assertTrue(handle != 0);
+        return handle;
+    }
+
     private void setBox(boolean armed, int scene, int[] home, int[] outside, int[] custom) {
-        LoginHandle handle = DeviceLoginManager.getInstance().login(box);
+        long handle = boxSession();
         CFG_COMMGLOBAL_INFO info = new CFG_COMMGLOBAL_INFO(3);
         int[][] channels = {home, outside, custom};
         int[] names = {SceneMode.HOME.scene, SceneMode.OUTSIDE.scene, SceneMode.CUSTOM.scene};
@@ -89,13 +99,15 @@ public class AlarmBoxRulesTest {
         }
         info.bEnable = armed;
         info.emCurrentScene = scene;
-        assertTrue(INetSDK.SetNewDevConfig(handle.handle, "CommGlobal", -1, info, null, null, 5000));
+        assertTrue(INetSDK.SetNewDevConfig(handle, "CommGlobal", -1, info, null, null, 5000));
+        INetSDK.Logout(handle);
     }
 
     private CFG_COMMGLOBAL_INFO readBox() {
-        LoginHandle handle = DeviceLoginManager.getInstance().login(box);
+        long handle = boxSession();
         CFG_COMMGLOBAL_INFO info = new CFG_COMMGLOBAL_INFO(3);
-        assertTrue(INetSDK.GetNewDevConfig(handle.handle, "CommGlobal", -1, info, null, 5000));
+        assertTrue(INetSDK.GetNewDevConfig(handle, "CommGlobal", -1, info, null, 5000));
+        INetSDK.Logout(handle);
         return info;
     }
 

@@ -618,8 +618,9 @@ public class PreviewFragment<T extends PreviewPresenter> extends BasePreviewFrag
     public void onMessageEvent(BaseEvent event) {
         super.onMessageEvent(event);
         // Only ActionCodes events are handled here, and their codes are matched
-        // case-insensitively.
-        if (event instanceof ActionCodes) {
+        // case-insensitively. A preview page kept on the back stack stays registered; only the
+        // page on show acts on them.
+        if (event instanceof ActionCodes && isVisible()) {
             String tag = event.getAction();
             if (ActionCodes.EVENT_SPLIT_MODE.equalsIgnoreCase(tag)) {
                 // Rapid repeated split-mode events are dropped so the split is not reset several

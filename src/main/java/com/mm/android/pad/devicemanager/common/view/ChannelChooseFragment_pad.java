@@ -67,8 +67,10 @@ public class ChannelChooseFragment_pad extends BaseMvpFragment implements Adapte
                 localBundle.putString("action_flag", actionFlag);
                 localBundle.putInt("action_flag_type", actionFlagType);
                 BundleEvent event = new BundleEvent("channel_choose_aciton", localBundle);
+                // Leaves first, so the page that asked shows again before it acts on the answer
+                // (its device requests drop answers that come while it is hidden).
+                getFragmentManager().popBackStackImmediate();
                 event.post();
-                getFragmentManager().popBackStack();
                 return;
             } else {
                 // With selectMode 1 the tap is only remembered, and the save button posts it.
@@ -114,8 +116,10 @@ public class ChannelChooseFragment_pad extends BaseMvpFragment implements Adapte
                         localBundle.putString("action_flag", actionFlag);
                         localBundle.putInt("action_flag_type", actionFlagType);
                         BundleEvent event = new BundleEvent("channel_choose_aciton", localBundle);
+                        // Leaves first, so the page that asked shows again before it acts on the answer
+                        // (its device requests drop answers that come while it is hidden).
+                        getFragmentManager().popBackStackImmediate();
                         event.post();
-                        getFragmentManager().popBackStack();
                     }
                 });
             } else {
@@ -139,8 +143,10 @@ public class ChannelChooseFragment_pad extends BaseMvpFragment implements Adapte
                     localBundle.putString("action_flag", actionFlag);
                     localBundle.putInt("action_flag_type", actionFlagType);
                     BundleEvent event = new BundleEvent("channel_choose_aciton", localBundle);
+                    // Leaves first, so the page that asked shows again before it acts on the answer
+                    // (its device requests drop answers that come while it is hidden).
+                    getFragmentManager().popBackStackImmediate();
                     event.post();
-                    getFragmentManager().popBackStack();
                 }
             });
         }

@@ -1,0 +1,102 @@
+package com.mm.android.pad.jobs.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.dahua.dhplaycomponent.windowcomponent.window.PlayWindow;
+import com.company.NetSDK.SimDevice;
+import com.lechange.opensdk.LCOpenSDK_PlayWindow;
+import com.mm.android.direct.indonesiaacepadLite.R;
+import com.mm.android.pad.devicelist.DeviceListActivity_pad;
+import com.mm.android.pad.p_main.CCTVMainActivity;
+import com.mm.android.playpad.preview.door.DoorPreviewFragment;
+import com.mm.data.DeviceInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+/**
+ * J36: the menu's door page shows a door station picked in the device list, talks to it and
+ * opens its lock; a call of the door (the intent its push starts the main activity with) is
+ * answered and hung up.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+public class DoorStationJobTest {
+    private PlayScreen screen;
+
+    @After
+    public void tearDown() {
+        screen.finish();
+    }
+
+    @Test
+    public void aPickedDoorPlaysTalksOpensItsLockAndItsCallIsAnsweredAndHungUp() throws Exception {
+        PlayScreen.freshStandIns();
+        DeviceInfo gate = PlayScreen.saveDevice("Gate", "192.0.2.12", "vto12345", 1, 1);
+        SimDevice door = SimDevice.byAddress("192.0.2.12", 37777);
+        screen = PlayScreen.start();
+
+        screen.tapMenuRow(R.string.menu_title_door);
+        DoorPreviewFragment<?> page = (DoorPreviewFragment<?>) screen.left();
+        // the title's device list button
+        ViewGroup title = page.getView().findViewById(R.id.title);
+        PlayScreen.tap(title.getChildAt(2));
+        ShadowActivity.IntentForResult request = PlayScreen.take(screen.activity, DeviceListActivity_pad.class);
+        DeviceListActivity_pad picker = screen.launch(DeviceListActivity_pad.class, request.intent);
+        ListView doors = picker.findViewById(R.id.device_list_listview);
+        PlayScreen.tapRow(doors, 0);
+        PlayScreen.tapRow(doors, 1);
+        PlayScreen.returnResult(screen.activity, request, picker);
+
+        LCOpenSDK_PlayWindow renderer = PlayScreen.find(page.getView(), PlayWindow.class).getCellPlayWindow(0).getLCPlayWindow();
+        PlayScreen.until(renderer::isPlaying);
+        assertTrue(renderer.isPlaying());
+
+        PlayScreen.tap(page.getView().findViewById(R.id.talk_btn));
+        PlayScreen.until(() -> door.talking);
+        assertTrue(door.talking);
+
+        PlayScreen.tap(page.getView().findViewById(R.id.lock_btn));
+        DialogFragment locks = PlayScreen.lastDialog(page);
+        locks.getView().findViewById(R.id.lock1).performClick();
+        PlayScreen.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        PlayScreen.until(() -> !door.lockOpens.isEmpty());
+        assertEquals(Collections.singletonList(0), door.lockOpens);
+        PlayScreen.tap(page.getView().findViewById(R.id.talk_btn));
+        PlayScreen.until(() -> !door.talking);
+
+        // the door calls: its push opens the main activity on the door page in call mode
+        Intent call = new Intent(screen.activity, CCTVMainActivity.class);
+        call.putExtra("source", 9);
+        call.putExtra("DeviceID", gate.getDeviceId());
+        screen.controller.newIntent(call);
+        PlayScreen.idleFor(300);
+        DoorPreviewFragment<?> calling = (DoorPreviewFragment<?>) screen.left();
+        View answer = calling.getView().findViewById(R.id.call_answer_btn);
+        PlayScreen.until(() -> answer.isShown());
+        assertTrue(answer.isShown());
+        PlayScreen.tap(answer);
+        PlayScreen.until(() -> door.talking);
+        assertTrue(door.talking);
+        PlayScreen.tap(calling.getView().findViewById(R.id.call_hungup_btn));
+        PlayScreen.until(() -> !door.talking);
+        assertFalse(door.talking);
+        assertFalse(answer.isShown());
+    }
+}
