@@ -29,14 +29,17 @@ import com.mm.android.mobilecommon.entity.message.MessageFlags;
 import com.mm.android.service.AppSession;
 import com.mm.android.service.TestSession;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -50,6 +53,17 @@ import java.util.function.BooleanSupplier;
 public class AlarmMessagePagesTest {
     private CloudServer server;
     private long today;
+
+    /** The hosts a test opened: ended after it, so that their day pages leave the event bus. */
+    private static final List<ActivityController<FragmentActivity>> hosts = new ArrayList<>();
+
+    @After
+    public void closeHosts() {
+        for (ActivityController<FragmentActivity> host : hosts) {
+            host.pause().stop().destroy();
+        }
+        hosts.clear();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -88,7 +102,9 @@ public class AlarmMessagePagesTest {
         args.putString(AlarmMessageFragment.KEY_CHANNEL_ID, "1");
         args.putString("CHANNEL_NAME", "Hall-02");
         page.setArguments(args);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        hosts.add(host);
+        FragmentActivity activity = host.get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         return page;
     }

@@ -12,6 +12,7 @@ import com.cloud.server.CloudServer;
 import com.company.NetSDK.SimDevice;
 
 import com.mm.android.direct.indonesiaacepadLite.R;
+import com.mm.android.messagemodule.helper.MessageDataManager;
 import com.mm.android.provider.app.AppModuleProvider;
 import com.mm.android.usermodule.callback.LoadCallback;
 
@@ -86,6 +87,10 @@ public final class TestSession {
     public static CloudServer newServer(Context context) {
         init(context);
         CloudServer server = CloudServer.reset();
+        // The new server numbers its alarm messages from 1 again; the app's message caches (kept
+        // while the app runs, by message id) would keep an earlier server's message of the same id.
+        MessageDataManager.getInstance().resetCache();
+        AppSession.getMessageController().clearCache();
         server.addAccount("ann@example.com", "hash-1");
         return server;
     }

@@ -90,6 +90,7 @@ import com.mm.android.pad.devicemanager.deviceremoteconfig.alarmoutside.AlarmIpc
 import com.mm.android.pad.devicemanager.deviceremoteconfig.blinddetect.BlindDetectConfigFragment_pad;
 import com.mm.android.pad.devicemanager.deviceremoteconfig.encode.ChannelConfigFragment_pad;
 import com.mm.android.pad.devicemanager.deviceremoteconfig.motiondetect.MotionDetectConfigFragment_pad;
+import com.mm.android.pad.devicemanager.deviceremoteconfig.flashlight.FlashlightConfigFragment_pad;
 import com.mm.android.pad.devicemanager.deviceremoteconfig.pir.LightConfigFragment_pad;
 import com.mm.android.pad.devicemanager.deviceremoteconfig.recordplan.RecordPlanConfigFragment_pad;
 import com.mm.android.pad.devicemanager.deviceremoteconfig.recordplan.RecordPlanSettingFragment_pad;
@@ -703,6 +704,8 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
                     fragment = new ChannelChooseFragment_pad();
                 }else if("device_manager_teleconfig_lightconfig_fragment_flag".equals(bundle.getString("device_manager_3page_flag_key"))){
                     fragment = new LightConfigFragment_pad();
+                }else if("device_manager_teleconfig_flashlight_fragment_flag".equals(bundle.getString("device_manager_3page_flag_key"))){
+                    fragment = new FlashlightConfigFragment_pad();
                 }else if("device_manager_teleconfig_commonspinner_fragment_flag".equals(bundle.getString("device_manager_3page_flag_key"))){
                     fragment = new CommonSpinnerFragment();
                 }else if("device_manager_teleconfig_detectshow_fragment_flag".equals(bundle.getString("device_manager_3page_flag_key"))){

@@ -77,7 +77,7 @@ public class MessagesJobTest {
     }
 
     /** The porch camera SN-J5 of ann@example.com, with the alarms of today, synced to this tablet. */
-    private CloudServer cloudWithAlarms(long today) throws Exception {
+    private void cloudWithAlarms(long today) throws Exception {
         CloudServer server = MainScreen.signedInCloud();
         server.addDevice("ann@example.com", "SN-J5", "Porch", 2);
         server.addAlarm("SN-J5", "0", "videoMotion", today + 10_000L, false);
@@ -85,8 +85,6 @@ public class MessagesJobTest {
         server.addAlarm("SN-J5", "1", "videoMotion", today + 30_000L, false);
         TestSession.<Integer>await(cb -> new DeviceListTask(context, "ann@example.com",
                 AppSession.getAccountService().getToken(), cb::accept).execute(""));
-        AppSession.getMessageController().clearCache();
-        return server;
     }
 
     private static long today() {
