@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cloud.buss.task.DeviceListTask;
+import com.cloud.db.dao.DeviceDao;
 import com.cloud.server.CloudServer;
 import com.company.NetSDK.INetSDK;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -28,6 +29,7 @@ import com.mm.android.pad.messagecenter.DevicePushFragment_pad;
 import com.mm.android.pad.messagecenter.LocalPusDetailFragment_pad;
 import com.mm.android.pad.messagecenter.MessageItem;
 import com.mm.android.pad.messagecenter.PushCenterFragment_pad;
+import com.mm.android.pad.messagecenter.PushCloudConfigFragment_pad;
 import com.mm.android.pad.messagecenter.PushConfigFragment_pad;
 import com.mm.android.pad.messagecenter.PushFragment_pad;
 import com.mm.android.service.AppSession;
@@ -54,7 +56,8 @@ import java.util.function.BooleanSupplier;
  * J50-J54: the messages row. Its cloud tab lists the newest cloud alarm of each channel of the
  * signed-in account, a row opens the channel's alarms of the day; its device tab lists the pushes
  * stored on the tablet, a row opens the push's detail; a door station is subscribed to its pushes,
- * and the push config of a recorder is saved on the device and read back.
+ * the push config of a recorder is saved on the device and read back, and so is the push config of a
+ * cloud device on the cloud (J55).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
@@ -308,5 +311,65 @@ public class MessagesJobTest {
         assertEquals(500654080L, on.period);
         assertEquals(context.getPackageName(), on.appId);
         assertEquals(Collections.singletonList(0), on.events.get("CallNoAnswered"));
+    }
+
+    /** Taps the row of the account's cloud device in the cloud subscriptions, which opens its push config. */
+    private PushCloudConfigFragment_pad openCloudPushConfig(DevicePushFragment_pad devices) throws InterruptedException {
+        ListView rows = ((PullToRefreshListView) devices.getView().findViewById(R.id.device_listview)).getRefreshableView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            TextView desc = (TextView) row.findViewById(R.id.device_push_desc);
+            if (desc != null && desc.getHint() != null && Integer.parseInt(desc.getHint().toString()) >= 1000000) {
+                MainScreen.pause();
+                rows.performItemClick(row, i, i);
+                MainScreen.until(() -> overlay() instanceof PushCloudConfigFragment_pad);
+                MainScreen.idle();
+                return (PushCloudConfigFragment_pad) overlay();
+            }
+        }
+        throw new AssertionError("no cloud device row");
+    }
+
+    @Test
+    public void cloudDevicePushConfigIsSavedOnTheCloudAndReadBack() throws Exception {
+        CloudServer server = MainScreen.signedInCloud();
+        server.addDevice("ann@example.com", "SN-J55", "Garage", 2);
+        TestSession.<Integer>await(cb -> new DeviceListTask(context, "ann@example.com",
+                AppSession.getAccountService().getToken(), cb::accept).execute(""));
+        screen = MainScreen.start();
+        PushCenterFragment_pad center = openMessages();
+        MainScreen.tap(center, R.id.push_center_tab_cloud);
+        MainScreen.tap(center, R.id.push_center_subscribe);
+
+        // Push on, motion detection of the second channel chosen in the picker, saved.
+        PushCloudConfigFragment_pad config = openCloudPushConfig((DevicePushFragment_pad) overlay());
+        MainScreen.tap(config, R.id.push_config_enable_img);
+        ListView types = (ListView) config.getView().findViewById(R.id.common_list);
+        MainScreen.tapRow(types, 0);
+        Fragment picker = overlay();
+        ListView options = (ListView) picker.getView().findViewById(R.id.list);
+        MainScreen.tapRow(options, 1);
+        MainScreen.tap(picker.getView().findViewById(R.id.title_layout).findViewById(R.id.title_left_image));
+        String chosen = ((SpinnerItem) options.getAdapter().getItem(1)).title;
+        assertEquals(chosen, shown(types, 0));
+        MainScreen.tap(saveButton(config));
+        CloudServer.Device device = server.device("SN-J55");
+        MainScreen.until(() -> Boolean.TRUE.equals(device.alarmTypes.getOrDefault(1, Collections.emptyMap()).get("motionDetect")));
+
+        assertEquals(Boolean.TRUE, device.alarmTypes.get(1).get("motionDetect"));
+        assertEquals(Boolean.FALSE, device.alarmTypes.get(0).get("motionDetect"));
+
+        // Opened again, the page shows what was saved.
+        MainScreen.until(() -> overlay() instanceof DevicePushFragment_pad);
+        // the page stores the saved config on the tablet in the background
+        DeviceDao saved = DeviceDao.getInstance(context, AppSession.getAccountService().getUsername(3));
+        MainScreen.until(() -> "1".equals(saved.getDeviceBySN("SN-J55").getAlarmSunscription()));
+        PushCloudConfigFragment_pad again = openCloudPushConfig((DevicePushFragment_pad) overlay());
+        assertTrue(again.getView().findViewById(R.id.push_config_enable_img).isSelected());
+        assertEquals(chosen, shown(typesOf(again), 0));
+    }
+
+    private static ListView typesOf(Fragment config) {
+        return (ListView) config.getView().findViewById(R.id.common_list);
     }
 }
