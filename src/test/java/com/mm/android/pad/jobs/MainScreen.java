@@ -33,8 +33,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The program from its main activity, driven as a user does: menu rows, list rows, buttons. */
-final class MainScreen {
+/**
+ * The program from its main activity, driven as a user does: menu rows, list rows, buttons. Its
+ * public static helpers are shared by the job tests of the other packages.
+ */
+public final class MainScreen {
     final ActivityController<CCTVMainActivity> controller;
     final CCTVMainActivity activity;
 
@@ -44,7 +47,7 @@ final class MainScreen {
     }
 
     /** Fresh device and cloud stand-ins; the session keeps the pages of the build. */
-    static void freshStandIns() {
+    public static void freshStandIns() {
         Application app = RuntimeEnvironment.getApplication();
         AppModuleProvider pages = AppSession.getFragmentProvider();
         TestSession.init(app);
@@ -52,17 +55,23 @@ final class MainScreen {
     }
 
     /** A new cloud server where ann@example.com is signed in; the session keeps the build's pages. */
-    static CloudServer signedInCloud() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        AppModuleProvider pages = AppSession.getFragmentProvider();
-        CloudServer server = TestSession.newServer(app);
-        AppSession.init(app, pages);
+    public static CloudServer signedInCloud() throws InterruptedException {
+        CloudServer server = newCloud();
         TestSession.signIn();
         return server;
     }
 
+    /** A new cloud server (nobody signed in yet); the session keeps the build's pages. */
+    public static CloudServer newCloud() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppModuleProvider pages = AppSession.getFragmentProvider();
+        CloudServer server = TestSession.newServer(app);
+        AppSession.init(app, pages);
+        return server;
+    }
+
     /** Saves device (a DeviceInfo or one of its kinds) at the address of a simulated device. */
-    static <D extends DeviceInfo> D saveDevice(D device, String name, String ip, String password, int strategy,
+    public static <D extends DeviceInfo> D saveDevice(D device, String name, String ip, String password, int strategy,
                                                int channels) {
         device.setDeviceName(name);
         device.setIp(ip);
@@ -94,9 +103,14 @@ final class MainScreen {
     }
 
     static MainScreen start() {
-        MainScreen screen = new MainScreen(Robolectric.buildActivity(CCTVMainActivity.class).setup());
+        MainScreen screen = new MainScreen(startMain());
         idle();
         return screen;
+    }
+
+    /** Builds the main activity and takes it through its start (the caller lets the looper run). */
+    public static ActivityController<CCTVMainActivity> startMain() {
+        return Robolectric.buildActivity(CCTVMainActivity.class).setup();
     }
 
     /** Ends the activity, so that it leaves the event bus. */
@@ -109,39 +123,62 @@ final class MainScreen {
 
     /** Taps the row of the left menu with this title and answers the page of the left pane. */
     Fragment tapMenuRow(int title) {
-        String text = activity.getString(title);
+        touchMenuRow(activity, activity.getString(title));
+        idle();
+        return left();
+    }
+
+    /**
+     * A finger down and up on the row of the left menu with this title (the caller lets the looper
+     * run); fails when no row has it.
+     */
+    public static void touchMenuRow(CCTVMainActivity activity, String title) {
         RecyclerView menu = (RecyclerView) activity.findViewById(R.id.mainmenu_leftmenu);
         for (int i = 0; i < menu.getChildCount(); i++) {
             View row = menu.getChildAt(i);
-            if (text.equals(((TextView) row.findViewById(R.id.menu_item_title)).getText().toString())) {
+            if (title.equals(((TextView) row.findViewById(R.id.menu_item_title)).getText().toString())) {
                 float x = row.getLeft() + row.getWidth() / 2f;
                 float y = row.getTop() + row.getHeight() / 2f;
                 long down = SystemClock.uptimeMillis();
                 menu.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
                 menu.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-                idle();
-                return left();
+                return;
             }
         }
-        throw new AssertionError("no menu row " + text);
+        throw new AssertionError("no menu row " + title);
     }
 
     /** The page of the left pane. */
     Fragment left() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.left_main_content);
+        return left(activity);
     }
 
     /** The page of the right pane. */
     Fragment right() {
+        return right(activity);
+    }
+
+    /** The page of the left pane of the main activity. */
+    public static Fragment left(CCTVMainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.left_main_content);
+    }
+
+    /** The page of the right pane of the main activity. */
+    public static Fragment right(CCTVMainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.right_child_content);
     }
 
     /** Taps a row of a list as a user does. */
     static void tapRow(ListView list, int position) {
         pause();
+        clickRow(list, position);
+        idle();
+    }
+
+    /** Clicks the row of a list at the position (the caller lets the looper run). */
+    public static void clickRow(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        idle();
     }
 
     /** Long-presses a row of a list. */
@@ -161,7 +198,22 @@ final class MainScreen {
 
     /** Taps a view of a page. */
     static void tap(Fragment page, int id) {
-        tap(page.getView().findViewById(id));
+        tap(view(page, id));
+    }
+
+    /** The view of a page with this id. */
+    public static View view(Fragment page, int id) {
+        return page.getView().findViewById(id);
+    }
+
+    /** The text a view of a page shows. */
+    public static String text(Fragment page, int id) {
+        return text(view(page, id));
+    }
+
+    /** The text a view (a TextView) shows. */
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     /** Lists and pages ignore a tap within half a second (of the wall clock) of the one before. */
@@ -190,12 +242,17 @@ final class MainScreen {
         return null;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the main looper's clock run on. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** Runs the main looper until done, for 10 s at most. */
-    static void until(BooleanSupplier done) throws InterruptedException {
+    public static void until(BooleanSupplier done) throws InterruptedException {
         TestSession.until(done);
     }
 }

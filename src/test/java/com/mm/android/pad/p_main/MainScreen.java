@@ -1,9 +1,7 @@
 package com.mm.android.pad.p_main;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -20,11 +18,13 @@ import com.mm.android.service.TestSession;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The main activity as a user meets it: started, its menu rows tapped, the page it shows. */
+/**
+ * The main activity as a user meets it: started, its menu rows tapped, the page it shows; what it
+ * shares with the job tests is in {@link com.mm.android.pad.jobs.MainScreen}.
+ */
 final class MainScreen {
     private static final List<ActivityController<CCTVMainActivity>> started = new ArrayList<>();
 
@@ -67,7 +67,7 @@ final class MainScreen {
     }
 
     static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        com.mm.android.pad.jobs.MainScreen.idleFor(millis);
     }
 
     static RecyclerView menu(CCTVMainActivity activity) {
@@ -122,7 +122,7 @@ final class MainScreen {
     }
 
     static Fragment leftPage(CCTVMainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.left_main_content);
+        return com.mm.android.pad.jobs.MainScreen.left(activity);
     }
 
     /**

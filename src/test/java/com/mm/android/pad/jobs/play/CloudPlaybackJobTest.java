@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.android.dahua.dhplaycomponent.windowcomponent.window.PlayWindow;
 import com.cloud.server.CloudServer;
 import com.lechange.opensdk.LCOpenSDK_PlayWindow;
+import com.mm.android.pad.jobs.MainScreen;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.pad.cloudstorage.CloudRecordQueryFragment_pad;
 import com.mm.android.pad.cloudstorage.CloudStorageFragment_pad;
@@ -44,25 +45,25 @@ public class CloudPlaybackJobTest {
         screen = PlayScreen.start();
 
         screen.tapMenuRow(R.string.menu_title_cloud);
-        PlayScreen.until(() -> screen.left() instanceof CloudStorageFragment_pad);
+        MainScreen.until(() -> screen.left() instanceof CloudStorageFragment_pad);
         GridView channels = screen.left().getView().findViewById(R.id.cloud_storage_channel_grid);
-        PlayScreen.idle();
+        MainScreen.idle();
         PlayScreen.tap(channels.getChildAt(1).findViewById(R.id.channel_fl));
-        PlayScreen.until(() -> screen.left() instanceof CloudRecordQueryFragment_pad);
+        MainScreen.until(() -> screen.left() instanceof CloudRecordQueryFragment_pad);
         GridView records = PlayScreen.find(screen.left().getView(), GridView.class);
-        PlayScreen.until(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
+        MainScreen.until(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
         Thread.sleep(550);
         records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
-        PlayScreen.idle();
+        MainScreen.idle();
 
         assertTrue(screen.left() instanceof CloudPlaybackFragment);
         PlayWindow window = PlayScreen.find(screen.left().getView(), PlayWindow.class);
         LCOpenSDK_PlayWindow renderer = window.getCellPlayWindow(0).getLCPlayWindow();
-        PlayScreen.until(renderer::isPlayback);
+        MainScreen.until(renderer::isPlayback);
         assertEquals(30000L, renderer.getPlayLength());
-        PlayScreen.idleFor(10000);
+        MainScreen.idleFor(10000);
         assertEquals(10, renderer.getPlayTime());
         // the page's title names the device the record comes from
-        assertEquals("Porch", PlayScreen.text(PlayScreen.find(screen.left().getView().findViewById(R.id.title), TextView.class)));
+        assertEquals("Porch", MainScreen.text(PlayScreen.find(screen.left().getView().findViewById(R.id.title), TextView.class)));
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cloud.server.CloudServer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.mm.android.pad.jobs.MainScreen;
 import com.mm.android.direct.cloud.storage.adapter.CloudRecordQueryAdapter;
 import com.mm.android.direct.cloud.storage.model.CloudRecordDay;
 import com.mm.android.direct.indonesiaacepadLite.R;
@@ -54,16 +55,16 @@ public class CloudStorageJobTest {
     private GridView openChannelGrid() throws InterruptedException {
         screen = PlayScreen.start();
         screen.tapMenuRow(R.string.menu_title_cloud);
-        PlayScreen.until(() -> screen.left() instanceof CloudStorageFragment_pad);
+        MainScreen.until(() -> screen.left() instanceof CloudStorageFragment_pad);
         assertTrue(screen.left() instanceof CloudStorageFragment_pad);
-        PlayScreen.idle();
+        MainScreen.idle();
         return screen.left().getView().findViewById(R.id.cloud_storage_channel_grid);
     }
 
     /** Taps a tile of the grid: the channel's record page of today. */
     private CloudRecordQueryFragment_pad openRecords(GridView channels, int tile) throws InterruptedException {
         PlayScreen.tap(channels.getChildAt(tile).findViewById(R.id.channel_fl));
-        PlayScreen.until(() -> screen.left() instanceof CloudRecordQueryFragment_pad);
+        MainScreen.until(() -> screen.left() instanceof CloudRecordQueryFragment_pad);
         return (CloudRecordQueryFragment_pad) screen.left();
     }
 
@@ -83,14 +84,14 @@ public class CloudStorageJobTest {
         // signed in on the login page, the user comes back
         TestSession.signIn();
         screen.controller.pause().resume();
-        PlayScreen.until(() -> screen.left() instanceof CloudStorageFragment_pad);
+        MainScreen.until(() -> screen.left() instanceof CloudStorageFragment_pad);
         assertTrue(screen.left() instanceof CloudStorageFragment_pad);
-        PlayScreen.idle();
+        MainScreen.idle();
         GridView channels = screen.left().getView().findViewById(R.id.cloud_storage_channel_grid);
         assertEquals(3, channels.getAdapter().getCount());
         List<String> names = new ArrayList<>();
         for (int i = 0; i < channels.getChildCount(); i++) {
-            names.add(PlayScreen.text(channels.getChildAt(i).findViewById(R.id.channel_name)));
+            names.add(MainScreen.text(channels.getChildAt(i).findViewById(R.id.channel_name)));
         }
         assertEquals(Arrays.asList("Garage-01", "Garage-02", "Garage-03"), names);
     }
@@ -119,11 +120,11 @@ public class CloudStorageJobTest {
         CloudRecordQueryFragment_pad page = openRecords(openChannelGrid(), 0);
 
         GridView records = PlayScreen.find(page.getView(), GridView.class);
-        PlayScreen.until(() -> records.getAdapter() != null && records.getAdapter().getCount() == 30);
+        MainScreen.until(() -> records.getAdapter() != null && records.getAdapter().getCount() == 30);
         assertEquals(30, records.getAdapter().getCount());
         // more: the list pulled up
         page.onPullUpToRefresh(PlayScreen.find(page.getView(), PullToRefreshBase.class));
-        PlayScreen.until(() -> records.getAdapter().getCount() == 35);
+        MainScreen.until(() -> records.getAdapter().getCount() == 35);
         assertEquals(35, records.getAdapter().getCount());
 
         CloudRecordQueryAdapter list = (CloudRecordQueryAdapter) records.getAdapter();
@@ -134,10 +135,10 @@ public class CloudStorageJobTest {
         PlayScreen.tap(page.getView().findViewById(R.id.ll_video_record_delete));
         DialogFragment confirm = PlayScreen.lastDialog(page);
         confirm.getDialog().findViewById(R.id.dialog_positive).performClick();
-        PlayScreen.until(() -> server.recordCount() == 35);
+        MainScreen.until(() -> server.recordCount() == 35);
         assertEquals(35, server.recordCount());
         // the day is read again: the first thirty of the 34 left, newest first
-        PlayScreen.until(() -> list.getCount() == 30 && list.getRecord(0).getRecordId() != newest);
+        MainScreen.until(() -> list.getCount() == 30 && list.getRecord(0).getRecordId() != newest);
         assertEquals(30, list.getCount());
         assertTrue(list.getRecord(0).getRecordId() != newest);
 
@@ -146,7 +147,7 @@ public class CloudStorageJobTest {
         RecordCalendarFragment_pad month = (RecordCalendarFragment_pad) page.getFragmentManager()
                 .findFragmentById(page.getId());
         View loading = month.getView().findViewById(R.id.loading_layout);
-        PlayScreen.until(() -> Integer.valueOf(0).equals(loading.getTag()));
+        MainScreen.until(() -> Integer.valueOf(0).equals(loading.getTag()));
         GridView dates = month.getView().findViewById(R.id.grid_date);
         List<Integer> marked = new ArrayList<>();
         for (int position = 0; position < dates.getAdapter().getCount(); position++) {
@@ -170,16 +171,16 @@ public class CloudStorageJobTest {
 
         EncryptionForgetPwdActivity_pad forget = screen.startNext(screen.activity, EncryptionForgetPwdActivity_pad.class);
         forget.findViewById(R.id.register_code_count_down).performClick();
-        PlayScreen.until(() -> server.lastValidCode("ann@example.com") != null);
+        MainScreen.until(() -> server.lastValidCode("ann@example.com") != null);
         ((TextView) forget.findViewById(R.id.register_code)).setText(server.lastValidCode("ann@example.com"));
         forget.findViewById(R.id.register_code_next).performClick();
-        PlayScreen.until(() -> shadowOf(forget).peekNextStartedActivityForResult() != null);
+        MainScreen.until(() -> shadowOf(forget).peekNextStartedActivityForResult() != null);
 
         EncryptionConfirmPwdActivity_pad confirm = screen.startNext(forget, EncryptionConfirmPwdActivity_pad.class);
         ((TextView) confirm.findViewById(R.id.et_input_psw)).setText("attic2026!");
         ((TextView) confirm.findViewById(R.id.et_input_psw_again)).setText("attic2026!");
         confirm.findViewById(R.id.encryption_confirm).performClick();
-        PlayScreen.until(confirm::isFinishing);
+        MainScreen.until(confirm::isFinishing);
         assertEquals("attic2026!", server.device("SN-J72").cryptKey);
         assertEquals("attic2026!", AppSession.getDeviceService().getPassword("SN-J72"));
     }
@@ -194,14 +195,14 @@ public class CloudStorageJobTest {
         CloudStorageCreateListActivity_pad list = screen.startNext(screen.activity, CloudStorageCreateListActivity_pad.class);
         ExpandableListView devices = list.findViewById(R.id.cloud_storage_elv);
         devices.expandGroup(0);
-        PlayScreen.idle();
+        MainScreen.idle();
         // the group's second channel: flat position 2 under the group's row
         int position = devices.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
         devices.performItemClick(devices.getAdapter().getView(position, null, devices), position, 0);
-        PlayScreen.idle();
+        MainScreen.idle();
 
         assertTrue(list.isFinishing());
-        PlayScreen.until(() -> screen.left() instanceof CloudRecordQueryFragment_pad);
+        MainScreen.until(() -> screen.left() instanceof CloudRecordQueryFragment_pad);
         assertTrue(screen.left() instanceof CloudRecordQueryFragment_pad);
         assertEquals("SN-J73", screen.left().getArguments().getString("DEVICE_SNCODE"));
         assertEquals("1", screen.left().getArguments().getString("CHANNEL_INDEX"));

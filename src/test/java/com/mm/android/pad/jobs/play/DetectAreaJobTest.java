@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.company.NetSDK.CFG_MOTION_INFO;
 import com.company.NetSDK.INetSDK;
+import com.mm.android.pad.jobs.MainScreen;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.pad.devicemanager.common.view.ChannelChooseFragment_pad;
 import com.mm.android.pad.devicemanager.deviceremoteconfig.motiondetect.MotionDetectConfigFragment_pad;
@@ -43,7 +44,7 @@ public class DetectAreaJobTest {
 
     @Test
     public void aCellDrawnOnTheDetectAreaIsSavedInTheChannelsMotionDetection() throws Exception {
-        PlayScreen.freshStandIns();
+        MainScreen.freshStandIns();
         DeviceInfo nvr = PlayScreen.saveDevice("Recorder", "192.0.2.10", "admin123", 0, 4);
         screen = PlayScreen.start();
 
@@ -52,14 +53,14 @@ public class DetectAreaJobTest {
         PlayScreen.tapRow(screen.left().getView().findViewById(R.id.device_manager_local_list), 0);
         PlayScreen.tap(screen.right().getView().findViewById(R.id.device_function_cloud_remote_config));
         assertTrue(screen.right() instanceof TeleConfigListFragment_pad);
-        PlayScreen.until(DetectAreaJobTest::answered);
+        MainScreen.until(DetectAreaJobTest::answered);
         ListView configs = screen.right().getView().findViewById(R.id.list);
         PlayScreen.tapRow(configs, 0);
         PlayScreen.tapRow(configs, 1);
         assertTrue(screen.right() instanceof ChannelChooseFragment_pad);
         PlayScreen.tapRow(screen.right().getView().findViewById(R.id.list), 2);
         PlayScreen.tap(screen.right().getView().findViewById(R.id.title_right_image));
-        PlayScreen.until(() -> screen.right() instanceof MotionDetectConfigFragment_pad && answered());
+        MainScreen.until(() -> screen.right() instanceof MotionDetectConfigFragment_pad && answered());
         MotionDetectConfigFragment_pad motion = (MotionDetectConfigFragment_pad) screen.right();
 
         PlayScreen.tap(motion.getView().findViewById(R.id.more_config_btn_layout));
@@ -77,7 +78,7 @@ public class DetectAreaJobTest {
         PlayScreen.returnResult(screen.activity, request, area);
 
         PlayScreen.tap(motion.getView().findViewById(R.id.title_right_image));
-        PlayScreen.until(() -> answered() && region(nvr, 2)[0][0] == 1);
+        MainScreen.until(() -> answered() && region(nvr, 2)[0][0] == 1);
         assertEquals(1, region(nvr, 2)[0][0]);
         assertEquals(0, region(nvr, 2)[0][1]);
         assertEquals(0, region(nvr, 1)[0][0]);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.android.dahua.dhplaycomponent.windowcomponent.window.PlayWindow;
 import com.lechange.opensdk.LCOpenSDK_PlayWindow;
+import com.mm.android.pad.jobs.MainScreen;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.utils.StorageUtils;
 import com.mm.android.pad.devicelist.BundleEvent;
@@ -63,7 +64,7 @@ public class DevicePlaybackJobTest {
 
     @Test
     public void aDayOfRecordsPlaysOnTheTimeBarSeeksFasterAndACutIsSaved() throws Exception {
-        PlayScreen.freshStandIns();
+        MainScreen.freshStandIns();
         PlayScreen.saveDevice("Recorder", "192.0.2.10", "admin123", 0, 4);
         screen = PlayScreen.start();
 
@@ -88,11 +89,11 @@ public class DevicePlaybackJobTest {
         PlayScreen.returnResult(screen.activity, request, picker);
 
         LCOpenSDK_PlayWindow renderer = window.getCellPlayWindow(0).getLCPlayWindow();
-        PlayScreen.until(renderer::isPlayback);
+        MainScreen.until(renderer::isPlayback);
         // nothing was recorded at 07:00: playback starts with the motion record at 07:30
         assertEquals(at(7, 30), renderer.getPlayTime());
-        PlayScreen.idleFor(1000);
-        assertEquals("07:30:01", PlayScreen.text(page.getView().findViewById(R.id.play_time)));
+        MainScreen.idleFor(1000);
+        assertEquals("07:30:01", MainScreen.text(page.getView().findViewById(R.id.play_time)));
 
         // the bar shows the recorded spans of the day (minutes from midnight)
         DateSeekBar bar = page.getView().findViewById(R.id.playBackSeekBar);
@@ -105,7 +106,7 @@ public class DevicePlaybackJobTest {
         long down = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 10, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, 10, 0));
-        PlayScreen.idle();
+        MainScreen.idle();
         assertEquals(at(12, 5), renderer.getPlayTime(), secondsPerPixel);
 
         PlayScreen.tap(page.getView().findViewById(R.id.play_fast_btn));
@@ -115,14 +116,14 @@ public class DevicePlaybackJobTest {
         PlayScreen.tap(page.getView().findViewById(R.id.cut_btn));
         PlayScreen.tap(page.getView().findViewById(R.id.cut_start));
         long cutFrom = renderer.getPlayTime();
-        PlayScreen.idleFor(2000);
+        MainScreen.idleFor(2000);
         PlayScreen.tap(page.getView().findViewById(R.id.cut_stop));
         Dialog save = ShadowDialog.getLatestDialog();
         save.findViewById(R.id.dialog_positive).performClick();
 
         File videos = new File(StorageUtils.getRootPath(), "snapshot/video");
         String name = new java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.US).format(new Date(cutFrom * 1000));
-        PlayScreen.until(() -> videos.list() != null && videos.list().length > 0);
+        MainScreen.until(() -> videos.list() != null && videos.list().length > 0);
         File[] saved = videos.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName(), saved[0].getName().startsWith(name + "_ch"));

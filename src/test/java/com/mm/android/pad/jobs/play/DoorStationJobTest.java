@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.android.dahua.dhplaycomponent.windowcomponent.window.PlayWindow;
 import com.company.NetSDK.SimDevice;
 import com.lechange.opensdk.LCOpenSDK_PlayWindow;
+import com.mm.android.pad.jobs.MainScreen;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.pad.devicelist.DeviceListActivity_pad;
 import com.mm.android.pad.p_main.CCTVMainActivity;
@@ -46,7 +47,7 @@ public class DoorStationJobTest {
 
     @Test
     public void aPickedDoorPlaysTalksOpensItsLockAndItsCallIsAnsweredAndHungUp() throws Exception {
-        PlayScreen.freshStandIns();
+        MainScreen.freshStandIns();
         DeviceInfo gate = PlayScreen.saveDevice("Gate", "192.0.2.12", "vto12345", 1, 1);
         SimDevice door = SimDevice.byAddress("192.0.2.12", 37777);
         screen = PlayScreen.start();
@@ -64,38 +65,38 @@ public class DoorStationJobTest {
         PlayScreen.returnResult(screen.activity, request, picker);
 
         LCOpenSDK_PlayWindow renderer = PlayScreen.find(page.getView(), PlayWindow.class).getCellPlayWindow(0).getLCPlayWindow();
-        PlayScreen.until(renderer::isPlaying);
+        MainScreen.until(renderer::isPlaying);
         assertTrue(renderer.isPlaying());
 
         PlayScreen.tap(page.getView().findViewById(R.id.talk_btn));
-        PlayScreen.until(() -> door.talking);
+        MainScreen.until(() -> door.talking);
         assertTrue(door.talking);
 
         PlayScreen.tap(page.getView().findViewById(R.id.lock_btn));
         DialogFragment locks = PlayScreen.lastDialog(page);
         locks.getView().findViewById(R.id.lock1).performClick();
-        PlayScreen.idle();
+        MainScreen.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-        PlayScreen.until(() -> !door.lockOpens.isEmpty());
+        MainScreen.until(() -> !door.lockOpens.isEmpty());
         assertEquals(Collections.singletonList(0), door.lockOpens);
         PlayScreen.tap(page.getView().findViewById(R.id.talk_btn));
-        PlayScreen.until(() -> !door.talking);
+        MainScreen.until(() -> !door.talking);
 
         // the door calls: its push opens the main activity on the door page in call mode
         Intent call = new Intent(screen.activity, CCTVMainActivity.class);
         call.putExtra("source", 9);
         call.putExtra("DeviceID", gate.getDeviceId());
         screen.controller.newIntent(call);
-        PlayScreen.idleFor(300);
+        MainScreen.idleFor(300);
         DoorPreviewFragment<?> calling = (DoorPreviewFragment<?>) screen.left();
         View answer = calling.getView().findViewById(R.id.call_answer_btn);
-        PlayScreen.until(() -> answer.isShown());
+        MainScreen.until(() -> answer.isShown());
         assertTrue(answer.isShown());
         PlayScreen.tap(answer);
-        PlayScreen.until(() -> door.talking);
+        MainScreen.until(() -> door.talking);
         assertTrue(door.talking);
         PlayScreen.tap(calling.getView().findViewById(R.id.call_hungup_btn));
-        PlayScreen.until(() -> !door.talking);
+        MainScreen.until(() -> !door.talking);
         assertFalse(door.talking);
         assertFalse(answer.isShown());
     }

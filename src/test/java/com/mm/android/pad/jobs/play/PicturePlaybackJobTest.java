@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.mm.android.pad.jobs.MainScreen;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.pad.devicelist.BundleEvent;
 import com.mm.android.pad.devicelist.DeviceListActivity_pad;
@@ -51,13 +52,13 @@ public class PicturePlaybackJobTest {
 
     @Test
     public void thePicturesOfAPickedRangeAreDownloadedAndShown() throws Exception {
-        PlayScreen.freshStandIns();
+        MainScreen.freshStandIns();
         DeviceInfo nvr = PlayScreen.saveDevice("Recorder", "192.0.2.10", "admin123", 0, 4);
         screen = PlayScreen.start();
         PlaybackPicureFragment<?> page = PlaybackPicureFragment.newInstance(new Bundle());
         screen.activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.left_main_content, page).addToBackStack(null).commitAllowingStateLoss();
-        PlayScreen.idle();
+        MainScreen.idle();
 
         // the empty main window opens the picker: 08:00 to 08:05 of 1 May 2024, the first channel
         PlayScreen.tap(page.getView().findViewById(R.id.source));
@@ -76,13 +77,13 @@ public class PicturePlaybackJobTest {
 
         // the channel's three pictures of 08:00:00 to 08:00:02, one a second
         File dir = new File(screen.activity.getCacheDir(), "playback_pic/" + nvr.getDeviceId() + "_0");
-        PlayScreen.until(() -> dir.list() != null && dir.list().length == 3);
+        MainScreen.until(() -> dir.list() != null && dir.list().length == 3);
         String[] files = dir.list();
         Arrays.sort(files);
         assertEquals(Arrays.asList("20240501080000.jpg", "20240501080001.jpg", "20240501080002.jpg"), Arrays.asList(files));
         // the main window shows the downloaded pictures
         ImageView shown = page.getView().findViewById(R.id.source);
-        PlayScreen.until(() -> dir.getPath().equals(shownFile(shown).getParent()));
+        MainScreen.until(() -> dir.getPath().equals(shownFile(shown).getParent()));
         assertEquals(dir.getPath(), shownFile(shown).getParent());
         assertTrue(Arrays.asList(files).contains(shownFile(shown).getName()));
     }

@@ -5,40 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.dahua.dhplaycomponent.windowcomponent.window.CellPlayWindow;
 import com.cloud.buss.task.DeviceListTask;
 import com.cloud.server.CloudServer;
-import com.mm.android.direct.indonesiaacepadLite.R;
+import com.mm.android.pad.jobs.MainScreen;
 import com.mm.android.pad.p_main.CCTVMainActivity;
-import com.mm.android.provider.app.AppModuleProvider;
 import com.mm.android.service.AppSession;
 import com.mm.android.service.TestSession;
-import com.mm.data.ChannelIdManager;
-import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
-import com.mm.data.DeviceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The program from its main activity for the play and cloud storage jobs: menu rows, the pages'
@@ -54,23 +43,13 @@ final class PlayScreen {
         this.activity = controller.get();
     }
 
-    /** Fresh device and cloud stand-ins; the session keeps the pages of the build. */
-    static void freshStandIns() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppModuleProvider pages = AppSession.getFragmentProvider();
-        TestSession.init(app);
-        AppSession.init(app, pages);
-    }
-
     /**
      * A new cloud server where ann@example.com, signed in, owns the device SN (its channels named
      * from name), synced into the cache as the program syncs it.
      */
     static CloudServer signedInCloud(String sn, String name, int channels) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        AppModuleProvider pages = AppSession.getFragmentProvider();
-        CloudServer server = TestSession.newServer(app);
-        AppSession.init(app, pages);
+        CloudServer server = MainScreen.newCloud();
         if (sn != null) {
             server.addDevice("ann@example.com", sn, name, channels);
         }
@@ -82,23 +61,14 @@ final class PlayScreen {
 
     /** Saves a local device (strategy 0 recorder, 1 door) at the address of a simulated device. */
     static DeviceInfo saveDevice(String name, String ip, String password, int strategy, int channels) {
-        DeviceInfo device = new DeviceInfo();
-        device.setDeviceName(name);
-        device.setIp(ip);
-        device.setPort("37777");
-        device.setUsername("admin");
-        device.setPassword(password);
-        // the way it is reached: 3 by its IP address
-        device.setChannelNo(3);
-        device.setStrategy(strategy);
-        DeviceManager.getInstance().addDevice(device);
-        int id = ChannelIdManager.getInstance().allocateId("devices");
-        ChannelManager.getInstance().addChannel(id, channels, "Channel");
-        return DeviceManager.getInstance().getDeviceById(id);
+        if (channels <= 0) {
+            throw new IllegalArgumentException("a device here has channels");
+        }
+        return MainScreen.saveDevice(new DeviceInfo(), name, ip, password, strategy, channels);
     }
 
     static PlayScreen start() {
-        PlayScreen screen = new PlayScreen(Robolectric.buildActivity(CCTVMainActivity.class).setup());
+        PlayScreen screen = new PlayScreen(MainScreen.startMain());
         idle();
         return screen;
     }
@@ -117,31 +87,18 @@ final class PlayScreen {
 
     /** Taps the row of the left menu with this title, as a finger does. */
     void tapMenuRow(int title) {
-        String text = activity.getString(title);
-        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.mainmenu_leftmenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View row = menu.getChildAt(i);
-            if (text.equals(((TextView) row.findViewById(R.id.menu_item_title)).getText().toString())) {
-                float x = row.getLeft() + row.getWidth() / 2f;
-                float y = row.getTop() + row.getHeight() / 2f;
-                long down = SystemClock.uptimeMillis();
-                menu.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-                menu.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-                idleFor(300);
-                return;
-            }
-        }
-        throw new AssertionError("no menu row " + text);
+        MainScreen.touchMenuRow(activity, activity.getString(title));
+        idleFor(300);
     }
 
     /** The page of the left pane. */
     Fragment left() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.left_main_content);
+        return MainScreen.left(activity);
     }
 
     /** The page of the right pane, where the device manager opens its pages. */
     Fragment right() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.right_child_content);
+        return MainScreen.right(activity);
     }
 
     /** The dialog a page shows last. */
@@ -238,8 +195,7 @@ final class PlayScreen {
     static void tapRow(ListView list, int position) throws InterruptedException {
         Thread.sleep(550);
         idleFor(600);
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        MainScreen.clickRow(list, position);
         idle();
     }
 
@@ -251,21 +207,11 @@ final class PlayScreen {
         idle();
     }
 
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
+    private static void idle() {
+        MainScreen.idle();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper's clock run on. */
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper until done, for 10 s at most. */
-    static void until(BooleanSupplier done) throws InterruptedException {
-        TestSession.until(done);
+    private static void idleFor(long millis) {
+        MainScreen.idleFor(millis);
     }
 }

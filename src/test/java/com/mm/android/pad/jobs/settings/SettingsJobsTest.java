@@ -22,6 +22,7 @@ import com.mm.android.direct.more.WebViewActivity;
 import com.mm.android.pad.common.CommonSpinnerFragment;
 import com.mm.android.pad.common.WebViewFragment_pad;
 import com.mm.android.pad.devicemanager.common.view.CaptureActivity_pad;
+import com.mm.android.pad.jobs.MainScreen;
 import com.mm.android.pad.personcenter.PasswordConfirmFragment_pad;
 import com.mm.android.pad.personcenter.PasswordSettingFragment_pad;
 import com.mm.android.pad.personcenter.PersonCenterEmptyFragment_pad;
@@ -68,7 +69,7 @@ public class SettingsJobsTest {
         assertTrue(String.valueOf(screen.right()), screen.right() instanceof PersonCenterEmptyFragment_pad);
         Fragment menu = screen.tapSettingsRow(R.id.set_setting_row);
         assertTrue(String.valueOf(menu), menu instanceof UniSettingChildFragment_pad);
-        assertEquals(app.getString(R.string.common_setting), SettingsScreen.text(menu, R.id.title_center));
+        assertEquals(app.getString(R.string.common_setting), MainScreen.text(menu, R.id.title_center));
     }
 
     @Test
@@ -84,7 +85,7 @@ public class SettingsJobsTest {
         assertEquals(2, LocalConfigManager.getInstance(app).getCaptureMode());
         assertTrue(String.valueOf(screen.right()), screen.right() instanceof UniLocalSettingFragment_pad);
         assertEquals(app.getResources().getStringArray(R.array.local_cfg_capture_mode)[2],
-                SettingsScreen.text(screen.right(), R.id.setting_capture_mode_value));
+                MainScreen.text(screen.right(), R.id.setting_capture_mode_value));
     }
 
     @Test
@@ -147,7 +148,7 @@ public class SettingsJobsTest {
         SettingsScreen.tap(about, R.id.declare);
         Fragment declare = screen.right();
         assertTrue(String.valueOf(declare), declare instanceof WebViewFragment_pad);
-        assertEquals(app.getString(R.string.help_declare), SettingsScreen.text(declare, R.id.title_center));
+        assertEquals(app.getString(R.string.help_declare), MainScreen.text(declare, R.id.title_center));
         assertEquals("file:///android_asset/help/html-en/help_declare.html",
                 shadowOf((WebView) declare.getView().findViewById(R.id.myWebView)).getLastLoadedUrl());
 
@@ -200,9 +201,9 @@ public class SettingsJobsTest {
 
     @Test
     public void theAccountRowOpensTheAccountHubWhenSignedIn() throws InterruptedException {
-        SettingsScreen.signedInCloud();
+        MainScreen.signedInCloud();
         screen = SettingsScreen.openSettings();
-        assertEquals("ann@example.com", SettingsScreen.text(screen.left(), R.id.set_account_name));
+        assertEquals("ann@example.com", MainScreen.text(screen.left(), R.id.set_account_name));
         Fragment hub = screen.tapSettingsRow(R.id.set_account_row);
         assertTrue(String.valueOf(hub), hub instanceof UserAccountInfoFragment_pad);
     }
