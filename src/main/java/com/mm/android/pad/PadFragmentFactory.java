@@ -24,6 +24,7 @@ import com.mm.android.playmodule.base.PlayParentFragment;
 import com.mm.android.playpad.pfile.FilePlayFragment;
 import com.mm.android.playpad.playback.camera.PlaybackFragment;
 import com.mm.android.playpad.playback.cloud.CloudPlaybackFragment;
+import com.mm.android.playpad.playback.image.PlaybackPicureFragment;
 import com.mm.android.playpad.preview.camera.PreviewFragment;
 import com.mm.android.playpad.preview.door.DoorPreviewFragment;
 import com.mm.android.provider.app.AppModuleProvider;
@@ -157,6 +158,11 @@ public class PadFragmentFactory implements AppModuleProvider {
     @Override
     public Fragment createPlaybackFragment(Bundle bundle) {
         return PlaybackFragment.newInstance(bundle);
+    }
+
+    @Override
+    public Fragment createPlaybackPictureFragment(Bundle bundle) {
+        return PlaybackPicureFragment.newInstance(bundle);
     }
 
     @Override

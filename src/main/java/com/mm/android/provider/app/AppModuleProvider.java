@@ -50,6 +50,8 @@ public interface AppModuleProvider {
 
     Fragment createPlaybackFragment(Bundle bundle);
 
+    Fragment createPlaybackPictureFragment(Bundle bundle);
+
     Fragment createCloudPlaybackFragment(Bundle bundle);
 
     Fragment createPlayParentFragment(Bundle bundle, int type);

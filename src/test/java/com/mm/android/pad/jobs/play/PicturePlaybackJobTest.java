@@ -1,13 +1,17 @@
 package com.mm.android.pad.jobs.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import com.mm.android.pad.jobs.MainScreen;
 import com.mm.android.direct.indonesiaacepadLite.R;
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -29,9 +35,9 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * J35: the pictures of a recorder channel over a time range are downloaded into files and shown.
- * No page of the program opens the picture page, so the test puts it into the main activity's
- * page pane, where the main activity's other play pages show, and goes on from there as a user.
+ * J35: the menu's playback page switched to pictures: the pictures of a recorder channel over a
+ * time range picked in the chooser (which refuses more than 10 minutes) are downloaded into files
+ * and shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
@@ -55,12 +61,13 @@ public class PicturePlaybackJobTest {
         MainScreen.freshStandIns();
         DeviceInfo nvr = PlayScreen.saveDevice("Recorder", "192.0.2.10", "admin123", 0, 4);
         screen = PlayScreen.start();
-        PlaybackPicureFragment<?> page = PlaybackPicureFragment.newInstance(new Bundle());
-        screen.activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.left_main_content, page).addToBackStack(null).commitAllowingStateLoss();
-        MainScreen.idle();
+        screen.tapMenuRow(R.string.menu_title_playback);
+        Fragment parent = screen.left();
+        PlayScreen.tap(parent.getView().findViewById(R.id.play_tab_picture));
+        PlaybackPicureFragment<?> page = (PlaybackPicureFragment<?>) parent.getChildFragmentManager()
+                .findFragmentById(R.id.play_parent_container);
 
-        // the empty main window opens the picker: 08:00 to 08:05 of 1 May 2024, the first channel
+        // the empty main window opens the chooser: 1 May 2024 08:00 to 08:05 (as its date dialog reports a day)
         PlayScreen.tap(page.getView().findViewById(R.id.source));
         ShadowActivity.IntentForResult request = PlayScreen.take(screen.activity, DeviceListActivity_pad.class);
         DeviceListActivity_pad picker = screen.launch(DeviceListActivity_pad.class, request.intent);
@@ -70,6 +77,22 @@ public class PicturePlaybackJobTest {
         BundleEvent chosen = new BundleEvent("close_start_end_time_select");
         chosen.setBundle(span);
         chosen.post2();
+
+        // the date dialog refuses an end at 08:15 (more than 10 minutes) and takes 08:10
+        PlayScreen.tap(picker.findViewById(R.id.device_list_playback_date));
+        Dialog dates = ShadowDialog.getLatestDialog();
+        TimePicker time = dates.findViewById(R.id.dialog_playback_timepicker);
+        dates.findViewById(R.id.dialog_playback_date_end).performClick();
+        time.setMinute(15);
+        dates.findViewById(R.id.dialog_playback_date_save).performClick();
+        assertEquals(picker.getString(R.string.pb_picture_time_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(dates.isShowing());
+        time.setMinute(10);
+        dates.findViewById(R.id.dialog_playback_date_save).performClick();
+        MainScreen.idle();
+        assertFalse(dates.isShowing());
+
+        // the recorder's first channel
         ListView channels = picker.findViewById(R.id.device_list_listview);
         PlayScreen.tapRow(channels, 0);
         PlayScreen.tapRow(channels, 1);
