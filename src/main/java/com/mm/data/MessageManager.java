@@ -67,6 +67,14 @@ public class MessageManager {
         }
     }
 
+    /** Keeps an alarm message that a box pushed, unread. */
+    public void addMessage(int deviceId, String sn, String ip, int channel, String type, String time) {
+        synchronized (ChannelIdManager.getInstance()) {
+            db().execSQL("INSERT INTO messages(did, sn, ip, channel, type, time) VALUES(?,?,?,?,?,?)",
+                    new Object[]{deviceId, sn, ip, channel, type, time});
+        }
+    }
+
     /** The alarm messages of the box whose address field is ip, newest first. */
     public List<AlarmMessage> getAlarmMessages(String ip) {
         return queryMessages("m.ip = ? ORDER BY m.time DESC, m.id DESC", ip);

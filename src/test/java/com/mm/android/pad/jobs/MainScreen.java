@@ -3,6 +3,10 @@ package com.mm.android.pad.jobs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -16,6 +20,7 @@ import android.widget.TextView;
 import com.android.dahua.dhplaycomponent.windowcomponent.window.PlayWindow;
 import com.cloud.server.CloudServer;
 import com.company.NetSDK.INetSDK;
+import com.mm.android.direct.commonmodule.c2dm.PushMessageService;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.pad.p_main.CCTVMainActivity;
 import com.mm.android.provider.app.AppModuleProvider;
@@ -31,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -254,5 +260,28 @@ public final class MainScreen {
     /** Runs the main looper until done, for 10 s at most. */
     public static void until(BooleanSupplier done) throws InterruptedException {
         TestSession.until(done);
+    }
+
+    /**
+     * Hands a push whose data carry this record ("msg") to the app's push receiver, as the push
+     * service does, and waits until the receiver is done with it.
+     */
+    public static void push(String msg) throws InterruptedException {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender").putExtra("msg", msg);
+        PushMessageService receiver = Robolectric.buildService(PushMessageService.class, message).create().startCommand(0, 1).get();
+        until(() -> shadowOf(receiver).isStoppedBySelf());
+    }
+
+    /** The notifications the app shows. */
+    public static List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    /** The intent that a tap on the app's latest notification starts. */
+    public static Intent notificationIntent() {
+        List<Notification> shown = notifications();
+        return shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
     }
 }

@@ -10,13 +10,17 @@ import android.support.v4.app.Fragment;
 import android.widget.HeaderViewListAdapter;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cloud.buss.task.DeviceListTask;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.server.CloudServer;
+import com.company.NetSDK.ALARM_CONTROL;
 import com.company.NetSDK.INetSDK;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mm.android.base.selection.SelectionHolder;
+import com.mm.android.direct.alarm.eventmanager.AlarmEvent;
 import com.mm.android.direct.commonmodule.commonSpinner.SpinnerItem;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.messagemodulepad.adapter.AlarmMessageChannelAdapter;
@@ -35,6 +39,7 @@ import com.mm.android.pad.messagecenter.PushFragment_pad;
 import com.mm.android.service.AppSession;
 import com.mm.android.service.TestSession;
 import com.mm.buss.commonmodule.push.PushConfigManager;
+import com.mm.data.AlarmBoxSource;
 import com.mm.data.CameraDevice;
 import com.mm.data.DeviceInfo;
 import com.mm.push.PushInfo;
@@ -55,7 +60,9 @@ import java.util.function.BooleanSupplier;
 /**
  * J50-J54: the messages row. Its cloud tab lists the newest cloud alarm of each channel of the
  * signed-in account, a row opens the channel's alarms of the day; its device tab lists the pushes
- * stored on the tablet, a row opens the push's detail; a door station is subscribed to its pushes,
+ * stored on the tablet, a row opens the push's detail; a camera's push that arrives reloads it and
+ * its notification opens it (J4), an alarm box's is listed under the boxes, where the box's alarm
+ * is cancelled; a door station is subscribed to its pushes,
  * the push config of a recorder is saved on the device and read back, and so is the push config of a
  * cloud device on the cloud (J55).
  */
@@ -68,6 +75,8 @@ public class MessagesJobTest {
     @After
     public void tearDown() {
         screen.finish();
+        // the category picked is kept while the app runs: none for another test
+        SelectionHolder.instance = null;
     }
 
     /** Lets the pages' delayed loads run until done. */
@@ -196,6 +205,69 @@ public class MessagesJobTest {
         assertTrue(screen.right() instanceof LocalPusDetailFragment_pad);
         assertEquals("2024-05-01 09:00:00", screen.right().getArguments().getString("messageTime"));
         assertEquals("Recorder", screen.right().getArguments().getString("deviceName"));
+    }
+
+    /** The device tab of the messages page, on the category with this button. */
+    private PushFragment_pad localPage(int category) {
+        PushCenterFragment_pad center = openMessages();
+        MainScreen.tap(center, category);
+        return (PushFragment_pad) center.getChildFragmentManager().findFragmentByTag("push_center_local");
+    }
+
+    @Test
+    public void aCameraPushReloadsTheOpenMessagesPageAndItsNotificationOpensIt() throws Exception {
+        MainScreen.freshStandIns();
+        DeviceInfo nvr = MainScreen.saveDevice(new DeviceInfo(), "Recorder", "192.0.2.10", "admin123", 0, 4);
+        screen = MainScreen.start();
+        ListView list = (ListView) MainScreen.view(localPage(R.id.push_center_category_camera), R.id.device_listview);
+        assertEquals(0, list.getAdapter().getCount());
+
+        MainScreen.push("Recorder::" + nvr.getDeviceId() + "::1::VideoMotion::2024-05-01 09:00:00::push7::1::0::0::2");
+        settle(() -> list.getAdapter().getCount() == 1);
+        MessageItem row = (MessageItem) list.getAdapter().getItem(0);
+        assertEquals("VideoMotion", row.type);
+        assertEquals("2", row.channel);
+
+        screen.controller.newIntent(MainScreen.notificationIntent());
+        MainScreen.idle();
+        assertEquals(row.rawMessage, screen.left().getArguments().getString("msg"));
+    }
+
+    @Test
+    public void aBoxAlarmIsListedUnderAlarmBoxesAndCancelledThere() throws Exception {
+        MainScreen.freshStandIns();
+        AlarmBoxSource box = MainScreen.saveDevice(new AlarmBoxSource(), "Box", "192.0.2.13", "box12345", 2, 0);
+        siren(1);
+        screen = MainScreen.start();
+        PushFragment_pad local = localPage(R.id.push_center_category_box);
+        ListView list = (ListView) MainScreen.view(local, R.id.device_listview);
+
+        MainScreen.push("Box::" + box.getDeviceId() + "::2::AlarmLocal::2024-05-01 10:00:00::push1::2::0::0::2");
+        settle(() -> list.getAdapter().getCount() == 1);
+        com.mm.data.AlarmMessage alarm = ((AlarmEvent) list.getAdapter().getItem(0)).getMessage();
+        assertEquals("AlarmLocal", alarm.getType());
+        assertEquals(2, alarm.getChannelIndex());
+        assertEquals(box.getDeviceId(), MainScreen.notificationIntent().getIntExtra("box_id", -1));
+
+        // cancel alarm: the box's row in the popup of the button (after the list's header)
+        MainScreen.tap(local, R.id.alarm_cancle);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        MainScreen.tapRow((ListView) popup.getContentView().findViewById(R.id.favorite_list), 1);
+        MainScreen.until(() -> siren(-1) == 0);
+        assertEquals(0, siren(-1));
+    }
+
+    /** Sets the state of the box's alarm output (0 off, 1 on; -1 keeps it) and answers it. */
+    private static int siren(int state) {
+        long handle = MainScreen.deviceSession("192.0.2.13", "box12345");
+        ALARM_CONTROL[] outputs = {new ALARM_CONTROL()};
+        if (state >= 0) {
+            outputs[0].state = (short) state;
+            INetSDK.SetIOControlState(handle, 2, outputs, 1);
+        }
+        INetSDK.QueryIOControlState(handle, 2, outputs, new Integer(0), 5000);
+        INetSDK.Logout(handle);
+        return outputs[0].state;
     }
 
     /** The page of the overlay, where the subscriptions and push configs open. */

@@ -20,6 +20,7 @@ import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxManager;
 import com.mm.android.direct.cctv.push.PushMessageManager;
 import com.mm.android.direct.indonesiaacepadLite.R;
+import com.mm.android.pad.jobs.MainScreen;
 import com.mm.android.pad.messagecenter.loader.PushMessageLoader;
 import com.mm.android.service.TestSession;
 import com.mm.buss.commonmodule.login.DeviceLoginManager;
@@ -105,6 +106,14 @@ public class PushRulesTest {
         });
         settle(() -> done[0]);
         return new ArrayList<>(PushMessageLoader.getInstance().getMessages());
+    }
+
+    @Test
+    public void aPushOfADeviceTheTabletDoesNotHaveIsDropped() throws Exception {
+        MainScreen.push("Gone::" + (nvr.getDeviceId() + 1) + "::0::VideoMotion::2024-05-01 08:00:00::push1::0::0::0::2");
+
+        assertTrue(PushMessageManager.getInstance(context).getPushMessages("all").isEmpty());
+        assertTrue(MainScreen.notifications().isEmpty());
     }
 
     @Test

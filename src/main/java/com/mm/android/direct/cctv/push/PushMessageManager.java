@@ -28,6 +28,22 @@ public class PushMessageManager {
         return instance;
     }
 
+    /**
+     * Keeps an arriving record under the next key ("last", from 0), which becomes its field 7, and
+     * answers the record as kept.
+     */
+    public synchronized String addMessage(String[] fields) {
+        int key = records.getInt("last", 0);
+        fields[7] = String.valueOf(key);
+        String record = android.text.TextUtils.join("::", fields);
+        SharedPreferences.Editor editor = records.edit().putString(fields[7], record).putInt("last", key + 1);
+        if (records.getInt("first", -1) == -1) {
+            editor.putInt("first", key);
+        }
+        editor.commit();
+        return record;
+    }
+
     /** Drops the messages of the device with this id. */
     public synchronized void removeByDeviceId(int deviceId) {
         SharedPreferences.Editor editor = records.edit();

@@ -40,6 +40,21 @@ public class DoorEventManager {
         return events;
     }
 
+    /** Keeps a new event of a door station, unread and unanswered. */
+    public synchronized void addEvent(Context context, int deviceId, int channel, String type, String time,
+                                      String deviceName) {
+        DoorEvent event = new DoorEvent();
+        event.id = java.util.UUID.randomUUID().toString();
+        event.deviceId = deviceId;
+        event.channel = channel;
+        event.type = type;
+        event.time = time;
+        event.deviceName = deviceName;
+        Set<String> lines = new HashSet<String>(prefs(context).getStringSet(KEY, new HashSet<String>()));
+        lines.add(event.toLine());
+        prefs(context).edit().putStringSet(KEY, lines).apply();
+    }
+
     public synchronized void deleteEvent(Context context, String id) {
         Set<String> kept = new HashSet<String>();
         for (String line : prefs(context).getStringSet(KEY, new HashSet<String>())) {

@@ -1,9 +1,11 @@
 package com.mm.android.playmodule.mvp.presenter;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import com.android.dahua.dhplaycomponent.windowcomponent.window.PlayWindow;
 import com.cloud.db.entity.ChannelEntity;
+import com.mm.android.direct.door.eventmassage.DoorEventManager;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.bean.ChannelInfo;
 import com.mm.android.playmodule.event.PlayTarget;
@@ -14,9 +16,14 @@ import com.mm.android.playmodule.model.PlayDataSourceImpl;
 import com.mm.android.playmodule.mvp.contract.DoorCallingContract;
 import com.mm.android.playmodule.preview.presenter.BasePreviewPresenter;
 import com.mm.android.playmodule.preview.presenter.PreviewListener;
+import com.mm.android.service.AppSession;
+import com.mm.data.DeviceInfo;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -220,6 +227,13 @@ public class DoorPreviewPresenter<T extends DoorCallingContract.Presenter> exten
             public void run() {
                 long handle = deviceModel.login(device);
                 final boolean opened = handle != 0 && deviceModel.openLock(handle, lockIndex);
+                DeviceInfo door = deviceModel.getDevice(device);
+                if (opened && door != null) {
+                    // the unlock is kept among the door's events
+                    Context context = AppSession.getAppProvider().getAppContext();
+                    DoorEventManager.getInstance().addEvent(context, device, 0, context.getString(R.string.door_open_success),
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()), door.getDeviceName());
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

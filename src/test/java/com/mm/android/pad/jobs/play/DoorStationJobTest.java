@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +12,11 @@ import android.widget.ListView;
 import com.android.dahua.dhplaycomponent.windowcomponent.window.PlayWindow;
 import com.company.NetSDK.SimDevice;
 import com.lechange.opensdk.LCOpenSDK_PlayWindow;
+import com.mm.android.direct.door.eventmassage.DoorEvent;
+import com.mm.android.direct.door.eventmassage.DoorEventManager;
 import com.mm.android.pad.jobs.MainScreen;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.pad.devicelist.DeviceListActivity_pad;
-import com.mm.android.pad.p_main.CCTVMainActivity;
 import com.mm.android.playpad.preview.door.DoorPreviewFragment;
 import com.mm.data.DeviceInfo;
 
@@ -24,16 +24,18 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.List;
 
 /**
  * J36: the menu's door page shows a door station picked in the device list, talks to it and
- * opens its lock; a call of the door (the intent its push starts the main activity with) is
- * answered and hung up.
+ * opens its lock (kept among its events); a call of the door, whose push's notification opens the
+ * main activity on it, is answered and hung up.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
@@ -43,6 +45,10 @@ public class DoorStationJobTest {
     @After
     public void tearDown() {
         screen.finish();
+    }
+
+    private static List<DoorEvent> doorEvents() {
+        return DoorEventManager.getInstance().getDoorEvents(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -79,14 +85,16 @@ public class DoorStationJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         MainScreen.until(() -> !door.lockOpens.isEmpty());
         assertEquals(Collections.singletonList(0), door.lockOpens);
+        MainScreen.until(() -> doorEvents().size() == 1);
+        assertEquals(screen.activity.getString(R.string.door_open_success), doorEvents().get(0).type);
         PlayScreen.tap(page.getView().findViewById(R.id.talk_btn));
         MainScreen.until(() -> !door.talking);
 
-        // the door calls: its push opens the main activity on the door page in call mode
-        Intent call = new Intent(screen.activity, CCTVMainActivity.class);
-        call.putExtra("source", 9);
-        call.putExtra("DeviceID", gate.getDeviceId());
-        screen.controller.newIntent(call);
+        // the door calls: the notification of its push opens the main activity on the door page in
+        // call mode, and the call is kept among the door's events
+        MainScreen.push("Gate::" + gate.getDeviceId() + "::0::CallNoAnswered::2024-05-01 10:00:00::push1::0::0::0::3");
+        assertTrue(doorEvents().stream().anyMatch(e -> "call".equals(e.type) && e.deviceId == gate.getDeviceId()));
+        screen.controller.newIntent(MainScreen.notificationIntent());
         MainScreen.idleFor(300);
         DoorPreviewFragment<?> calling = (DoorPreviewFragment<?>) screen.left();
         View answer = calling.getView().findViewById(R.id.call_answer_btn);
