@@ -81,9 +81,15 @@ public class AccountService {
         LCSDK_RestApi.getInstance().setSession(user, token);
     }
 
-    /** The account and encoded password the login page fills in; empty values forget them. */
+    /**
+     * The account and encoded password the login page fills in; empty values forget them and end
+     * the session (the token), keeping the user name for the cleanup of its cache that may follow.
+     */
     public void saveLoginInfo(String user, String password) {
         prefs().edit().putString("login_user", user).putString("login_password", password).apply();
+        if (TextUtils.isEmpty(user) && TextUtils.isEmpty(password)) {
+            setCredentials(getUsername(3), "");
+        }
     }
 
     public String getLoginUser() {

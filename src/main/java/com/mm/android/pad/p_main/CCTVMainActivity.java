@@ -60,6 +60,7 @@ import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.LoginByOtherEvent;
 import com.mm.android.mobilecommon.eventbus.event.account.AccountEvent;
+import com.mm.android.mobilecommon.eventbus.event.user.LoginResultEvent;
 import com.mm.android.mobilecommon.utils.AppInfoUtils;
 import com.mm.android.mobilecommon.utils.ClickUtils;
 import com.mm.android.mobilecommon.utils.LocationUtils;
@@ -204,14 +205,17 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
     }
 
     /**
-     * Starts the account side of the activity. It binds the multi-login service for the activity's
-     * lifetime and is unbound in onDestroy. With an empty token nothing else happens.
+     * Starts the account side of the activity, at start and again after each sign-in. It binds the
+     * multi-login service once for the activity's lifetime and is unbound in onDestroy. With an
+     * empty token nothing else happens.
      */
     private void openDeviceManager() {
-        loginConnection = new MultiLoginConnection();
-        Intent intent = new Intent();
-        intent.setClass(this, MultiLoginListenerService.class);
-        bindService(intent, loginConnection, Service.BIND_AUTO_CREATE);
+        if (loginConnection == null) {
+            loginConnection = new MultiLoginConnection();
+            Intent intent = new Intent();
+            intent.setClass(this, MultiLoginListenerService.class);
+            bindService(intent, loginConnection, Service.BIND_AUTO_CREATE);
+        }
 
         String token = AppSession.getAccountService().getToken();
         if (!TextUtils.isEmpty(token)) {
@@ -982,6 +986,11 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
                     fragment.setArguments(bundle);
                     showRightChildFragment(fragment, "");
                 }
+            }
+        }else if(baseEvent instanceof LoginResultEvent){
+            // A sign-in ("0") sets up the account's cloud session and devices as the start does.
+            if("0".equals(baseEvent.getAction())){
+                openDeviceManager();
             }
         }else if(baseEvent instanceof LoginByOtherEvent){
             // The toast is shown for every such event. The dialog is built only when none is

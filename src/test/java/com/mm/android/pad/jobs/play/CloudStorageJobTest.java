@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.cloud.db.dao.DeviceDao;
 import com.cloud.server.CloudServer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.mm.android.pad.jobs.MainScreen;
@@ -25,8 +26,8 @@ import com.mm.android.pad.cloudstorage.CloudStorageLoginFragment_pad;
 import com.mm.android.pad.cloudstorage.EncryptionConfirmPwdActivity_pad;
 import com.mm.android.pad.cloudstorage.EncryptionForgetPwdActivity_pad;
 import com.mm.android.pad.cloudstorage.RecordCalendarFragment_pad;
+import com.mm.android.mobilecommon.utils.StringUtils;
 import com.mm.android.service.AppSession;
-import com.mm.android.service.TestSession;
 import com.mm.android.usermodule.UserLoginContainActivity_pad;
 
 import org.junit.After;
@@ -68,11 +69,15 @@ public class CloudStorageJobTest {
         return (CloudRecordQueryFragment_pad) screen.left();
     }
 
-    /** J70: signed out the cloud row shows the login page, signed in the account's channels. */
+    /**
+     * J70 and J87: signed out the cloud row shows the login page; signed in there (the account's
+     * devices not yet in the cache), the account's channels.
+     */
     @Test
     public void theCloudPageAsksToSignInUntilTheAccountIsSignedInThenShowsItsChannels() throws Exception {
-        PlayScreen.signedInCloud("SN-J70", "Garage", 3);
-        AppSession.getAccountService().logout();
+        CloudServer server = MainScreen.newCloud();
+        server.addAccount("ann@example.com", StringUtils.encodePassword("Secret-123"));
+        server.addDevice("ann@example.com", "SN-J70", "Garage", 3);
         screen = PlayScreen.start();
 
         screen.tapMenuRow(R.string.menu_title_cloud);
@@ -81,8 +86,15 @@ public class CloudStorageJobTest {
         Intent login = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(UserLoginContainActivity_pad.class.getName(), login.getComponent().getClassName());
 
-        // signed in on the login page, the user comes back
-        TestSession.signIn();
+        // signed in on the login page, the user comes back once the account is loaded
+        UserLoginContainActivity_pad window = screen.launch(UserLoginContainActivity_pad.class, login);
+        PlayScreen.tap(window.findViewById(R.id.userloginstep1_login));
+        ((TextView) window.findViewById(R.id.account_username)).setText("ann@example.com");
+        ((TextView) window.findViewById(R.id.account_password)).setText("Secret-123");
+        PlayScreen.tap(window.findViewById(R.id.user_login_login_btn));
+        MainScreen.until(() -> window.isFinishing()
+                && DeviceDao.getInstance(window, "ann@example.com").getDeviceBySN("SN-J70") != null);
+        assertTrue(window.isFinishing());
         screen.controller.pause().resume();
         MainScreen.until(() -> screen.left() instanceof CloudStorageFragment_pad);
         assertTrue(screen.left() instanceof CloudStorageFragment_pad);

@@ -2,6 +2,7 @@ package com.mm.android.pad.jobs.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -19,10 +21,12 @@ import com.mm.android.direct.commonmodule.utility.RegionHelper;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.direct.manager.config.LocalConfigManager;
 import com.mm.android.direct.more.WebViewActivity;
+import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.pad.common.CommonSpinnerFragment;
 import com.mm.android.pad.common.WebViewFragment_pad;
 import com.mm.android.pad.devicemanager.common.view.CaptureActivity_pad;
 import com.mm.android.pad.jobs.MainScreen;
+import com.mm.android.pad.personcenter.LoginEmptyFragment_pad;
 import com.mm.android.pad.personcenter.PasswordConfirmFragment_pad;
 import com.mm.android.pad.personcenter.PasswordSettingFragment_pad;
 import com.mm.android.pad.personcenter.PersonCenterEmptyFragment_pad;
@@ -33,6 +37,7 @@ import com.mm.android.pad.personcenter.UniLocalSettingFragment_pad;
 import com.mm.android.pad.personcenter.UniSettingChildFragment_pad;
 import com.mm.android.pad.personcenter.UserAccountInfoFragment_pad;
 import com.mm.android.service.TestSession;
+import com.mm.android.usermodule.UserChangeStep2Fragment_pad;
 
 import org.junit.After;
 import org.junit.Test;
@@ -199,12 +204,34 @@ public class SettingsJobsTest {
         assertNotNull(server.lastValidCode("reset:6a0000ipc0002"));
     }
 
+    /** The account row opens the account hub while signed in; once the account is cancelled (J89), the sign-in. */
     @Test
-    public void theAccountRowOpensTheAccountHubWhenSignedIn() throws InterruptedException {
-        MainScreen.signedInCloud();
+    public void theAccountRowOpensTheAccountHubWhenSignedInAndTheSignInOnceTheAccountIsCancelled() throws InterruptedException {
+        CloudServer server = MainScreen.signedInCloud();
         screen = SettingsScreen.openSettings();
         assertEquals("ann@example.com", MainScreen.text(screen.left(), R.id.set_account_name));
         Fragment hub = screen.tapSettingsRow(R.id.set_account_row);
         assertTrue(String.valueOf(hub), hub instanceof UserAccountInfoFragment_pad);
+
+        SettingsScreen.tap(hub, R.id.account_info_cancel);
+        DialogFragment cancellation = (DialogFragment) screen.activity.getSupportFragmentManager().findFragmentByTag("");
+        SettingsScreen.tap(cancellation.getChildFragmentManager().findFragmentById(R.id.account_cancellation_framelayout),
+                R.id.user_module_cancellation_apply);
+        // the server finds nothing that keeps the account; the user confirms that the code is sent
+        TestSession.until(() -> screen.activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof LCAlertDialog));
+        for (Fragment f : screen.activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LCAlertDialog) {
+                SettingsScreen.tap(f, R.id.dialog_positive);
+            }
+        }
+        TestSession.until(() -> cancellation.getChildFragmentManager()
+                .findFragmentById(R.id.account_cancellation_framelayout) instanceof UserChangeStep2Fragment_pad);
+        Fragment code = cancellation.getChildFragmentManager().findFragmentById(R.id.account_cancellation_framelayout);
+        SettingsScreen.type(code, R.id.input_view, server.lastValidCode("ann@example.com"));
+        SettingsScreen.tap(code, R.id.submit_button);
+        TestSession.until(() -> !cancellation.isAdded());
+        assertNull(server.account("ann@example.com"));
+        assertTrue(screen.tapSettingsRow(R.id.set_account_row) instanceof LoginEmptyFragment_pad);
     }
 }
