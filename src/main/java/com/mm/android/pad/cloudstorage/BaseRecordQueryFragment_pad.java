@@ -54,8 +54,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows one day of records for a channel as a grid. Public cloud records are paged first, then
- * private cloud records, then device-local records. The screen also handles selection, delete and
- * download state.
+ * private cloud records, then device-local records. The screen also handles selection (edit mode,
+ * started by a long press on a record), delete and download state.
  */
 public abstract class BaseRecordQueryFragment_pad
         extends BaseFragment
@@ -666,6 +666,17 @@ public abstract class BaseRecordQueryFragment_pad
         this.dateSelectTitle.setClickable(true);
         this.dateSelectTitle.setOnClickListener(this);
         this.gridView.setOnItemClickListener(this.itemClickListener);
+        this.gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
+        {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
+            {
+                // A long press on a record starts edit mode; the adapter reports the mode to
+                // onEditModeChanged.
+                BaseRecordQueryFragment_pad.this.setEditMode(true);
+                return true;
+            }
+        });
         this.lastDayButton.setOnClickListener(this);
         this.nextDayButton.setOnClickListener(this);
         this.chooseDateText.setOnClickListener(this);

@@ -98,10 +98,9 @@ public class CloudRecordQueryFragment_pad extends BaseRecordQueryFragment_pad
         ClickUtils.setClickable(false,shareLayout,downloadLayout,deleteLayout);
         if (isEditing) {
             // Pull-to-refresh is off while editing and allows both directions otherwise. In edit
-            // mode the bottom bar replaces the grid.
+            // mode the bottom bar shows under the grid, whose records are tapped to select them.
             refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
             bottomBar.setVisibility(View.VISIBLE);
-            gridView.setVisibility(View.GONE);
         } else {
             refreshView.setMode(PullToRefreshBase.Mode.BOTH);
             bottomBar.setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
+import com.mm.android.pad.devicemanager.adddeivce.importdevicecard.view.DeviceManagerDeviceCardPwdActivity_pad;
 import com.mm.android.pad.devicemanager.adddeivce.view.AddDeviceActivity_pad;
 import com.mm.android.pad.devicemanager.list.CheckableDeviceAdapter;
 import com.mm.android.pad.devicemanager.list.DeviceAdapter;
@@ -38,7 +39,7 @@ import java.util.List;
  * alarm boxes) and, while signed in to the cloud, the account's devices. Tapping a device selects
  * it and opens its function page on the right; with nothing selected the right shows the empty
  * page. The title's edit button checks local devices for deletion; its add button opens the
- * add-device screens.
+ * add-device screens. The export row opens the device card of the local devices.
  */
 public class DeviceManagerFragment_pad extends BaseMvpFragment implements View.OnClickListener {
     private ListView localList, cloudList;
@@ -77,6 +78,7 @@ public class DeviceManagerFragment_pad extends BaseMvpFragment implements View.O
         selectAllButton.setOnClickListener(this);
         deleteButton = (TextView) view.findViewById(R.id.device_manager_delete);
         deleteButton.setOnClickListener(this);
+        view.findViewById(R.id.device_manager_export).setOnClickListener(this);
 
         localAdapter = new CheckableDeviceAdapter(getActivity(), R.layout.device_manager_item_pad);
         localList.setAdapter(localAdapter);
@@ -197,6 +199,10 @@ public class DeviceManagerFragment_pad extends BaseMvpFragment implements View.O
                 break;
             case R.id.device_manager_delete:
                 confirmDelete();
+                break;
+            case R.id.device_manager_export:
+                startActivity(new Intent(getActivity(), DeviceManagerDeviceCardPwdActivity_pad.class)
+                        .putExtra("allDevice", new ArrayList<DeviceInfo>(localAdapter.getData())));
                 break;
             default:
                 break;

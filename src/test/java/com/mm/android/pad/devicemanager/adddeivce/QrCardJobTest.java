@@ -2,7 +2,6 @@ package com.mm.android.pad.devicemanager.adddeivce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,16 +14,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.mm.android.dhqrscanner.DHScannerView;
 import com.mm.android.direct.cctv.devicemanager.QRCodeActivity;
@@ -32,6 +28,8 @@ import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.pad.devicemanager.adddeivce.importdevicecard.view.DeviceManagerDeviceCardDePwdActivity_pad;
 import com.mm.android.pad.devicemanager.adddeivce.importdevicecard.view.DeviceManagerDeviceCardPwdActivity_pad;
 import com.mm.android.pad.devicemanager.common.view.CaptureActivity_pad;
+import com.mm.android.pad.jobs.MainScreen;
+import com.mm.android.pad.p_main.CCTVMainActivity;
 import com.mm.buss.commonmodule.devicecard.DeviceCardManager;
 import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
@@ -46,10 +44,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J13: device cards read from a picture or the camera, an encrypted card with its password, and an export. */
+/** J13: device cards read from a picture or the camera, an encrypted card with its password, and an export from the device manager. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class QrCardJobTest {
@@ -111,6 +108,22 @@ public class QrCardJobTest {
         return Robolectric.buildActivity(CaptureActivity_pad.class, scan).setup();
     }
 
+    /** The scanner of the module page reading the picture from the gallery. */
+    private CaptureActivity_pad scanPicture(Bitmap picture) throws Exception {
+        File file = File.createTempFile("devicecard", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Pictures.path = file.getPath();
+        Robolectric.setupContentProvider(Pictures.class, "com.mm.test.pictures");
+
+        CaptureActivity_pad capture = openScanner().get();
+        capture.findViewById(R.id.title_right_image2).performClick();
+        Intent pick = shadowOf(capture).getNextStartedActivityForResult().intent;
+        shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.mm.test.pictures/1")));
+        return capture;
+    }
+
     @Test
     public void cardInAPictureAddsItsDevices() throws Exception {
         String card = DeviceCardManager.getInstance().encodeCard(Arrays.asList(
@@ -123,17 +136,7 @@ public class QrCardJobTest {
                 picture.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
-        File file = File.createTempFile("devicecard", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Pictures.path = file.getPath();
-        Robolectric.setupContentProvider(Pictures.class, "com.mm.test.pictures");
-
-        CaptureActivity_pad capture = openScanner().get();
-        capture.findViewById(R.id.title_right_image2).performClick();
-        Intent pick = shadowOf(capture).getNextStartedActivityForResult().intent;
-        shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.mm.test.pictures/1")));
+        CaptureActivity_pad capture = scanPicture(picture);
         Wizard.until(capture::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
@@ -169,11 +172,6 @@ public class QrCardJobTest {
         assertEquals(DeviceManagerDeviceCardDePwdActivity_pad.class.getName(), ask.getComponent().getClassName());
         DeviceManagerDeviceCardDePwdActivity_pad password = Robolectric.buildActivity(
                 DeviceManagerDeviceCardDePwdActivity_pad.class, ask).setup().get();
-        ((android.widget.EditText) password.findViewById(R.id.password_new_text)).setText("wrong");
-        password.findViewById(R.id.depwd_confirm).performClick();
-        assertFalse(password.isFinishing());
-        assertNull(DeviceManager.getInstance().getDeviceByIp("192.0.2.62"));
-
         ((android.widget.EditText) password.findViewById(R.id.password_new_text)).setText("card2024");
         password.findViewById(R.id.depwd_confirm).performClick();
         assertTrue(password.isFinishing());
@@ -185,26 +183,50 @@ public class QrCardJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(scanner.get()).getResultCode());
     }
 
+    /**
+     * The device manager exports the local devices as a card under a password; scanned back from a
+     * picture of it, the card asks for that password, and a wrong one imports nothing.
+     */
     @Test
-    public void listIsExportedAsAnEncryptedCard() throws Exception {
-        wizard = Wizard.start(null);
-        ArrayList<DeviceInfo> devices = new ArrayList<>(Arrays.asList(
-                AddDeviceRulesTest.device("Export NVR", "192.0.2.63", "admin123", 0)));
-        Intent intent = new Intent(wizard.activity, DeviceManagerDeviceCardPwdActivity_pad.class).putExtra("allDevice", devices);
+    public void localDevicesAreExportedAsACardThatImportsBackWithItsPassword() throws Exception {
+        DeviceInfo nvr = MainScreen.saveDevice(new DeviceInfo(), "Export NVR", "192.0.2.63", "admin123", 0, 4);
+        DeviceInfo door = MainScreen.saveDevice(new DeviceInfo(), "Export door", "192.0.2.64", "vto12345", 1, 1);
+        ActivityController<CCTVMainActivity> main = MainScreen.startMain();
+        MainScreen.idle();
+        MainScreen.touchMenuRow(main.get(), main.get().getString(R.string.menu_title_device_manager));
+        MainScreen.idle();
+        MainScreen.view(MainScreen.left(main.get()), R.id.device_manager_export).performClick();
+        Intent intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        main.pause().stop().destroy();
         DeviceManagerDeviceCardPwdActivity_pad export = Robolectric.buildActivity(
                 DeviceManagerDeviceCardPwdActivity_pad.class, intent).setup().get();
         ((android.widget.EditText) export.findViewById(R.id.password_old_text)).setText("export2024");
         export.findViewById(R.id.pwd_confirm).performClick();
-
         Intent show = shadowOf(export).getNextStartedActivityForResult().intent;
         QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class, show).setup().get();
-        Bitmap code = ((android.graphics.drawable.BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcode_image)).getDrawable()).getBitmap();
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        String card = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-        assertTrue(DeviceCardManager.getInstance().decodeCard(card, "wrong").containsKey(-66));
-        assertEquals(Arrays.asList(0), DeviceCardManager.getInstance().decodeCard(card, "export2024").get(0));
-        assertNotNull(DeviceManager.getInstance().getDeviceByIp("192.0.2.63"));
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcode_image)).getDrawable()).getBitmap();
+
+        // the devices are gone when the card is read back
+        DeviceManager.getInstance().removeDevice(nvr.getDeviceId());
+        DeviceManager.getInstance().removeDevice(door.getDeviceId());
+        CaptureActivity_pad capture = scanPicture(code);
+        // the picture is read on a worker, which asks for the password 200 ms later
+        Wizard.until(() -> {
+            Wizard.idleFor(1);
+            return shadowOf(capture).peekNextStartedActivityForResult() != null;
+        });
+        Intent ask = shadowOf(capture).getNextStartedActivityForResult().intent;
+        DeviceManagerDeviceCardDePwdActivity_pad password = Robolectric.buildActivity(
+                DeviceManagerDeviceCardDePwdActivity_pad.class, ask).setup().get();
+        ((android.widget.EditText) password.findViewById(R.id.password_new_text)).setText("wrong");
+        password.findViewById(R.id.depwd_confirm).performClick();
+        assertFalse(password.isFinishing());
+        assertNull(DeviceManager.getInstance().getDeviceByIp("192.0.2.63"));
+
+        ((android.widget.EditText) password.findViewById(R.id.password_new_text)).setText("export2024");
+        password.findViewById(R.id.depwd_confirm).performClick();
+        assertEquals(99, shadowOf(password).getResultCode());
+        assertEquals("admin123", DeviceManager.getInstance().getDeviceByIp("192.0.2.63").getPassword());
+        assertEquals(1, DeviceManager.getInstance().getDeviceByIp("192.0.2.64").getStrategy());
     }
 }

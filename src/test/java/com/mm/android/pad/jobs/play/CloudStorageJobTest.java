@@ -109,9 +109,8 @@ public class CloudStorageJobTest {
     }
 
     /**
-     * J71: a channel's records of today come thirty at a time, a selected one is deleted, and the
-     * month's calendar marks the days with records. The record page has no button that starts
-     * its edit mode: the test starts it on the page's list itself.
+     * J71: a channel's records of today come thirty at a time, two selected after a long press are
+     * deleted, and the month's calendar marks the days with records.
      */
     @Test
     public void todaysRecordsPageDeleteAndTheMonthMarksTheirDays() throws Exception {
@@ -140,21 +139,24 @@ public class CloudStorageJobTest {
         assertEquals(35, records.getAdapter().getCount());
 
         CloudRecordQueryAdapter list = (CloudRecordQueryAdapter) records.getAdapter();
-        long newest = list.getRecord(0).getRecordId();
-        list.setEditMode(true);
-        Thread.sleep(550);
-        records.performItemClick(list.getView(0, null, records), 0, 0);
+        List<Long> newest = Arrays.asList(list.getItemId(0), list.getItemId(1));
+        // a long press starts the selection: the bar with delete shows under the records
+        records.getOnItemLongClickListener().onItemLongClick(records, records.getChildAt(2), 2, list.getItemId(2));
+        assertTrue(page.getView().findViewById(R.id.ll_video_record_bottom_bar).isShown() && records.isShown());
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(550);
+            records.performItemClick(records.getChildAt(i), i, list.getItemId(i));
+        }
         PlayScreen.tap(page.getView().findViewById(R.id.ll_video_record_delete));
         DialogFragment confirm = PlayScreen.lastDialog(page);
         confirm.getDialog().findViewById(R.id.dialog_positive).performClick();
-        MainScreen.until(() -> server.recordCount() == 35);
-        assertEquals(35, server.recordCount());
-        // the day is read again: the first thirty of the 34 left, newest first
-        MainScreen.until(() -> list.getCount() == 30 && list.getRecord(0).getRecordId() != newest);
+        MainScreen.until(() -> server.recordCount() == 34);
+        assertEquals(34, server.recordCount());
+        // the day is read again: the first thirty of the 33 left, newest first
+        MainScreen.until(() -> list.getCount() == 30 && !newest.contains(list.getItemId(0)));
         assertEquals(30, list.getCount());
-        assertTrue(list.getRecord(0).getRecordId() != newest);
+        assertEquals(newest.get(1) - 1, list.getItemId(0));
 
-        list.setEditMode(false);
         PlayScreen.tap(page.getView().findViewById(R.id.rll_date_select_title));
         RecordCalendarFragment_pad month = (RecordCalendarFragment_pad) page.getFragmentManager()
                 .findFragmentById(page.getId());
