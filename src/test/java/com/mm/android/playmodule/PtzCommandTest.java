@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.company.NetSDK.SimDevice;
+import com.mm.android.direct.manager.config.LocalConfigManager;
 import com.mm.android.playmodule.contract.PlaybackControlContract;
 import com.mm.android.playmodule.model.Ptz;
 import com.mm.android.playmodule.preview.presenter.PreviewPresenter;
@@ -64,6 +65,7 @@ public class PtzCommandTest {
                 getClass().getClassLoader(), new Class[]{PlaybackControlContract.View2.class},
                 (proxy, method, args) -> method.getName().equals("getContext") ? app
                         : method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+        LocalConfigManager.getInstance(app).setPtzStep(7);
         PreviewPresenter presenter = new PreviewPresenter(view);
         presenter.openWindow(4, 4, new FrameLayout(app));
         presenter.onChannelsChanged(Collections.singletonList(third));
@@ -87,12 +89,12 @@ public class PtzCommandTest {
         }
         // {channel, command, param1, param2, param3, stop}: channel 2 of the device
         assertEquals(8, log.size());
-        assertArrayEquals(new int[]{2, 0, 0, Ptz.SPEED, 0, 0}, log.get(0));
-        assertArrayEquals(new int[]{2, 0, 0, Ptz.SPEED, 0, 1}, log.get(1));
-        assertArrayEquals(new int[]{2, 0x20, 0, Ptz.SPEED, 0, 0}, log.get(2));
-        assertArrayEquals(new int[]{2, 0x20, 0, Ptz.SPEED, 0, 1}, log.get(3));
-        assertArrayEquals(new int[]{2, 8, 0, Ptz.SPEED, 0, 0}, log.get(4));
-        assertArrayEquals(new int[]{2, 8, 0, Ptz.SPEED, 0, 1}, log.get(5));
+        assertArrayEquals(new int[]{2, 0, 0, 7, 0, 0}, log.get(0));
+        assertArrayEquals(new int[]{2, 0, 0, 7, 0, 1}, log.get(1));
+        assertArrayEquals(new int[]{2, 0x20, 0, 7, 0, 0}, log.get(2));
+        assertArrayEquals(new int[]{2, 0x20, 0, 7, 0, 1}, log.get(3));
+        assertArrayEquals(new int[]{2, 8, 0, 7, 0, 0}, log.get(4));
+        assertArrayEquals(new int[]{2, 8, 0, 7, 0, 1}, log.get(5));
         assertArrayEquals(new int[]{2, 10, 0, 5, 0, 0}, log.get(6));
         assertArrayEquals(new int[]{2, 429, 0, 7, 0, 0}, log.get(7));
         presenter.release();

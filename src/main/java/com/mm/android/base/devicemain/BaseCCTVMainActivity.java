@@ -352,6 +352,11 @@ public abstract class BaseCCTVMainActivity<T extends MainPresenter> extends CCTV
         mPresenter.loadChannels();
     }
 
+    @Override
+    public int indexOfMenuItem(int id) {
+        return mPresenter.indexOfChannel(id);
+    }
+
     public void setSelectedMenuItem(int position) {
         // The whole list is redrawn so the previous highlight is cleared.
         menuAdapter.setSelectedIndex(position);

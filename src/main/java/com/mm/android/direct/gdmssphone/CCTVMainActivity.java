@@ -37,16 +37,8 @@ public abstract class CCTVMainActivity<T> extends BaseMvpFragmentActivity<T> {
     /** Highlights the menu row at position (the main activity's own menu). */
     public abstract void setSelectedMenuItem(int position);
 
-    /** The position of the menu row with this id in the menu list of the app's menu file; -1 if it has none. */
-    public int indexOfMenuItem(int id) {
-        java.util.List<java.util.Map<String, Object>> items = com.mm.android.direct.commonmodule.utility.CommonUtility.loadItemList(this);
-        for (int i = 0; i < items.size(); i++) {
-            if (String.valueOf(id).equals(String.valueOf(items.get(i).get("id")))) {
-                return i;
-            }
-        }
-        return -1;
-    }
+    /** The position of the menu row with this id in the menu as it is shown (the user's order); -1 if it has none. */
+    public abstract int indexOfMenuItem(int id);
 
     /** Highlights the menu row at index; a negative index changes nothing. */
     public void selectMenuItem(int index) {

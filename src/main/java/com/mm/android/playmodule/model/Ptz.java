@@ -37,6 +37,4 @@ public class Ptz {
 
     /** The SDK's command that turns a camera to a preset; its second parameter is the preset. */
     public static final int GOTO_PRESET = 10;
-    /** The speed sent with the moves (1..8). */
-    public static final int SPEED = 4;
 }

@@ -150,4 +150,14 @@ public class LivePreviewJobTest {
         assertEquals("Front", saved.getName());
         assertEquals(Collections.singleton(channels.get(1).getId()), saved.getChannelMap().keySet());
     }
+
+    @Test
+    public void livePageClosesWithThePtzBarOpen() throws Exception {
+        openWindow(0, 2);
+        MainScreen.tap(preview(), R.id.ptz_btn);
+        assertEquals(android.view.View.VISIBLE, preview().getView().findViewById(R.id.bottom_ptz_control_view).getVisibility());
+
+        screen.finish();
+        assertTrue(screen.activity.isDestroyed());
+    }
 }

@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.android.dahua.dhplaycomponent.windowcomponent.window.PlayWindow;
 import com.mm.android.direct.indonesiaacepadLite.R;
@@ -111,13 +113,15 @@ public class LocalFilesJobTest {
 
     @Test
     public void videoOpensInFilePlayAndPlays() throws Exception {
-        picture("snapshot/video/20240103120000.jpg");
-        File video = record("snapshot/video/20240103120000.dav", 0xFF2080C0);
+        picture("snapshot/video/20240103120000_ch5.jpg");
+        File video = record("snapshot/video/20240103120000_ch5.dav", 0xFF2080C0);
         screen = MainScreen.start();
         LocalFileFragment_pad page = (LocalFileFragment_pad) screen.tapMenuRow(R.string.menu_title_local_file);
 
         GridView videos = grid(page, R.id.video_grid);
         assertEquals(1, videos.getAdapter().getCount());
+        View cell = videos.getAdapter().getView(0, null, videos);
+        assertEquals("2024-01-03 12:00:00", ((TextView) cell.findViewById(R.id.video_text)).getText().toString());
         tapCell(videos, 0);
 
         assertTrue(screen.left() instanceof FilePlayFragment);

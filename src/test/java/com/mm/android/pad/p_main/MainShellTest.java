@@ -104,10 +104,14 @@ public class MainShellTest {
         CCTVMainActivity activity = MainScreen.start();
         List<String> before = MainScreen.titles(activity);
         List<String> expected = new ArrayList<>(before);
-        expected.add(2, expected.remove(0));
+        expected.add(5, expected.remove(0));
 
-        MainScreen.dragRow(activity, 0, 2);
+        MainScreen.dragRow(activity, 0, 5);
         assertEquals(expected, MainScreen.titles(activity));
+        // the message page highlights its own row in the order shown
+        int messages = expected.indexOf(app().getString(R.string.menu_title_message));
+        MainScreen.tapRow(activity, messages);
+        assertTrue(MainScreen.row(activity, messages).isSelected());
 
         MainScreen.closeAll();
         CCTVMainActivity again = MainScreen.start();
@@ -118,6 +122,7 @@ public class MainShellTest {
     /** J4: a push intent opens its page with the push's data: message, door call, alarm box, preview. */
     @Test
     public void pushIntentOpensItsPage() {
+        saveDevice("Annex", "192.0.2.16", 2);
         int box = saveDevice("Box", "192.0.2.13", 2);
         String msg = "NVR-4CH::1::0::VideoMotion::2024-05-01 10:00:00::0::0::7::0::0";
         Intent message = new Intent().putExtra("type", true).putExtra("msg", msg).putExtra("pushType", 2);

@@ -210,7 +210,7 @@ public class MainPresenter<T extends MainContract.View> extends BasePresenter<T>
         sendPushBundle(isGoToPushTab, msg, pushType);// 设备推送消息处理
     }
 
-    private int indexOfChannel(int channelId) {
+    public int indexOfChannel(int channelId) {
         for (int i = 0; i < channels.size(); i++) {
             if (channels.get(i).getId() == channelId)
                 return i;
@@ -337,6 +337,7 @@ public class MainPresenter<T extends MainContract.View> extends BasePresenter<T>
                     DeviceInfo info = DeviceManager.getInstance().getDeviceById(boxId);
                     Bundle extras = new Bundle();
                     extras.putSerializable("alarmBoxInfo", info);
+                    extras.putInt("box_id", boxId);
                     mViewRef.get().goToPage(DeviceAction.alarmbox, extras);
                 } else if (source == 10) {
                     Bundle message = intent.getExtras();

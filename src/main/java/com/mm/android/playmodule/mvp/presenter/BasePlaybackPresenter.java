@@ -292,9 +292,9 @@ public abstract class BasePlaybackPresenter<T extends PlaybackContract.Presenter
         }
     }
 
-    /** A file name of the time and the window's source, for example 20240501_080000_w0. */
+    /** A file name of the time and the window's source, for example 20240501080000_w0. */
     protected String fileName(int windowIndex) {
-        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + "_w" + windowIndex;
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + "_w" + windowIndex;
     }
 
     public ActionDispatcher.ScreenOrientation getOrientation() {

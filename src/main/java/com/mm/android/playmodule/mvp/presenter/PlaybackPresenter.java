@@ -699,7 +699,7 @@ public class PlaybackPresenter<T extends TimeContract.Presenter> extends BasePla
         cutEnd = -1;
         mode = ActionDispatcher.PlaybackMode.common;
         final String path = StorageUtils.getRootPath() + "/snapshot/video/"
-                + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(start * 1000))
+                + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(start * 1000))
                 + "_ch" + w.channel.getId() + ".dav";
         worker.execute(new Runnable() {
             @Override

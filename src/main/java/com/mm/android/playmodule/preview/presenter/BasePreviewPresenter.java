@@ -17,6 +17,7 @@ import com.cloud.db.entity.ChannelEntity;
 import com.cloud.db.entity.DeviceEntity;
 import com.lechange.opensdk.LCOpenSDK_EventListener;
 import com.lechange.opensdk.LCOpenSDK_PlayWindow;
+import com.mm.android.direct.manager.config.LocalConfigManager;
 import com.mm.android.mobilecommon.mvp.BasePresenter;
 import com.mm.android.mobilecommon.utils.StorageUtils;
 import com.mm.android.playmodule.R;
@@ -554,11 +555,11 @@ public class BasePreviewPresenter<T extends PlaybackControlContract.View2, M ext
         }
     }
 
-    /** Logs in to the window's device and opens its stream, unless it plays or opens already. */
+    /** Logs in to the window's device and opens its stream, unless it plays or opens already or the page was released. */
     protected void startWindow(final int windowIndex) {
         final ChannelInfo camera = windowManager.getWindowCamera(windowIndex);
         int state = windowManager.getState(windowIndex);
-        if (camera == null || state == PlayWindowManager.STATE_PLAYING || state == PlayWindowManager.STATE_OPENING
+        if (worker.isShutdown() || camera == null || state == PlayWindowManager.STATE_PLAYING || state == PlayWindowManager.STATE_OPENING
                 || !windowManager.getPlayWindow().isOnCurrentPage(windowIndex)) {
             return;
         }
@@ -821,9 +822,9 @@ public class BasePreviewPresenter<T extends PlaybackControlContract.View2, M ext
         return windowManager.getPlayWindow().getCellPlayWindow(windowManager.getSelectedWindowIndex()).getLCPlayWindow();
     }
 
-    /** A file name of the time and channel, for example 20240501_080000_ch12. */
+    /** A file name of the time and channel, for example 20240501080000_ch12. */
     private static String fileName(ChannelInfo camera) {
-        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + "_ch" + camera.getId();
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + "_ch" + camera.getId();
     }
 
     // ---------------------------------------------------------------- stream
@@ -948,23 +949,28 @@ public class BasePreviewPresenter<T extends PlaybackControlContract.View2, M ext
     public void controlDirection(Ptz.Command command, int stop, boolean continuous) {
         if (command == Ptz.Command.unknow) {
             if (lastDirection != Ptz.Command.unknow) {
-                sendPtz(lastDirection.getCode(), 0, Ptz.SPEED, 0, true);
+                sendPtz(lastDirection.getCode(), 0, ptzSpeed(), 0, true);
                 lastDirection = Ptz.Command.unknow;
             }
             return;
         }
         if (lastDirection != Ptz.Command.unknow && lastDirection != command) {
-            sendPtz(lastDirection.getCode(), 0, Ptz.SPEED, 0, true);
+            sendPtz(lastDirection.getCode(), 0, ptzSpeed(), 0, true);
         }
-        sendPtz(command.getCode(), 0, Ptz.SPEED, 0, stop == 1);
+        sendPtz(command.getCode(), 0, ptzSpeed(), 0, stop == 1);
         lastDirection = stop == 1 ? Ptz.Command.unknow : command;
     }
 
     /** Zoom, focus or iris: starts on press (stop false) and stops on release. */
     public void controlPtz(Ptz.Command command, boolean stop, boolean continuous) {
         if (command != Ptz.Command.unknow) {
-            sendPtz(command.getCode(), 0, Ptz.SPEED, 0, stop);
+            sendPtz(command.getCode(), 0, ptzSpeed(), 0, stop);
         }
+    }
+
+    /** The speed sent with the moves: the PTZ step of the local settings (1..8). */
+    private int ptzSpeed() {
+        return LocalConfigManager.getInstance(viewRef.get().getContext()).getPtzStep();
     }
 
     /** A PTZ command with its parameters as given, for example Ptz.GOTO_PRESET with the preset second. */

@@ -122,7 +122,7 @@ public class DevicePlaybackJobTest {
         save.findViewById(R.id.dialog_positive).performClick();
 
         File videos = new File(StorageUtils.getRootPath(), "snapshot/video");
-        String name = new java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.US).format(new Date(cutFrom * 1000));
+        String name = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US).format(new Date(cutFrom * 1000));
         MainScreen.until(() -> videos.list() != null && videos.list().length > 0);
         File[] saved = videos.listFiles();
         assertEquals(1, saved.length);

@@ -149,6 +149,7 @@ public class SettingsJobsTest {
         screen = SettingsScreen.openSettings();
         Fragment about = screen.tapSettingsRow(R.id.set_about_row);
         assertTrue(String.valueOf(about), about instanceof UniAboutFragment_pad);
+        assertEquals(app.getString(R.string.help_version_code) + "2.60", MainScreen.text(about, R.id.version));
 
         SettingsScreen.tap(about, R.id.declare);
         Fragment declare = screen.right();

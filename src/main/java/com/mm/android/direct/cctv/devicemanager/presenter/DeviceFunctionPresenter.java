@@ -191,6 +191,7 @@ public class DeviceFunctionPresenter<T> implements DeviceFunctionContract.IPrese
         version.setUpgradeVersion(data.optString("upgradeVersion"));
         version.setUpgradeBuild(data.optString("upgradeBuild"));
         version.setUpgradeUrl(data.optString("upgradeUrl"));
+        version.setUpgradeDescription(data.optString("upgradeDescription"));
         return version;
     }
 
