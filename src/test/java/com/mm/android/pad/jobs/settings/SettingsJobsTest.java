@@ -48,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.util.Locale;
 import java.util.Map;
 
 /** J80-J86 and the account hub: the settings pages opened from the head image of the main activity. */
@@ -187,6 +189,34 @@ public class SettingsJobsTest {
         assertEquals(app.getString(R.string.fun_feedback), SettingsScreen.text(page, R.id.title_center));
         assertEquals(feedback.getStringExtra("URL"), shadowOf((WebView) page.findViewById(R.id.myWebView)).getLastLoadedUrl());
         assertTrue(feedback.getStringExtra("URL"), feedback.getStringExtra("URL").startsWith("https://"));
+    }
+
+    @Test
+    public void helpAndDeclarationPagesOfTheLocaleAreShipped() throws Exception {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            screen = SettingsScreen.openSettings();
+            Fragment help = screen.tapSettingsRow(R.id.set_help_row);
+            SettingsScreen.tapRow((ListView) help.getView().findViewById(R.id.list), 2);
+            assertPageLoads("file:///android_asset/help/html-de/help_Preview.html",
+                    shadowOf(screen.activity).getNextStartedActivity().getStringExtra("URL"));
+
+            Locale.setDefault(Locale.CHINA);
+            SettingsScreen.tap(screen.tapSettingsRow(R.id.set_about_row), R.id.declare);
+            assertPageLoads("file:///android_asset/help/html-zh/help_declare.html",
+                    shadowOf((WebView) screen.right().getView().findViewById(R.id.myWebView)).getLastLoadedUrl());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** The page has this address and its asset opens as a web page. */
+    private void assertPageLoads(String expected, String url) throws Exception {
+        assertEquals(expected, url);
+        try (InputStream page = app.getAssets().open(url.substring("file:///android_asset/".length()))) {
+            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("<html>"));
+        }
     }
 
     @Test
