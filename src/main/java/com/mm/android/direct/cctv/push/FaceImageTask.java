@@ -73,6 +73,7 @@ public class FaceImageTask extends AsyncTask<Void, Void, Integer> {
         if (login.handle == 0) {
             return login.errorCode;
         }
+        long download = 0;
         try {
             Date at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(time);
             NET_RECORDFILE_INFO[] records = new NET_RECORDFILE_INFO[1];
@@ -83,7 +84,8 @@ public class FaceImageTask extends AsyncTask<Void, Void, Integer> {
                 return INetSDK.GetLastError() == 0 ? -2 : INetSDK.GetLastError();
             }
             new File(dir).mkdirs();
-            if (INetSDK.DownloadByRecordFile(login.handle, records[0], bigPath, null) == 0) {
+            download = INetSDK.DownloadByRecordFile(login.handle, records[0], bigPath, null);
+            if (download == 0) {
                 return INetSDK.GetLastError();
             }
             File big = new File(bigPath);
@@ -101,6 +103,9 @@ public class FaceImageTask extends AsyncTask<Void, Void, Integer> {
         } catch (Exception e) {
             return -2;
         } finally {
+            if (download != 0) {
+                INetSDK.StopDownload(download);
+            }
             LoginManager.instance().release(String.valueOf(device.getDeviceId()));
         }
     }
