@@ -70,6 +70,12 @@ public class AlarmboxInActivity extends BaseFragmentActivity implements AlarmBox
     }
 
     @Override
+    protected void onDestroy() {
+        AlarmBoxConfigManager.getInstance().removeCallback(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onGetAlarmBoxConfig(int errorID, LoginHandle handle, CFG_LOCAL_EXT_ALARME_INFO info) {
     }
 
