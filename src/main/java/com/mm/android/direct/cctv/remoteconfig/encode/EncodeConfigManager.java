@@ -84,6 +84,7 @@ public class EncodeConfigManager {
     }
 
     public void addCallback(EncodeConfigCallback callback) {
+        callbacks.retainAll(liveCallbacks());
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);
         }
