@@ -32,6 +32,7 @@ import com.mm.android.service.AppSession;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -320,7 +321,6 @@ public class CommonUtility {
 		File file = new File(filePath);
 		if (file.isFile() && file.exists()) {
 			result = file.delete();
-			result = true;
 		}
 		return result;
 	}
@@ -659,7 +659,12 @@ public class CommonUtility {
 					}
 				});
 			}
-			Xml.parse(context.getResources().openRawResource(resourceID), Xml.Encoding.UTF_8, root.getContentHandler());
+			InputStream in = context.getResources().openRawResource(resourceID);
+			try {
+				Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
