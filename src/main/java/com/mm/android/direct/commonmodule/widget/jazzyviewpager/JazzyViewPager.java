@@ -17,7 +17,7 @@ public class JazzyViewPager extends ViewPager {
 
     public JazzyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setPageTransformer(true, new PageTransformer() {
+        setPageTransformer(false, new PageTransformer() {
             @Override
             public void transformPage(View page, float position) {
                 boolean stack = effect == TransitionEffect.Stack && position < 0 && position > -1;
