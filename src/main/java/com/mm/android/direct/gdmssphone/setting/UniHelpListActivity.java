@@ -28,6 +28,7 @@ import com.mm.android.direct.commonmodule.utility.RegionHelper;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.more.WebViewActivity;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -180,9 +181,8 @@ public final class UniHelpListActivity extends BaseActivity {
         });
         // Any read or parse failure is rethrown unchecked; as the first load runs from onCreate,
         // the activity fails to start.
-        try {
-            Xml.parse(this.getResources().openRawResource(com.mm.android.direct.indonesiaacepadLite.R.raw.help_listitems),
-                    Xml.Encoding.UTF_8, root.getContentHandler());
+        try (InputStream in = this.getResources().openRawResource(com.mm.android.direct.indonesiaacepadLite.R.raw.help_listitems)) {
+            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }
