@@ -182,7 +182,7 @@ public class AlarmMessageListAdapter extends CommonSwipeAdapter<AlarmMessage> im
 
                 // Any uncheck drops allSelected. Checking every row by hand does not set it back
                 // to true.
-                if (checkedIds.size() < getCount()) {
+                if (!isChecked || checkedIds.size() < getCount()) {
                     allSelected = false;
                 }
             }
