@@ -47,6 +47,7 @@ public class BaseDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroy() {
+        this.dismissProgressDialog();
         super.onDestroy();
     }
 
