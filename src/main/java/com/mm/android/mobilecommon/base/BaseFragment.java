@@ -249,8 +249,9 @@ public class BaseFragment extends Fragment {
         // Runs after super.onDestroy, but the activity is still attached until onDetach, so
         // getActivity() is valid here.
         this.unregisterReceiver2();
-        // Only the styled dialog is dismissed here.
+        // Both the styled dialog and the deprecated dialog are dismissed here.
         this.dismissProgress();
+        this.dismissProgressDialog();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
