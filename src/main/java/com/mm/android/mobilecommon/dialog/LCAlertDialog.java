@@ -26,6 +26,15 @@ public class LCAlertDialog extends DialogFragment {
     private OnClickListener negativeListener;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // texts and listeners are not kept across recreation, so the recreated alert is closed
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.mobile_common_alert_dialog, container, false);
         if (title != null) {
