@@ -198,6 +198,9 @@ public class BaseMvpFragment<T> extends BaseFragment implements IBaseView {
 
     @Override
     public void onDestroy() {
+        if (waitDialog != null && waitDialog.isShowing()) {
+            waitDialog.dismiss();
+        }
         onDetachPresenter();
         super.onDestroy();
     }
