@@ -39,6 +39,7 @@ public class BaseMvpFragmentActivity<T> extends BaseFragmentActivity implements 
 
     @Override
     protected void onDestroy() {
+        cancelProgressDialog();
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
