@@ -419,6 +419,7 @@ public class AlarmBoxFragment_pad extends BaseFragment implements SwipeRefreshLa
                 refreshLayout.setRefreshing(false);
             }
         });
+        refreshLayout.setEnabled(true);
         if (err != 0) {
             TextView stateText = (TextView) rootView.findViewById(R.id.state_text);
             stateText.setVisibility(View.VISIBLE);
