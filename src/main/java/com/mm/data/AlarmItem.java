@@ -18,6 +18,7 @@ public class AlarmItem implements Serializable {
     private String location;
     private int mode;
     private boolean enabled;
+    private boolean alarmEnable;
     private boolean lowPower;
     private boolean online;
     private boolean checked;
@@ -44,6 +45,8 @@ public class AlarmItem implements Serializable {
     public void setMode(int mode) { this.mode = mode; }
     public boolean isEnabled() { return enabled; }
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
+    public boolean isAlarmEnable() { return alarmEnable; }
+    public void setAlarmEnable(boolean alarmEnable) { this.alarmEnable = alarmEnable; }
     public boolean isLowPower() { return lowPower; }
     public void setLowPower(boolean lowPower) { this.lowPower = lowPower; }
     public boolean isOnline() { return online; }

@@ -91,7 +91,7 @@ public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClic
 
         nameEdit.setText(partInfo.getName());
         snText.setText(partInfo.getSerialNumber());
-        alarmEnableImage.setSelected(partInfo.isEnabled());
+        alarmEnableImage.setSelected(partInfo.isAlarmEnable());
 
         // Type 5 parts have no linked device. Link rows are hidden, no alarm-in config is fetched,
         // and saving leaves their link channel untouched.
@@ -377,6 +377,7 @@ public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClic
             // The write succeeded, so the image shows the requested state, which is the inverse of
             // the one captured at the tap.
             alarmEnableImage.setSelected(!alarmEnabled);
+            partInfo.setAlarmEnable(!alarmEnabled);
             AlarmDataManager.getInstance().updatePart(partInfo);
             showToast(R.string.common_msg_save_cfg_success, 20000);
         }
@@ -437,6 +438,7 @@ public class PartEditFragment_pad extends BaseMvpFragment implements View.OnClic
             } else {
                 dismissProgressDialog();
                 alarmEnableImage.setSelected(!alarmEnabled);
+                partInfo.setAlarmEnable(!alarmEnabled);
                 AlarmDataManager.getInstance().updatePart(partInfo);
                 showToast(R.string.common_msg_save_cfg_success, 20000);
             }

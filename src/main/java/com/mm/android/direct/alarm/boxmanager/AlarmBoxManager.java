@@ -83,6 +83,7 @@ public class AlarmBoxManager {
             part.setAlarmChannel(channel);
             part.setType(info.nAlarmType);
             part.setEnabled(info.bEnable);
+            part.setAlarmEnable(info.stuEventHandler.bAlarmBellEn);
             part.setChecked(true);
             parts.add(part);
         }
