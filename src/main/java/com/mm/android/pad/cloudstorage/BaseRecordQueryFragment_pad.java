@@ -465,6 +465,7 @@ public abstract class BaseRecordQueryFragment_pad
                         else if (!BaseRecordQueryFragment_pad.this.adapter.isPublicStage())
                         {
                             BaseRecordQueryFragment_pad.this.adapter.setHasMore(false);
+                            BaseRecordQueryFragment_pad.this.stopLoading();
                         }
                         else
                         {
