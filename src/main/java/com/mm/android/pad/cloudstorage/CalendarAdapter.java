@@ -68,6 +68,7 @@ public class CalendarAdapter extends BaseAdapter
         this.currentCalendar = (Calendar) tempCalendar.clone();
         Calendar calendar1 = (Calendar) tempCalendar.clone();
         calendar1.setFirstDayOfWeek(1);
+        calendar1.setMinimalDaysInFirstWeek(1);
         weekRowCount = calendar1.getActualMaximum(4);
 
         tempCalendar.set(tempCalendar.get(1), tempCalendar.get(2), 1);
@@ -112,6 +113,7 @@ public class CalendarAdapter extends BaseAdapter
 
         Calendar calendar1 = (Calendar) currentCalendar.clone();
         calendar1.setFirstDayOfWeek(1);
+        calendar1.setMinimalDaysInFirstWeek(1);
         weekRowCount = calendar1.getActualMaximum(4);
         notifyDataSetChanged();
     }
