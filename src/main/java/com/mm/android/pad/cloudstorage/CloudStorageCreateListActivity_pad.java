@@ -111,12 +111,11 @@ public class CloudStorageCreateListActivity_pad<T extends CloudStorageContract.P
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An empty query shows an empty list rather than all devices. The full list
-                // returns only through cancel, a child click or onStop.
+                // An empty query shows all devices.
                 if(!s.toString().equals("")){
                     filterDevices(s.toString());
                 }else{
-                    deviceAdapter.setData(new ArrayList<CloudDeviceItem>());
+                    deviceAdapter.setData(presenter.getDeviceList());
                     deviceAdapter.notifyDataSetChanged();
                 }
             }
@@ -133,7 +132,7 @@ public class CloudStorageCreateListActivity_pad<T extends CloudStorageContract.P
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // This checks the field's own focus rather than the hasFocus argument. Losing
-                // focus clears the query, which leaves the list empty.
+                // focus clears the query, which restores the full list.
                 if (searchEdit.hasFocus()) {
                     searchCancel.setVisibility(View.VISIBLE);
                 } else {
