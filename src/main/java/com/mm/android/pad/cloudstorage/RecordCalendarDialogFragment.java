@@ -101,9 +101,10 @@ public class RecordCalendarDialogFragment<T extends CalendarPresenter> extends B
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dialog_playback_date_save:
-                // setDateListener must have been called before save can be tapped, since
-                // dateListener is used without a check.
-                dateListener.onDateSaved(mPresenter.getCalendar());
+                // dateListener may be unset, for example after the system re-creates the dialog.
+                if (dateListener != null) {
+                    dateListener.onDateSaved(mPresenter.getCalendar());
+                }
                 dismiss();
                 break;
             case R.id.dialog_playback_title_default:
