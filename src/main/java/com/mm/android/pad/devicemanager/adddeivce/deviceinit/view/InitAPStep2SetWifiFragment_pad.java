@@ -153,6 +153,11 @@ public class InitAPStep2SetWifiFragment_pad extends BaseMvpFragment implements V
                     }
                     break;
                 case 3: // 已经初始化了
+                    searchStopped = true;
+                    if (searchHandle != 0) {
+                        INetSDK.StopSearchDevices(searchHandle);
+                        searchHandle = 0;
+                    }
                     Bundle bundle = new Bundle();
                     bundle.putString("sn", serialNo);
                     bundle.putBoolean("fromAlarmBox", fromAlarmBox);
@@ -234,6 +239,12 @@ public class InitAPStep2SetWifiFragment_pad extends BaseMvpFragment implements V
 
     @Override
     public void onDestroy() {
+        searchStopped = true;
+        handler.removeCallbacksAndMessages(null);
+        if (searchHandle != 0) {
+            INetSDK.StopSearchDevices(searchHandle);
+            searchHandle = 0;
+        }
         if (getActivity() != null) {
             // Pairs with the registration in initData. The listener is cleared so no callback
             // reaches this fragment after destroy.
@@ -281,6 +292,10 @@ public class InitAPStep2SetWifiFragment_pad extends BaseMvpFragment implements V
             }
 
             if (searchCount == 10) { //10秒搜索超时
+                if (searchHandle != 0) {
+                    INetSDK.StopSearchDevices(searchHandle);
+                    searchHandle = 0;
+                }
                 handler.obtainMessage(2).sendToTarget();
             } else {
                 searchCount++;
