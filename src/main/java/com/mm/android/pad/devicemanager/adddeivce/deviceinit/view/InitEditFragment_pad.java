@@ -170,8 +170,9 @@ public class InitEditFragment_pad extends BaseMvpFragment implements
 
     @Override
     public void onDestroyView() {
-        // Keeps the progress dialog from outliving the view.
-        dismissProgressDialog();
+        // Keeps the progress dialog and the LAN search from outliving the view.
+        stopSearch();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
