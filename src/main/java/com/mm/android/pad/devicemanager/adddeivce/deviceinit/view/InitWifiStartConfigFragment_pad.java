@@ -510,6 +510,12 @@ public class InitWifiStartConfigFragment_pad extends BaseMvpFragment implements 
     }
 
     @Override
+    public void onPause() {
+        stopConfig();
+        super.onPause();
+    }
+
+    @Override
     protected void initListener() {
         // Registered on the activity for connectivity changes so the shown SSID follows network
         // switches.
