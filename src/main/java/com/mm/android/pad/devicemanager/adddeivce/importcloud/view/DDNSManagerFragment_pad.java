@@ -474,6 +474,9 @@ public class DDNSManagerFragment_pad extends BaseMvpFragment {
     private void startLogin() {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.common_msg_title), getString(R.string.common_msg_wait));
         progressDialog.setCancelable(false);
+        final ProgressDialog dialog = progressDialog;
+        final String remoteChnNum = getString(R.string.remote_chn_num);
+        final String funAlarmOut = getString(R.string.fun_alarm_out);
 
         waitWorker();
 
@@ -486,7 +489,7 @@ public class DDNSManagerFragment_pad extends BaseMvpFragment {
                 for (DeviceInfo di : devices) {
                     if (!DeviceManager.getInstance().isNameExists(di.getDeviceName(), 0)
                             && !DeviceManager.getInstance().isDeviceExists(di.getIp(), String.valueOf(di.getPort()), 0)) {
-                        DeviceManager.getInstance().addDevice(di, getString(R.string.remote_chn_num), getString(R.string.fun_alarm_out));
+                        DeviceManager.getInstance().addDevice(di, remoteChnNum, funAlarmOut);
                     }
                 }
 
@@ -495,7 +498,7 @@ public class DDNSManagerFragment_pad extends BaseMvpFragment {
                 msg.arg1 = ret;
                 handler.sendMessage(msg);
 
-                progressDialog.dismiss();
+                dialog.dismiss();
             }
         };
         worker.start();
