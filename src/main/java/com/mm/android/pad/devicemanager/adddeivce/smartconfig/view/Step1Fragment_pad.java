@@ -261,6 +261,10 @@ public class Step1Fragment_pad extends BaseMvpFragment implements View.OnClickLi
     
         // Registered only after the views exist, because each connectivity change calls
         // refreshWifiInfo, which writes to them.
+        if (null != networkReceiver) {
+            getActivity().unregisterReceiver(networkReceiver);
+            networkReceiver.setListener(null);
+        }
         networkReceiver = new NetworkChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
