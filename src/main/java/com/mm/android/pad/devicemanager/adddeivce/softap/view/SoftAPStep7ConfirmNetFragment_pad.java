@@ -2,6 +2,7 @@ package com.mm.android.pad.devicemanager.adddeivce.softap.view;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,7 +179,12 @@ public class SoftAPStep7ConfirmNetFragment_pad extends BaseMvpFragment implement
                         }
                     }
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    DeviceManager.getInstance().removeDevice(loadingDialogId);
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideProgressDialog();
