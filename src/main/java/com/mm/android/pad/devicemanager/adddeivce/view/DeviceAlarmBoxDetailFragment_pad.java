@@ -730,6 +730,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                             boolean hasModified = AppSession.getDeviceService().modifyDevice(params, 15 * 1000);
                             LogHelper.d("blue", " modify result = " + hasModified, null);
                             if (!hasModified){
+                                dismissProgressDialog();
                                 showToast(R.string.emap_save_failed,0);
                                 return;
                             }
@@ -737,6 +738,7 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                             e.printStackTrace();
                         }
                     }
+                    dismissProgressDialog();
                     getFragmentManager().popBackStack();
                 } else {
                     ArrayList<AlarmItem> querys = AlarmBoxManager.buildAlarmItems
@@ -987,6 +989,8 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                         LoginHandle loginResult = DeviceLoginManager.getInstance().login(tempDevice);
                         if (loginResult.handle == 0) {
                             showToast(ErrorMessages.getErrorMessage(loginResult.errorCode, getActivity()), 0);
+                            dismissProgressDialog();
+                            return;
                         }
                         boolean pushResult;
                         // "Selected" is the current state, so a selected box means push is being
