@@ -126,8 +126,8 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
             device.setStrategy(0);
             device.setDeviceName(nameEdit.getText().toString().trim());
             device.setIp(getAddressText(deviceType).toUpperCase(Locale.US));
-            // Only the serial-number modes (0, 4, 5) fall back to port 37777 when the field is
-            // empty. The other modes store the empty text.
+            // The serial and DDNS modes (0, 1, 2, 4, 5) fall back to port 37777 when the field is
+            // empty. IP mode (3) is refused an empty port by validateEditInput.
             if (portEdit.getText().toString().trim().isEmpty()
                     && usesDefaultPort()) {
                 device.setPort("37777");
@@ -397,13 +397,14 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
     }
 
     /**
-     * Enabling fills in 35000 and sets full opacity. Disabling hides the row, clears the text,
-     * blocks focus and dims to 0.5. validateEditInput treats an opacity other than 1.0 as a
+     * Enabling shows the row, fills in 35000 and sets full opacity. Disabling hides the row, clears
+     * the text, blocks focus and dims to 0.5. validateEditInput treats an opacity other than 1.0 as a
      * disabled port, so these two opacity values carry meaning.
      */
     private void setPortEnabled(boolean isEnabled) {
         if (null != portEdit) {
             if (isEnabled) {
+                portRow.setVisibility(View.VISIBLE);
                 portEdit.setText("35000");
                 portEdit.setFocusable(true);
                 portEdit.setFocusableInTouchMode(true);
@@ -782,10 +783,11 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
     }
 
     /**
-     * Modes that take a serial number and may leave the port empty, in which case 37777 is used.
+     * Modes that take a serial number or a DDNS name and may leave the port empty, in which case
+     * 37777 is used.
      */
     private boolean usesDefaultPort() {
-        return deviceType == 4 || deviceType == 0 || deviceType == 5;
+        return deviceType == 4 || deviceType == 0 || deviceType == 5 || deviceType == 1 || deviceType == 2;
     }
 
     /**
@@ -939,6 +941,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
                                     // A rejected cloud update shows a toast and returns before
                                     // leaving the screen, so the user can retry.
                                     if (!modifyDevice) {
+                                        dismissProgress();
                                         showToast(R.string.emap_save_failed, Toast.LENGTH_SHORT);
                                         return;
                                     }
@@ -1061,7 +1064,7 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
             portEdit.requestFocus();
         } else {
             try {
-                // An empty port in a serial mode is checked as 37777. Any other empty or
+                // An empty port in a serial or DDNS mode is checked as 37777. Any other empty or
                 // non-numeric text is rejected by the parse, and the value must be 1 to 65535.
                 int port = 0;
                 if (portEdit.getText().toString().length() == 0
