@@ -295,8 +295,10 @@ public class CaptureActivity_pad extends BaseMvpFragmentActivity implements View
                     Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
                     String path = "";
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        path = cursor.getString(cursor.getColumnIndex(proj[0]));
+                        int columnIndex = cursor.getColumnIndex(proj[0]);
+                        if (cursor.moveToFirst() && columnIndex >= 0) {
+                            path = cursor.getString(columnIndex);
+                        }
                         cursor.close();
                     }
                     String picScanPath = null;
