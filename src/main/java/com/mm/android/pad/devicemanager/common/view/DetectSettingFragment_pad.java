@@ -85,9 +85,8 @@ public class DetectSettingFragment_pad extends BaseMvpFragment {
     private int selectedIndex;
 
     /**
-     * Only pushes the model into the views. Edits on screen are not written back here, so
-     * switching days drops the previous day's unsaved changes. Only save() stores them, and only
-     * for the shown day.
+     * Only pushes the model into the views. The day picker reply first writes the shown day back
+     * into timeSlots, and save() does the same for the shown day.
      */
     private void showDay(int index) {
         detectDate.setText(weekNames[index]);
@@ -371,9 +370,16 @@ public class DetectSettingFragment_pad extends BaseMvpFragment {
                     }
                     detectCopy.setText(sb.toString());
                 } else if ("modify_detect_setting_usefulday_flag".equals(bundle.getString("action_flag"))) {
-                    // Day picker reply. The day comes back as "channelNum", defaulting to 0, then
-                    // the copy label is cleared and that day's stored periods are shown.
+                    // Day picker reply. The shown day's edits are kept, the day comes back as
+                    // "channelNum", defaulting to 0, then the copy choice (usefulDays and its
+                    // label) is cleared and that day's stored periods are shown.
+                    TimeSlot[] shown = timeSlots[selectedIndex];
+                    for (int i = 0; i < 6; i++) {
+                        shown[i].enabled = timeChecks[i].getTag().equals("on") ? "1" : "0";
+                        shown[i].timeRange = timeValues[i].getText().toString();
+                    }
                     selectedIndex = bundle.getInt("channelNum",0);
+                    usefulDays = null;
                     detectDate.setText(weekNames[selectedIndex]);
                     detectCopy.setText("");
                     showDay(selectedIndex);
