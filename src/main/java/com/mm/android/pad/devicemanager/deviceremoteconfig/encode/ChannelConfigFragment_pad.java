@@ -407,7 +407,7 @@ public class ChannelConfigFragment_pad extends BaseMvpFragment implements View.O
             return;
         }
 
-        channelNameList.add(channelIndex, channelNameText.getText().toString().trim());
+        channelNameList.set(channelIndex, channelNameText.getText().toString().trim());
         // The current stream's bit rate is validated and stored before flipping. Invalid input
         // keeps the current stream on screen.
         if (checkBitRateInput(mainStream)) {
