@@ -85,8 +85,8 @@ public class FlashlightConfigFragment_pad extends BaseMvpFragment implements Vie
     }
 
     /**
-     * weekShortNames must be indexed like stuTimeSection, day 0 to 6. Index 6 is the last entry,
-     * so it is appended without a separator.
+     * weekShortNames must be indexed like stuTimeSection, day 0 to 6. Separators go only between
+     * enabled days, so the text never ends with one.
      */
     private String getWeekdayText() {
         StringBuffer buffer = new StringBuffer();
@@ -95,11 +95,10 @@ public class FlashlightConfigFragment_pad extends BaseMvpFragment implements Vie
         } else {
             for (int j = 0; j < 7; j++) {
                 if (flashLightConfig.stuTimeSection[j][0].dwRecordMask == 1) {
-                    if (j == 6) {
-                        buffer.append(weekShortNames[j]);
-                    } else {
-                        buffer.append(weekShortNames[j] + getString(R.string.common_title_comma));
+                    if (buffer.length() > 0) {
+                        buffer.append(getString(R.string.common_title_comma));
                     }
+                    buffer.append(weekShortNames[j]);
                 }
             }
             return buffer.toString();
