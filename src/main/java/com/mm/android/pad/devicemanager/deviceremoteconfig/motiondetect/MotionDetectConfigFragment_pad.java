@@ -393,7 +393,9 @@ public class MotionDetectConfigFragment_pad extends BaseMvpFragment implements V
                 break;
     
             case R.id.alarm_alarmout_snap_channel_choose_layout:
-                openSnapChannelChoose(112);
+                if (motionInfo != null) {
+                    openSnapChannelChoose(112);
+                }
                 break;
             case R.id.snapt_layout:
                 toggleSnapEnable();
