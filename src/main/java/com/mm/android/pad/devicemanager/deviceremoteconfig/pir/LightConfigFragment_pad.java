@@ -468,7 +468,7 @@ public class LightConfigFragment_pad extends BaseMvpFragment implements View.OnC
             } else {
                 enableBtn.setSelected(false);
             }
-            recordTimeText.setText(pirAlarmParam.stPirAlarmInfo.stPirLink.stLightingLink.nLightDuration + "");
+            recordTimeText.setText(pirAlarmParam.stPirAlarmInfo.stPirLink.nRecordLatch + "");
             recordDelay = pirAlarmParam.stPirAlarmInfo.stPirLink.nRecordLatch;
             // Mode text is set only for types 1 and 2, because modeTitles has exactly two entries.
             // Any other value leaves the layout default.
@@ -523,6 +523,9 @@ public class LightConfigFragment_pad extends BaseMvpFragment implements View.OnC
                 showDetectTime();
                 break;
             case R.id.record_enable_btn:
+                if (pirAlarmParam == null) {
+                    break;
+                }
                 if (recordEnableBtn.isSelected()) {
                     recordEnableBtn.setSelected(false);
                 } else {
@@ -536,15 +539,24 @@ public class LightConfigFragment_pad extends BaseMvpFragment implements View.OnC
                 showDelaySettingPage(R.id.record_time_layout, recordDelay, 10, 300, getString(R.string.remote_delay));
                 break;
             case R.id.dejitter_layout:
+                if (pirAlarmParam == null) {
+                    break;
+                }
                 showDelaySettingPage(R.id.dejitter_layout, pirAlarmParam.stPirAlarmInfo.stPirLink.nDejitter, 0, 100, getString(R.string.remote_dejitter));
                 break;
             case R.id.level_layout:
+                if (pirAlarmParam == null) {
+                    break;
+                }
                 showDelaySettingPage(R.id.level_layout, pirAlarmParam.stPirAlarmInfo.stDetectWindow[0].nSensitive, 0, 100, getString(R.string.remote_sensitivity));
                 break;
             case R.id.region_layout:
                 openDetectArea();
                 break;
             case R.id.mode_layout:
+                if (pirAlarmParam == null) {
+                    break;
+                }
                 ArrayList<Integer> selected = new ArrayList<>();
                 // The current type is converted back to a 0-based list index for the spinner.
                 selected.add(pirAlarmParam.stPirAlarmInfo.stPirLink.stLightingLink.emLightLinkType - 1);
