@@ -47,6 +47,7 @@ public class RecordPlanConfigFragment_pad extends BaseMvpFragment implements Rec
     private String[] channelNames;
     private int channelCount;//获取通道数量
     private int channel;
+    private int requestedChannel;
     private Map<String, List<RecordPlanSlot>> weekTimes;
     private ProgressDialog progressDialog;
     private View rootView;
@@ -137,10 +138,10 @@ public class RecordPlanConfigFragment_pad extends BaseMvpFragment implements Rec
 
     private void requestConfig(int channelId) {
         showLoading(R.string.common_msg_get_cfg,false);
-        // channel is set before the request so that refreshView in the callback shows the name of
-        // the channel that was asked for.
-        this.channel = channelId;
-        RecordConfigManager.getInstance().getRecordConfig(deviceInfo, channel, RecordPlanConfigFragment_pad.this);
+        // channel is set only when the record for the requested channel arrives, so that the
+        // label shown by refreshView always matches the schedule shown.
+        this.requestedChannel = channelId;
+        RecordConfigManager.getInstance().getRecordConfig(deviceInfo, channelId, RecordPlanConfigFragment_pad.this);
     }
 
     protected void initViews(View contenView)
@@ -246,11 +247,12 @@ public class RecordPlanConfigFragment_pad extends BaseMvpFragment implements Rec
 
     @Override
     public void onRecordInfoResult(int result, CFG_RECORD_INFO recordInfo) {
-        // On failure recordInfo keeps its previous value. Loading is hidden and the view is
-        // redrawn either way.
-        if (result == 0)
+        // On failure recordInfo and channel keep their previous values. Loading is hidden and the
+        // view is redrawn either way.
+        if (result == 0) {
+            this.channel = requestedChannel;
             this.recordInfo = recordInfo;
-        else
+        } else
             showMessage(ErrorMessages.getErrorMessage(20004, getActivity()),0);
         hideLoading();
         refreshView();
