@@ -281,8 +281,7 @@ public class TeleConfigListFragment_pad extends BaseMvpFragment implements Adapt
             }
         });
 
-        try {
-            InputStream stream = this.getResources().openRawResource(R.raw.tele_config);
+        try (InputStream stream = this.getResources().openRawResource(R.raw.tele_config)) {
             Xml.parse(stream, Xml.Encoding.UTF_8, itemsElem.getContentHandler());
             return items;
         } catch (Exception ex) {
