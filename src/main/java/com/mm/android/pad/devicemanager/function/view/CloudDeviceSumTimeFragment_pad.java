@@ -149,6 +149,7 @@ public class CloudDeviceSumTimeFragment_pad extends BaseMvpFragment implements I
         // example, setMonth(3 - 1) gives March, because Date months start at 0. Date setters roll
         // over, so day 31 in a 30-day month moves into the next month.
         final Date fromDate = new Date();
+        fromDate.setDate(1);
         fromDate.setMonth(fromYear - 1);
         fromDate.setDate(fromMonth);
         fromDate.setHours(fromHour);
@@ -164,6 +165,7 @@ public class CloudDeviceSumTimeFragment_pad extends BaseMvpFragment implements I
             public void onDateChanged(DatePicker datePicker, int year, int month, int day) {
                 // The picker also reports a 0-based month, so it is passed to setMonth without
                 // adjustment.
+                fromDate.setDate(1);
                 fromDate.setMonth(month);
                 fromDate.setDate(day);
                 String newFromTime = fromFormat.format(fromDate);
@@ -185,6 +187,7 @@ public class CloudDeviceSumTimeFragment_pad extends BaseMvpFragment implements I
 
         // Same steps as for the start time, applied to the end time.
         final Date toDate = new Date();
+        toDate.setDate(1);
         toDate.setMonth(toYear -1);
         toDate.setDate(toMonth);
         toDate.setHours(toHour);
@@ -195,6 +198,7 @@ public class CloudDeviceSumTimeFragment_pad extends BaseMvpFragment implements I
         toDatePicker.init(year, toYear - 1, toMonth, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker datePicker, int year, int month, int day) {
+                toDate.setDate(1);
                 toDate.setMonth(month);
                 toDate.setDate(day);
                 String newToTime = toFormat.format(toDate);
