@@ -251,6 +251,7 @@ public class CloudUpgradFragment_pad extends BaseMvpFragment implements
         if (resultCode == 20000) {
             // Polling starts at once and repeats every 2000 ms on the Timer's own thread. Results
             // reach the views only through the handler.
+            queryEnabled = true;
             queryTimer = new Timer();
             queryTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
