@@ -340,9 +340,15 @@ public class LocalDeviceAlarmBoxConfigPeriodSettingFragment_pad extends BaseMvpF
                 if ("modify_alarmbox_usefulday_flag".equals(data.getString("action_flag"))) {
                     // A missing "channelNum" falls back to day 0. The views are then refilled from
                     // the stored sections of the new day.
+                    TimeSection[] shown = sections[selectedDayIndex];
+                    for (int i = 0; i < 6; ++i) {
+                        shown[i].enabled = enableSwitches[i].getTag().equals("on") ? "1" : "0";
+                        shown[i].timeRange = timeTexts[i].getText().toString();
+                    }
                     selectedDayIndex = data.getInt("channelNum", 0);
                     detectDateText.setText(weekShortNames[selectedDayIndex]);
                     detectCopyText.setText("");
+                    selectedDays = null;
                     showDay(selectedDayIndex);
                 } else if ("modify_alarmbox_weekday_flag".equals(data.getString("action_flag"))) {
                     // The picker's list replaces any earlier copy selection and is applied only on
