@@ -375,6 +375,7 @@ public class LocalDeviceAlarmOutFragment_pad extends BaseMvpFragment implements 
                 for (int i = 0; i < triggerModeControls.length; i++) {
                     triggerModeControlsBackup[i] = NetSdkCopyUtil.copy(triggerModeControls[i]);
                 }
+                adapter.notifyDataSetChanged();
             } else {
                 updateTriggerModes(alaramOutTriggerModes);
             }
@@ -433,10 +434,10 @@ public class LocalDeviceAlarmOutFragment_pad extends BaseMvpFragment implements 
         // Adopts the returned array. The loop below then fills it with copies of the backup
         // entries, so the live and backup arrays share no instances.
         alarmControls = alaramOuts;
-        // Empties the old list before the field points at the reloaded one. The adapter reads the
-        // field, so it sees the new list.
+        // Refills in place the list held in the arguments, so a view made again starts from the
+        // states the device accepted.
         alarmOutChannels.clear();
-        alarmOutChannels = AlarmOutConfigManager.getInstance().getAlarmOutChannels(deviceId);
+        alarmOutChannels.addAll(AlarmOutConfigManager.getInstance().getAlarmOutChannels(deviceId));
         adapter.notifyDataSetInvalidated();
         for (int i = 0; i < alarmControlsBackup.length; i++) {
             alarmControls[i] = NetSdkCopyUtil.copy(alarmControlsBackup[i]);
@@ -458,7 +459,7 @@ public class LocalDeviceAlarmOutFragment_pad extends BaseMvpFragment implements 
         // entries, so the live and backup arrays share no instances.
         triggerModeControls = alaramOutTriggerModes;
         alarmOutChannels.clear();
-        alarmOutChannels = AlarmOutConfigManager.getInstance().getAlarmOutChannels(deviceId);
+        alarmOutChannels.addAll(AlarmOutConfigManager.getInstance().getAlarmOutChannels(deviceId));
         adapter.notifyDataSetInvalidated();
         for (int i = 0; i < triggerModeControlsBackup.length; i++) {
             triggerModeControls[i] = NetSdkCopyUtil.copy(triggerModeControlsBackup[i]);
