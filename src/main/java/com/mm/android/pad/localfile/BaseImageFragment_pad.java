@@ -44,7 +44,6 @@ import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.Locale;
 
 public abstract class BaseImageFragment_pad extends BaseFragment implements CCTVMainActivity.KeyDownListener
@@ -108,6 +107,7 @@ public abstract class BaseImageFragment_pad extends BaseFragment implements CCTV
     }
     private void scanDirectories(String... paths) {
         if (paths != null) {
+            imagePaths.clear();
             boolean firstDirectory = true;
             for (String path : paths) {
                 // Only .jpg files are listed
@@ -125,9 +125,9 @@ public abstract class BaseImageFragment_pad extends BaseFragment implements CCTV
                         if (photoFile.isDirectory()) {
                             scanDirectory(photoFile.getPath());
                         } else {
-                            // The list is emptied only once, just before the first file found in
-                            // any of the folders, so results from all folders add up. If no folder
-                            // yields a file, the previous contents remain.
+                            // The list is emptied at the start and again just before the first file
+                            // found in any of the folders, so results from all folders add up. If no
+                            // folder yields a file, the previous contents are not kept.
                             if (firstDirectory) {
                                 imagePaths.clear();
                                 firstDirectory = false;
@@ -306,10 +306,13 @@ public abstract class BaseImageFragment_pad extends BaseFragment implements CCTV
                     if (decodeOptions.outWidth > itemWidth)
                     {
                         // inSampleSize is the integer ratio of source width to cell width, e.g.
-                        // 1920 / 410 = 4. When the image is no wider than a cell, the value left
-                        // by the previous decode stays in force: the initial 5, an earlier ratio,
-                        // or 10 from the out-of-memory path. decodeOptions is shared by all cells.
+                        // 1920 / 410 = 4. When the image is no wider than a cell, it is decoded
+                        // at full size. decodeOptions is shared by all cells.
                         decodeOptions.inSampleSize = decodeOptions.outWidth / itemWidth;
+                    }
+                    else
+                    {
+                        decodeOptions.inSampleSize = 1;
                     }
                     decodeOptions.inJustDecodeBounds = false;
                     bitmap = BitmapFactory.decodeFile(imagePaths.get(pos), decodeOptions);
@@ -467,25 +470,17 @@ public abstract class BaseImageFragment_pad extends BaseFragment implements CCTV
                     @Override
                     public void run()
                     {
+                        final ArrayList<String> deletedPaths = new ArrayList<String>();
                         for(int i =0; i<selectedPaths.size(); i++)
                         {
                             File file = new File(selectedPaths.get(i));
-                            // A path is removed from the grid list only if its file still exists,
-                            // and only its first match is removed.
+                            // A path is removed from the grid list only if its file existed and was
+                            // deleted, and only its first match is removed.
                             if (file.exists())
                             {
-                                Iterator<String> iterator = imagePaths.iterator();
-                                while (iterator.hasNext())
+                                if (file.delete())
                                 {
-                                    if (iterator.next().equals(selectedPaths.get(i)))
-                                    {
-                                        iterator.remove();
-                                        break;
-                                    }
-                                }
-
-                                if (!file.delete())
-                                {
+                                    deletedPaths.add(selectedPaths.get(i));
                                 }
                             }
                         }
@@ -497,6 +492,10 @@ public abstract class BaseImageFragment_pad extends BaseFragment implements CCTV
                             @Override
                             public void run()
                             {
+                                for (String path : deletedPaths)
+                                {
+                                    imagePaths.remove(path);
+                                }
                                 selectedPaths.clear();
                                 setActionsEnabled(!selectedPaths.isEmpty());
                                 adapter.notifyDataSetChanged();
