@@ -112,7 +112,7 @@ public abstract class BaseVideoFragment_pad extends BaseFragment implements CCTV
 
 	private Thread exportThread;
 
-	private boolean isExporting = false;
+	private volatile boolean isExporting = false;
 
 	private boolean isFinished = false;
 
@@ -480,6 +480,7 @@ public abstract class BaseVideoFragment_pad extends BaseFragment implements CCTV
 						new Thread() {
 							@Override
 							public void run() {
+								final ArrayList<String> removed = new ArrayList<String>();
 								for (int i = 0; i < selectedPaths.size(); ++i) {
 									File file = new File(selectedPaths.get(i));
 									if (file.exists()) {
@@ -487,7 +488,7 @@ public abstract class BaseVideoFragment_pad extends BaseFragment implements CCTV
 										while (iter.hasNext()) {
 											if (iter.next().equals(
 													selectedPaths.get(i))) {
-												iter.remove();
+												removed.add(selectedPaths.get(i));
 												break;
 											}
 										}
@@ -511,6 +512,7 @@ public abstract class BaseVideoFragment_pad extends BaseFragment implements CCTV
 											}
 										}
 										if (!file.delete()) {
+											removed.remove(selectedPaths.get(i));
 										}
 
 									}
@@ -519,6 +521,7 @@ public abstract class BaseVideoFragment_pad extends BaseFragment implements CCTV
 								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										for (String p : removed) { allPaths.remove(p); }
 										selectedPaths.clear();
 										onHasSelectionChanged(!selectedPaths
 												.isEmpty());
@@ -637,12 +640,14 @@ public abstract class BaseVideoFragment_pad extends BaseFragment implements CCTV
 	}
 
 	/**
-	 * A listing clears the old lists only when it finds its first plain file. A rescan in onResume
-	 * therefore replaces the entries instead of doubling them, and a scan that finds nothing
-	 * leaves the previous list in place.
+	 * A listing clears the old lists at its start and again when it finds its first plain file. A
+	 * rescan in onResume therefore replaces the entries instead of doubling them, and a scan that
+	 * finds nothing empties the list.
 	 */
 	private void loadVideoList(String... dirPaths) {
 		if (dirPaths != null) {
+			allPaths.clear();
+			percentByName.clear();
 			boolean firstImg = true;
 			for (String dirPath : dirPaths) {
 				// The filter admits only names ending in ".jpg", ignoring case. A directory
@@ -1164,7 +1169,7 @@ public abstract class BaseVideoFragment_pad extends BaseFragment implements CCTV
 				byte[] buffer = new byte[1024];
 				float temp = 0;
 				int len = 0;
-				while ((len = in.read(buffer)) != -1) {
+				while ((len = in.read(buffer)) != -1 && isExporting) {
 					temp += len;
 					out.write(buffer, 0, len);
 					float totala = file.length();
@@ -1179,6 +1184,10 @@ public abstract class BaseVideoFragment_pad extends BaseFragment implements CCTV
 						p = 100;
 					}
 					convertCallback.onProgress(p, idx);
+				}
+				if (len != -1) {
+					// Cancelled part-way: no partial copy is left, as the converter leaves none.
+					new File(destinationPath).delete();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
