@@ -101,6 +101,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
     private boolean hasNoAnswerCall = false;
     private Integer alarmInCount; // 报警输入个数
     private String supportedTypes;
+    private boolean passwordDecrypted = false;
 
     /**
      * The inflated root is kept across view recreation. A reused root is detached from its old
@@ -297,9 +298,10 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
                         showProgressDialog(R.string.common_msg_wait, false);
                         // Cloud devices need their stored password decrypted with the account key
                         // before the task can log in.
-                        if (device.getDeviceId() >= 1000000) {
+                        if (device.getDeviceId() >= 1000000 && !passwordDecrypted) {
                             String pwd = Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getAccountService().getKey(), device.getPassword());
                             device.setPassword(pwd);
+                            passwordDecrypted = true;
                             new PushConfigTask(device, PushConfigFragment_pad.this).execute();
                         } else {
                             new PushConfigTask(device, PushConfigFragment_pad.this).execute();
@@ -1200,13 +1202,12 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
 
                     // buildPushItems reads the per-type lists filled above, and loadAlarmStates
                     // reads itemList and sets pushTypeIndex. That is why both run after the init
-                    // calls and before the UI update below.
-                    buildPushItems();
-                    loadAlarmStates();
-
+                    // calls, on the UI thread before the views are updated.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            buildPushItems();
+                            loadAlarmStates();
                             // pushTypeIndex was set by loadAlarmStates. It indexes displayTypes
                             // and pushTypeOptions directly.
                             pushTypeText.setText(displayTypes[pushTypeIndex]);
@@ -1214,10 +1215,11 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
                             enableImage.setSelected(true);
                             switchOpenLayout.setVisibility(View.VISIBLE);
                             saveButton.setVisibility(View.VISIBLE);
+                            adapter.notifyDataSetChanged();
                         }
                     });
-                    dismissProgressDialog();
                 }
+                dismissProgressDialog();
 
                 LoginManager.instance().release(String.valueOf(deviceId));
             }
