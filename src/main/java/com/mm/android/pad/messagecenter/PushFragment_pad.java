@@ -776,7 +776,7 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
                         holder.readTag.setVisibility(View.GONE);
                         holder.typeIcon.setImageResource(R.drawable.hd_common_list_vto_n);
                     } else {
-                        holder.readTag.setVisibility(View.GONE);
+                        holder.readTag.setVisibility(View.VISIBLE);
                         holder.readTag.setImageResource(R.drawable.message_list_unread_n);
                         holder.typeIcon.setImageResource(R.drawable.hd_common_list_vto_n);
                     }
