@@ -176,7 +176,7 @@ public class PushMessageLoader {
             // flag is taken from field 9 only when there are exactly 10 fields. In every other
             // case it is "false".
             item.flag = infos.length == 10 ? infos[9] : "false";
-            if (infos.length > 10) {
+            if (infos.length > 12) {
                 item.segment10 = infos[10];
                 item.segment11 = infos[11];
                 item.segment12 = infos[12];
@@ -225,7 +225,7 @@ public class PushMessageLoader {
         List<DeviceInfo> alarmDevices = DeviceManager.getInstance().getDevicesByType(2);
 
         if (alarmDevices.size() > 0) {
-            alarmItems = new ArrayList<AlarmEvent>();
+            alarmItems.clear();
             for (DeviceInfo deviceInfo : alarmDevices) {
                 List<AlarmMessage> alarmMessages = MessageManager.getInstance().getAlarmMessages(deviceInfo.getIp());
                 for (int i = 0; i < alarmMessages.size(); ++i) {
