@@ -677,8 +677,7 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
                     // instance is shown under the same tag.
                     fragment = getSupportFragmentManager().findFragmentByTag("device_manager_teleconfiglist_fragment_flag_tag");
                     if(fragment != null){
-                        getSupportFragmentManager().beginTransaction().remove(fragment);
-                        fragment.onDestroy();
+                        getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
                     }
                     // The teleconfig list is the one tagged right pane page, so it returns early
                     // instead of using the untagged call at the end.
@@ -837,15 +836,13 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
                     // one tag.
                     fragment = getSupportFragmentManager().findFragmentByTag("cloud_storage_login_fragment_flag_tag");
                     if(fragment != null){
-                        getSupportFragmentManager().beginTransaction().remove(fragment);
-                        fragment.onDestroy();
+                        getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
                     }
                     fragment = new CloudStorageLoginFragment_pad<>();
                 }else if("cloud_storage_storage_list_fragment_flag".equals(bundle.getString("cloud_storage_2page_flag_key"))){
                     fragment = getSupportFragmentManager().findFragmentByTag("cloud_storage_login_fragment_flag_tag");
                     if(fragment != null){
-                        getSupportFragmentManager().beginTransaction().remove(fragment);
-                        fragment.onDestroy();
+                        getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
                     }
                     fragment = new CloudStorageFragment_pad<>();
                 } else if("cloud_storage_record_list_fragment_flag".equals(bundle.getString("cloud_storage_2page_flag_key"))){
