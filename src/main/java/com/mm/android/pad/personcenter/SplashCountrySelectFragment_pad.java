@@ -238,6 +238,8 @@ public class SplashCountrySelectFragment_pad<T extends CountrySelectContract.Pre
             selectedName = presenter.getCountryName(tmpCountry);
             adapter.setSelectedName(selectedName);
             adapter.notifyDataSetChanged();
+            completeView.setClickable(true);
+            completeView.setAlpha(1);
         }
     }
 
