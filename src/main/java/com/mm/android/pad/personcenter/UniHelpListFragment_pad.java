@@ -36,6 +36,7 @@ import com.mm.android.direct.gdmssphone.ResourceIds;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.indonesiaacepadLite.R;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -351,10 +352,10 @@ public final class UniHelpListFragment_pad extends BaseFragment {
         });
         itemElement.getChild("id").setEndTextElementListener(new ItemIdListener(current));
         itemElement.getChild("htmlFile").setEndTextElementListener(new ItemFileListener(current));
-        try {
+        try (InputStream helpStream = getResources().openRawResource(R.raw.help_listitems)) {
             // Child text listeners fire before the enclosing item's end listener, so the filter
             // sees that item's own fields.
-            Xml.parse(getResources().openRawResource(R.raw.help_listitems), Xml.Encoding.UTF_8, rootElement.getContentHandler());
+            Xml.parse(helpStream, Xml.Encoding.UTF_8, rootElement.getContentHandler());
         } catch (Exception exception) {
             // A parse failure propagates instead of yielding a partial list. It surfaces from the
             // first getMData call, in setupList.
