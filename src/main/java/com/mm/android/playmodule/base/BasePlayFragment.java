@@ -47,7 +47,7 @@ public abstract class BasePlayFragment<T> extends BaseMvpFragment<T> {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        if (playWindow == null && view.findViewById(R.id.play_window) instanceof PlayWindow) {
+        if (view.findViewById(R.id.play_window) instanceof PlayWindow) {
             playWindow = (PlayWindow) view.findViewById(R.id.play_window);
         }
         super.onViewCreated(view, savedInstanceState);
