@@ -163,6 +163,9 @@ public class PlayDeviceModel {
 
     public boolean setFishEye(long handle, int channel, boolean enable) {
         CFG_FISHEYE_INFO info = new CFG_FISHEYE_INFO();
+        if (!INetSDK.GetNewDevConfig(handle, "FishEye", channel, info, null, WAIT)) {
+            return false;
+        }
         info.bEnable = enable;
         return INetSDK.SetNewDevConfig(handle, "FishEye", channel, info, null, null, WAIT);
     }
