@@ -723,6 +723,7 @@ public class PlaybackPresenter<T extends TimeContract.Presenter> extends BasePla
         }
         final CompletionLock lock = new CompletionLock(false);
         final boolean[] ok = new boolean[1];
+        final long[] progressAt = {System.currentTimeMillis()};
         long download = INetSDK.DownloadByTimeEx(handle, w.channel.getNum(), 0, netTime(start), netTime(end), path,
                 new CB_fDownLoadPosCallBack() {
                     @Override
@@ -733,6 +734,10 @@ public class PlaybackPresenter<T extends TimeContract.Presenter> extends BasePla
                                 lock.setDone();
                                 lock.notifyAll();
                             }
+                        } else {
+                            synchronized (lock) {
+                                progressAt[0] = System.currentTimeMillis();
+                            }
                         }
                     }
                 });
@@ -740,8 +745,7 @@ public class PlaybackPresenter<T extends TimeContract.Presenter> extends BasePla
             return false;
         }
         synchronized (lock) {
-            long until = System.currentTimeMillis() + 30000;
-            while (!lock.done && System.currentTimeMillis() < until) {
+            while (!lock.done && System.currentTimeMillis() < progressAt[0] + 30000) {
                 try {
                     lock.wait(1000);
                 } catch (InterruptedException e) {
