@@ -106,11 +106,13 @@ public class PlaybackDownloader implements CB_fDownLoadPosCallBack, LoginListene
         boolean result = AuthorityManager.getInstance().checkAuthority(loginHandleInt, replayRequest, queryResult);
 
         if (queryResult.errorCode == -7777) {
+            LoginManager.instance().release(String.valueOf(deviceInfo.getDeviceId()));
             listener.onError(2, 0);
             return;
         }
 
         if (!result) {
+            LoginManager.instance().release(String.valueOf(deviceInfo.getDeviceId()));
             listener.onError(7, 0);
             return;
         }
@@ -196,6 +198,7 @@ public class PlaybackDownloader implements CB_fDownLoadPosCallBack, LoginListene
         boolean result = AuthorityManager.getInstance().checkAuthority(loginHandleInt, replayRequest, queryResult);
 
         if (queryResult.errorCode == -7777) {
+            LoginManager.instance().release(String.valueOf(deviceInfo.getDeviceId()));
             if (listener != null) {
                 listener.onError(2, 0);
             }
@@ -204,6 +207,7 @@ public class PlaybackDownloader implements CB_fDownLoadPosCallBack, LoginListene
         }
 
         if (!result) {
+            LoginManager.instance().release(String.valueOf(deviceInfo.getDeviceId()));
             if (listener != null) {
                 listener.onError(7, 0);
             }
@@ -290,10 +294,10 @@ public class PlaybackDownloader implements CB_fDownLoadPosCallBack, LoginListene
         if (recordCount == 0) {
             return;
         }
-        // Toggles pause. If no timer task exists, downloading restarts from the first record on a
-        // new thread.
+        // Toggles pause. If no timer task exists and no loop is running, downloading restarts from
+        // the first record on a new thread.
         setPlaying(!playing);
-        if (timerTask == null) {
+        if (timerTask == null && idle) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -407,13 +411,15 @@ public class PlaybackDownloader implements CB_fDownLoadPosCallBack, LoginListene
                     break;
                 }
                 // Must produce the same name as fileNameFor.
-                String fileName = String.format("%04d%02d%02d%02d%02d%02d.jpg",
+                String fileName = String.format(Locale.US, "%04d%02d%02d%02d%02d%02d.jpg",
                         records[index].starttime.dwYear, records[index].starttime.dwMonth, records[index].starttime.dwDay,
                         records[index].starttime.dwHour, records[index].starttime.dwMinute, records[index].starttime.dwSecond);
 
                 StringBuilder sb = new StringBuilder();
                 sb.append(savePath).append(fileName);
-                downloadRecord(device, sb.toString(), records[index], index);
+                if (!downloadRecord(device, sb.toString(), records[index], index)) {
+                    frameMap.put(index, "null");
+                }
                 // Each pass logs in again inside downloadRecord, so the login is released here
                 // after every record.
                 LoginManager.instance().release(String.valueOf(device.getDeviceId()));
@@ -464,9 +470,12 @@ public class PlaybackDownloader implements CB_fDownLoadPosCallBack, LoginListene
                     } else {
                         try {
                             synchronized (completionLock) {
-                                // Capped at 10 s. The done flag is checked afterwards, so a notify
-                                // that arrives before this wait is not lost.
-                                completionLock.wait(10000);
+                                // Capped at 10 s. The done flag is checked before the wait and again
+                                // after it, so a notify that arrives first is neither lost nor
+                                // waited for.
+                                if (!completionLock.done) {
+                                    completionLock.wait(10000);
+                                }
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
