@@ -70,6 +70,7 @@ public class BasePreviewPresenter<T extends PlaybackControlContract.View2, M ext
     private boolean[] fisheye = new boolean[0];
     private boolean pushMode;
     private long talkHandle;
+    private boolean talkStarting;
     private Ptz.Command lastDirection = Ptz.Command.unknow;
     private boolean presetShown;
     /** Set while several window changes are made at once; the page is played once at the end. */
@@ -240,6 +241,8 @@ public class BasePreviewPresenter<T extends PlaybackControlContract.View2, M ext
     /** Gives up a window's channel. */
     protected void releasePage(int windowIndex) {
         windowManager.clearWindow(windowIndex);
+        fisheye[windowIndex] = false;
+        windowViews[windowIndex].release();
     }
 
     /** Closes a window: its stream stops and it is emptied. */
@@ -406,7 +409,19 @@ public class BasePreviewPresenter<T extends PlaybackControlContract.View2, M ext
     @Override
     public void onSelectWinIndexChange(int newIndex, int oldIndex) {
         if (lastDirection != Ptz.Command.unknow) {
-            controlDirection(Ptz.Command.unknow, 1, false);
+            final int code = lastDirection.getCode();
+            lastDirection = Ptz.Command.unknow;
+            if (windowManager.getState(oldIndex) == PlayWindowManager.STATE_PLAYING) {
+                final long handle = windowManager.getLoginHandle(oldIndex);
+                final int channel = windowManager.getWindowCamera(oldIndex).getNum();
+                final int speed = ptzSpeed();
+                worker.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        deviceModel.ptz(handle, channel, code, 0, speed, 0, true);
+                    }
+                });
+            }
         }
         refreshPlayState();
     }
@@ -485,8 +500,15 @@ public class BasePreviewPresenter<T extends PlaybackControlContract.View2, M ext
                 expectedStops[windowIndex] = false;
                 return;
             }
+            if (windowManager.getRecordPath(windowIndex) != null) {
+                stopRecord(windowIndex);
+            }
+            if (playManager.getPlayingWindow() == windowIndex) {
+                playManager.stopPlay();
+            }
             changeState(windowIndex, PlayWindowManager.STATE_STOPPED);
             cell.stopVideo();
+            refreshPlayState();
             if (view != null) {
                 view.onPlayWindowEvent(windowIndex, code);
             }
@@ -707,11 +729,15 @@ public class BasePreviewPresenter<T extends PlaybackControlContract.View2, M ext
             stopTalk();
             return;
         }
+        if (talkStarting) {
+            return;
+        }
         if (!isPlaying()) {
             showToast(R.string.play_select_playing_window);
             return;
         }
         final long handle = windowManager.getLoginHandle(windowManager.getSelectedWindowIndex());
+        talkStarting = true;
         worker.execute(new Runnable() {
             @Override
             public void run() {
@@ -719,6 +745,7 @@ public class BasePreviewPresenter<T extends PlaybackControlContract.View2, M ext
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        talkStarting = false;
                         if (talk == 0) {
                             showToast(R.string.play_talk_failed);
                             return;
