@@ -264,6 +264,9 @@ public class PlaybackDownloader implements CB_fDownLoadPosCallBack, LoginListene
      * bytes.
      */
     public boolean saveSnapshot() {
+        if (records == null) {
+            return false;
+        }
         boolean result = false;
         String saveDir = StorageUtils.getRootPath() + "/snapshot/" + userTag;
         File file = new File(saveDir);

@@ -275,7 +275,7 @@ public class PlaybackPicturePresenter<T extends SearchContract.Presenter> extend
         if (loader == null || playState == PlayState.notOpen) {
             return;
         }
-        worker.execute(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 final boolean ok = loader.saveSnapshot();
@@ -289,7 +289,7 @@ public class PlaybackPicturePresenter<T extends SearchContract.Presenter> extend
                     }
                 });
             }
-        });
+        }).start();
     }
 
     public void release() {
