@@ -157,14 +157,14 @@ public class StreamPopup extends BasePopup implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.sd_img) {
-            // Compares the local selection, which the text tabs may have changed. Tapping the
-            // already selected stream leaves the popup open.
-            if (resolution != StreamType.SD) {
+            // Compares the playing stream, not the local selection from the text tabs. Tapping
+            // the already playing stream leaves the popup open.
+            if (playbackController.getStreamType() != StreamType.SD) {
                 playbackController.setStreamType(StreamType.SD);
                 dismiss();
             }
         } else if (id == R.id.hd_img) {
-            if (resolution != StreamType.HD) {
+            if (playbackController.getStreamType() != StreamType.HD) {
                 playbackController.setStreamType(StreamType.HD);
                 dismiss();
             }
