@@ -147,7 +147,7 @@ public class PlaybackPicureFragment<T extends PlaybackPicturePresenter> extends 
     private void selectGestureWindow(View v) {
 
         for (int i = 0; i < 3; i++) {
-            if (v == gestureParents[i] && ((PlaybackPicturePresenter) presenter)
+            if ((v == gestureParents[i] || v == gestureViews[i]) && ((PlaybackPicturePresenter) presenter)
                 .getSelectedWindow() != i + 1) {
                 gestureParents[i].setBackgroundResource(R.drawable
                     .livepreview_body_videobg_h);
