@@ -111,9 +111,14 @@ public class AccountService {
 
     /** Ends the session on the server (answer not awaited) and forgets it here. */
     public void logout() {
-        String token = getToken();
+        final String token = getToken();
         if (!TextUtils.isEmpty(token)) {
-            LCSDK_RestApi.getInstance().request(token, "logout", null);
+            worker.execute(new Runnable() {
+                @Override
+                public void run() {
+                    LCSDK_RestApi.getInstance().request(token, "logout", null);
+                }
+            });
         }
         prefs().edit().remove("user").remove("token").remove("key").remove("uid").remove("email")
                 .remove("phone").remove("country").apply();

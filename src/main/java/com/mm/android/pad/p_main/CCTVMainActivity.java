@@ -296,7 +296,8 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
 
     /**
      * Runs on its own thread so the database and message cleanup stay off the main thread. The
-     * logout at the end runs on that same thread, after all deletions have finished.
+     * local logout at the end runs on that same thread, after all deletions have finished; its
+     * server call goes to the account service's worker.
      */
     private void openUser() {
         Thread thread = new Thread(new Runnable() {

@@ -78,6 +78,8 @@ public class CloudLogoutTest {
         assertTrue(DeviceDao.getInstance(context, "ann@example.com").getDeviceList().isEmpty());
         assertTrue(ChannelDao.getInstance(context, "ann@example.com").getChannelListBySN("SN-A").isEmpty());
         assertFalse(CloudPushStatus.isPushIdSent());
+        // The server call of the logout goes to the account service's worker.
+        TestSession.until(() -> server.handle(oldToken, "getUserInfo", null).optInt("code") == CloudServer.TOKEN_INVALID);
         assertEquals(CloudServer.TOKEN_INVALID, server.handle(oldToken, "getUserInfo", null).getInt("code"));
     }
 
