@@ -75,9 +75,11 @@ public class AccountCancellationDialogFragment_pad extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The first page is added whenever the view is created, so it becomes the bottom of the
+        // The first page is added when the view is first created, so it becomes the bottom of the
         // child back stack.
-        showCancellationFragment();
+        if (savedInstanceState == null) {
+            showCancellationFragment();
+        }
     }
 
     @Override
