@@ -91,7 +91,7 @@ public class AccountCancellationFragment_pad extends BaseFragment implements Vie
                     bundle.putInt("USER_VERIFICATION_TYPE", mode);
                     bundle.putSerializable("USER_VERIFICATION_PARAMETER", verification);
                     new BundleEvent("account_cancellation_go_success_fragment_action",bundle).post();
-                } else {
+                } else if (getActivity() != null) {
                     CloudStatusException cloudStatusException = (CloudStatusException) msg.obj;
                     showErrorToast(ErrorMessages.getErrorMessage(cloudStatusException, getActivity()), 0);
                 }
