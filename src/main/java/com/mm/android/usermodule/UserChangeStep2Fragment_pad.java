@@ -263,7 +263,12 @@ public class UserChangeStep2Fragment_pad
 		AppSession.getAccountService().exportAccountInfo(verifyParameter, new LoadCallback() {
 			@Override
 			public void onResult(Message msg) {
-
+				if (!isAdded()) {
+					return;
+				}
+				if (getActivity() == null) {
+					return;
+				}
 				hideLoading();
 				if (msg.what == 1) {
 					showMessageRes(R.string.mobile_common_bec_operate_success, 20000);
