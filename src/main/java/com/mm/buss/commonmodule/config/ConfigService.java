@@ -3,6 +3,7 @@ package com.mm.buss.commonmodule.config;
 import com.company.NetSDK.CFG_ALARMIN_INFO;
 import com.company.NetSDK.INetSDK;
 import com.mm.Component.Login.LoginHandle;
+import com.mm.buss.config.DeviceConfigIo;
 import com.mm.config.ConfigRequest;
 import com.mm.config.ConfigResult;
 import com.mm.config.NtpGetRequest;
@@ -45,6 +46,11 @@ public class ConfigService {
     }
 
     public void addCallback(FlashLightCallback callback) {
+        for (int i = callbacks.size() - 1; i >= 0; i--) {
+            if (!DeviceConfigIo.isLive(callbacks.get(i))) {
+                callbacks.remove(i);
+            }
+        }
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);
         }
@@ -84,7 +90,7 @@ public class ConfigService {
 
             @Override
             protected void onResult(int result, LoginHandle handle) {
-                for (FlashLightCallback c : new ArrayList<>(callbacks)) c.onGetFlashLightConfig(result, channel, config);
+                for (FlashLightCallback c : new ArrayList<>(callbacks)) if (DeviceConfigIo.isLive(c)) c.onGetFlashLightConfig(result, channel, config);
             }
         }.execute();
     }
@@ -98,7 +104,7 @@ public class ConfigService {
 
             @Override
             protected void onResult(int result, LoginHandle handle) {
-                for (FlashLightCallback c : new ArrayList<>(callbacks)) c.onFlashLightConfigSaved(result);
+                for (FlashLightCallback c : new ArrayList<>(callbacks)) if (DeviceConfigIo.isLive(c)) c.onFlashLightConfigSaved(result);
             }
         }.execute();
     }
