@@ -354,8 +354,8 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
             if (type != ConnectType.ip.ordinal()) {
 
                 int realPort = queryDevicePort(deviceInfo);
-                // queryDevicePort falls back to defaultPort (37777) when the lookup returns
-                // nothing. That fallback is then stored as the device's port as well.
+                // queryDevicePort returns 0 when the lookup returns nothing. In that case the
+                // stored port is kept.
                 if (realPort != 0) {
                     loginParams.setPort(realPort);
 
@@ -416,8 +416,8 @@ public class DeviceLoginManager implements LCOpenSDK_LoginListener {
         queryPortInfo.iLocalPort = deviceLoginInfo.iLocalPort;
 
         DevicePortInfo deviceport = NameSolution.instance().getDeviceInfo(queryPortInfo, null);
-        // 37777 is returned whenever the lookup yields no result.
-        int port = defaultPort;
+        // 0 is returned whenever the lookup yields no result.
+        int port = 0;
         if (deviceport != null) {
             LogHelper.i("login_info", deviceport.port + deviceport.ip, null);
 

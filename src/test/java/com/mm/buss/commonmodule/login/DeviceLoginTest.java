@@ -63,6 +63,6 @@ public class DeviceLoginTest {
         assertEquals(35000, DeviceLoginManager.getInstance().queryDevicePort(d));
         DeviceInfo byDomain = device(7005, "cam.ddns.example", 1, "x");
         byDomain.setPort("35000");
-        assertEquals(DeviceLoginManager.defaultPort, DeviceLoginManager.getInstance().queryDevicePort(byDomain));
+        assertEquals(0, DeviceLoginManager.getInstance().queryDevicePort(byDomain));
     }
 }

@@ -57,7 +57,7 @@ public class CloudDeviceAddTest {
 
     @Test
     public void deviceIsBoundToTheAccountOnceAndCachedWithItsChannels() throws Exception {
-        TestSession.until(() -> DeviceLoginManager.getInstance().queryDevicePort(serialDevice()) != DeviceLoginManager.defaultPort);
+        TestSession.until(() -> DeviceLoginManager.getInstance().queryDevicePort(serialDevice()) != 0);
         Page first = add("6A0000IPC0002", "ipc12345");
         assertEquals("6A0000IPC0002", first.added);
         assertEquals("ann@example.com", server.device("6A0000IPC0002").owner);
@@ -70,7 +70,7 @@ public class CloudDeviceAddTest {
 
     @Test
     public void wrongDevicePasswordIsALoginError() throws Exception {
-        TestSession.until(() -> DeviceLoginManager.getInstance().queryDevicePort(serialDevice()) != DeviceLoginManager.defaultPort);
+        TestSession.until(() -> DeviceLoginManager.getInstance().queryDevicePort(serialDevice()) != 0);
         Page page = add("6A0000VTO0003", "wrong");
         assertEquals(Integer.valueOf(0x80000000 | 100), page.loginError);
     }
