@@ -30,9 +30,18 @@ public class AlarmBoxConfigManager {
     }
 
     public void addCallback(AlarmBoxConfigCallback callback) {
+        for (int i = callbacks.size() - 1; i >= 0; i--) {
+            if (!DeviceConfigIo.isLive(callbacks.get(i))) {
+                callbacks.remove(i);
+            }
+        }
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);
         }
+    }
+
+    public void removeCallback(AlarmBoxConfigCallback callback) {
+        callbacks.remove(callback);
     }
 
     /** Reads the config of alarm box input channel. */
