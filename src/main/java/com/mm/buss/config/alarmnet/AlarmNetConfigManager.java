@@ -40,6 +40,11 @@ public class AlarmNetConfigManager {
     }
 
     public void addCallback(AlarmNetConfigCallback callback) {
+        for (int i = callbacks.size() - 1; i >= 0; i--) {
+            if (!DeviceConfigIo.isLive(callbacks.get(i))) {
+                callbacks.remove(i);
+            }
+        }
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);
         }
