@@ -57,11 +57,15 @@ public class InitWifiConfigFragment_pad extends BaseMvpFragment implements View.
 
     @Override
     protected void initData() {
+        if (null != networkReceiver) {
+            getActivity().unregisterReceiver(networkReceiver);
+            networkReceiver.setListener(null);
+        }
         networkReceiver = new NetworkChangeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Registered here and removed only in onDestroy, so SSID updates keep arriving while the
-        // fragment is stopped but not yet destroyed.
+        // Registered here and removed in onDestroy (or when a remade view registers again), so
+        // SSID updates keep arriving while the fragment is stopped but not yet destroyed.
         getActivity().registerReceiver(networkReceiver, intentFilter);
         this.networkReceiver.setListener(this);
     }
