@@ -65,6 +65,10 @@ public class SoftAPStep2SetWifiFragment_pad extends BaseMvpFragment implements V
 
 	@Override
 	protected void initData() {
+		if (null != networkReceiver) {
+			getActivity().unregisterReceiver(networkReceiver);
+			networkReceiver.setListener(null);
+		}
 		networkReceiver = new NetworkChangeReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
