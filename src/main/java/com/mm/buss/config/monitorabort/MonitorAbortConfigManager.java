@@ -30,6 +30,11 @@ public class MonitorAbortConfigManager {
     }
 
     public void addCallback(MonitorAbortConfigCallback callback) {
+        for (int i = callbacks.size() - 1; i >= 0; i--) {
+            if (!DeviceConfigIo.isLive(callbacks.get(i))) {
+                callbacks.remove(i);
+            }
+        }
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);
         }
