@@ -44,6 +44,7 @@ public class LightConfigManager {
     }
 
     public void addCallback(LightConfigCallback callback) {
+        callbacks.retainAll(liveCallbacks());
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);
         }
