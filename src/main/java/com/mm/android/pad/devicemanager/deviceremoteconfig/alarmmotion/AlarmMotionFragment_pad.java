@@ -105,6 +105,8 @@ public class AlarmMotionFragment_pad extends BaseMvpFragment implements ConfigSe
 
     private boolean hasMultipleAlarmIn = true;
     private int channelId = 0, alarmInChannel = 0, dvrType, deviceId;
+    /** The channel of the config asked for last; channelId takes it only when that config arrives. */
+    private int requestedChannel;
     private Integer alarmInCount=0, alarmOutCount=0;
     private DeviceInfo device;
     private ConfigHelper configHelper;
@@ -242,6 +244,7 @@ public class AlarmMotionFragment_pad extends BaseMvpFragment implements ConfigSe
         if (!flag)
         {
             showProgressDialog(R.string.common_msg_wait,false);
+            requestedChannel = _channelId;
             ConfigService.getInstance().getAlarmInConfig(device, _channelId);
         }
         else
@@ -307,6 +310,7 @@ public class AlarmMotionFragment_pad extends BaseMvpFragment implements ConfigSe
         // as they were.
         if (result == 0)
         {
+            channelId = requestedChannel;
             this.alarmInfo = alarmMotionInfo;
             if (!this.alarmInfo.stuEventHandler.abFlashEn)
             {
@@ -1032,8 +1036,7 @@ public class AlarmMotionFragment_pad extends BaseMvpFragment implements ConfigSe
                 case CHOOSE_ALARM_IN_CHANNEL:
                     if (data != null)
                     {
-                        channelId = data.getIntExtra("channelNum", 0);
-                        loadConfig(channelId, alarmInChannel, false);
+                        loadConfig(data.getIntExtra("channelNum", 0), alarmInChannel, false);
                     }
                     break;
 
@@ -1175,8 +1178,7 @@ public class AlarmMotionFragment_pad extends BaseMvpFragment implements ConfigSe
                         {
                             // Changing the alarm-in channel fetches that channel from the device,
                             // which replaces alarmInfo and drops unsaved edits.
-                            channelId = bundle.getInt("channelNum", 0);
-                            loadConfig(channelId, alarmInChannel, false);
+                            loadConfig(bundle.getInt("channelNum", 0), alarmInChannel, false);
                         }
                         break;
 
