@@ -54,6 +54,8 @@ public class AlarmNetFragment_pad extends BaseMvpFragment implements AlarmNetCon
      * Index into alarmInNames. It can start as -1 when taken from the configuration.
      */
     private int channelId = 0;
+    /** The channel of the config asked for last; channelId takes it only when that config arrives. */
+    private int requestedChannel;
     private int alarmInChannel = 0;
 
     private Animation slideInAnimation, slideOutAnimation;
@@ -557,6 +559,7 @@ public class AlarmNetFragment_pad extends BaseMvpFragment implements AlarmNetCon
         CFG_ALARM_MSG_HANDLE info;
         if (!isFirstLoad) {
             showProgressDialog(R.string.common_msg_wait, false);
+            requestedChannel = channelId;
             AlarmNetConfigManager.getInstance().getConfig(
                     device, channelId);
         } else {
@@ -634,6 +637,7 @@ public class AlarmNetFragment_pad extends BaseMvpFragment implements AlarmNetCon
                   Integer imageQuolity, CFG_NETALARMIN_INFO netAlarmInInfo) {
         hideProgressDialog();
         if (seq == 0) {
+            channelId = requestedChannel;
             alarmInConfig = netAlarmInInfo;
             CFG_ALARM_MSG_HANDLE info = alarmInConfig.stuEventHandler;
             if (!info.abFlashEn) {
@@ -1048,8 +1052,7 @@ public class AlarmNetFragment_pad extends BaseMvpFragment implements AlarmNetCon
                 case 108:
                     if (data != null) {
                         // Must match the handling of the same code in onMessageEvent.
-                        channelId = data.getIntExtra("channelNum", 0);
-                        loadConfig(channelId, alarmInChannel, false);
+                        loadConfig(data.getIntExtra("channelNum", 0), alarmInChannel, false);
                     }
                     break;
                 case 110:
@@ -1150,8 +1153,7 @@ public class AlarmNetFragment_pad extends BaseMvpFragment implements AlarmNetCon
                 switch (actionFlag) {
                     case 108:
                         if (bundle != null) {
-                            channelId = bundle.getInt("channelNum", 0);
-                            loadConfig(channelId, alarmInChannel, false);
+                            loadConfig(bundle.getInt("channelNum", 0), alarmInChannel, false);
                         }
                         break;
                     case 110:
