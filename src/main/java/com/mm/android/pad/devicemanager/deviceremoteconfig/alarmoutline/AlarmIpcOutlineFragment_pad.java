@@ -41,6 +41,8 @@ public class AlarmIpcOutlineFragment_pad extends BaseMvpFragment implements Conf
 
     private boolean multiAlarmIn = true; //判断当前 通道是否多防区 false: 单防区
     private int selectedChannel = 0; //当前选择要配置的通道
+    /** The channel of the config asked for last; selectedChannel takes it only when that config arrives. */
+    private int requestedChannel;
     /**
      * 0-based index into alarmInNames.
      */
@@ -176,6 +178,7 @@ public class AlarmIpcOutlineFragment_pad extends BaseMvpFragment implements Conf
     private void loadConfig(int newChannel, int inChannel, boolean useCache) {
         if (!useCache) {
             showProgressDialog(R.string.common_msg_wait, false);
+            requestedChannel = newChannel;
             ConfigManager.getInstance().requestConfig(deviceInfo, newChannel);
         } else {
             // abFlashEn false means the config did not carry the flash setting. flashLightInfo is
@@ -754,6 +757,7 @@ public class AlarmIpcOutlineFragment_pad extends BaseMvpFragment implements Conf
     public void onConfigReceived(int errorCode, LoginHandle handle, Integer channel, Integer config, CFG_NET_MONITOR_ABORT_INFO netInfo) {
         dismissProgressDialog();
         if (errorCode == 0) {
+            selectedChannel = requestedChannel;
             this.netInfo = netInfo;
             if (!this.netInfo.stuEventHandler.abFlashEn) {  //获取不到 抓拍灯默认设置false
                 flashLightInfo = false;
@@ -813,8 +817,7 @@ public class AlarmIpcOutlineFragment_pad extends BaseMvpFragment implements Conf
                     if (data != null) {
                         // Picking another channel reloads its config from the device. Unsaved
                         // edits to netInfo are replaced when onConfigReceived arrives.
-                        selectedChannel = data.getIntExtra("channelNum", 0);//不支持全通道 暂时设置为 0
-                        loadConfig(selectedChannel, alarmInChannel, false);
+                        loadConfig(data.getIntExtra("channelNum", 0), alarmInChannel, false);//不支持全通道 暂时设置为 0
                     }
                     break;
 
@@ -937,8 +940,7 @@ public class AlarmIpcOutlineFragment_pad extends BaseMvpFragment implements Conf
                         if (bundle != null) {
                             // Picking another channel reloads its config from the device. Unsaved
                             // edits to netInfo are replaced when the result arrives.
-                            selectedChannel = bundle.getInt("channelNum", 0);//不支持全通道 暂时设置为 0
-                            loadConfig(selectedChannel, alarmInChannel, false);
+                            loadConfig(bundle.getInt("channelNum", 0), alarmInChannel, false);//不支持全通道 暂时设置为 0
                         }
                         break;
 
