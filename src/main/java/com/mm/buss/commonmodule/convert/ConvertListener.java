@@ -15,8 +15,9 @@ public abstract class ConvertListener {
     public static final int STATUS_DISK_FULL = 7;
 
     /**
-     * The share of the source that is written, 0 to 100. A job that ends unsuccessfully reports 100
-     * after its status, so the whole source counts as handled.
+     * The share of the source that is written, 0 to 100. A job that fails (STATUS_OPEN_FAILED,
+     * STATUS_FAILED) reports 100 after its status, so the whole source counts as handled; after
+     * STATUS_DISK_FULL nothing follows, as the export ends there.
      */
     public abstract void onProgress(int percent, int key);
 
