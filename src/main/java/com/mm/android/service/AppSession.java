@@ -98,7 +98,7 @@ public class AppSession {
      * The optional live controls this build offers ("SmartTrack,PTZ,...,FishEye,...,Wiper,LightSound");
      * the live view shows a control's button when its name is in the list.
      */
-    public String getDeviceType() {
+    public String getAbility() {
         return com.mm.android.direct.commonmodule.utility.CommonUtility.getVideoFeatureList();
     }
 

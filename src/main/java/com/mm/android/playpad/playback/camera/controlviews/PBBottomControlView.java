@@ -79,7 +79,7 @@ public class PBBottomControlView extends BaseView implements View.OnClickListene
 
         // getAbility() must not return null here, since contains() is called on it directly. The
         // fisheye button is shown only when that string contains "FishEye".
-        String feature = AppSession.getInstance().getDeviceType();
+        String feature = AppSession.getInstance().getAbility();
         if (feature.contains("FishEye")){
             fisheyeButton.setVisibility(VISIBLE);
         }else {

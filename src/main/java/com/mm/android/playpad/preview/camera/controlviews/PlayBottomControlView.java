@@ -58,7 +58,7 @@ public class PlayBottomControlView extends BaseView implements View.OnClickListe
 
     private ImageView pirBtn;
 
-    private String deviceType;
+    private String ability;
 
     private PreviewPresenter presenter;
 
@@ -106,7 +106,7 @@ public class PlayBottomControlView extends BaseView implements View.OnClickListe
     }
 
     private void initViews() {
-        deviceType = AppSession.getInstance().getDeviceType();
+        ability = AppSession.getInstance().getAbility();
         playBtn = (ImageView) findViewById(R.id.play_btn);
         streamBtn = (ImageView) findViewById(R.id.stream_btn);
         soundBtn = (ImageView) findViewById(R.id.sound_btn);
@@ -126,27 +126,27 @@ public class PlayBottomControlView extends BaseView implements View.OnClickListe
         pirBtn = (ImageView) findViewById(R.id.pir_btn);
         // Optional buttons are shown or removed by a case-sensitive substring match on the device
         // type. A type containing several markers shows several buttons.
-        if(deviceType.contains("SmartTrack")){
+        if(ability.contains("SmartTrack")){
             autotrackBtn.setVisibility(VISIBLE);
         } else {
             autotrackBtn.setVisibility(GONE);
         }
-        if(deviceType.contains("PTZ")){
+        if(ability.contains("PTZ")){
             ptzBtn.setVisibility(VISIBLE);
         } else{
             ptzBtn.setVisibility(GONE);
         }
-        if(deviceType.contains("FishEye")){
+        if(ability.contains("FishEye")){
             fisheyeBtn.setVisibility(VISIBLE);
         } else {
             fisheyeBtn.setVisibility(GONE);
         }
-        if(deviceType.contains("Wiper")){
+        if(ability.contains("Wiper")){
             rainbrushBtn.setVisibility(VISIBLE);
         }else {
             rainbrushBtn.setVisibility(GONE);
         }
-        if(deviceType.contains("LightSound")){
+        if(ability.contains("LightSound")){
             pirBtn.setVisibility(VISIBLE);
         } else {
             pirBtn.setVisibility(GONE);
