@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J89: the account pages of a logged-in account (logged in through the route's window), opened in
+ * The account pages of a logged-in account (logged in through the route's window), opened in
  * the main activity's right pane from the account hub: password, bind / change / unbind, export,
  * cancellation.
  */

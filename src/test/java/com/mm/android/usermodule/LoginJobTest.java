@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J87: the login window of the route; a wrong password is refused with its reason, the right one logs in. */
+/** The login window of the route; a wrong password is refused with its reason, the right one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
     @Before

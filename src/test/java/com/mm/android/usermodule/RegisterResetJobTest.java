@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J88: register by email with the code the server sends, and reset a forgotten password. */
+/** Register by email with the code the server sends, and reset a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterResetJobTest {
     private CloudServer server;

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 /**
- * J60-J62: the alarm box row shows the simulated box 192.0.2.13 (seven parts on inputs 0-6) with
+ * The alarm box row shows the simulated box 192.0.2.13 (seven parts on inputs 0-6) with
  * its state; a state picked in its popup arms the box, a part is renamed in its edit page, and the
  * scene settings write the scenes' inputs to the box.
  */

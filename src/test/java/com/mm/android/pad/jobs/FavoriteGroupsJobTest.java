@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J22: the favorites row lists the groups; a group is made, renamed, opened and deleted there. */
+/** The favorites row lists the groups; a group is made, renamed, opened and deleted there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class FavoriteGroupsJobTest {

@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J21 (as the live page starts it), J30-J32: the live preview page opens a channel picked in the
+ * The live preview page (and the channel picker as it starts it) opens a channel picked in the
  * channel picker into a window, playing from the simulated recorder 192.0.2.10; its controls work
  * on the playing window.
  */

@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * J40, J41: the local files row lists the snapshots and videos the play pages wrote under the
+ * The local files row lists the snapshots and videos the play pages wrote under the
  * app's storage (snapshot/, and a record with its picture in snapshot/video/); a snapshot opens
  * large, a video opens in file play.
  */

@@ -58,13 +58,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * J50-J54: the messages row. Its cloud tab lists the newest cloud alarm of each channel of the
+ * The messages row. Its cloud tab lists the newest cloud alarm of each channel of the
  * signed-in account, a row opens the channel's alarms of the day; its device tab lists the pushes
  * stored on the tablet, a row opens the push's detail; a camera's push that arrives reloads it and
- * its notification opens it (J4), an alarm box's is listed under the boxes, where the box's alarm
+ * its notification opens it, an alarm box's is listed under the boxes, where the box's alarm
  * is cancelled; a door station is subscribed to its pushes,
  * the push config of a recorder is saved on the device and read back, and so is the push config of a
- * cloud device on the cloud (J55).
+ * cloud device on the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")

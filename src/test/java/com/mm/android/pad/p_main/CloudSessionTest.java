@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** J6 and J7: the cloud session that the main activity takes up at start, and its loss. */
+/** The cloud session that the main activity takes up at start, and its loss. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class CloudSessionTest {
@@ -57,7 +57,7 @@ public class CloudSessionTest {
     }
 
     /**
-     * J6: with a stored token the start syncs the account's cloud devices into the cache and sends
+     * With a stored token the start syncs the account's cloud devices into the cache and sends
      * the push id; in the US region the next start clears the cloud channels, cache and login.
      */
     @Test
@@ -91,7 +91,7 @@ public class CloudSessionTest {
     }
 
     /**
-     * J7: a login of the same account elsewhere shows a notice and a dialog whose button opens the
+     * A login of the same account elsewhere shows a notice and a dialog whose button opens the
      * login page; a token the server no longer knows opens the login page at once.
      */
     @Test

@@ -42,7 +42,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** J2-J5 and J8: the shell of the main activity, driven as a user drives it. */
+/** The shell of the main activity, driven as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class MainShellTest {
@@ -67,7 +67,7 @@ public class MainShellTest {
         return DeviceManager.getInstance().getDevicesByNameAndType(name, strategy).get(0).getDeviceId();
     }
 
-    /** J2: every menu row opens its page in the left pane and is highlighted; the head image opens settings. */
+    /** Every menu row opens its page in the left pane and is highlighted; the head image opens settings. */
     @Test
     public void eachMenuRowOpensItsPage() {
         Map<String, Class<?>> pages = new HashMap<>();
@@ -98,7 +98,7 @@ public class MainShellTest {
         assertEquals(UniSettingFragment_pad.class, MainScreen.leftPage(activity).getClass());
     }
 
-    /** J3: a row dragged to another place keeps that place when the program starts again. */
+    /** A row dragged to another place keeps that place when the program starts again. */
     @Test
     public void draggedMenuOrderIsKeptAfterRestart() {
         CCTVMainActivity activity = MainScreen.start();
@@ -119,7 +119,7 @@ public class MainShellTest {
         assertTrue(MainScreen.leftPage(again) instanceof PreviewFragment);
     }
 
-    /** J4: a push intent opens its page with the push's data: message, door call, alarm box, preview. */
+    /** A push intent opens its page with the push's data: message, door call, alarm box, preview. */
     @Test
     public void pushIntentOpensItsPage() {
         saveDevice("Annex", "192.0.2.16", 2);
@@ -150,7 +150,7 @@ public class MainShellTest {
         assertEquals("NVR-4CH - Channel 01", page.getArguments().getString("textName"));
     }
 
-    /** J5: the back key asks first; cancel keeps the program, confirm ends it. */
+    /** The back key asks first; cancel keeps the program, confirm ends it. */
     @Test
     public void backKeyExitsAfterConfirm() {
         CCTVMainActivity activity = MainScreen.start();
@@ -171,7 +171,7 @@ public class MainShellTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J8: on the first start with devices the alarm re-push tip shows; OK turns re-push on and opens messages. */
+    /** On the first start with devices the alarm re-push tip shows; OK turns re-push on and opens messages. */
     @Test
     public void repushTipOnFirstStartWithDevices() {
         saveDevice("NVR-4CH", "192.0.2.10", 0);

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the program starts at CCTVMainActivity with its session, its database, the menu and the live preview page. */
+/** The program starts at CCTVMainActivity with its session, its database, the menu and the live preview page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

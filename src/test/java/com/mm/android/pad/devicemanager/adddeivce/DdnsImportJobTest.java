@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: a DDNS account's devices, kept by the name-service stand-in, are imported; a wrong password is refused. */
+/** A DDNS account's devices, kept by the name-service stand-in, are imported; a wrong password is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class DdnsImportJobTest {
     private Wizard wizard;

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: an uninitialised device of the device SDK stand-in gets its password, wired and in AP mode. */
+/** An uninitialised device of the device SDK stand-in gets its password, wired and in AP mode. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInitJobTest {
     private static final String SERIAL = "6A0000IPC0005";

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12: a LAN search lists the device SDK stand-in's devices and opens the one picked for adding. */
+/** A LAN search lists the device SDK stand-in's devices and opens the one picked for adding. */
 @RunWith(RobolectricTestRunner.class)
 public class LanSearchJobTest {
     private Wizard wizard;

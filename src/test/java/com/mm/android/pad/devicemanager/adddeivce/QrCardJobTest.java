@@ -46,7 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** J13: device cards read from a picture or the camera, an encrypted card with its password, and an export from the device manager. */
+/** Device cards read from a picture or the camera, an encrypted card with its password, and an export from the device manager. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class QrCardJobTest {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: SmartConfig sends the Wi-Fi to the camera, which then turns up in the LAN search by its serial. */
+/** SmartConfig sends the Wi-Fi to the camera, which then turns up in the LAN search by its serial. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartConfigJobTest {
     private static final String SERIAL = "6A0000IPC0006";

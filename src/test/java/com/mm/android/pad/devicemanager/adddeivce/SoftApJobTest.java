@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: in the door station's hotspot, the wizard hands it the home Wi-Fi, then finds it there. */
+/** In the door station's hotspot, the wizard hands it the home Wi-Fi, then finds it there. */
 @RunWith(RobolectricTestRunner.class)
 public class SoftApJobTest {
     private static final String SERIAL = "6A0000VTO0008";

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: a cloud device's name and password changed from its edit page are what the cloud keeps. */
+/** A cloud device's name and password changed from its edit page are what the cloud keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDeviceEditPagesTest {
     private Context context;

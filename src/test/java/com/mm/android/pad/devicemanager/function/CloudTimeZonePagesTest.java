@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Calendar;
 
 /**
- * J20: a cloud device's time zone picked from the list and its summer time moved on the pickers
+ * A cloud device's time zone picked from the list and its summer time moved on the pickers
  * ("MM-dd HH:mm") reach the cloud when the time zone page saves.
  */
 @RunWith(RobolectricTestRunner.class)

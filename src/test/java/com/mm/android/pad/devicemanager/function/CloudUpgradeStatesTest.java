@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the cloud upgrade page through the download and install states the cloud reports, and its failures. */
+/** The cloud upgrade page through the download and install states the cloud reports, and its failures. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudUpgradeStatesTest {
     private Context context;

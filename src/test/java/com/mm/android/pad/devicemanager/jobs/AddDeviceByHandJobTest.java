@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * J11: the device manager's add button starts the add-device screens; a recorder added there by
+ * The device manager's add button starts the add-device screens; a recorder added there by
  * address is saved, logged in on the simulated device, its channels named, then previewed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: a cloud device renamed from its function page's settings is renamed on the cloud. */
+/** A cloud device renamed from its function page's settings is renamed on the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDeviceSettingsJobTest {
     private MainScreen screen;

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J18: a recorder's function page offers its entries; its alarm outputs entry reads the outputs
+ * A recorder's function page offers its entries; its alarm outputs entry reads the outputs
  * from the device, and a trigger mode chosen there is what the device then reports.
  */
 @RunWith(RobolectricTestRunner.class)

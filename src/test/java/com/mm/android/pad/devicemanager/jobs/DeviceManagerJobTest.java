@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: the device manager lists the local and cloud devices, opens the one picked, deletes the checked. */
+/** The device manager lists the local and cloud devices, opens the one picked, deletes the checked. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerJobTest {
     private MainScreen screen;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J19: remote config from a recorder's function page: motion detection of a chosen channel,
+ * Remote config from a recorder's function page: motion detection of a chosen channel,
  * switched and saved, is what the device then holds.
  */
 @RunWith(RobolectricTestRunner.class)

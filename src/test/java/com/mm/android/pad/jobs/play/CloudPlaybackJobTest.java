@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
-/** J34: a cloud record of the signed-in account, picked on the cloud storage pages, plays. */
+/** A cloud record of the signed-in account, picked on the cloud storage pages, plays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class CloudPlaybackJobTest {

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** J70 to J73: the cloud storage pages from the menu's cloud row. */
+/** The cloud storage pages from the menu's cloud row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class CloudStorageJobTest {
@@ -70,7 +70,7 @@ public class CloudStorageJobTest {
     }
 
     /**
-     * J70 and J87: signed out the cloud row shows the login page; signed in there (the account's
+     * Signed out the cloud row shows the login page; signed in there (the account's
      * devices not yet in the cache), the account's channels.
      */
     @Test
@@ -109,7 +109,7 @@ public class CloudStorageJobTest {
     }
 
     /**
-     * J71: a channel's records of today come thirty at a time, two selected after a long press are
+     * A channel's records of today come thirty at a time, two selected after a long press are
      * deleted, and the month's calendar marks the days with records.
      */
     @Test
@@ -176,7 +176,7 @@ public class CloudStorageJobTest {
     }
 
 
-    /** J72: a long press on a tile resets its device's forgotten encryption password by the mailed code. */
+    /** A long press on a tile resets its device's forgotten encryption password by the mailed code. */
     @Test
     public void aForgottenEncryptionPasswordIsResetFromTheChannelGrid() throws Exception {
         CloudServer server = PlayScreen.signedInCloud("SN-J72", "Attic", 1);
@@ -199,7 +199,7 @@ public class CloudStorageJobTest {
         assertEquals("attic2026!", AppSession.getDeviceService().getPassword("SN-J72"));
     }
 
-    /** J73: the open-cloud-storage list picks a device's channel; the store answers it is not paid. */
+    /** The open-cloud-storage list picks a device's channel; the store answers it is not paid. */
     @Test
     public void aChannelPickedInTheOpenListShowsItsRecordPageAsNotPaid() throws Exception {
         PlayScreen.signedInCloud("SN-J73", "Barn", 2);

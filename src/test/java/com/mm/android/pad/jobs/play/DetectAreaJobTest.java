@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J37: the motion detection page of a recorder channel opens the detect-area page (by its route),
+ * The motion detection page of a recorder channel opens the detect-area page (by its route),
  * the cell drawn there comes back to it, and saved it is the area the device detects in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J33: the menu's playback page plays a day of a recorder channel's records: the time bar shows
+ * The menu's playback page plays a day of a recorder channel's records: the time bar shows
  * the recorded spans, a tap on it seeks, the speed steps up, and a cut of what played is saved as
  * a file.
  */

@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J36: the menu's door page shows a door station picked in the device list, talks to it and
+ * The menu's door page shows a door station picked in the device list, talks to it and
  * opens its lock (kept among its events); a call of the door, whose push's notification opens the
  * main activity on it, is answered and hung up.
  */

@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * J35: the menu's playback page switched to pictures: the pictures of a recorder channel over a
+ * The menu's playback page switched to pictures: the pictures of a recorder channel over a
  * time range picked in the chooser (which refuses more than 10 minutes) are downloaded into files
  * and shown.
  */

@@ -52,7 +52,7 @@ import java.io.InputStream;
 import java.util.Locale;
 import java.util.Map;
 
-/** J80-J86 and the account hub: the settings pages opened from the head image of the main activity. */
+/** The settings pages and the account hub, opened from the head image of the main activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -71,7 +71,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j80TheHeadImageOpensTheSettingsPageAndItsMenu() {
+    public void theHeadImageOpensTheSettingsPageAndItsMenu() {
         screen = SettingsScreen.openSettings();
         assertTrue(String.valueOf(screen.right()), screen.right() instanceof PersonCenterEmptyFragment_pad);
         Fragment menu = screen.tapSettingsRow(R.id.set_setting_row);
@@ -80,7 +80,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j81ASnapshotModePickedInTheListIsKept() {
+    public void aSnapshotModePickedInTheListIsKept() {
         SettingsScreen.tap(openMenu(), R.id.local_config);
         Fragment local = screen.right();
         assertTrue(String.valueOf(local), local instanceof UniLocalSettingFragment_pad);
@@ -96,7 +96,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j82TheAppLockPasswordIsSetAndConfirmed() {
+    public void theAppLockPasswordIsSetAndConfirmed() {
         SettingsScreen.tap(openMenu(), R.id.pwd_protect);
         Fragment lock = screen.right();
         assertTrue(String.valueOf(lock), lock instanceof PasswordSettingFragment_pad);
@@ -116,7 +116,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j83AChangedRegionIsKeptAndTheMenuReloaded() {
+    public void aChangedRegionIsKeptAndTheMenuReloaded() {
         SettingsScreen.tap(openMenu(), R.id.country_select_change);
         Fragment select = screen.right();
         assertTrue(String.valueOf(select), select instanceof SplashCountrySelectFragment_pad);
@@ -147,7 +147,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j84AboutOpensTheDeclarationAndThePrivacyGuide() {
+    public void aboutOpensTheDeclarationAndThePrivacyGuide() {
         screen = SettingsScreen.openSettings();
         Fragment about = screen.tapSettingsRow(R.id.set_about_row);
         assertTrue(String.valueOf(about), about instanceof UniAboutFragment_pad);
@@ -170,7 +170,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j85HelpListOpensAHelpPageAndTheFeedbackPage() {
+    public void helpListOpensAHelpPageAndTheFeedbackPage() {
         screen = SettingsScreen.openSettings();
         Fragment help = screen.tapSettingsRow(R.id.set_help_row);
         assertTrue(String.valueOf(help), help instanceof UniHelpListFragment_pad);
@@ -220,7 +220,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j86ADeviceResetCodeIsScannedAndSentToTheResetService() throws InterruptedException {
+    public void aDeviceResetCodeIsScannedAndSentToTheResetService() throws InterruptedException {
         CloudServer server = SettingsScreen.freshStandIns();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         SettingsScreen.tap(openMenu(), R.id.reset_pwd);
@@ -235,7 +235,7 @@ public class SettingsJobsTest {
         assertNotNull(server.lastValidCode("reset:6a0000ipc0002"));
     }
 
-    /** The account row opens the account hub while signed in; once the account is cancelled (J89), the sign-in. */
+    /** The account row opens the account hub while signed in; once the account is cancelled, the sign-in. */
     @Test
     public void theAccountRowOpensTheAccountHubWhenSignedInAndTheSignInOnceTheAccountIsCancelled() throws InterruptedException {
         CloudServer server = MainScreen.signedInCloud();

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J20: a doorbell's chimes, the doorbells of a chime, a chime's volume and the tone, all kept by the cloud. */
+/** A doorbell's chimes, the doorbells of a chime, a chime's volume and the tone, all kept by the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class RingSettingsTest {
     private Context context;

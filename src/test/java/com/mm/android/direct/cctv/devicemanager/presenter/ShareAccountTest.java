@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J20: sharing a cloud device with another account, the checks before and on the cloud, and removing a share. */
+/** Sharing a cloud device with another account, the checks before and on the cloud, and removing a share. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAccountTest {
     private Context context;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** J20: a device's time zone and summer time saved on its page is what the cloud gives the page later. */
+/** A device's time zone and summer time saved on its page is what the cloud gives the page later. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDeviceTimeZoneTest {
     private Context context;
