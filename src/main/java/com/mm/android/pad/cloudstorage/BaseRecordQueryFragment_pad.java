@@ -579,10 +579,10 @@ public abstract class BaseRecordQueryFragment_pad
     private long getDayEndMillis()
     {
         Calendar dayEnd = (Calendar) getSelectedDate().clone();
-        dayEnd.set(11, 23);
-        dayEnd.set(12, 59);
-        dayEnd.set(13, 59);
-        dayEnd.set(14, 0);
+        dayEnd.set(Calendar.HOUR_OF_DAY, 23);
+        dayEnd.set(Calendar.MINUTE, 59);
+        dayEnd.set(Calendar.SECOND, 59);
+        dayEnd.set(Calendar.MILLISECOND, 0);
         return dayEnd.getTimeInMillis();
     }
 
@@ -593,10 +593,10 @@ public abstract class BaseRecordQueryFragment_pad
     private long getDayStartMillis()
     {
         Calendar dayStart = (Calendar) getSelectedDate().clone();
-        dayStart.set(11, 0);
-        dayStart.set(12, 0);
-        dayStart.set(13, 0);
-        dayStart.set(14, 0);
+        dayStart.set(Calendar.HOUR_OF_DAY, 0);
+        dayStart.set(Calendar.MINUTE, 0);
+        dayStart.set(Calendar.SECOND, 0);
+        dayStart.set(Calendar.MILLISECOND, 0);
         return dayStart.getTimeInMillis();
     }
 
@@ -903,13 +903,12 @@ public abstract class BaseRecordQueryFragment_pad
     }
 
     /**
-     * Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. Adding 1 on both sides does not change
-     * the month comparison.
+     * Same year, month and day of month.
      */
     protected boolean isSameDay(Calendar other)
     {
         Calendar selected = this.calendar;
-        return (selected.get(1) == other.get(1)) && (selected.get(2) + 1 == other.get(2) + 1) && (selected.get(5) == other.get(5));
+        return (selected.get(Calendar.YEAR) == other.get(Calendar.YEAR)) && (selected.get(Calendar.MONTH) == other.get(Calendar.MONTH)) && (selected.get(Calendar.DATE) == other.get(Calendar.DATE));
     }
 
     /**
@@ -1007,15 +1006,15 @@ public abstract class BaseRecordQueryFragment_pad
     protected void setDayRange(Calendar day)
     {
         Calendar dayCalendar = (Calendar) day.clone();
-        dayCalendar.set(11, 0);
-        dayCalendar.set(12, 0);
-        dayCalendar.set(13, 0);
-        dayCalendar.set(14, 0);
+        dayCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        dayCalendar.set(Calendar.MINUTE, 0);
+        dayCalendar.set(Calendar.SECOND, 0);
+        dayCalendar.set(Calendar.MILLISECOND, 0);
         this.startTime = dayCalendar.getTimeInMillis();
-        dayCalendar.set(11, 23);
-        dayCalendar.set(12, 59);
-        dayCalendar.set(13, 59);
-        dayCalendar.set(14, 0);
+        dayCalendar.set(Calendar.HOUR_OF_DAY, 23);
+        dayCalendar.set(Calendar.MINUTE, 59);
+        dayCalendar.set(Calendar.SECOND, 59);
+        dayCalendar.set(Calendar.MILLISECOND, 0);
         this.endTime = dayCalendar.getTimeInMillis();
     }
 
@@ -1062,7 +1061,7 @@ public abstract class BaseRecordQueryFragment_pad
             return;
         }
         this.calendar = date;
-        LogUtils.debug(this.tag, "Calendar" + date.get(5));
+        LogUtils.debug(this.tag, "Calendar" + date.get(Calendar.DATE));
         // The next-day button is enabled only for dates before today.
         ClickUtils.setViewsEnabled(AppInfoUtils.isBeforeToday(date), new View[]{this.nextDayButton});
         String dateText = formatDate(date);

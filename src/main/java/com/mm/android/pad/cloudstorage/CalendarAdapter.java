@@ -67,18 +67,18 @@ public class CalendarAdapter extends BaseAdapter
         todayCalendar = (Calendar) Calendar.getInstance().clone();
         this.currentCalendar = (Calendar) tempCalendar.clone();
         Calendar calendar1 = (Calendar) tempCalendar.clone();
-        calendar1.setFirstDayOfWeek(1);
+        calendar1.setFirstDayOfWeek(Calendar.SUNDAY);
         calendar1.setMinimalDaysInFirstWeek(1);
-        weekRowCount = calendar1.getActualMaximum(4);
+        weekRowCount = calendar1.getActualMaximum(Calendar.WEEK_OF_MONTH);
 
-        tempCalendar.set(tempCalendar.get(1), tempCalendar.get(2), 1);
+        tempCalendar.set(tempCalendar.get(Calendar.YEAR), tempCalendar.get(Calendar.MONTH), 1);
         // DAY_OF_WEEK minus 1 gives the column, from Sunday 0 to Saturday 6.
-        firstDayOffset = tempCalendar.get(7) - 1;
+        firstDayOffset = tempCalendar.get(Calendar.DAY_OF_WEEK) - 1;
         for (int i = 0; i < 42; i++) {
             CloudRecordDay dayItem = new CloudRecordDay();
             dayItem.setType(2);
             Calendar dayDate = (Calendar) tempCalendar.clone();
-            dayDate.add(5, i - firstDayOffset);
+            dayDate.add(Calendar.DATE, i - firstDayOffset);
             dayItem.setDate(dayDate);
             dayItems.add(dayItem);
         }
@@ -100,21 +100,21 @@ public class CalendarAdapter extends BaseAdapter
         dayItems.clear();
         Arrays.fill(dayMarks, 0);
         this.currentCalendar.set(year, month, date);
-        firstDayOffset = this.currentCalendar.get(7) - 1;
+        firstDayOffset = this.currentCalendar.get(Calendar.DAY_OF_WEEK) - 1;
 
         for (int i = 0; i < 42; i++) {
             CloudRecordDay dayItem = new CloudRecordDay();
             dayItem.setType(2);
             Calendar dayDate = (Calendar) currentCalendar.clone();
-            dayDate.add(5, i - firstDayOffset);
+            dayDate.add(Calendar.DATE, i - firstDayOffset);
             dayItem.setDate(dayDate);
             dayItems.add(dayItem);
         }
 
         Calendar calendar1 = (Calendar) currentCalendar.clone();
-        calendar1.setFirstDayOfWeek(1);
+        calendar1.setFirstDayOfWeek(Calendar.SUNDAY);
         calendar1.setMinimalDaysInFirstWeek(1);
-        weekRowCount = calendar1.getActualMaximum(4);
+        weekRowCount = calendar1.getActualMaximum(Calendar.WEEK_OF_MONTH);
         notifyDataSetChanged();
     }
 
@@ -165,7 +165,7 @@ public class CalendarAdapter extends BaseAdapter
 
     public boolean isInCurrentMonth(Calendar calendar) {
         // The year is not compared. A grid of 42 days cannot hold the same month of another year.
-        return calendar.get(2) == this.currentCalendar.get(2);
+        return calendar.get(Calendar.MONTH) == this.currentCalendar.get(Calendar.MONTH);
     }
 
     public boolean hasAnyMark() {
