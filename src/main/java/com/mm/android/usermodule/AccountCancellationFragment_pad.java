@@ -115,7 +115,7 @@ public class AccountCancellationFragment_pad extends BaseFragment implements Vie
             UserInfo info = AppSession.getAccountService().getUserInfo();
             String address = getResources().getString(R.string.user_account_valid_code_sent_to_email_address, StringUtils.maskAccount(info.getAccount()));
             final UserVerificationParameter verification = UserVerificationParameter.create(info.getAccount(), UserVerificationParameter.VerificationType.AccountCancellation);
-            final int mode = ModeDecoder.getMode(1073741824, 8);
+            final int mode = ModeDecoder.getMode(ModeDecoder.CHANNEL_EMAIL, 8);
             LCAlertDialog dialog = new LCAlertDialog.Builder(getActivity())
                     .setMessage(address)
                     .setNegativeButton(R.string.mobile_common_cancel, null)

@@ -116,7 +116,7 @@ public class AccountInfoExportFragment_pad extends BaseMvpFragment implements Vi
         int id = view.getId();
         // Both ids are tested independently, and no early return separates the two checks.
         if (id == R.id.user_account_apply_export) {
-            int reason = ModeDecoder.getMode(1073741824, 7);
+            int reason = ModeDecoder.getMode(ModeDecoder.CHANNEL_EMAIL, 7);
             Bundle bundle = new Bundle();
             bundle.putInt("USER_VERIFICATION_TYPE", reason);
             // These extras tell the verification screen reached through the router which flow it

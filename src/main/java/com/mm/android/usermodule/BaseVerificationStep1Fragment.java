@@ -47,7 +47,7 @@ public abstract class BaseVerificationStep1Fragment extends BaseFragment2 {
         int usingPageType = ModeDecoder.getMode(mode);
 
         // Email account: page 0 is register, page 1 is reset password
-        if (usingAccountType == 1073741824) {
+        if (usingAccountType == ModeDecoder.CHANNEL_EMAIL) {
             if (usingPageType == 0) {
                 return RegisterEmailFragment.class;
             } else if (usingPageType == 1) {

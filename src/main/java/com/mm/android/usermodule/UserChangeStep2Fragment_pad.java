@@ -1,6 +1,7 @@
 package com.mm.android.usermodule;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
@@ -144,7 +145,7 @@ public class UserChangeStep2Fragment_pad
 				if (msg.what == 1) {
 					showMessageRes(R.string.user_account_info_bind_account_success, 20000);
 					// -1 is Activity.RESULT_OK, which reports success to the caller.
-					getActivity().setResult(-1);
+					getActivity().setResult(Activity.RESULT_OK);
 					goBack();
 				} else {
 					CloudStatusException errorInfo = (CloudStatusException) msg.obj;
@@ -178,7 +179,7 @@ public class UserChangeStep2Fragment_pad
 					// User info is refreshed after unbinding so the account shown no longer lists
 					// the removed contact.
 					AppSession.getAccountService().refreshUserInfo();
-					getActivity().setResult(-1);
+					getActivity().setResult(Activity.RESULT_OK);
 					goBack();
 				} else {
 					CloudStatusException errorInfo = (CloudStatusException) msg.obj;
@@ -239,7 +240,7 @@ public class UserChangeStep2Fragment_pad
 				hideLoading();
 				if (msg.what == 1) {
 					showMessageRes(R.string.user_account_info_change_account_success, 20000);
-					getActivity().setResult(-1);
+					getActivity().setResult(Activity.RESULT_OK);
 					goBack();
 				} else {
 					CloudStatusException errorInfo = (CloudStatusException) msg.obj;
@@ -272,7 +273,7 @@ public class UserChangeStep2Fragment_pad
 				hideLoading();
 				if (msg.what == 1) {
 					showMessageRes(R.string.mobile_common_bec_operate_success, 20000);
-					getActivity().setResult(-1);
+					getActivity().setResult(Activity.RESULT_OK);
 					org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("accountInfoExport"));
 					goBack();
 				} else {
@@ -309,7 +310,7 @@ public class UserChangeStep2Fragment_pad
 						return;
 					}
 					showMessage(getActivity().getResources().getString(R.string.mobile_common_bec_operate_success), 20000);
-					getActivity().setResult(-1);
+					getActivity().setResult(Activity.RESULT_OK);
 					goBack();
 					// This is a plain String event, not a BaseEvent, so only subscribers taking a
 					// String receive it.

@@ -1,5 +1,6 @@
 package com.mm.android.usermodule;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -124,7 +125,7 @@ public class UserLoginStep3UserVerificationStep2Fragment_pad extends FragmentPre
         Bundle bundle = new Bundle();
         bundle.putSerializable("USER_VERIFICATION_PARAMETER", this.verifyParamter);
         intent.putExtras(bundle);
-        getActivity().setResult(-1, intent);
+        getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
     }
 

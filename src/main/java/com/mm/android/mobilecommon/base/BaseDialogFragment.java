@@ -70,7 +70,7 @@ public class BaseDialogFragment extends DialogFragment {
             if (this.toast == null) {
                 // 0 is Toast.LENGTH_SHORT. One toast is reused, so repeated calls replace the text
                 // instead of queueing. Unlike showErrorToast, this runs on the caller's thread.
-                this.toast = Toast.makeText(this.getActivity(), msg, 0);
+                this.toast = Toast.makeText(this.getActivity(), msg, Toast.LENGTH_SHORT);
             } else {
                 this.toast.setText(msg);
                 this.toast.setDuration(0);
@@ -87,7 +87,7 @@ public class BaseDialogFragment extends DialogFragment {
                 @Override
                 public void run() {
                     // Replaces the shared toast field with a new custom-view toast each time.
-                    BaseDialogFragment.this.toast = Toast.makeText(BaseDialogFragment.this.getActivity(), msg, 0);
+                    BaseDialogFragment.this.toast = Toast.makeText(BaseDialogFragment.this.getActivity(), msg, Toast.LENGTH_SHORT);
                     LayoutInflater inflater = BaseDialogFragment.this.getActivity().getLayoutInflater();
                     View layout = inflater.inflate(MobileCommonResource.LayoutRes.toast_layout_with_error, null);
                     TextView textView = layout.findViewById(MobileCommonResource.IdRes.toast_text);

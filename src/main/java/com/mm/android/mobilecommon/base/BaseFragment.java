@@ -95,7 +95,7 @@ public class BaseFragment extends Fragment {
             this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    BaseFragment.this.toast = Toast.makeText(BaseFragment.this.getActivity(), msg, 0);
+                    BaseFragment.this.toast = Toast.makeText(BaseFragment.this.getActivity(), msg, Toast.LENGTH_SHORT);
                     LayoutInflater inflater = BaseFragment.this.getActivity().getLayoutInflater();
                     View layout = inflater.inflate(MobileCommonResource.LayoutRes.toast_layout_with_error, null);
                     TextView textView = layout.findViewById(MobileCommonResource.IdRes.toast_text);
@@ -149,7 +149,7 @@ public class BaseFragment extends Fragment {
             this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    BaseFragment.this.toast = Toast.makeText(BaseFragment.this.getActivity(), msg, 0);
+                    BaseFragment.this.toast = Toast.makeText(BaseFragment.this.getActivity(), msg, Toast.LENGTH_SHORT);
                     LayoutInflater inflater = BaseFragment.this.getActivity().getLayoutInflater();
                     View layout = inflater.inflate(MobileCommonResource.LayoutRes.toast_layout, null);
                     TextView textView = layout.findViewById(MobileCommonResource.IdRes.toast_text);

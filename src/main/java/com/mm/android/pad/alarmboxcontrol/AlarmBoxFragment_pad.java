@@ -1,5 +1,6 @@
 package com.mm.android.pad.alarmboxcontrol;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -819,7 +820,7 @@ public class AlarmBoxFragment_pad extends BaseFragment implements SwipeRefreshLa
 
         addDeviceLayout.setVisibility(View.GONE);
 
-        if (requestCode == 110 && resultCode == -1) {
+        if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
             this.alarmBoxInfo = (DeviceInfo) data.getSerializableExtra("device");
             LogHelper.d("blue", alarmBoxInfo.getDeviceName(), null);
             titleView.setText(alarmBoxInfo.getDeviceName());

@@ -217,24 +217,24 @@ public class AlarmPartAdapter_pad extends RecyclerView.Adapter {
             if (alarmItem.isOnline()) {
                 if (alarmItem.isLowPower()) {
                     partViewHolder.stateTag.setImageResource(R.drawable.alarmlist_body_lowpower);
-                    partViewHolder.stateTag.setVisibility(0);
+                    partViewHolder.stateTag.setVisibility(View.VISIBLE);
                 } else {
-                    partViewHolder.stateTag.setVisibility(4);
+                    partViewHolder.stateTag.setVisibility(View.INVISIBLE);
                 }
             } else if (alarmItem.getType() == 9) {
-                partViewHolder.stateTag.setVisibility(4);
+                partViewHolder.stateTag.setVisibility(View.INVISIBLE);
             } else {
                 partViewHolder.stateTag.setImageResource(R.drawable.alarmlist_body_offline);
-                partViewHolder.stateTag.setVisibility(0);
+                partViewHolder.stateTag.setVisibility(View.VISIBLE);
             }
         }
         if (partViewHolder.stateTag1 != null) {
             if (alarmItem.isOnline()) {
                 if (alarmItem.isLowPower()) {
                     partViewHolder.stateTag1.setImageResource(R.drawable.alarmlist_body_lowpower);
-                    partViewHolder.stateTag1.setVisibility(0);
+                    partViewHolder.stateTag1.setVisibility(View.VISIBLE);
                 } else {
-                    partViewHolder.stateTag1.setVisibility(8);
+                    partViewHolder.stateTag1.setVisibility(View.GONE);
                 }
                 // The location text is dimmed to 0.3 alpha when a part is disabled or offline.
                 if (partViewHolder.locationText != null) {
@@ -246,10 +246,10 @@ public class AlarmPartAdapter_pad extends RecyclerView.Adapter {
                 }
             } else {
                 if (alarmItem.getType() == 9) {
-                    partViewHolder.stateTag1.setVisibility(8);
+                    partViewHolder.stateTag1.setVisibility(View.GONE);
                 } else {
                     partViewHolder.stateTag1.setImageResource(R.drawable.alarmlist_body_offline);
-                    partViewHolder.stateTag1.setVisibility(0);
+                    partViewHolder.stateTag1.setVisibility(View.VISIBLE);
                 }
                 if (partViewHolder.locationText != null) {
                     partViewHolder.locationText.setAlpha(0.3f);

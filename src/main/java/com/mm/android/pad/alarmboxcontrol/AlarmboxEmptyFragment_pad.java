@@ -27,7 +27,7 @@ public class AlarmboxEmptyFragment_pad extends BaseMvpFragment {
     protected void initView(View view) {
         // 8 is View.GONE. It hides the left title image, so the inflated layout must contain
         // title_left_image.
-        view.findViewById(R.id.title_left_image).setVisibility(8);
+        view.findViewById(R.id.title_left_image).setVisibility(View.GONE);
     }
 
     @Override

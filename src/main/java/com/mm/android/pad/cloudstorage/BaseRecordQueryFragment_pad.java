@@ -1025,15 +1025,15 @@ public abstract class BaseRecordQueryFragment_pad
         {
             // 0 is VISIBLE and 8 is GONE. The empty views and the grid are always shown one at a
             // time.
-            this.emptyText.setVisibility(0);
-            this.emptyLayout.setVisibility(0);
-            this.refreshView.setVisibility(8);
+            this.emptyText.setVisibility(View.VISIBLE);
+            this.emptyLayout.setVisibility(View.VISIBLE);
+            this.refreshView.setVisibility(View.GONE);
             dismissProgressDialog();
             return;
         }
-        this.emptyText.setVisibility(8);
-        this.emptyLayout.setVisibility(8);
-        this.refreshView.setVisibility(0);
+        this.emptyText.setVisibility(View.GONE);
+        this.emptyLayout.setVisibility(View.GONE);
+        this.refreshView.setVisibility(View.VISIBLE);
     }
 
     protected abstract void setLoading(boolean loading);
@@ -1183,7 +1183,7 @@ public abstract class BaseRecordQueryFragment_pad
     public boolean onBackKey(int keyCode, KeyEvent event)
     {
         // Key code 4 is KEYCODE_BACK. The method returns false even after goBack runs.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack();
         }
         return false;
@@ -1245,7 +1245,7 @@ public abstract class BaseRecordQueryFragment_pad
             this.emptyText = (TextView) this.rootView.findViewById(R.id.video_null);
             this.emptyLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_video_null);
             this.refreshView = (PullToRefreshStickyListHeadersGridView) this.rootView.findViewById(R.id.pull_to_refresh_record_grid_view);
-            this.refreshView.setVisibility(0);
+            this.refreshView.setVisibility(View.VISIBLE);
             this.refreshView.setOnRefreshListener(this);
             this.gridView = (GridView) this.refreshView.getRefreshableView();
             this.gridView.setId(520093713);

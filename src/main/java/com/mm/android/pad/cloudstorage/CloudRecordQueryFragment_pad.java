@@ -67,7 +67,7 @@ public class CloudRecordQueryFragment_pad extends BaseRecordQueryFragment_pad
     public boolean onBackKey(int keyCode, KeyEvent event) {
         // The back key runs goBack(), but returning false leaves the event unconsumed so the
         // activity still gets its normal back handling. 4 is KeyEvent.KEYCODE_BACK.
-        if (keyCode == 4) {//返回键，但不能拦截系统的返回事件
+        if (keyCode == KeyEvent.KEYCODE_BACK) {//返回键，但不能拦截系统的返回事件
             goBack();
         }
         return false;

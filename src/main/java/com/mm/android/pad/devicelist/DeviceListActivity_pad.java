@@ -1604,7 +1604,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
      * closing the screen.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == 4) && (this.searchMode)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.searchMode)) {
             this.searchEdit.setText("");
             this.searchEdit.clearFocus();
             hideSoftKeyboard();
@@ -1784,7 +1784,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
                 intent.putExtra("channelNum", selectedNode.getNum());
                 intent.putExtra("channelName", selectedNode.getName());
                 intent.putExtra("deviceName", selectedNode.getParentName());
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 releaseResources();
                 finish();
                 return;
@@ -1799,7 +1799,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
                 intent.putExtra("playbackType", playbackType);
                 intent.putExtra("startTime", startTime);
                 intent.putExtra("endTime", endTime);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 releaseResources();
                 finish();
                 return;
@@ -1811,7 +1811,7 @@ public class DeviceListActivity_pad extends BaseMvpFragmentActivity implements V
                 intent.putExtra("channelNum", selectedNode.getNum());
                 intent.putExtra("channelName", selectedNode.getName());
                 intent.putExtra("deviceName", selectedNode.getParentName());
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 releaseResources();
                 finish();
             }

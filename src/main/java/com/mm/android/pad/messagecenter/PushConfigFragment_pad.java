@@ -1,5 +1,6 @@
 package com.mm.android.pad.messagecenter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -778,7 +779,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
 
         // 118 is the option picker and 148 the message selector. A resultCode of -1 is
         // Activity.RESULT_OK.
-        if (requestCode == 118 && resultCode == -1) {
+        if (requestCode == 118 && resultCode == Activity.RESULT_OK) {
             ArrayList<Integer> selectItem = data.getIntegerArrayListExtra("item_selected_ids");
             // For a FaceDetection item, a prompt shows when a previously selected child is missing
             // from the new selection, or when the new selection is empty while some were selected.
@@ -818,7 +819,7 @@ public class PushConfigFragment_pad extends BaseMvpFragment implements PushConfi
                     pushTypeIndex = selectedIndex;
                     break;
             }
-        } else if (requestCode == 148 && resultCode == -1) {
+        } else if (requestCode == 148 && resultCode == Activity.RESULT_OK) {
             ArrayList<PushItem> items = (ArrayList<PushItem>) data.getSerializableExtra("data");
             itemList.get(eventPicker.getPosition()).setChildren(items);
         }

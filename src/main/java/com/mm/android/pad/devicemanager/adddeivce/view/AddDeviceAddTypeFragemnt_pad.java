@@ -82,26 +82,26 @@ public class AddDeviceAddTypeFragemnt_pad extends BaseMvpFragment implements Vie
     */
    protected void updateButtonVisibility() {
       if("cctv".equals(this.moduleType)) {
-         this.p2pButton.setVisibility(0);
-         this.ipButton.setVisibility(0);
-         this.dahuaDdnsButton.setVisibility(8);
-         this.quickDdnsButton.setVisibility(0);
-         this.netConfigButton.setVisibility(0);
-         this.apConfigButton.setVisibility(8);
+         this.p2pButton.setVisibility(View.VISIBLE);
+         this.ipButton.setVisibility(View.VISIBLE);
+         this.dahuaDdnsButton.setVisibility(View.GONE);
+         this.quickDdnsButton.setVisibility(View.VISIBLE);
+         this.netConfigButton.setVisibility(View.VISIBLE);
+         this.apConfigButton.setVisibility(View.GONE);
       } else if("door".equals(this.moduleType)) {
-         this.p2pButton.setVisibility(0);
-         this.ipButton.setVisibility(0);
-         this.dahuaDdnsButton.setVisibility(8);
-         this.quickDdnsButton.setVisibility(8);
-         this.netConfigButton.setVisibility(0);
-         this.apConfigButton.setVisibility(0);
+         this.p2pButton.setVisibility(View.VISIBLE);
+         this.ipButton.setVisibility(View.VISIBLE);
+         this.dahuaDdnsButton.setVisibility(View.GONE);
+         this.quickDdnsButton.setVisibility(View.GONE);
+         this.netConfigButton.setVisibility(View.VISIBLE);
+         this.apConfigButton.setVisibility(View.VISIBLE);
       } else if("alarm".equals(this.moduleType)) {
-         this.p2pButton.setVisibility(0);
-         this.ipButton.setVisibility(8);
-         this.dahuaDdnsButton.setVisibility(8);
-         this.quickDdnsButton.setVisibility(8);
-         this.netConfigButton.setVisibility(0);
-         this.apConfigButton.setVisibility(0);
+         this.p2pButton.setVisibility(View.VISIBLE);
+         this.ipButton.setVisibility(View.GONE);
+         this.dahuaDdnsButton.setVisibility(View.GONE);
+         this.quickDdnsButton.setVisibility(View.GONE);
+         this.netConfigButton.setVisibility(View.VISIBLE);
+         this.apConfigButton.setVisibility(View.VISIBLE);
       }
 
    }

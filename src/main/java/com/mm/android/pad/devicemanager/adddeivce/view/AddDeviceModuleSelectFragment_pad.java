@@ -1,5 +1,6 @@
 package com.mm.android.pad.devicemanager.adddeivce.view;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -119,7 +120,7 @@ public class AddDeviceModuleSelectFragment_pad extends BaseMvpFragment implement
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       // Every result code under 121, including a cancelled scan, posts the import event and closes
       // the hosting activity.
-      if(requestCode == 121 && resultCode == -1) {
+      if(requestCode == 121 && resultCode == Activity.RESULT_OK) {
          (new ActionEvent("import_device_card_action")).post();
          this.getActivity().finish();
       }

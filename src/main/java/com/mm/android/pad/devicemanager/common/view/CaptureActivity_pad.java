@@ -71,7 +71,7 @@ public class CaptureActivity_pad extends BaseMvpFragmentActivity implements View
                     bundle.putString("result", result);
                     intent.putExtras(bundle);
                     // -1 is Activity.RESULT_OK.
-                    CaptureActivity_pad.this.setResult(-1, intent);
+                    CaptureActivity_pad.this.setResult(RESULT_OK, intent);
                     showToast(R.string.import_device_card_success, 20000);
                     CaptureActivity_pad.this.finish();
                     break;
@@ -150,7 +150,7 @@ public class CaptureActivity_pad extends BaseMvpFragmentActivity implements View
      */
     public void handleScanResult(String path) {
         if (path.equals("")) {
-            Toast.makeText(this, "Scan failed!", 0).show();
+            Toast.makeText(this, "Scan failed!", Toast.LENGTH_SHORT).show();
         } else {
             boolean isDBType = false;
             // This must be checked before the text is cut down to the serial below, because
@@ -219,7 +219,7 @@ public class CaptureActivity_pad extends BaseMvpFragmentActivity implements View
             bundle.putString("result", path);
             bundle.putBoolean("isDB", isDBType);
             intent.putExtras(bundle);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         finish();
     }
@@ -282,7 +282,7 @@ public class CaptureActivity_pad extends BaseMvpFragmentActivity implements View
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0x006f && resultCode == -1 && data != null) {
+        if (requestCode == 0x006f && resultCode == RESULT_OK && data != null) {
             showProgressDialog(R.string.common_msg_wait, false);
             new Thread(new Runnable() {
                 @Override
@@ -358,7 +358,7 @@ public class CaptureActivity_pad extends BaseMvpFragmentActivity implements View
                 }
             }).start();
         }else if (requestCode == 0x0063 && resultCode == 0x0063) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }

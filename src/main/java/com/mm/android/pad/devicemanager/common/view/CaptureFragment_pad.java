@@ -1,5 +1,6 @@
 package com.mm.android.pad.devicemanager.common.view;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -276,7 +277,7 @@ public class CaptureFragment_pad extends BaseMvpFragment implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // 0x006f is the gallery pick. Decoding runs off the main thread and hands results back
         // through the handler. Result code 0x0063 from the decryption screen pops this fragment.
-        if (requestCode == 0x006f && resultCode == -1 && data != null) {
+        if (requestCode == 0x006f && resultCode == Activity.RESULT_OK && data != null) {
             showProgressDialog(R.string.common_msg_wait, false);
             new Thread(new Runnable() {
                 @Override

@@ -1232,7 +1232,7 @@ public class TeleConfigListFragment_pad extends BaseMvpFragment implements Adapt
                 holder.idView.setPadding(level * 35, holder.idView.getPaddingTop(), 0, holder.idView.getPaddingBottom());
                 // 4 is View.INVISIBLE, which hides the arrow but keeps its space so child text
                 // lines up.
-                holder.idView.setVisibility(4);
+                holder.idView.setVisibility(View.INVISIBLE);
                 holder.iconView.setVisibility(View.GONE);
                 holder.iconView.setImageResource(R.drawable.dss_channel);
                 holder.deviceNameView.setVisibility(View.VISIBLE);
