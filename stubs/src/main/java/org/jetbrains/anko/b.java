@@ -10,15 +10,6 @@ public final class b {
     private b() {
     }
 
-    public static void onClick(View view, final a.c.a.b handler) {
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                handler.a(v);
-            }
-        });
-    }
-
     public static void onClick(View view, final kotlin.jvm.functions.Function1<? super View, ?> handler) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -28,11 +19,11 @@ public final class b {
         });
     }
 
-    public static void a(AdapterView<?> view, final a.c.a.c handler) {
+    public static void a(AdapterView<?> view, final kotlin.jvm.functions.Function4<? super AdapterView<?>, ? super View, ? super Integer, ? super Long, ?> handler) {
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                handler.a(parent, v, position, id);
+                handler.invoke(parent, v, position, id);
             }
         });
     }

@@ -1,8 +1,8 @@
 package com.mm.android.pad.personcenter;
 
-import a.c.a.b;
-import a.c.b.g;
-import a.i;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import android.os.Bundle;
 import android.view.View;
@@ -12,7 +12,7 @@ import com.mm.android.direct.indonesiaacepadLite.R;
 
 import java.util.Locale;
 
-final class DeclareClickAction extends g implements b {
+final class DeclareClickAction extends Lambda implements Function1 {
     public static final DeclareClickAction INSTANCE = new DeclareClickAction();
 
     DeclareClickAction() {
@@ -20,9 +20,9 @@ final class DeclareClickAction extends g implements b {
     }
 
     @Override
-    public Object a(Object view) {
+    public Object invoke(Object view) {
         this.onClick((View)view);
-        return i.a;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.mm.android.pad.personcenter;
 
-import a.c.a.b;
-import a.c.b.g;
-import a.i;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,7 +13,7 @@ import com.mm.android.direct.more.WebViewActivity;
 
 import java.util.Locale;
 
-final class FeedbackClickListener extends g implements b {
+final class FeedbackClickListener extends Lambda implements Function1 {
     final ImageView imageView;
     final UniHelpListFragment_pad fragment;
 
@@ -24,9 +24,9 @@ final class FeedbackClickListener extends g implements b {
     }
 
     @Override
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
         onFeedbackClick((View) obj);
-        return i.a;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.mm.android.pad.personcenter;
 
-import a.c.a.c;
-import a.c.b.g;
-import a.i;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.Lambda;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,7 +18,7 @@ import java.util.Locale;
  * Position i indexes getMData directly, so rows must map one to one onto that list in the
  * adapter's order.
  */
-final class ItemClickListener extends g implements c {
+final class ItemClickListener extends Lambda implements Function4 {
     final ListView listView;
     final UniHelpListFragment_pad fragment;
 
@@ -53,8 +53,8 @@ final class ItemClickListener extends g implements c {
     }
 
     @Override
-    public Object a(Object obj, Object obj2, Object obj3, Object obj4) {
+    public Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
         onItemClick((AdapterView) obj, (View) obj2, ((Number) obj3).intValue(), ((Number) obj4).longValue());
-        return i.a;
+        return Unit.INSTANCE;
     }
 }

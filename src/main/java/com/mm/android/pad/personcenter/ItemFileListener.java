@@ -1,7 +1,7 @@
 package com.mm.android.pad.personcenter;
 
-import a.c.b.f;
-import a.c.b.k;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import android.sax.EndTextElementListener;
 
@@ -10,16 +10,16 @@ import android.sax.EndTextElementListener;
  * language folder.
  */
 final class ItemFileListener implements EndTextElementListener {
-    final k.b itemRef;
+    final Ref.ObjectRef itemRef;
 
-    ItemFileListener(k.b bVar) {
+    ItemFileListener(Ref.ObjectRef bVar) {
         this.itemRef = bVar;
     }
 
     @Override
     public final void end(String str) {
-        UniHelpListFragment_pad.HelpListItem helpListItem = (UniHelpListFragment_pad.HelpListItem) this.itemRef.a;
-        f.a(str, "it");
+        UniHelpListFragment_pad.HelpListItem helpListItem = (UniHelpListFragment_pad.HelpListItem) this.itemRef.element;
+        Intrinsics.checkExpressionValueIsNotNull(str, "it");
         helpListItem.setHelpFileName(str);
     }
 }

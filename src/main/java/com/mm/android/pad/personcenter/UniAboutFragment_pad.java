@@ -1,7 +1,7 @@
 package com.mm.android.pad.personcenter;
 
-import a.c.a.b;
-import a.i;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -40,11 +40,11 @@ public final class UniAboutFragment_pad extends BaseFragment {
         TextView titleView = (TextView)getCachedView(ResourceIds.IdResources.title_center);
         e.b(titleView, R.string.help_title_about);
         ImageView leftImage = (ImageView)getCachedView(ResourceIds.IdResources.title_left_image);
-        b backAction = new b() {
+        Function1 backAction = new Function1() {
             @Override
-            public Object a(Object view) {
+            public Object invoke(Object view) {
                 this.a((View) view);
-                return i.a;
+                return Unit.INSTANCE;
             }
 
             public final void a(View it) {
@@ -57,12 +57,12 @@ public final class UniAboutFragment_pad extends BaseFragment {
         ImageView hiddenImage = (ImageView)getCachedView(ResourceIds.IdResources.title_left_image);
         hiddenImage.setVisibility(View.GONE);
         RelativeLayout declareLayout = (RelativeLayout)getCachedView(ResourceIds.IdResources.declare);
-        org.jetbrains.anko.b.onClick((RelativeLayout)declareLayout, (b)DeclareClickAction.INSTANCE);
+        org.jetbrains.anko.b.onClick((RelativeLayout)declareLayout, (Function1)DeclareClickAction.INSTANCE);
         RelativeLayout userExperienceLayout = (RelativeLayout)getCachedView(ResourceIds.IdResources.user_experience);
         userExperienceLayout.setVisibility(View.GONE);
-        org.jetbrains.anko.b.onClick((View)userExperienceLayout, (b)UserExperienceClickAction.INSTANCE);
+        org.jetbrains.anko.b.onClick((View)userExperienceLayout, (Function1)UserExperienceClickAction.INSTANCE);
         RelativeLayout userProtectLayout = (RelativeLayout)getCachedView(ResourceIds.IdResources.user_protect_guide);
-        org.jetbrains.anko.b.onClick((View)userProtectLayout, (b)UserProtectClickAction.INSTANCE);
+        org.jetbrains.anko.b.onClick((View)userProtectLayout, (Function1)UserProtectClickAction.INSTANCE);
         TextView versionView = (TextView)getCachedView(ResourceIds.IdResources.version);
         PackageInfo packageInfo;
         // Looks up this app's own package. NameNotFoundException is rethrown unchanged as an

@@ -1,16 +1,18 @@
 package com.mm.android.pad.personcenter;
 
-import a.b_2;
-import a.c.a.c;
-import a.c.b.d;
-import a.c.b.f;
-import a.c.b.g;
-import a.c.b.j;
-import a.c.b.k;
-import a.c.b.l;
-import a.c_2;
-import a.e.e;
-import a.i;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -43,22 +45,22 @@ import java.util.HashMap;
 import java.util.List;
 
 public final class UniHelpListFragment_pad extends BaseFragment {
-    static final e[] delegatedProperties = {(e) l.a(new j(l.a(UniHelpListFragment_pad.class), "mData", "getMData()Ljava/util/List;"))};
+    static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UniHelpListFragment_pad.class), "mData", "getMData()Ljava/util/List;"))};
     private HashMap viewCache;
     /**
      * HelpItemsLoader builds this list and getMData reads it. The adapter and the item click
      * handler both depend on getting that same list back.
      */
-    private final b_2 lazyItems = c_2.a((a.c.a.a_2) new HelpItemsLoader());
+    private final Lazy lazyItems = LazyKt.lazy((Function0) new HelpItemsLoader());
 
     // Builds the help item list on first access.
-    private final class HelpItemsLoader extends g implements a.c.a.a_2 {
+    private final class HelpItemsLoader extends Lambda implements Function0 {
         HelpItemsLoader() {
             super(0);
         }
 
         @Override
-        public Object a() {
+        public Object invoke() {
             return load();
         }
 
@@ -76,8 +78,8 @@ public final class UniHelpListFragment_pad extends BaseFragment {
         private LayoutInflater inflater;
 
         public HelpListAdapter(List<HelpListItem> items, LayoutInflater inflater) {
-            f.b(items, "mData");
-            f.b(inflater, "mInflater");
+            Intrinsics.checkParameterIsNotNull(items, "mData");
+            Intrinsics.checkParameterIsNotNull(inflater, "mInflater");
             this.items = items;
             this.inflater = inflater;
         }
@@ -115,7 +117,7 @@ public final class UniHelpListFragment_pad extends BaseFragment {
             org.jetbrains.anko.e.b(deviceName, item.getTitleId());
             deviceOnline.setVisibility(View.GONE);
             imageView_mark.setVisibility(View.VISIBLE);
-            f.a(contentView, "contentView");
+            Intrinsics.checkExpressionValueIsNotNull(contentView, "contentView");
             return contentView;
         }
     }
@@ -137,8 +139,8 @@ public final class UniHelpListFragment_pad extends BaseFragment {
         }
 
         public HelpListItem(String id, int titleID, String helpFileName) {
-            f.b(id, "id");
-            f.b(helpFileName, "helpFileName");
+            Intrinsics.checkParameterIsNotNull(id, "id");
+            Intrinsics.checkParameterIsNotNull(helpFileName, "helpFileName");
             this.id = id;
             this.titleID = titleID;
             this.helpFileName = helpFileName;
@@ -153,7 +155,7 @@ public final class UniHelpListFragment_pad extends BaseFragment {
         }
 
         public final void setItemId(String p1) {
-            f.b(p1, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(p1, "<set-?>");
             this.id = p1;
         }
 
@@ -162,7 +164,7 @@ public final class UniHelpListFragment_pad extends BaseFragment {
         }
 
         public final void setHelpFileName(String p1) {
-            f.b(p1, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(p1, "<set-?>");
             this.helpFileName = p1;
         }
 
@@ -179,8 +181,8 @@ public final class UniHelpListFragment_pad extends BaseFragment {
         }
 
         public final HelpListItem copy(String str, int i, String str2) {
-            f.b(str, "id");
-            f.b(str2, "helpFileName");
+            Intrinsics.checkParameterIsNotNull(str, "id");
+            Intrinsics.checkParameterIsNotNull(str2, "helpFileName");
             HelpListItem helpListItem = new HelpListItem(str, i, str2);
             return helpListItem;
         }
@@ -206,13 +208,13 @@ public final class UniHelpListFragment_pad extends BaseFragment {
                     return false;
                 }
                 HelpListItem helpListItem = (HelpListItem) obj;
-                if (!f.a((Object) this.id, (Object) helpListItem.id)) {
+                if (!Intrinsics.areEqual((Object) this.id, (Object) helpListItem.id)) {
                     return false;
                 }
                 if (this.titleID != helpListItem.titleID) {
                     return false;
                 }
-                if (!f.a((Object) this.helpFileName, (Object) helpListItem.helpFileName)) {
+                if (!Intrinsics.areEqual((Object) this.helpFileName, (Object) helpListItem.helpFileName)) {
                     return false;
                 }
             }
@@ -228,7 +230,7 @@ public final class UniHelpListFragment_pad extends BaseFragment {
          * Bit 1 defaults id, bit 2 titleID and bit 4 helpFileName. For example, mask 5 keeps only
          * the given titleID.
          */
-        public HelpListItem(String str, int i, String str2, int i2, d dVar) {
+        public HelpListItem(String str, int i, String str2, int i2, DefaultConstructorMarker dVar) {
             this((i2 & 1) != 0 ? "" : str, (i2 & 2) != 0 ? 0 : i, (i2 & 4) != 0 ? "" : str2);
         }
     }
@@ -241,9 +243,9 @@ public final class UniHelpListFragment_pad extends BaseFragment {
     }
 
     private final List<HelpListItem> getMData() {
-        b_2 lazy = this.lazyItems;
-        e property = delegatedProperties[0];
-        return (List) lazy.a();
+        Lazy lazy = this.lazyItems;
+        KProperty property = delegatedProperties[0];
+        return (List) lazy.getValue();
     }
 
     /**
@@ -253,15 +255,15 @@ public final class UniHelpListFragment_pad extends BaseFragment {
         return fragment.buildHelpItems();
     }
 
-    private final class BackClickListener extends g implements a.c.a.b {
+    private final class BackClickListener extends Lambda implements Function1 {
         BackClickListener() {
             super(1);
         }
 
         @Override
-        public Object a(Object o) {
+        public Object invoke(Object o) {
             onBackClick((View) o);
-            return i.a;
+            return Unit.INSTANCE;
         }
 
         public final void onBackClick(View view) {
@@ -284,14 +286,14 @@ public final class UniHelpListFragment_pad extends BaseFragment {
         org.jetbrains.anko.e.a((View) listView, (int) R.color.pad_level3_screen_bg);
         // Click positions are resolved against getMData, which is the same list setupList hands to
         // the adapter.
-        org.jetbrains.anko.b.a((AdapterView) listView, (c) new ItemClickListener(listView, this));
+        org.jetbrains.anko.b.a((AdapterView) listView, (Function4) new ItemClickListener(listView, this));
     }
 
     private final void setupList() {
         ListView listView = (ListView) findViewCached(ResourceIds.IdResources.list);
         List<HelpListItem> items = getMData();
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
-        f.a(layoutInflater, "activity.layoutInflater");
+        Intrinsics.checkExpressionValueIsNotNull(layoutInflater, "activity.layoutInflater");
         listView.setAdapter((ListAdapter) new HelpListAdapter(items, layoutInflater));
     }
 
@@ -299,44 +301,44 @@ public final class UniHelpListFragment_pad extends BaseFragment {
     private final List<HelpListItem> buildHelpItems() {
         // All parse callbacks share these holders. Items collects the results, current is the
         // single item being filled, and allowedIds holds the permitted ids.
-        final k.b items = new k.b();
-        items.a = new ArrayList();
-        final k.b current = new k.b();
+        final Ref.ObjectRef items = new Ref.ObjectRef();
+        items.element = new ArrayList();
+        final Ref.ObjectRef current = new Ref.ObjectRef();
         // This one object is reused for every <item> and is never reset. A field missing from an
         // element keeps the previous element's value.
-        current.a = new HelpListItem(null, 0, null, 7, null);
-        final k.b allowedIds = new k.b();
+        current.element = new HelpListItem(null, 0, null, 7, null);
+        final Ref.ObjectRef allowedIds = new Ref.ObjectRef();
         // If this is null, the end listener adds nothing, and only the fixed entries appended
         // after parsing remain.
-        allowedIds.a = CommonUtility.getAlarmTypes(getContext());
+        allowedIds.element = CommonUtility.getAlarmTypes(getContext());
         RootElement rootElement = new RootElement("items");
         Element itemElement = rootElement.getChild("item");
         // Ids -1 to -4 are always kept; any other id must be listed in allowedIds.
         itemElement.setEndElementListener(new EndElementListener() {
             @Override
             public final void end() {
-                if ((String[]) allowedIds.a != null) {
-                    k.a_2 shown = new k.a_2();
-                    shown.a = false;
-                    HelpListItem item = (HelpListItem) current.a;
+                if ((String[]) allowedIds.element != null) {
+                    Ref.BooleanRef shown = new Ref.BooleanRef();
+                    shown.element = false;
+                    HelpListItem item = (HelpListItem) current.element;
                     if (!item.getId().equals("-1") && !item.getId().equals("-2") && !item.getId().equals("-3")
                             && !item.getId().equals("-4")) {
                         UniHelpListFragment_pad fragment = UniHelpListFragment_pad.this;
-                        String[] ids = (String[]) allowedIds.a;
+                        String[] ids = (String[]) allowedIds.element;
                         for (int index = 0; index < ids.length; index++) {
                             if (ids[index].equals(item.getId())) {
-                                shown.a = true;
+                                shown.element = true;
                                 break;
                             }
                         }
                     } else {
-                        shown.a = true;
+                        shown.element = true;
                     }
                     // A copy is stored because the next <item> overwrites current. Adding it
                     // directly would leave every entry pointing at one object holding the last
                     // values.
-                    if (shown.a) {
-                        ((List) items.a).add(HelpListItem.copy$default(item, null, 0, null, 7, null));
+                    if (shown.element) {
+                        ((List) items.element).add(HelpListItem.copy$default(item, null, 0, null, 7, null));
                     }
                 }
             }
@@ -346,7 +348,7 @@ public final class UniHelpListFragment_pad extends BaseFragment {
         itemElement.getChild("title").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public final void end(String name) {
-                ((HelpListItem) current.a).setTitleId(UniHelpListFragment_pad.this.getResources()
+                ((HelpListItem) current.element).setTitleId(UniHelpListFragment_pad.this.getResources()
                         .getIdentifier(name, null, UniHelpListFragment_pad.this.getContext().getPackageName()));
             }
         });
@@ -364,10 +366,10 @@ public final class UniHelpListFragment_pad extends BaseFragment {
         // The fixed entries go after all parsed ones, so they always end the list. FAQ is added
         // whatever the OEM flag says.
         if (OEMMoudle.instance().isEnableDoorAlarm()) {
-            ((List) items.a).add(new HelpListItem("8", (int) R.string.mian_menu_door, "help_Door.html"));
-            ((List) items.a).add(new HelpListItem("9", (int) R.string.fun_alarm_box, "help_Alarm.html"));
+            ((List) items.element).add(new HelpListItem("8", (int) R.string.mian_menu_door, "help_Door.html"));
+            ((List) items.element).add(new HelpListItem("9", (int) R.string.fun_alarm_box, "help_Alarm.html"));
         }
-        ((List) items.a).add(new HelpListItem("10", (int) R.string.faq_text, "help_FAQ.html"));
+        ((List) items.element).add(new HelpListItem("10", (int) R.string.faq_text, "help_FAQ.html"));
         String regionCode = RegionHelper.getCountryCode(getContext());
         // Ids -3 and -4 pass the parse filter unconditionally, so this is the only place they are
         // dropped. With a constant-first equals, a null region code matches nothing instead of
@@ -375,17 +377,17 @@ public final class UniHelpListFragment_pad extends BaseFragment {
         if ("US".equals(regionCode) || "CA".equals(regionCode) || CommonUtility.isPadLite()) {
             // Matches are gathered first and removed afterwards, because removing inside the
             // for-each loop would throw ConcurrentModificationException.
-            k.b removed = new k.b();
-            removed.a = new ArrayList();
-            for (HelpListItem helpListItem : (List<HelpListItem>) items.a) {
+            Ref.ObjectRef removed = new Ref.ObjectRef();
+            removed.element = new ArrayList();
+            for (HelpListItem helpListItem : (List<HelpListItem>) items.element) {
                 if (!helpListItem.getId().equals("-3") && !helpListItem.getId().equals("-4")) {
                     continue;
                 }
-                ((List) removed.a).add(helpListItem);
+                ((List) removed.element).add(helpListItem);
             }
-            ((List) items.a).removeAll((Collection) (List) removed.a);
+            ((List) items.element).removeAll((Collection) (List) removed.element);
         }
-        return (List) items.a;
+        return (List) items.element;
     }
 
     /**

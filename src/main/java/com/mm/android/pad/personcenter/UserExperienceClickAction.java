@@ -1,15 +1,15 @@
 package com.mm.android.pad.personcenter;
 
-import a.c.a.b;
-import a.c.b.g;
-import a.i;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import android.os.Bundle;
 import android.view.View;
 
 import com.mm.android.direct.commonmodule.event.ActionRouter2;
 
-final class UserExperienceClickAction extends g implements b {
+final class UserExperienceClickAction extends Lambda implements Function1 {
     public static final UserExperienceClickAction INSTANCE = new UserExperienceClickAction();
 
     UserExperienceClickAction() {
@@ -17,9 +17,9 @@ final class UserExperienceClickAction extends g implements b {
     }
 
     @Override
-    public Object a(Object view) {
+    public Object invoke(Object view) {
         this.onClick((View)view);
-        return i.a;
+        return Unit.INSTANCE;
     }
 
     /**

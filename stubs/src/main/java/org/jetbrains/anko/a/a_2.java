@@ -11,17 +11,17 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-import a.d_2;
+import kotlin.Pair;
 
 public final class a_2 {
     private a_2() {
     }
 
-    public static void b(Context context, Class<? extends Activity> activity, d_2[] params) {
+    public static void b(Context context, Class<? extends Activity> activity, Pair<String, ?>[] params) {
         Intent intent = new Intent(context, activity);
-        for (d_2 pair : params) {
-            String name = (String) pair.a();
-            Object value = pair.b();
+        for (Pair<String, ?> pair : params) {
+            String name = pair.getFirst();
+            Object value = pair.getSecond();
             if (value == null) {
                 intent.putExtra(name, (Serializable) null);
             } else if (value instanceof Integer) {

@@ -1,9 +1,9 @@
 package com.mm.android.direct.gdmssphone.setting;
 
-import a.c.a.c;
-import a.d_2;
-import a.f;
-import a.i;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function4;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,7 +19,7 @@ import org.jetbrains.anko.a.a_2;
 /**
  * Opens the help page of the tapped item in WebViewActivity.
  */
-final class ItemClickHandler implements c {
+final class ItemClickHandler implements Function4 {
     final ListView $listView;
     final UniHelpListActivity activity;
 
@@ -29,9 +29,9 @@ final class ItemClickHandler implements c {
     }
 
     @Override
-    public Object a(Object parent, Object view, Object position, Object id) {
+    public Object invoke(Object parent, Object view, Object position, Object id) {
         onItemClick((AdapterView) parent, (View) view, ((Number) position).intValue(), ((Number) id).longValue());
-        return i.a;
+        return Unit.INSTANCE;
     }
 
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -50,7 +50,7 @@ final class ItemClickHandler implements c {
         }
         Class targetClass = WebViewActivity.class;
         // Every page loads from the html-en asset folder, whatever the language.
-        a_2.b(activity, targetClass, new d_2[]{f.a("URL", "file:///android_asset/help/html-en/" + ((UniHelpListActivity.HelpListItem) UniHelpListActivity.getMDataOf(activity).get(position)).getHelpFileName()), f.a("title_center", ((UniHelpListActivity.HelpListItem) UniHelpListActivity.getMDataOf(activity).get(position)).getTitleId())});
+        a_2.b(activity, targetClass, new Pair[]{TuplesKt.to("URL", "file:///android_asset/help/html-en/" + ((UniHelpListActivity.HelpListItem) UniHelpListActivity.getMDataOf(activity).get(position)).getHelpFileName()), TuplesKt.to("title_center", ((UniHelpListActivity.HelpListItem) UniHelpListActivity.getMDataOf(activity).get(position)).getTitleId())});
         activity.overridePendingTransition(com.mm.android.direct.indonesiaacepadLite.R.anim.activity_right,
                 com.mm.android.direct.indonesiaacepadLite.R.anim.activity_left);
     }

@@ -1,10 +1,12 @@
 package com.mm.android.direct.gdmssphone.setting;
 
-import a.b_2;
-import a.c_2;
-import a.d_2;
-import a.f;
-import a.i;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import android.os.Bundle;
 import android.sax.Element;
@@ -41,9 +43,9 @@ import java.util.Locale;
 public final class UniHelpListActivity extends BaseActivity {
     private HashMap viewCache;
     // Help items are read lazily on first access.
-    private final b_2 mDataDelegate = c_2.a(new a.c.a.a_2() {
+    private final Lazy mDataDelegate = LazyKt.lazy(new Function0() {
         @Override
-        public Object a() {
+        public Object invoke() {
             return loadHelpItems();
         }
     });
@@ -53,8 +55,8 @@ public final class UniHelpListActivity extends BaseActivity {
      * same list.
      */
     private final List<HelpListItem> getMData() {
-        b_2 delegate = this.mDataDelegate;
-        return (List) delegate.a();
+        Lazy delegate = this.mDataDelegate;
+        return (List) delegate.getValue();
     }
 
     // Gives ItemClickHandler access to the help items.
@@ -67,11 +69,11 @@ public final class UniHelpListActivity extends BaseActivity {
         org.jetbrains.anko.e.b(titleView, com.mm.android.direct.indonesiaacepadLite.R.string.fun_help);
         ImageView backButton = (ImageView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.title_left_image);
         org.jetbrains.anko.e.a((View) backButton, com.mm.android.direct.indonesiaacepadLite.R.drawable.title_back_btn_s);
-        final class BackClickListener implements a.c.a.b {
+        final class BackClickListener implements Function1 {
             @Override
-            public Object a(Object view) {
+            public Object invoke(Object view) {
                 this.onClick((View) view);
-                return i.a;
+                return Unit.INSTANCE;
             }
 
             public final void onClick(View view) {
@@ -81,14 +83,14 @@ public final class UniHelpListActivity extends BaseActivity {
             }
         }
 
-        org.jetbrains.anko.b.onClick((View) backButton, (a.c.a.b) (new BackClickListener()));
+        org.jetbrains.anko.b.onClick((View) backButton, (Function1) (new BackClickListener()));
         ImageView feedbackButton = (ImageView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.title_right_image);
         org.jetbrains.anko.e.a((View) feedbackButton, com.mm.android.direct.indonesiaacepadLite.R.drawable.common_nav_feedback);
-        final class FeedbackClickListener implements a.c.a.b {
+        final class FeedbackClickListener implements Function1 {
             @Override
-            public Object a(Object view) {
+            public Object invoke(Object view) {
                 this.onClick((View) view);
-                return i.a;
+                return Unit.INSTANCE;
             }
 
             public final void onClick(View view) {
@@ -99,15 +101,15 @@ public final class UniHelpListActivity extends BaseActivity {
                         : "https://feedback.example/feedback/feedback.jsp";
                 Class targetClass = WebViewActivity.class;
                 // The title goes as a string resource id under the same key the help pages use.
-                d_2[] params = new d_2[]{f.a("URL", url),
-                        f.a("title_center", com.mm.android.direct.indonesiaacepadLite.R.string.fun_feedback)};
+                Pair[] params = new Pair[]{TuplesKt.to("URL", url),
+                        TuplesKt.to("title_center", com.mm.android.direct.indonesiaacepadLite.R.string.fun_feedback)};
                 org.jetbrains.anko.a.a_2.b(activity, targetClass, params);
                 UniHelpListActivity.this.overridePendingTransition(com.mm.android.direct.indonesiaacepadLite.R.anim.activity_right,
                         com.mm.android.direct.indonesiaacepadLite.R.anim.activity_left);
             }
         }
 
-        org.jetbrains.anko.b.onClick((View) feedbackButton, (a.c.a.b) (new FeedbackClickListener()));
+        org.jetbrains.anko.b.onClick((View) feedbackButton, (Function1) (new FeedbackClickListener()));
         ListView listView = (ListView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.list);
         org.jetbrains.anko.e.a((View) listView, com.mm.android.direct.indonesiaacepadLite.R.color.colour_all_background_n);
         // The handler gets the activity so it can read and change the same item list the adapter
