@@ -12,7 +12,7 @@ import com.mm.android.direct.indonesiaacepadLite.R;
 
 import java.util.Locale;
 
-final class DeclareClickAction extends Lambda implements Function1 {
+final class DeclareClickAction extends Lambda<Unit> implements Function1<View, Unit> {
     public static final DeclareClickAction INSTANCE = new DeclareClickAction();
 
     DeclareClickAction() {
@@ -20,8 +20,8 @@ final class DeclareClickAction extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object view) {
-        this.onClick((View)view);
+    public Unit invoke(View view) {
+        this.onClick(view);
         return Unit.INSTANCE;
     }
 

@@ -13,7 +13,7 @@ import com.mm.android.direct.more.WebViewActivity;
 
 import java.util.Locale;
 
-final class FeedbackClickListener extends Lambda implements Function1 {
+final class FeedbackClickListener extends Lambda<Unit> implements Function1<View, Unit> {
     final ImageView imageView;
     final UniHelpListFragment_pad fragment;
 
@@ -24,8 +24,8 @@ final class FeedbackClickListener extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        onFeedbackClick((View) obj);
+    public Unit invoke(View view) {
+        onFeedbackClick(view);
         return Unit.INSTANCE;
     }
 

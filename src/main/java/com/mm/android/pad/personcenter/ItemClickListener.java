@@ -18,7 +18,7 @@ import java.util.Locale;
  * Position i indexes getMData directly, so rows must map one to one onto that list in the
  * adapter's order.
  */
-final class ItemClickListener extends Lambda implements Function4 {
+final class ItemClickListener extends Lambda<Unit> implements Function4<AdapterView<?>, View, Integer, Long, Unit> {
     final ListView listView;
     final UniHelpListFragment_pad fragment;
 
@@ -31,7 +31,7 @@ final class ItemClickListener extends Lambda implements Function4 {
     public final void onItemClick(AdapterView<?> parent, View view, int i, long j) {
         LogHelper.d("blue", "i = " + i, null);
         Intent intent = new Intent(this.listView.getContext(), WebViewActivity.class)
-                .putExtra("title_center", ((UniHelpListFragment_pad.HelpListItem) UniHelpListFragment_pad.accessMData(this.fragment).get(i)).getTitleId());
+                .putExtra("title_center", UniHelpListFragment_pad.accessMData(this.fragment).get(i).getTitleId());
         String language = Locale.getDefault().getLanguage();
         String str = "file:///android_asset/help/html-en/";
         if (language != null) {
@@ -49,12 +49,12 @@ final class ItemClickListener extends Lambda implements Function4 {
                     break;
             }
         }
-        this.fragment.startActivity(intent.putExtra("URL", str + ((UniHelpListFragment_pad.HelpListItem) UniHelpListFragment_pad.accessMData(this.fragment).get(i)).getHelpFileName()));
+        this.fragment.startActivity(intent.putExtra("URL", str + UniHelpListFragment_pad.accessMData(this.fragment).get(i).getHelpFileName()));
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
-        onItemClick((AdapterView) obj, (View) obj2, ((Number) obj3).intValue(), ((Number) obj4).longValue());
+    public Unit invoke(AdapterView<?> parent, View view, Integer position, Long id) {
+        onItemClick(parent, view, position, id);
         return Unit.INSTANCE;
     }
 }

@@ -10,15 +10,15 @@ import android.sax.EndTextElementListener;
  * language folder.
  */
 final class ItemFileListener implements EndTextElementListener {
-    final Ref.ObjectRef itemRef;
+    final Ref.ObjectRef<UniHelpListFragment_pad.HelpListItem> itemRef;
 
-    ItemFileListener(Ref.ObjectRef bVar) {
+    ItemFileListener(Ref.ObjectRef<UniHelpListFragment_pad.HelpListItem> bVar) {
         this.itemRef = bVar;
     }
 
     @Override
     public final void end(String str) {
-        UniHelpListFragment_pad.HelpListItem helpListItem = (UniHelpListFragment_pad.HelpListItem) this.itemRef.element;
+        UniHelpListFragment_pad.HelpListItem helpListItem = this.itemRef.element;
         Intrinsics.checkExpressionValueIsNotNull(str, "it");
         helpListItem.setHelpFileName(str);
     }

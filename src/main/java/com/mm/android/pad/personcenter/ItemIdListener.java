@@ -9,15 +9,15 @@ import android.sax.EndTextElementListener;
  * Stores the <id> text on the shared current item, which the item's end listener then copies.
  */
 final class ItemIdListener implements EndTextElementListener {
-    final Ref.ObjectRef itemRef;
+    final Ref.ObjectRef<UniHelpListFragment_pad.HelpListItem> itemRef;
 
-    ItemIdListener(Ref.ObjectRef bVar) {
+    ItemIdListener(Ref.ObjectRef<UniHelpListFragment_pad.HelpListItem> bVar) {
         this.itemRef = bVar;
     }
 
     @Override
     public final void end(String str) {
-        UniHelpListFragment_pad.HelpListItem helpListItem = (UniHelpListFragment_pad.HelpListItem) this.itemRef.element;
+        UniHelpListFragment_pad.HelpListItem helpListItem = this.itemRef.element;
         Intrinsics.checkExpressionValueIsNotNull(str, "it");
         helpListItem.setItemId(str);
     }

@@ -40,10 +40,10 @@ public final class UniAboutFragment_pad extends BaseFragment {
         TextView titleView = (TextView)getCachedView(ResourceIds.IdResources.title_center);
         e.b(titleView, R.string.help_title_about);
         ImageView leftImage = (ImageView)getCachedView(ResourceIds.IdResources.title_left_image);
-        Function1 backAction = new Function1() {
+        Function1<View, Unit> backAction = new Function1<View, Unit>() {
             @Override
-            public Object invoke(Object view) {
-                this.a((View) view);
+            public Unit invoke(View view) {
+                this.a(view);
                 return Unit.INSTANCE;
             }
 
@@ -53,16 +53,16 @@ public final class UniAboutFragment_pad extends BaseFragment {
         };
         org.jetbrains.anko.b.onClick(leftImage, backAction);
         ImageView backImage = (ImageView)getCachedView(ResourceIds.IdResources.title_left_image);
-        e.a((View)backImage, R.drawable.title_btn_back);
+        e.a(backImage, R.drawable.title_btn_back);
         ImageView hiddenImage = (ImageView)getCachedView(ResourceIds.IdResources.title_left_image);
         hiddenImage.setVisibility(View.GONE);
         RelativeLayout declareLayout = (RelativeLayout)getCachedView(ResourceIds.IdResources.declare);
-        org.jetbrains.anko.b.onClick((RelativeLayout)declareLayout, (Function1)DeclareClickAction.INSTANCE);
+        org.jetbrains.anko.b.onClick(declareLayout, DeclareClickAction.INSTANCE);
         RelativeLayout userExperienceLayout = (RelativeLayout)getCachedView(ResourceIds.IdResources.user_experience);
         userExperienceLayout.setVisibility(View.GONE);
-        org.jetbrains.anko.b.onClick((View)userExperienceLayout, (Function1)UserExperienceClickAction.INSTANCE);
+        org.jetbrains.anko.b.onClick(userExperienceLayout, UserExperienceClickAction.INSTANCE);
         RelativeLayout userProtectLayout = (RelativeLayout)getCachedView(ResourceIds.IdResources.user_protect_guide);
-        org.jetbrains.anko.b.onClick((View)userProtectLayout, (Function1)UserProtectClickAction.INSTANCE);
+        org.jetbrains.anko.b.onClick(userProtectLayout, UserProtectClickAction.INSTANCE);
         TextView versionView = (TextView)getCachedView(ResourceIds.IdResources.version);
         PackageInfo packageInfo;
         // Looks up this app's own package. NameNotFoundException is rethrown unchanged as an
@@ -76,7 +76,7 @@ public final class UniAboutFragment_pad extends BaseFragment {
         // When "openLog" is set in "dss_config", a "V" goes before the version name. For
         // versionName "3.0" this gives label + "V3.0" instead of label + "3.0".
         String versionText = versionView.getContext().getSharedPreferences("dss_config", 0).getBoolean("openLog", false) ? versionLabel + "V" + packageInfo.versionName : versionLabel + packageInfo.versionName;
-        versionView.setText((CharSequence)versionText);
+        versionView.setText(versionText);
         // Icon depends on the build flavour
         String flavor = "Pad";
         int iconRes;
@@ -128,7 +128,7 @@ public final class UniAboutFragment_pad extends BaseFragment {
         }
 
         ImageView logEnterImage = (ImageView)getCachedView(ResourceIds.IdResources.log_enter);
-        e.a((View) logEnterImage, iconRes);
+        e.a(logEnterImage, iconRes);
         RelativeLayout newFunctionLayout = (RelativeLayout)getCachedView(ResourceIds.IdResources.new_fun_introduction);
         newFunctionLayout.setVisibility(View.GONE);
     }

@@ -5,14 +5,10 @@ import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function4;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Ref;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -24,10 +20,8 @@ import android.util.Xml;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,27 +34,25 @@ import com.mm.android.direct.indonesiaacepadLite.R;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
 public final class UniHelpListFragment_pad extends BaseFragment {
-    static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UniHelpListFragment_pad.class), "mData", "getMData()Ljava/util/List;"))};
     private HashMap viewCache;
     /**
      * HelpItemsLoader builds this list and getMData reads it. The adapter and the item click
      * handler both depend on getting that same list back.
      */
-    private final Lazy lazyItems = LazyKt.lazy((Function0) new HelpItemsLoader());
+    private final Lazy<List<HelpListItem>> lazyItems = LazyKt.lazy(new HelpItemsLoader());
 
     // Builds the help item list on first access.
-    private final class HelpItemsLoader extends Lambda implements Function0 {
+    private final class HelpItemsLoader extends Lambda<List<HelpListItem>> implements Function0<List<HelpListItem>> {
         HelpItemsLoader() {
             super(0);
         }
 
         @Override
-        public Object invoke() {
+        public List<HelpListItem> invoke() {
             return load();
         }
 
@@ -107,10 +99,10 @@ public final class UniHelpListFragment_pad extends BaseFragment {
             ImageView deviceOnline = (ImageView) contentView.findViewById(R.id.device_icon);
             ImageView imageView_mark = (ImageView) contentView.findViewById(R.id.device_arrow);
             View v_line = contentView.findViewById(R.id.line);
-            org.jetbrains.anko.e.a((View) contentView.findViewById(R.id.root), (int) R.color.pad_level3_screen_bg);
-            org.jetbrains.anko.e.a(imageView_mark, (int) R.drawable.common_body_next_n);
+            org.jetbrains.anko.e.a((View) contentView.findViewById(R.id.root), R.color.pad_level3_screen_bg);
+            org.jetbrains.anko.e.a(imageView_mark, R.drawable.common_body_next_n);
             v_line.setVisibility(View.VISIBLE);
-            HelpListItem item = (HelpListItem) this.items.get(position);
+            HelpListItem item = this.items.get(position);
             // The first text shows the raw id string. The second is set from the item's title
             // resource id.
             deviceAlias.setText(item.getId());
@@ -183,8 +175,7 @@ public final class UniHelpListFragment_pad extends BaseFragment {
         public final HelpListItem copy(String str, int i, String str2) {
             Intrinsics.checkParameterIsNotNull(str, "id");
             Intrinsics.checkParameterIsNotNull(str2, "helpFileName");
-            HelpListItem helpListItem = new HelpListItem(str, i, str2);
-            return helpListItem;
+            return new HelpListItem(str, i, str2);
         }
 
         @Override
@@ -208,13 +199,13 @@ public final class UniHelpListFragment_pad extends BaseFragment {
                     return false;
                 }
                 HelpListItem helpListItem = (HelpListItem) obj;
-                if (!Intrinsics.areEqual((Object) this.id, (Object) helpListItem.id)) {
+                if (!Intrinsics.areEqual(this.id, helpListItem.id)) {
                     return false;
                 }
                 if (this.titleID != helpListItem.titleID) {
                     return false;
                 }
-                if (!Intrinsics.areEqual((Object) this.helpFileName, (Object) helpListItem.helpFileName)) {
+                if (!Intrinsics.areEqual(this.helpFileName, helpListItem.helpFileName)) {
                     return false;
                 }
             }
@@ -238,31 +229,29 @@ public final class UniHelpListFragment_pad extends BaseFragment {
     /**
      * Static bridge so that ItemClickListener, a separate class, can read the private list.
      */
-    public static final List accessMData(UniHelpListFragment_pad fragment) {
+    public static final List<HelpListItem> accessMData(UniHelpListFragment_pad fragment) {
         return fragment.getMData();
     }
 
     private final List<HelpListItem> getMData() {
-        Lazy lazy = this.lazyItems;
-        KProperty property = delegatedProperties[0];
-        return (List) lazy.getValue();
+        return this.lazyItems.getValue();
     }
 
     /**
      * Static bridge that HelpItemsLoader uses to reach the private builder.
      */
-    public static final List accessBuildHelpItems(UniHelpListFragment_pad fragment) {
+    public static final List<HelpListItem> accessBuildHelpItems(UniHelpListFragment_pad fragment) {
         return fragment.buildHelpItems();
     }
 
-    private final class BackClickListener extends Lambda implements Function1 {
+    private final class BackClickListener extends Lambda<Unit> implements Function1<View, Unit> {
         BackClickListener() {
             super(1);
         }
 
         @Override
-        public Object invoke(Object o) {
-            onBackClick((View) o);
+        public Unit invoke(View view) {
+            onBackClick(view);
             return Unit.INSTANCE;
         }
 
@@ -272,21 +261,21 @@ public final class UniHelpListFragment_pad extends BaseFragment {
     }
 
     private final void setupViews() {
-        org.jetbrains.anko.e.b((TextView) findViewCached(ResourceIds.IdResources.title_center), (int) R.string.fun_help);
+        org.jetbrains.anko.e.b((TextView) findViewCached(ResourceIds.IdResources.title_center), R.string.fun_help);
         ImageView backImage = (ImageView) findViewCached(ResourceIds.IdResources.title_left_image);
-        org.jetbrains.anko.e.a((View) backImage, (int) R.drawable.title_back_btn_s);
+        org.jetbrains.anko.e.a(backImage, R.drawable.title_back_btn_s);
         // The back button gets a listener but is then hidden, so the title bar offers no back
         // action on this screen.
-        org.jetbrains.anko.b.onClick((View) backImage, new BackClickListener());
+        org.jetbrains.anko.b.onClick(backImage, new BackClickListener());
         ((ImageView) findViewCached(ResourceIds.IdResources.title_left_image)).setVisibility(View.GONE);
         ImageView imageView = (ImageView) findViewCached(ResourceIds.IdResources.title_right_image);
-        org.jetbrains.anko.e.a((View) imageView, (int) R.drawable.common_nav_feedback);
-        org.jetbrains.anko.b.onClick((View) imageView, new FeedbackClickListener(imageView, this));
+        org.jetbrains.anko.e.a(imageView, R.drawable.common_nav_feedback);
+        org.jetbrains.anko.b.onClick(imageView, new FeedbackClickListener(imageView, this));
         ListView listView = (ListView) findViewCached(ResourceIds.IdResources.list);
-        org.jetbrains.anko.e.a((View) listView, (int) R.color.pad_level3_screen_bg);
+        org.jetbrains.anko.e.a(listView, R.color.pad_level3_screen_bg);
         // Click positions are resolved against getMData, which is the same list setupList hands to
         // the adapter.
-        org.jetbrains.anko.b.a((AdapterView) listView, (Function4) new ItemClickListener(listView, this));
+        org.jetbrains.anko.b.a(listView, new ItemClickListener(listView, this));
     }
 
     private final void setupList() {
@@ -294,20 +283,20 @@ public final class UniHelpListFragment_pad extends BaseFragment {
         List<HelpListItem> items = getMData();
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         Intrinsics.checkExpressionValueIsNotNull(layoutInflater, "activity.layoutInflater");
-        listView.setAdapter((ListAdapter) new HelpListAdapter(items, layoutInflater));
+        listView.setAdapter(new HelpListAdapter(items, layoutInflater));
     }
 
     // Reads the bundled help item list, then adds the fixed entries and drops region-specific ones.
     private final List<HelpListItem> buildHelpItems() {
         // All parse callbacks share these holders. Items collects the results, current is the
         // single item being filled, and allowedIds holds the permitted ids.
-        final Ref.ObjectRef items = new Ref.ObjectRef();
-        items.element = new ArrayList();
-        final Ref.ObjectRef current = new Ref.ObjectRef();
+        final Ref.ObjectRef<List<HelpListItem>> items = new Ref.ObjectRef<>();
+        items.element = new ArrayList<>();
+        final Ref.ObjectRef<HelpListItem> current = new Ref.ObjectRef<>();
         // This one object is reused for every <item> and is never reset. A field missing from an
         // element keeps the previous element's value.
         current.element = new HelpListItem(null, 0, null, 7, null);
-        final Ref.ObjectRef allowedIds = new Ref.ObjectRef();
+        final Ref.ObjectRef<String[]> allowedIds = new Ref.ObjectRef<>();
         // If this is null, the end listener adds nothing, and only the fixed entries appended
         // after parsing remain.
         allowedIds.element = CommonUtility.getAlarmTypes(getContext());
@@ -317,28 +306,26 @@ public final class UniHelpListFragment_pad extends BaseFragment {
         itemElement.setEndElementListener(new EndElementListener() {
             @Override
             public final void end() {
-                if ((String[]) allowedIds.element != null) {
-                    Ref.BooleanRef shown = new Ref.BooleanRef();
-                    shown.element = false;
-                    HelpListItem item = (HelpListItem) current.element;
+                if (allowedIds.element != null) {
+                    boolean shown = false;
+                    HelpListItem item = current.element;
                     if (!item.getId().equals("-1") && !item.getId().equals("-2") && !item.getId().equals("-3")
                             && !item.getId().equals("-4")) {
-                        UniHelpListFragment_pad fragment = UniHelpListFragment_pad.this;
-                        String[] ids = (String[]) allowedIds.element;
+                        String[] ids = allowedIds.element;
                         for (int index = 0; index < ids.length; index++) {
                             if (ids[index].equals(item.getId())) {
-                                shown.element = true;
+                                shown = true;
                                 break;
                             }
                         }
                     } else {
-                        shown.element = true;
+                        shown = true;
                     }
                     // A copy is stored because the next <item> overwrites current. Adding it
                     // directly would leave every entry pointing at one object holding the last
                     // values.
-                    if (shown.element) {
-                        ((List) items.element).add(HelpListItem.copy$default(item, null, 0, null, 7, null));
+                    if (shown) {
+                        items.element.add(HelpListItem.copy$default(item, null, 0, null, 7, null));
                     }
                 }
             }
@@ -348,7 +335,7 @@ public final class UniHelpListFragment_pad extends BaseFragment {
         itemElement.getChild("title").setEndTextElementListener(new EndTextElementListener() {
             @Override
             public final void end(String name) {
-                ((HelpListItem) current.element).setTitleId(UniHelpListFragment_pad.this.getResources()
+                current.element.setTitleId(UniHelpListFragment_pad.this.getResources()
                         .getIdentifier(name, null, UniHelpListFragment_pad.this.getContext().getPackageName()));
             }
         });
@@ -366,10 +353,10 @@ public final class UniHelpListFragment_pad extends BaseFragment {
         // The fixed entries go after all parsed ones, so they always end the list. FAQ is added
         // whatever the OEM flag says.
         if (OEMMoudle.instance().isEnableDoorAlarm()) {
-            ((List) items.element).add(new HelpListItem("8", (int) R.string.mian_menu_door, "help_Door.html"));
-            ((List) items.element).add(new HelpListItem("9", (int) R.string.fun_alarm_box, "help_Alarm.html"));
+            items.element.add(new HelpListItem("8", R.string.mian_menu_door, "help_Door.html"));
+            items.element.add(new HelpListItem("9", R.string.fun_alarm_box, "help_Alarm.html"));
         }
-        ((List) items.element).add(new HelpListItem("10", (int) R.string.faq_text, "help_FAQ.html"));
+        items.element.add(new HelpListItem("10", R.string.faq_text, "help_FAQ.html"));
         String regionCode = RegionHelper.getCountryCode(getContext());
         // Ids -3 and -4 pass the parse filter unconditionally, so this is the only place they are
         // dropped. With a constant-first equals, a null region code matches nothing instead of
@@ -377,17 +364,16 @@ public final class UniHelpListFragment_pad extends BaseFragment {
         if ("US".equals(regionCode) || "CA".equals(regionCode) || CommonUtility.isPadLite()) {
             // Matches are gathered first and removed afterwards, because removing inside the
             // for-each loop would throw ConcurrentModificationException.
-            Ref.ObjectRef removed = new Ref.ObjectRef();
-            removed.element = new ArrayList();
-            for (HelpListItem helpListItem : (List<HelpListItem>) items.element) {
+            List<HelpListItem> removed = new ArrayList<>();
+            for (HelpListItem helpListItem : items.element) {
                 if (!helpListItem.getId().equals("-3") && !helpListItem.getId().equals("-4")) {
                     continue;
                 }
-                ((List) removed.element).add(helpListItem);
+                removed.add(helpListItem);
             }
-            ((List) items.element).removeAll((Collection) (List) removed.element);
+            items.element.removeAll(removed);
         }
-        return (List) items.element;
+        return items.element;
     }
 
     /**

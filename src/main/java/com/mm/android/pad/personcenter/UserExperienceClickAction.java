@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.mm.android.direct.commonmodule.event.ActionRouter2;
 
-final class UserExperienceClickAction extends Lambda implements Function1 {
+final class UserExperienceClickAction extends Lambda<Unit> implements Function1<View, Unit> {
     public static final UserExperienceClickAction INSTANCE = new UserExperienceClickAction();
 
     UserExperienceClickAction() {
@@ -17,8 +17,8 @@ final class UserExperienceClickAction extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object view) {
-        this.onClick((View)view);
+    public Unit invoke(View view) {
+        this.onClick(view);
         return Unit.INSTANCE;
     }
 

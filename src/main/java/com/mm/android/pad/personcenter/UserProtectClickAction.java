@@ -12,7 +12,7 @@ import com.mm.android.direct.indonesiaacepadLite.R;
 
 import java.util.Locale;
 
-final class UserProtectClickAction extends Lambda implements Function1 {
+final class UserProtectClickAction extends Lambda<Unit> implements Function1<View, Unit> {
     public static final UserProtectClickAction INSTANCE = new UserProtectClickAction();
 
     UserProtectClickAction() {
@@ -20,8 +20,8 @@ final class UserProtectClickAction extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object view) {
-        this.onClick((View)view);
+    public Unit invoke(View view) {
+        this.onClick(view);
         return Unit.INSTANCE;
     }
 

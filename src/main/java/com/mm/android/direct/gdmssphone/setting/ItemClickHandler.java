@@ -19,7 +19,7 @@ import org.jetbrains.anko.a.a_2;
 /**
  * Opens the help page of the tapped item in WebViewActivity.
  */
-final class ItemClickHandler implements Function4 {
+final class ItemClickHandler implements Function4<AdapterView<?>, View, Integer, Long, Unit> {
     final ListView $listView;
     final UniHelpListActivity activity;
 
@@ -29,28 +29,28 @@ final class ItemClickHandler implements Function4 {
     }
 
     @Override
-    public Object invoke(Object parent, Object view, Object position, Object id) {
-        onItemClick((AdapterView) parent, (View) view, ((Number) position).intValue(), ((Number) id).longValue());
+    public Unit invoke(AdapterView<?> parent, View view, Integer position, Long id) {
+        onItemClick(parent, view, position, id);
         return Unit.INSTANCE;
     }
 
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        LogHelper.d("blue", "i = " + position, (Throwable) null);
+        LogHelper.d("blue", "i = " + position, null);
         String countryCode = RegionHelper.getCountryCode($listView.getContext());
         // Positions 0, 3 and 9 count items after -3 and -4 were removed under this same condition.
         // The new name is written into the shared item, so it stays for later taps.
         if ("US".equals(countryCode) || "CA".equals(countryCode) || CommonUtility.isPadLite()) {
             if (position == 3) {
-                ((UniHelpListActivity.HelpListItem) UniHelpListActivity.getMDataOf(activity).get(position)).setHelpFileName("help_Device_us.html");
+                UniHelpListActivity.getMDataOf(activity).get(position).setHelpFileName("help_Device_us.html");
             } else if (position == 9) {
-                ((UniHelpListActivity.HelpListItem) UniHelpListActivity.getMDataOf(activity).get(position)).setHelpFileName("help_FAQ_us.html");
+                UniHelpListActivity.getMDataOf(activity).get(position).setHelpFileName("help_FAQ_us.html");
             } else if (position == 0) {
-                ((UniHelpListActivity.HelpListItem) UniHelpListActivity.getMDataOf(activity).get(position)).setHelpFileName("help_Newfeature_us.html");
+                UniHelpListActivity.getMDataOf(activity).get(position).setHelpFileName("help_Newfeature_us.html");
             }
         }
         Class targetClass = WebViewActivity.class;
         // Every page loads from the html-en asset folder, whatever the language.
-        a_2.b(activity, targetClass, new Pair[]{TuplesKt.to("URL", "file:///android_asset/help/html-en/" + ((UniHelpListActivity.HelpListItem) UniHelpListActivity.getMDataOf(activity).get(position)).getHelpFileName()), TuplesKt.to("title_center", ((UniHelpListActivity.HelpListItem) UniHelpListActivity.getMDataOf(activity).get(position)).getTitleId())});
+        a_2.b(activity, targetClass, new Pair[]{TuplesKt.to("URL", "file:///android_asset/help/html-en/" + UniHelpListActivity.getMDataOf(activity).get(position).getHelpFileName()), TuplesKt.to("title_center", UniHelpListActivity.getMDataOf(activity).get(position).getTitleId())});
         activity.overridePendingTransition(com.mm.android.direct.indonesiaacepadLite.R.anim.activity_right,
                 com.mm.android.direct.indonesiaacepadLite.R.anim.activity_left);
     }

@@ -17,10 +17,8 @@ import android.util.Xml;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,9 +41,9 @@ import java.util.Locale;
 public final class UniHelpListActivity extends BaseActivity {
     private HashMap viewCache;
     // Help items are read lazily on first access.
-    private final Lazy mDataDelegate = LazyKt.lazy(new Function0() {
+    private final Lazy<List<HelpListItem>> mDataDelegate = LazyKt.lazy(new Function0<List<HelpListItem>>() {
         @Override
-        public Object invoke() {
+        public List<HelpListItem> invoke() {
             return loadHelpItems();
         }
     });
@@ -55,12 +53,11 @@ public final class UniHelpListActivity extends BaseActivity {
      * same list.
      */
     private final List<HelpListItem> getMData() {
-        Lazy delegate = this.mDataDelegate;
-        return (List) delegate.getValue();
+        return this.mDataDelegate.getValue();
     }
 
     // Gives ItemClickHandler access to the help items.
-    public static final List getMDataOf(UniHelpListActivity activity) {
+    public static final List<HelpListItem> getMDataOf(UniHelpListActivity activity) {
         return activity.getMData();
     }
 
@@ -68,11 +65,11 @@ public final class UniHelpListActivity extends BaseActivity {
         TextView titleView = (TextView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.title_center);
         org.jetbrains.anko.e.b(titleView, com.mm.android.direct.indonesiaacepadLite.R.string.fun_help);
         ImageView backButton = (ImageView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.title_left_image);
-        org.jetbrains.anko.e.a((View) backButton, com.mm.android.direct.indonesiaacepadLite.R.drawable.title_back_btn_s);
-        final class BackClickListener implements Function1 {
+        org.jetbrains.anko.e.a(backButton, com.mm.android.direct.indonesiaacepadLite.R.drawable.title_back_btn_s);
+        final class BackClickListener implements Function1<View, Unit> {
             @Override
-            public Object invoke(Object view) {
-                this.onClick((View) view);
+            public Unit invoke(View view) {
+                this.onClick(view);
                 return Unit.INSTANCE;
             }
 
@@ -83,13 +80,13 @@ public final class UniHelpListActivity extends BaseActivity {
             }
         }
 
-        org.jetbrains.anko.b.onClick((View) backButton, (Function1) (new BackClickListener()));
+        org.jetbrains.anko.b.onClick(backButton, new BackClickListener());
         ImageView feedbackButton = (ImageView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.title_right_image);
-        org.jetbrains.anko.e.a((View) feedbackButton, com.mm.android.direct.indonesiaacepadLite.R.drawable.common_nav_feedback);
-        final class FeedbackClickListener implements Function1 {
+        org.jetbrains.anko.e.a(feedbackButton, com.mm.android.direct.indonesiaacepadLite.R.drawable.common_nav_feedback);
+        final class FeedbackClickListener implements Function1<View, Unit> {
             @Override
-            public Object invoke(Object view) {
-                this.onClick((View) view);
+            public Unit invoke(View view) {
+                this.onClick(view);
                 return Unit.INSTANCE;
             }
 
@@ -109,12 +106,12 @@ public final class UniHelpListActivity extends BaseActivity {
             }
         }
 
-        org.jetbrains.anko.b.onClick((View) feedbackButton, (Function1) (new FeedbackClickListener()));
+        org.jetbrains.anko.b.onClick(feedbackButton, new FeedbackClickListener());
         ListView listView = (ListView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.list);
-        org.jetbrains.anko.e.a((View) listView, com.mm.android.direct.indonesiaacepadLite.R.color.colour_all_background_n);
+        org.jetbrains.anko.e.a(listView, com.mm.android.direct.indonesiaacepadLite.R.color.colour_all_background_n);
         // The handler gets the activity so it can read and change the same item list the adapter
         // shows.
-        org.jetbrains.anko.b.a((AdapterView) listView, new ItemClickHandler(listView, this));
+        org.jetbrains.anko.b.a(listView, new ItemClickHandler(listView, this));
     }
 
     private final void setupList() {
@@ -122,7 +119,7 @@ public final class UniHelpListActivity extends BaseActivity {
         List<HelpListItem> items = getMData();
         LayoutInflater layoutInflater = this.getLayoutInflater();
         // The adapter keeps this list, so a tapped position indexes the same item in the handler.
-        listView.setAdapter((ListAdapter) (new UniHelpListActivity.HelpListAdapter(items, layoutInflater)));
+        listView.setAdapter(new UniHelpListActivity.HelpListAdapter(items, layoutInflater));
     }
 
     private final List<HelpListItem> loadHelpItems() {
@@ -361,12 +358,12 @@ public final class UniHelpListActivity extends BaseActivity {
         @Override
         public long getItemId(int position) {
             // The row id is just the position.
-            return (long) position;
+            return position;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View contentView = this.mInflater.inflate(com.mm.android.direct.indonesiaacepadLite.R.layout.device_item, (ViewGroup) null);
+            View contentView = this.mInflater.inflate(com.mm.android.direct.indonesiaacepadLite.R.layout.device_item, null);
             TextView idText = (TextView) contentView.findViewById(com.mm.android.direct.indonesiaacepadLite.R.id.device_item_id);
             TextView descText = (TextView) contentView.findViewById(com.mm.android.direct.indonesiaacepadLite.R.id.device_item_desc);
             ImageView icon = (ImageView) contentView.findViewById(com.mm.android.direct.indonesiaacepadLite.R.id.device_icon);
@@ -378,7 +375,7 @@ public final class UniHelpListActivity extends BaseActivity {
             // 0 is View.VISIBLE and 8 is View.GONE, so the divider and arrow show and the icon is
             // hidden.
             line.setVisibility(0);
-            UniHelpListActivity.HelpListItem item = (UniHelpListActivity.HelpListItem) this.mData.get(position);
+            UniHelpListActivity.HelpListItem item = this.mData.get(position);
             // Shows the item's raw id string, such as "-1" or "10".
             idText.setText(item.getItemId2());
             org.jetbrains.anko.e.b(descText, item.getTitleId());
