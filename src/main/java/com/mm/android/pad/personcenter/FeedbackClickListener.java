@@ -17,10 +17,10 @@ final class FeedbackClickListener extends Lambda<Unit> implements Function1<View
     final ImageView imageView;
     final UniHelpListFragment_pad fragment;
 
-    FeedbackClickListener(ImageView imageView, UniHelpListFragment_pad uniHelpListFragment_pad) {
+    FeedbackClickListener(ImageView imageView, UniHelpListFragment_pad fragment) {
         super(1);
         this.imageView = imageView;
-        this.fragment = uniHelpListFragment_pad;
+        this.fragment = fragment;
     }
 
     @Override

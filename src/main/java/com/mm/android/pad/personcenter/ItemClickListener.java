@@ -15,41 +15,41 @@ import com.mm.android.direct.more.WebViewActivity;
 import java.util.Locale;
 
 /**
- * Position i indexes getMData directly, so rows must map one to one onto that list in the
+ * The position indexes getMData directly, so rows must map one to one onto that list in the
  * adapter's order.
  */
 final class ItemClickListener extends Lambda<Unit> implements Function4<AdapterView<?>, View, Integer, Long, Unit> {
     final ListView listView;
     final UniHelpListFragment_pad fragment;
 
-    ItemClickListener(ListView listView, UniHelpListFragment_pad uniHelpListFragment_pad) {
+    ItemClickListener(ListView listView, UniHelpListFragment_pad fragment) {
         super(4);
         this.listView = listView;
-        this.fragment = uniHelpListFragment_pad;
+        this.fragment = fragment;
     }
 
-    public final void onItemClick(AdapterView<?> parent, View view, int i, long j) {
-        LogHelper.d("blue", "i = " + i, null);
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        LogHelper.d("blue", "i = " + position, null);
         Intent intent = new Intent(this.listView.getContext(), WebViewActivity.class)
-                .putExtra("title_center", UniHelpListFragment_pad.accessMData(this.fragment).get(i).getTitleId());
+                .putExtra("title_center", UniHelpListFragment_pad.getMDataOf(this.fragment).get(position).getTitleId());
         String language = Locale.getDefault().getLanguage();
-        String str = "file:///android_asset/help/html-en/";
+        String helpFolder = "file:///android_asset/help/html-en/";
         if (language != null) {
             switch (language) {
                 case "de":
-                    str = "file:///android_asset/help/html-de/";
+                    helpFolder = "file:///android_asset/help/html-de/";
                     break;
                 case "fr":
-                    str = "file:///android_asset/help/html-fr/";
+                    helpFolder = "file:///android_asset/help/html-fr/";
                     break;
                 case "pl":
-                    str = "file:///android_asset/help/html-pl/";
+                    helpFolder = "file:///android_asset/help/html-pl/";
                     break;
                 default:
                     break;
             }
         }
-        this.fragment.startActivity(intent.putExtra("URL", str + UniHelpListFragment_pad.accessMData(this.fragment).get(i).getHelpFileName()));
+        this.fragment.startActivity(intent.putExtra("URL", helpFolder + UniHelpListFragment_pad.getMDataOf(this.fragment).get(position).getHelpFileName()));
     }
 
     @Override

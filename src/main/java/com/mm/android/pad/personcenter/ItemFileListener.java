@@ -12,14 +12,14 @@ import android.sax.EndTextElementListener;
 final class ItemFileListener implements EndTextElementListener {
     final Ref.ObjectRef<UniHelpListFragment_pad.HelpListItem> itemRef;
 
-    ItemFileListener(Ref.ObjectRef<UniHelpListFragment_pad.HelpListItem> bVar) {
-        this.itemRef = bVar;
+    ItemFileListener(Ref.ObjectRef<UniHelpListFragment_pad.HelpListItem> itemRef) {
+        this.itemRef = itemRef;
     }
 
     @Override
-    public final void end(String str) {
+    public final void end(String htmlFile) {
         UniHelpListFragment_pad.HelpListItem helpListItem = this.itemRef.element;
-        Intrinsics.checkExpressionValueIsNotNull(str, "it");
-        helpListItem.setHelpFileName(str);
+        Intrinsics.checkExpressionValueIsNotNull(htmlFile, "it");
+        helpListItem.setHelpFileName(htmlFile);
     }
 }

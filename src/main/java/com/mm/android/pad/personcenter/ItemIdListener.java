@@ -11,14 +11,14 @@ import android.sax.EndTextElementListener;
 final class ItemIdListener implements EndTextElementListener {
     final Ref.ObjectRef<UniHelpListFragment_pad.HelpListItem> itemRef;
 
-    ItemIdListener(Ref.ObjectRef<UniHelpListFragment_pad.HelpListItem> bVar) {
-        this.itemRef = bVar;
+    ItemIdListener(Ref.ObjectRef<UniHelpListFragment_pad.HelpListItem> itemRef) {
+        this.itemRef = itemRef;
     }
 
     @Override
-    public final void end(String str) {
+    public final void end(String id) {
         UniHelpListFragment_pad.HelpListItem helpListItem = this.itemRef.element;
-        Intrinsics.checkExpressionValueIsNotNull(str, "it");
-        helpListItem.setItemId(str);
+        Intrinsics.checkExpressionValueIsNotNull(id, "it");
+        helpListItem.setItemId(id);
     }
 }

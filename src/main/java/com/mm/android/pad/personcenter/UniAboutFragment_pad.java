@@ -43,11 +43,11 @@ public final class UniAboutFragment_pad extends BaseFragment {
         Function1<View, Unit> backAction = new Function1<View, Unit>() {
             @Override
             public Unit invoke(View view) {
-                this.a(view);
+                this.onBackClick(view);
                 return Unit.INSTANCE;
             }
 
-            public final void a(View it) {
+            public final void onBackClick(View it) {
                 getFragmentManager().popBackStack();
             }
         };
@@ -157,19 +157,19 @@ public final class UniAboutFragment_pad extends BaseFragment {
     /**
      * Returns null without caching while no view exists. Found views are cached by id.
      */
-    public View getCachedView(int i) {
+    public View getCachedView(int id) {
         if(this.viewCache == null) {
             this.viewCache = new HashMap();
         }
 
-        View cachedView = (View)this.viewCache.get(i);
+        View cachedView = (View)this.viewCache.get(id);
         if(cachedView == null) {
             View view = this.getView();
             if(view == null) {
                 cachedView = null;
             } else {
-                cachedView = view.findViewById(i);
-                this.viewCache.put(i, cachedView);
+                cachedView = view.findViewById(id);
+                this.viewCache.put(id, cachedView);
             }
         }
         return cachedView;

@@ -57,7 +57,7 @@ public final class UniHelpListFragment_pad extends BaseFragment {
         }
 
         public final List<HelpListItem> load() {
-            return UniHelpListFragment_pad.accessBuildHelpItems(UniHelpListFragment_pad.this);
+            return UniHelpListFragment_pad.buildHelpItemsOf(UniHelpListFragment_pad.this);
         }
     }
 
@@ -146,18 +146,18 @@ public final class UniHelpListFragment_pad extends BaseFragment {
             this.titleID = titleID;
         }
 
-        public final void setItemId(String p1) {
-            Intrinsics.checkParameterIsNotNull(p1, "<set-?>");
-            this.id = p1;
+        public final void setItemId(String id) {
+            Intrinsics.checkParameterIsNotNull(id, "<set-?>");
+            this.id = id;
         }
 
         public final int getTitleId() {
             return this.titleID;
         }
 
-        public final void setHelpFileName(String p1) {
-            Intrinsics.checkParameterIsNotNull(p1, "<set-?>");
-            this.helpFileName = p1;
+        public final void setHelpFileName(String helpFileName) {
+            Intrinsics.checkParameterIsNotNull(helpFileName, "<set-?>");
+            this.helpFileName = helpFileName;
         }
 
         public final String getHelpFileName() {
@@ -168,28 +168,28 @@ public final class UniHelpListFragment_pad extends BaseFragment {
          * Each set mask bit keeps this item's field in place of the argument. With mask 7 the
          * result is a new item equal to this one.
          */
-        public static HelpListItem copy$default(HelpListItem helpListItem, String str, int i, String str2, int i2, Object obj) {
-            return helpListItem.copy((i2 & 1) != 0 ? helpListItem.id : str, (i2 & 2) != 0 ? helpListItem.titleID : i, (i2 & 4) != 0 ? helpListItem.helpFileName : str2);
+        public static HelpListItem copyKeeping(HelpListItem item, String id, int titleID, String helpFileName, int mask, Object marker) {
+            return item.copy((mask & 1) != 0 ? item.id : id, (mask & 2) != 0 ? item.titleID : titleID, (mask & 4) != 0 ? item.helpFileName : helpFileName);
         }
 
-        public final HelpListItem copy(String str, int i, String str2) {
-            Intrinsics.checkParameterIsNotNull(str, "id");
-            Intrinsics.checkParameterIsNotNull(str2, "helpFileName");
-            return new HelpListItem(str, i, str2);
+        public final HelpListItem copy(String id, int titleID, String helpFileName) {
+            Intrinsics.checkParameterIsNotNull(id, "id");
+            Intrinsics.checkParameterIsNotNull(helpFileName, "helpFileName");
+            return new HelpListItem(id, titleID, helpFileName);
         }
 
         @Override
         public int hashCode() {
-            int i = 0;
-            String str = this.id;
+            int fileNameHash = 0;
+            String itemId = this.id;
             // This combines the same three fields that equals compares, so equal items hash
             // equally.
-            int hashCode = ((str != null ? str.hashCode() : 0) * 31) + this.titleID;
-            String str2 = this.helpFileName;
-            if (str2 != null) {
-                i = str2.hashCode();
+            int hashCode = ((itemId != null ? itemId.hashCode() : 0) * 31) + this.titleID;
+            String fileName = this.helpFileName;
+            if (fileName != null) {
+                fileNameHash = fileName.hashCode();
             }
-            return (hashCode * 31) + i;
+            return (hashCode * 31) + fileNameHash;
         }
 
         @Override
@@ -221,15 +221,15 @@ public final class UniHelpListFragment_pad extends BaseFragment {
          * Bit 1 defaults id, bit 2 titleID and bit 4 helpFileName. For example, mask 5 keeps only
          * the given titleID.
          */
-        public HelpListItem(String str, int i, String str2, int i2, DefaultConstructorMarker dVar) {
-            this((i2 & 1) != 0 ? "" : str, (i2 & 2) != 0 ? 0 : i, (i2 & 4) != 0 ? "" : str2);
+        public HelpListItem(String id, int titleID, String helpFileName, int mask, DefaultConstructorMarker marker) {
+            this((mask & 1) != 0 ? "" : id, (mask & 2) != 0 ? 0 : titleID, (mask & 4) != 0 ? "" : helpFileName);
         }
     }
 
     /**
      * Static bridge so that ItemClickListener, a separate class, can read the private list.
      */
-    public static final List<HelpListItem> accessMData(UniHelpListFragment_pad fragment) {
+    public static final List<HelpListItem> getMDataOf(UniHelpListFragment_pad fragment) {
         return fragment.getMData();
     }
 
@@ -240,7 +240,7 @@ public final class UniHelpListFragment_pad extends BaseFragment {
     /**
      * Static bridge that HelpItemsLoader uses to reach the private builder.
      */
-    public static final List<HelpListItem> accessBuildHelpItems(UniHelpListFragment_pad fragment) {
+    public static final List<HelpListItem> buildHelpItemsOf(UniHelpListFragment_pad fragment) {
         return fragment.buildHelpItems();
     }
 
@@ -325,7 +325,7 @@ public final class UniHelpListFragment_pad extends BaseFragment {
                     // directly would leave every entry pointing at one object holding the last
                     // values.
                     if (shown) {
-                        items.element.add(HelpListItem.copy$default(item, null, 0, null, 7, null));
+                        items.element.add(HelpListItem.copyKeeping(item, null, 0, null, 7, null));
                     }
                 }
             }

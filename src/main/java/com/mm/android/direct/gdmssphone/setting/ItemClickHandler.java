@@ -20,11 +20,11 @@ import org.jetbrains.anko.a.a_2;
  * Opens the help page of the tapped item in WebViewActivity.
  */
 final class ItemClickHandler implements Function4<AdapterView<?>, View, Integer, Long, Unit> {
-    final ListView $listView;
+    final ListView listView;
     final UniHelpListActivity activity;
 
     ItemClickHandler(ListView listView, UniHelpListActivity activity) {
-        this.$listView = listView;
+        this.listView = listView;
         this.activity = activity;
     }
 
@@ -36,7 +36,7 @@ final class ItemClickHandler implements Function4<AdapterView<?>, View, Integer,
 
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         LogHelper.d("blue", "i = " + position, null);
-        String countryCode = RegionHelper.getCountryCode($listView.getContext());
+        String countryCode = RegionHelper.getCountryCode(listView.getContext());
         // Positions 0, 3 and 9 count items after -3 and -4 were removed under this same condition.
         // The new name is written into the shared item, so it stays for later taps.
         if ("US".equals(countryCode) || "CA".equals(countryCode) || CommonUtility.isPadLite()) {

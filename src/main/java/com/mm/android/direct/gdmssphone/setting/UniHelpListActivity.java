@@ -62,9 +62,9 @@ public final class UniHelpListActivity extends BaseActivity {
     }
 
     private final void setupViews() {
-        TextView titleView = (TextView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.title_center);
+        TextView titleView = (TextView) this.findCachedView(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.title_center);
         org.jetbrains.anko.e.b(titleView, com.mm.android.direct.indonesiaacepadLite.R.string.fun_help);
-        ImageView backButton = (ImageView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.title_left_image);
+        ImageView backButton = (ImageView) this.findCachedView(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.title_left_image);
         org.jetbrains.anko.e.a(backButton, com.mm.android.direct.indonesiaacepadLite.R.drawable.title_back_btn_s);
         final class BackClickListener implements Function1<View, Unit> {
             @Override
@@ -81,7 +81,7 @@ public final class UniHelpListActivity extends BaseActivity {
         }
 
         org.jetbrains.anko.b.onClick(backButton, new BackClickListener());
-        ImageView feedbackButton = (ImageView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.title_right_image);
+        ImageView feedbackButton = (ImageView) this.findCachedView(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.title_right_image);
         org.jetbrains.anko.e.a(feedbackButton, com.mm.android.direct.indonesiaacepadLite.R.drawable.common_nav_feedback);
         final class FeedbackClickListener implements Function1<View, Unit> {
             @Override
@@ -107,7 +107,7 @@ public final class UniHelpListActivity extends BaseActivity {
         }
 
         org.jetbrains.anko.b.onClick(feedbackButton, new FeedbackClickListener());
-        ListView listView = (ListView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.list);
+        ListView listView = (ListView) this.findCachedView(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.list);
         org.jetbrains.anko.e.a(listView, com.mm.android.direct.indonesiaacepadLite.R.color.colour_all_background_n);
         // The handler gets the activity so it can read and change the same item list the adapter
         // shows.
@@ -115,7 +115,7 @@ public final class UniHelpListActivity extends BaseActivity {
     }
 
     private final void setupList() {
-        ListView listView = (ListView) this._$_findCachedViewById(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.list);
+        ListView listView = (ListView) this.findCachedView(com.mm.android.direct.gdmssphone.ResourceIds.IdResources.list);
         List<HelpListItem> items = getMData();
         LayoutInflater layoutInflater = this.getLayoutInflater();
         // The adapter keeps this list, so a tapped position indexes the same item in the handler.
@@ -138,10 +138,10 @@ public final class UniHelpListActivity extends BaseActivity {
                 if (alarmTypes != null) {
                     boolean matched = false;
                     // Items -1 to -4 are always kept; the others only if their id is in the list.
-                    if (!currentItem.getItemId2().equals("-1") && !currentItem.getItemId2().equals("-2")
-                            && !currentItem.getItemId2().equals("-3") && !currentItem.getItemId2().equals("-4")) {
+                    if (!currentItem.getId().equals("-1") && !currentItem.getId().equals("-2")
+                            && !currentItem.getId().equals("-3") && !currentItem.getId().equals("-4")) {
                         for (String alarmType : alarmTypes) {
-                            if (alarmType.equals(currentItem.getItemId2())) {
+                            if (alarmType.equals(currentItem.getId())) {
                                 matched = true;
                                 break;
                             }
@@ -152,7 +152,7 @@ public final class UniHelpListActivity extends BaseActivity {
                     if (matched) {
                         // Mask 7 (1|2|4) keeps all three fields, so this is a full copy; adding
                         // currentItem itself would fill the list with one shared object.
-                        items.add(HelpListItem.copy$default(currentItem, null, 0, null, 7, null));
+                        items.add(HelpListItem.copyKeeping(currentItem, null, 0, null, 7, null));
                     }
                 }
             }
@@ -201,7 +201,7 @@ public final class UniHelpListActivity extends BaseActivity {
             // would throw ConcurrentModificationException.
             List<HelpListItem> toRemove = new ArrayList<>();
             for (HelpListItem item : items) {
-                if (item.getItemId2().equals("-3") || item.getItemId2().equals("-4")) {
+                if (item.getId().equals("-3") || item.getId().equals("-4")) {
                     toRemove.add(item);
                 }
             }
@@ -215,7 +215,7 @@ public final class UniHelpListActivity extends BaseActivity {
      * Each id is looked up once; a null result is stored, but it is looked up again next time
      * because null also reads as absent.
      */
-    public View _$_findCachedViewById(int id) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
@@ -248,12 +248,12 @@ public final class UniHelpListActivity extends BaseActivity {
         private int titleId;
         private String helpFileName;
 
-        public final String getItemId2() {
+        public final String getId() {
             return this.id;
         }
 
-        public final void setItemId(String setId) {
-            this.id = setId;
+        public final void setItemId(String id) {
+            this.id = id;
         }
 
         public final int getTitleId() {
@@ -268,8 +268,8 @@ public final class UniHelpListActivity extends BaseActivity {
             return this.helpFileName;
         }
 
-        public final void setHelpFileName(String setHelpFileName) {
-            this.helpFileName = setHelpFileName;
+        public final void setHelpFileName(String helpFileName) {
+            this.helpFileName = helpFileName;
         }
 
         public HelpListItem(String id, int titleId, String helpFileName) {
@@ -284,7 +284,7 @@ public final class UniHelpListActivity extends BaseActivity {
         }
 
         // Copies the item; each bit of mask keeps the item's own value for that field.
-        public static UniHelpListActivity.HelpListItem copy$default(UniHelpListActivity.HelpListItem item, String id, int titleId, String helpFileName, int mask, Object marker) {
+        public static UniHelpListActivity.HelpListItem copyKeeping(UniHelpListActivity.HelpListItem item, String id, int titleId, String helpFileName, int mask, Object marker) {
             // Bit 1 is id, 2 is titleId and 4 is helpFileName; mask 5 keeps id and file name and
             // takes titleId from the argument.
             if ((mask & 1) != 0) {
@@ -377,7 +377,7 @@ public final class UniHelpListActivity extends BaseActivity {
             line.setVisibility(0);
             UniHelpListActivity.HelpListItem item = this.mData.get(position);
             // Shows the item's raw id string, such as "-1" or "10".
-            idText.setText(item.getItemId2());
+            idText.setText(item.getId());
             org.jetbrains.anko.e.b(descText, item.getTitleId());
             icon.setVisibility(8);
             arrow.setVisibility(0);
