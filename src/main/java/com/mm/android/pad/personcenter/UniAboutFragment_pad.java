@@ -3,6 +3,7 @@ package com.mm.android.pad.personcenter;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public final class UniAboutFragment_pad extends BaseFragment {
         String versionLabel = this.getString(R.string.help_version_code);
         // When "openLog" is set in "dss_config", a "V" goes before the version name. For
         // versionName "3.0" this gives label + "V3.0" instead of label + "3.0".
-        String versionText = versionView.getContext().getSharedPreferences("dss_config", 0).getBoolean("openLog", false) ? versionLabel + "V" + packageInfo.versionName : versionLabel + packageInfo.versionName;
+        String versionText = versionView.getContext().getSharedPreferences("dss_config", Context.MODE_PRIVATE).getBoolean("openLog", false) ? versionLabel + "V" + packageInfo.versionName : versionLabel + packageInfo.versionName;
         versionView.setText(versionText);
         // Icon depends on the build flavour
         String flavor = "Pad";

@@ -8,6 +8,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.sax.Element;
 import android.sax.EndElementListener;
@@ -371,16 +372,15 @@ public final class UniHelpListActivity extends BaseActivity {
             View line = contentView.findViewById(com.mm.android.direct.indonesiaacepadLite.R.id.line);
             org.jetbrains.anko.e.a(contentView, com.mm.android.direct.indonesiaacepadLite.R.color.colour_title_background_n);
             org.jetbrains.anko.e.a(arrow, com.mm.android.direct.indonesiaacepadLite.R.drawable.common_body_next_n);
-            org.jetbrains.anko.e.a(descText, -1);
-            // 0 is View.VISIBLE and 8 is View.GONE, so the divider and arrow show and the icon is
-            // hidden.
-            line.setVisibility(0);
+            org.jetbrains.anko.e.a(descText, Color.WHITE);
+            // The divider and arrow show and the icon is hidden.
+            line.setVisibility(View.VISIBLE);
             UniHelpListActivity.HelpListItem item = this.mData.get(position);
             // Shows the item's raw id string, such as "-1" or "10".
             idText.setText(item.getId());
             org.jetbrains.anko.e.b(descText, item.getTitleId());
-            icon.setVisibility(8);
-            arrow.setVisibility(0);
+            icon.setVisibility(View.GONE);
+            arrow.setVisibility(View.VISIBLE);
             return contentView;
         }
 
