@@ -1,16 +1,16 @@
-// Stand-in for the callback of the permission helper library HiPermission, under the library's
-// shrunk member names: a() closed, b() finished, a(permission, position) denied,
-// b(permission, position) granted.
+// Stand-in for the callback of the permission helper library HiPermission: onClose() closed,
+// onFinish() finished, onDeny(permission, position) denied, onGuarantee(permission, position)
+// granted.
 package me.weyye.hipermission;
 
 import java.io.Serializable;
 
 public interface PermissionCallback extends Serializable {
-    void a();
+    void onClose();
 
-    void b();
+    void onFinish();
 
-    void a(String permission, int position);
+    void onDeny(String permission, int position);
 
-    void b(String permission, int position);
+    void onGuarantee(String permission, int position);
 }

@@ -67,13 +67,13 @@ public class UniSettingChildFragment_pad extends BaseFragment implements View.On
             new SettingEvent("display_pwd_protect").post();
         } else if (id == R.id.reset_pwd) {
             // The camera permission is requested before the scanner is opened.
-            HiPermission.a(this.activity).a("android.permission.CAMERA", new PermissionCallback() {
+            HiPermission.create(this.activity).checkSinglePermission("android.permission.CAMERA", new PermissionCallback() {
                 @Override
-                public void a(String permission, int position) {
+                public void onDeny(String permission, int position) {
                 }
 
                 @Override
-                public void b(String permission, int position) {
+                public void onGuarantee(String permission, int position) {
                     Intent intent = new Intent(UniSettingChildFragment_pad.this.activity, CaptureActivity_pad.class);
                     intent.putExtra("type", "resetPwd");
                     // Request code 124 must match the check in onActivityResult.
@@ -81,11 +81,11 @@ public class UniSettingChildFragment_pad extends BaseFragment implements View.On
                 }
 
                 @Override
-                public void a() {
+                public void onClose() {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
             });
         } else if (id == R.id.local_config) {

@@ -109,24 +109,24 @@ public class MoreActivity<T extends MoreContract.Presenter> extends BaseMvpFragm
 	 * so the user simply stays on this screen.
 	 */
 	protected void startResetPwdCapture() {
-		HiPermission.a(MoreActivity.this).a(Manifest.permission.CAMERA, new PermissionCallback() {
+		HiPermission.create(MoreActivity.this).checkSinglePermission(Manifest.permission.CAMERA, new PermissionCallback() {
 			@Override
-			public void a() {
+			public void onClose() {
 
 			}
 
 			@Override
-			public void b() {
+			public void onFinish() {
 
 			}
 
 			@Override
-			public void a(String permission, int position) {
+			public void onDeny(String permission, int position) {
 
 			}
 
 			@Override
-			public void b(String permission, int position) {
+			public void onGuarantee(String permission, int position) {
 				Intent localIntent = new Intent();
 				localIntent.setClass(MoreActivity.this, CaptureActivity_pad.class);
 				localIntent.putExtra("type", "resetPwd");

@@ -224,22 +224,22 @@ public class AddDeviceAddTypeFragemnt_pad extends BaseMvpFragment implements Vie
          break;
       case R.id.add_device_type_net_config:
          // Net config opens either way, whatever the camera permission result
-         HiPermission.a(this.getActivity()).a("android.permission.CAMERA", new PermissionCallback() {
+         HiPermission.create(this.getActivity()).checkSinglePermission("android.permission.CAMERA", new PermissionCallback() {
             @Override
-            public void a() {
+            public void onClose() {
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
             }
 
             @Override
-            public void a(String permission, int position) {
+            public void onDeny(String permission, int position) {
                AddDeviceAddTypeFragemnt_pad.this.openNetConfig();
             }
 
             @Override
-            public void b(String permission, int position) {
+            public void onGuarantee(String permission, int position) {
                AddDeviceAddTypeFragemnt_pad.this.openNetConfig();
             }
          });

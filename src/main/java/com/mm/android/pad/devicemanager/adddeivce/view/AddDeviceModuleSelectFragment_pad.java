@@ -73,24 +73,24 @@ public class AddDeviceModuleSelectFragment_pad extends BaseMvpFragment implement
    }
 
    /**
-    * The scanner opens only from the b(String, int) callback; a(String, int) does nothing.
+    * The scanner opens only from onGuarantee(String, int); onDeny(String, int) does nothing.
     */
    protected void requestCameraPermission() {
-      HiPermission.a(this.getActivity()).a("android.permission.CAMERA", new PermissionCallback() {
+      HiPermission.create(this.getActivity()).checkSinglePermission("android.permission.CAMERA", new PermissionCallback() {
          @Override
-         public void a() {
+         public void onClose() {
          }
 
          @Override
-         public void b() {
+         public void onFinish() {
          }
 
          @Override
-         public void a(String permission, int position) {
+         public void onDeny(String permission, int position) {
          }
 
          @Override
-         public void b(String permission, int position) {
+         public void onGuarantee(String permission, int position) {
             // Opens the scanner; its result is handled under request code 121
             Intent intent = new Intent();
             intent.setClass(AddDeviceModuleSelectFragment_pad.this.getActivity(), CaptureActivity_pad.class);

@@ -948,24 +948,24 @@ public class DeviceAlarmBoxDetailFragment_pad extends BaseMvpFragment implements
                 break;
             }
             case R.id.pic_scan: {
-                HiPermission.a(getActivity()).a("android.permission.CAMERA",
+                HiPermission.create(getActivity()).checkSinglePermission("android.permission.CAMERA",
                         new PermissionCallback() {
                             @Override
-                            public void a() {
+                            public void onClose() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onFinish() {
                             }
 
                             @Override
-                            public void a(String permisson, int position) {
+                            public void onDeny(String permisson, int position) {
                             }
 
-                            // The scanner opens only from b(String, int). The other callbacks do
+                            // The scanner opens only from onGuarantee(String, int). The other callbacks do
                             // nothing.
                             @Override
-                            public void b(String permisson, int position) {
+                            public void onGuarantee(String permisson, int position) {
                                 Intent intent = new Intent(getActivity(),
                                         CaptureActivity_pad.class);
                                 startActivityForResult(intent, 124);

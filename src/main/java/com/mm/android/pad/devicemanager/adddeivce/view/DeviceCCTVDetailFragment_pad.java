@@ -1513,24 +1513,24 @@ public class DeviceCCTVDetailFragment_pad extends BaseMvpFragment implements Vie
 
                 // The scanner opens only after the camera permission is granted. Deny and close do
                 // nothing.
-                HiPermission.a(getActivity()).a(Manifest.permission.CAMERA, new PermissionCallback() {
+                HiPermission.create(getActivity()).checkSinglePermission(Manifest.permission.CAMERA, new PermissionCallback() {
                     @Override
-                    public void a() {
+                    public void onClose() {
 
                     }
 
                     @Override
-                    public void a(String permission, int position) {
+                    public void onDeny(String permission, int position) {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
 
                     }
 
                     @Override
-                    public void b(String permission, int position) {
+                    public void onGuarantee(String permission, int position) {
                         Intent intent = new Intent(getActivity(), CaptureActivity_pad.class);
                         startActivityForResult(intent, 124);
                     }

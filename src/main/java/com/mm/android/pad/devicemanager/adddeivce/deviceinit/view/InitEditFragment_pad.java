@@ -254,29 +254,29 @@ public class InitEditFragment_pad extends BaseMvpFragment implements
                 if (Build.VERSION.SDK_INT >= 27) {
                     PermissionCallback wackCallback = new PermissionCallback() {
                         @Override
-                        public void a() {
+                        public void onClose() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onFinish() {
 
                         }
 
                         @Override
-                        public void a(String permissionName, int permissionIntent) {
+                        public void onDeny(String permissionName, int permissionIntent) {
 
                         }
 
                         @Override
-                        public void b(String permissionName, int permissionIntent) {
+                        public void onGuarantee(String permissionName, int permissionIntent) {
                             FragmentNavigator.showInitWifiConfig(InitEditFragment_pad.this, serialNumber,
                                     getArguments().getBoolean("fromAlarmBox",
                                             false), getArguments()
                                             .getBoolean("fromDoor", false));
                         }
                     };
-                    HiPermission.a(getActivity()).a(Manifest.permission.ACCESS_FINE_LOCATION, wackCallback);
+                    HiPermission.create(getActivity()).checkSinglePermission(Manifest.permission.ACCESS_FINE_LOCATION, wackCallback);
                 } else {
                     FragmentNavigator.showInitWifiConfig(this, serialNumber,
                             getArguments().getBoolean("fromAlarmBox", false), getArguments()

@@ -89,72 +89,72 @@ public class InitTypeSelectFragment_pad extends BaseMvpFragment implements View.
                 // Both two-argument callbacks open the same screen, so navigation happens
                 // whichever of them the check calls; the no-argument ones do nothing. Wired passes
                 // false as both the first and the last flag.
-                HiPermission.a(getActivity()).a("android.permission.CAMERA", new PermissionCallback() {
+                HiPermission.create(getActivity()).checkSinglePermission("android.permission.CAMERA", new PermissionCallback() {
                     @Override
-                    public void a() {
+                    public void onClose() {
 
                     }
 
                     @Override
-                    public void a(String permission, int position) {
+                    public void onDeny(String permission, int position) {
                         FragmentNavigator.showInitCapture(InitTypeSelectFragment_pad.this, false, getArguments().getBoolean("fromAlarmBox", false), getArguments().getBoolean("fromDoor", false),false);
                     }
 
                     @Override
-                    public void b(String permission, int position) {
+                    public void onGuarantee(String permission, int position) {
                         FragmentNavigator.showInitCapture(InitTypeSelectFragment_pad.this, false, getArguments().getBoolean("fromAlarmBox", false), getArguments().getBoolean("fromDoor", false),false);
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
 
                     }
                 });
                 break;
             case R.id.device_manager_add_device_type_wireless:
-                HiPermission.a(getActivity()).a("android.permission.CAMERA",new PermissionCallback() {
+                HiPermission.create(getActivity()).checkSinglePermission("android.permission.CAMERA",new PermissionCallback() {
                     @Override
-                    public void a() {
+                    public void onClose() {
 
                     }
 
                     @Override
-                    public void a(String permission, int position) {
+                    public void onDeny(String permission, int position) {
                         // Differs from the wired entry only in the last flag, which is true here.
                         FragmentNavigator.showInitCapture(InitTypeSelectFragment_pad.this, false, getArguments().getBoolean("fromAlarmBox", false), getArguments().getBoolean("fromDoor", false),true);
                     }
 
                     @Override
-                    public void b(String permission, int position) {
+                    public void onGuarantee(String permission, int position) {
                         FragmentNavigator.showInitCapture(InitTypeSelectFragment_pad.this, false, getArguments().getBoolean("fromAlarmBox", false), getArguments().getBoolean("fromDoor", false),true);
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
 
                     }
                 });
                 break;
             case R.id.device_manager_add_device_type_ap:
-                HiPermission.a(getActivity()).a("android.permission.CAMERA",new PermissionCallback() {
+                HiPermission.create(getActivity()).checkSinglePermission("android.permission.CAMERA",new PermissionCallback() {
                     @Override
-                    public void a() {
+                    public void onClose() {
 
                     }
 
                     @Override
-                    public void a(String permission, int position) {
+                    public void onDeny(String permission, int position) {
                         // Only the AP entry passes true as the first flag.
                         FragmentNavigator.showInitCapture(InitTypeSelectFragment_pad.this, true, getArguments().getBoolean("fromAlarmBox", false), getArguments().getBoolean("fromDoor", false),false);
                     }
 
                     @Override
-                    public void b(String permission, int position) {
+                    public void onGuarantee(String permission, int position) {
                         FragmentNavigator.showInitCapture(InitTypeSelectFragment_pad.this, true, getArguments().getBoolean("fromAlarmBox", false), getArguments().getBoolean("fromDoor", false),false);
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
 
                     }
                 });

@@ -89,27 +89,27 @@ public class SmartConfigEditFragment_pad extends BaseMvpFragment {
         }
 
         // From API 27 (O_MR1) on, ACCESS_FINE_LOCATION is requested through HiPermission first.
-        // Navigation then happens only in the b(String, int) callback, and the other callbacks do
+        // Navigation then happens only in onGuarantee(String, int), and the other callbacks do
         // nothing.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            HiPermission.a(getActivity()).a("android.permission.ACCESS_FINE_LOCATION", new PermissionCallback(){
+            HiPermission.create(getActivity()).checkSinglePermission("android.permission.ACCESS_FINE_LOCATION", new PermissionCallback(){
                 @Override
-                public void a() {
+                public void onClose() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                 }
 
                 @Override
-                public void a(String permission, int position) {
+                public void onDeny(String permission, int position) {
 
                 }
 
                 @Override
-                public void b(String permission, int position) {
+                public void onGuarantee(String permission, int position) {
                     Bundle extra = new Bundle();
                     // Step 1 gets the SN and the "from" value taken from this fragment's
                     // arguments.

@@ -97,26 +97,26 @@ public class SoftAPStep3EditInfoFragment_pad extends BaseMvpFragment implements 
 			break;
 		case R.id.deivce_soft_ap_step3_editinfo_pic_scan:
 			if (getActivity() != null) {
-				HiPermission.a(getActivity()).a(Manifest.permission.CAMERA,new PermissionCallback(){
+				HiPermission.create(getActivity()).checkSinglePermission(Manifest.permission.CAMERA,new PermissionCallback(){
 
 					@Override
-					public void a() {
+					public void onClose() {
 
 					}
 
 					@Override
-					public void a(String permission, int position) {
+					public void onDeny(String permission, int position) {
 
 					}
 
 					@Override
-					public void b() {
+					public void onFinish() {
 
 					}
 
 					// Camera permission granted: open the QR code scanner
 					@Override
-					public void b(String permission, int position) {
+					public void onGuarantee(String permission, int position) {
 						Intent intent = new Intent(getActivity(), CaptureActivity_pad.class);
 						// Request code 124 is matched in onActivityResult, which fills the serial
 						// number from the scan.
