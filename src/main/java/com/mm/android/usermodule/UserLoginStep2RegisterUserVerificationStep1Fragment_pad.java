@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
 import com.mm.android.mobilecommon.entity.user.UserVerificationParameter;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
@@ -90,7 +91,7 @@ public class UserLoginStep2RegisterUserVerificationStep1Fragment_pad extends Fra
     }
 
     private void goToLogin() {
-        com.alibaba.android.arouter.e.a_2.a().a("/UserModule/activity/UserLoginContainActivity_pad").k().a(getActivity().getApplicationContext());
+        ARouter.getInstance().build("/UserModule/activity/UserLoginContainActivity_pad").greenChannel().navigation(getActivity().getApplicationContext());
         getActivity().finish();
     }
 

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.view.View;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.user.UserVerificationParameter;
 import com.mm.android.direct.commonmodule.utility.ErrorMessages;
@@ -39,7 +40,7 @@ public class UserLoginStep3UserVerificationStep2Fragment_pad extends FragmentPre
     }
 
     private void goToLogin() {
-        com.alibaba.android.arouter.e.a_2.a().a("/UserModule/activity/UserLoginContainActivity_pad").k().a(getActivity().getApplicationContext());
+        ARouter.getInstance().build("/UserModule/activity/UserLoginContainActivity_pad").greenChannel().navigation(getActivity().getApplicationContext());
         getActivity().finish();
     }
 

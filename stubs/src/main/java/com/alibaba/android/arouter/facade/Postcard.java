@@ -41,11 +41,6 @@ public final class Postcard {
         return this;
     }
 
-    /** The library's shrunk name of withInt. */
-    public Postcard a(String key, int value) {
-        return withInt(key, value);
-    }
-
     public Postcard withBoolean(String key, boolean value) {
         extras.putBoolean(key, value);
         return this;
@@ -75,16 +70,6 @@ public final class Postcard {
     /** Skips the interceptors, of which the stand-in has none. */
     public Postcard greenChannel() {
         return this;
-    }
-
-    /** The library's shrunk name of greenChannel. */
-    public Postcard k() {
-        return greenChannel();
-    }
-
-    /** The library's shrunk name of navigation(context). */
-    public Object a(Context context) {
-        return navigation(context);
     }
 
     /** Starts the route's activity from the application (as a new task). */

@@ -19,9 +19,4 @@ public final class ARouter {
     public Postcard build(String path) {
         return new Postcard(path);
     }
-
-    /** The library's shrunk name of build. */
-    public Postcard a(String path) {
-        return build(path);
-    }
 }

@@ -223,7 +223,7 @@ public class LightConfigFragment_pad extends BaseMvpFragment implements View.OnC
             ChannelInfo channelInfo = ChannelManager.getInstance().getChannel(deviceInfo.getDeviceId(), channelId);
             if (channelInfo != null) {
                 // The result comes back to onActivityResult under the requestCode field.
-                ARouter.getInstance().build("/DMSSPlayModule/activity/DetectAreaPlayActivity").a("channel_id", channelInfo.getId()).withSerializable("regionInfo", region).navigation(getActivity(), requestCode);
+                ARouter.getInstance().build("/DMSSPlayModule/activity/DetectAreaPlayActivity").withInt("channel_id", channelInfo.getId()).withSerializable("regionInfo", region).navigation(getActivity(), requestCode);
             }
         }
         if (!isCvi) {
@@ -242,7 +242,7 @@ public class LightConfigFragment_pad extends BaseMvpFragment implements View.OnC
 
             ChannelInfo channelInfo = ChannelManager.getInstance().getChannel(deviceInfo.getDeviceId(), channelId);
             if (channelInfo != null) {
-                ARouter.getInstance().build("/DMSSPlayModule/activity/DetectAreaPlayActivity").a("channel_id", channelInfo.getId()).withSerializable("regionInfo", region).navigation(getActivity(), requestCode);
+                ARouter.getInstance().build("/DMSSPlayModule/activity/DetectAreaPlayActivity").withInt("channel_id", channelInfo.getId()).withSerializable("regionInfo", region).navigation(getActivity(), requestCode);
             }
         }
     }
@@ -688,7 +688,7 @@ public class LightConfigFragment_pad extends BaseMvpFragment implements View.OnC
 
             ChannelInfo channelInfo = ChannelManager.getInstance().getChannel(deviceInfo.getDeviceId(), channelId);
             if (channelInfo != null) {
-                ARouter.getInstance().build("/DMSSPlayModule/activity/DetectAreaPlayActivity").a("channel_id", channelInfo.getId()).withSerializable("regionInfo", region).navigation(getActivity(), requestCode);
+                ARouter.getInstance().build("/DMSSPlayModule/activity/DetectAreaPlayActivity").withInt("channel_id", channelInfo.getId()).withSerializable("regionInfo", region).navigation(getActivity(), requestCode);
             }
         } else {
             showToast(ErrorMessages.getErrorMessage(seq, getActivity()), 0);
