@@ -1,6 +1,4 @@
-// Stand-in for the month calendar widget (com.haibin.calendarview.CalendarView), whose listener
-// interfaces and methods are called under their shipped short names: e = year change, j = day
-// select, a() = scroll to today; the month change listener is called by its plain name. It shows
+// Stand-in for the month calendar widget (com.haibin.calendarview.CalendarView). It shows
 // one month as a grid of days with arrows to the neighbouring months; a tapped day becomes the
 // selected day and is reported to the listener. Paging to another month selects that month's
 // first day (today in the current month), reported as not clicked, then reports the new month.
@@ -21,15 +19,18 @@ import java.util.Map;
 public class CalendarView extends LinearLayout {
 
     /** Year change listener. */
-    public interface e {
-        void a(int year);
+    public interface OnYearChangeListener {
+        void onYearChange(int year);
     }
 
-    /** Day select listener: a(day) for a day outside the range, a(day, isClick) for a selection. */
-    public interface j {
-        void a(b calendar);
+    /**
+     * Day select listener: onCalendarOutOfRange(day) for a day outside the range,
+     * onCalendarSelect(day, isClick) for a selection.
+     */
+    public interface OnCalendarSelectListener {
+        void onCalendarOutOfRange(Calendar calendar);
 
-        void a(b calendar, boolean isClick);
+        void onCalendarSelect(Calendar calendar, boolean isClick);
     }
 
     /** Month change listener: the year and the month (1-12) now shown. */
@@ -41,15 +42,15 @@ public class CalendarView extends LinearLayout {
     private static final int MAX_YEAR = 2055;
     private static final int SELECTED_BG = 0xFF1E88E5;
 
-    private e yearListener;
-    private j selectListener;
+    private OnYearChangeListener yearListener;
+    private OnCalendarSelectListener selectListener;
     private OnMonthChangeListener monthListener;
-    private final Map<String, b> schemes = new HashMap<String, b>();
+    private final Map<String, Calendar> schemes = new HashMap<String, Calendar>();
     private final TextView monthLabel;
     private final LinearLayout grid;
     private int shownYear;
     private int shownMonth;
-    private b selected;
+    private Calendar selected;
 
     public CalendarView(Context context) {
         this(context, null);
@@ -83,16 +84,16 @@ public class CalendarView extends LinearLayout {
         grid.setOrientation(VERTICAL);
         addView(grid);
         selected = today();
-        shownYear = selected.a();
-        shownMonth = selected.b();
+        shownYear = selected.getYear();
+        shownMonth = selected.getMonth();
         showMonth(shownYear, shownMonth);
     }
 
-    public void setOnYearChangeListener(e listener) {
+    public void setOnYearChangeListener(OnYearChangeListener listener) {
         this.yearListener = listener;
     }
 
-    public void setOnCalendarSelectListener(j listener) {
+    public void setOnCalendarSelectListener(OnCalendarSelectListener listener) {
         this.selectListener = listener;
     }
 
@@ -101,10 +102,10 @@ public class CalendarView extends LinearLayout {
     }
 
     /** Marks the days of the map (keyed by yyyyMMdd) in their colour. */
-    public void setSchemeDate(Map<String, b> days) {
+    public void setSchemeDate(Map<String, Calendar> days) {
         schemes.clear();
         if (days != null) {
-            for (b day : days.values()) {
+            for (Calendar day : days.values()) {
                 schemes.put(day.toString(), day);
             }
         }
@@ -115,29 +116,29 @@ public class CalendarView extends LinearLayout {
      * Shows the current month with today selected and reports today as selected, not clicked,
      * and the month when it was another one.
      */
-    public void a() {
-        boolean otherMonth = shownYear * 12 + shownMonth != today().a() * 12 + today().b();
+    public void scrollToCurrent() {
+        boolean otherMonth = shownYear * 12 + shownMonth != today().getYear() * 12 + today().getMonth();
         selected = today();
-        showMonth(selected.a(), selected.b());
+        showMonth(selected.getYear(), selected.getMonth());
         if (selectListener != null) {
-            selectListener.a(selected, false);
+            selectListener.onCalendarSelect(selected, false);
         }
         if (otherMonth && monthListener != null) {
             monthListener.onMonthChange(shownYear, shownMonth);
         }
     }
 
-    private static b today() {
+    private static Calendar today() {
         java.util.Calendar now = java.util.Calendar.getInstance();
         return day(now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH) + 1,
                 now.get(java.util.Calendar.DAY_OF_MONTH));
     }
 
-    private static b day(int year, int month, int dayOfMonth) {
-        b d = new b();
-        d.a(year);
-        d.b(month);
-        d.c(dayOfMonth);
+    private static Calendar day(int year, int month, int dayOfMonth) {
+        Calendar d = new Calendar();
+        d.setYear(year);
+        d.setMonth(month);
+        d.setDay(dayOfMonth);
         return d;
     }
 
@@ -173,10 +174,10 @@ public class CalendarView extends LinearLayout {
             int dayOfMonth = i - lead + 1;
             TextView v;
             if (dayOfMonth >= 1 && dayOfMonth <= days) {
-                final b d = day(shownYear, shownMonth, dayOfMonth);
+                final Calendar d = day(shownYear, shownMonth, dayOfMonth);
                 v = cell(getContext(), String.valueOf(dayOfMonth));
                 v.setTag(d);
-                b marked = schemes.get(d.toString());
+                Calendar marked = schemes.get(d.toString());
                 if (d.equals(selected)) {
                     v.setBackgroundColor(SELECTED_BG);
                     v.setTextColor(Color.WHITE);
@@ -195,35 +196,35 @@ public class CalendarView extends LinearLayout {
             row.addView(v, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
         if (yearChanged && yearListener != null) {
-            yearListener.a(shownYear);
+            yearListener.onYearChange(shownYear);
         }
     }
 
     /** Shows the month before or after (month 0 or 13 rolls the year), selecting its first day or today. */
     private void pageTo(int month) {
         showMonth(shownYear, month);
-        b now = today();
-        selected = now.a() == shownYear && now.b() == shownMonth ? now : day(shownYear, shownMonth, 1);
+        Calendar now = today();
+        selected = now.getYear() == shownYear && now.getMonth() == shownMonth ? now : day(shownYear, shownMonth, 1);
         showMonth(shownYear, shownMonth);
         if (selectListener != null) {
-            selectListener.a(selected, false);
+            selectListener.onCalendarSelect(selected, false);
         }
         if (monthListener != null) {
             monthListener.onMonthChange(shownYear, shownMonth);
         }
     }
 
-    private void onDayClicked(b d) {
-        if (d.a() < MIN_YEAR || d.a() > MAX_YEAR) {
+    private void onDayClicked(Calendar d) {
+        if (d.getYear() < MIN_YEAR || d.getYear() > MAX_YEAR) {
             if (selectListener != null) {
-                selectListener.a(d);
+                selectListener.onCalendarOutOfRange(d);
             }
             return;
         }
         selected = d;
         showMonth(shownYear, shownMonth);
         if (selectListener != null) {
-            selectListener.a(d, true);
+            selectListener.onCalendarSelect(d, true);
         }
     }
 }

@@ -22,7 +22,7 @@ import java.util.Map;
  * Date picker dialog for recordings. Days that have records are marked via the presenter, and the
  * chosen date is reported through OnDateSaveListener.
  */
-public class RecordCalendarDialogFragment<T extends CalendarPresenter> extends BaseMvpDialogFragment<T> implements View.OnClickListener, CalendarView.j, CalendarView.OnMonthChangeListener, CalendarContract.CalendarContractView {
+public class RecordCalendarDialogFragment<T extends CalendarPresenter> extends BaseMvpDialogFragment<T> implements View.OnClickListener, CalendarView.OnCalendarSelectListener, CalendarView.OnMonthChangeListener, CalendarContract.CalendarContractView {
     private TextView saveButton;
     private TextView currentDateText;
     private CalendarView calendarView;
@@ -56,17 +56,17 @@ public class RecordCalendarDialogFragment<T extends CalendarPresenter> extends B
     }
 
     @Override
-    public void a(com.haibin.calendarview.b calendar) {
-        LogHelper.i("robin_onCalendarOutOfRange", calendar.b() + "", null);
+    public void onCalendarOutOfRange(com.haibin.calendarview.Calendar calendar) {
+        LogHelper.i("robin_onCalendarOutOfRange", calendar.getMonth() + "", null);
     }
 
     @Override
-    public void a(com.haibin.calendarview.b calendar, boolean isClick) {
-        LogHelper.i("robin_onCalendarSelect", calendar.b() + "", null);
+    public void onCalendarSelect(com.haibin.calendarview.Calendar calendar, boolean isClick) {
+        LogHelper.i("robin_onCalendarSelect", calendar.getMonth() + "", null);
         // The selected day is turned into a java.util.Calendar before it reaches the presenter,
         // and the title is refreshed from the presenter.
         Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(calendar.m());
+        calendar1.setTimeInMillis(calendar.getTimeInMillis());
         mPresenter.setCalendar(calendar1);
         currentDateText.setText(mPresenter.getMonthTitle());
     }
@@ -76,7 +76,7 @@ public class RecordCalendarDialogFragment<T extends CalendarPresenter> extends B
     }
 
     @Override
-    public void showRecordDays(Map<String, com.haibin.calendarview.b> recordDays) {
+    public void showRecordDays(Map<String, com.haibin.calendarview.Calendar> recordDays) {
         calendarView.setSchemeDate(recordDays);
     }
 
@@ -108,7 +108,7 @@ public class RecordCalendarDialogFragment<T extends CalendarPresenter> extends B
                 dismiss();
                 break;
             case R.id.dialog_playback_title_default:
-                calendarView.a();
+                calendarView.scrollToCurrent();
                 break;
             default:
                 break;

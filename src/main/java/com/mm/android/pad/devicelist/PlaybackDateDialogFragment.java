@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.haibin.calendarview.CalendarView;
-import com.haibin.calendarview.b;
+import com.haibin.calendarview.Calendar;
 import com.mm.android.direct.indonesiaacepadLite.R;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.logic.utility.DateUtils;
@@ -22,7 +22,7 @@ import java.util.Date;
  * Dialog for editing a playback start and end. The calendar changes the day and the time picker
  * changes the hour and minute of whichever end is selected.
  */
-public class PlaybackDateDialogFragment extends BaseDialogFragment implements View.OnClickListener, TimePicker.OnTimeChangedListener, com.haibin.calendarview.CalendarView.e, com.haibin.calendarview.CalendarView.j {
+public class PlaybackDateDialogFragment extends BaseDialogFragment implements View.OnClickListener, TimePicker.OnTimeChangedListener, com.haibin.calendarview.CalendarView.OnYearChangeListener, com.haibin.calendarview.CalendarView.OnCalendarSelectListener {
     private TimePicker timePicker;
     private DateSelection selectedType = DateSelection.StartDate;
 
@@ -108,7 +108,7 @@ public class PlaybackDateDialogFragment extends BaseDialogFragment implements Vi
     }
 
     @Override
-    public void a(int year) {
+    public void onYearChange(int year) {
         Log.d("PlaybackDateDialog", "onYearChange year:" + year);
     }
 
@@ -117,28 +117,28 @@ public class PlaybackDateDialogFragment extends BaseDialogFragment implements Vi
     }
 
     @Override
-    public void a(b calendar) {
+    public void onCalendarOutOfRange(Calendar calendar) {
         Log.d("PlaybackDateDialog", "onCalendarOutOfRange year:");
     }
 
     /**
      * Replaces only the date part of the selected time and keeps its hour and minute. Date takes
-     * year minus 1900 and a zero-based month, so 2024 becomes 124 and the value from b() is
+     * year minus 1900 and a zero-based month, so 2024 becomes 124 and the value from getMonth() is
      * lowered by one. Seconds become zero. The log reads startTime, so it must be non-null even
      * while the end is being edited.
      */
     @Override
-    public void a(b calendar, boolean isClick) {
-        int month = calendar.b();
-        int day = calendar.c();
-        int year = calendar.a();
+    public void onCalendarSelect(Calendar calendar, boolean isClick) {
+        int month = calendar.getMonth();
+        int day = calendar.getDay();
+        int year = calendar.getYear();
         Log.d("PlaybackDateDialog", "onCalendarSelect year:" + year + "--month:" + month + "--day:" + day + "--Date:" + startTime.getDate() + "--year:" + startTime.getYear() + "--month:" + startTime.getMonth());
         if (selectedType == DateSelection.StartDate) {
-            startTime = new Date(year - 1900, calendar.b() - 1, calendar.c(), startTime.getHours(), startTime.getMinutes());
+            startTime = new Date(year - 1900, calendar.getMonth() - 1, calendar.getDay(), startTime.getHours(), startTime.getMinutes());
             Log.d("PlaybackDateDialog", "onCalendarSelect start:" + DateUtils.formatDate(startTime, "yyyy-MM-dd HH:mm"));
             startView.setText(DateUtils.formatDate(startTime, "yyyy-MM-dd HH:mm"));
         } else {
-            endTime = new Date(year - 1900, calendar.b() - 1, calendar.c(), endTime.getHours(), endTime.getMinutes());
+            endTime = new Date(year - 1900, calendar.getMonth() - 1, calendar.getDay(), endTime.getHours(), endTime.getMinutes());
             Log.d("PlaybackDateDialog", "onCalendarSelect end:" + DateUtils.formatDate(endTime, "yyyy-MM-dd HH:mm"));
             endView.setText(DateUtils.formatDate(endTime, "yyyy-MM-dd HH:mm"));
         }
@@ -201,7 +201,7 @@ public class PlaybackDateDialogFragment extends BaseDialogFragment implements Vi
                 }
                 startView.setText(DateUtils.formatDate(startTime, "yyyy-MM-dd HH:mm"));
                 endView.setText(DateUtils.formatDate(endTime, "yyyy-MM-dd HH:mm"));
-                calendarView.a();
+                calendarView.scrollToCurrent();
                 break;
         }
     }

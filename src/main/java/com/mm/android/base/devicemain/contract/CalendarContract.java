@@ -12,7 +12,7 @@ public interface CalendarContract {
         /**
          * Receives only the days that have recordings, each keyed by its day entry's string form.
          */
-        void showRecordDays(Map<String, com.haibin.calendarview.b> recordDays);
+        void showRecordDays(Map<String, com.haibin.calendarview.Calendar> recordDays);
     }
 
     interface CalendarContractPresenter extends IBasePresenter {

@@ -58,18 +58,18 @@ public class CalendarPresenter<T extends CalendarContract.CalendarContractView> 
     }
 
     private void applyRecordDays() {
-        HashMap<String, com.haibin.calendarview.b> map = new HashMap<>();
+        HashMap<String, com.haibin.calendarview.Calendar> map = new HashMap<>();
         int dayStartIndex = 0;
         // Slot i is day i+1, e.g. [false,true,...] marks the 2nd.
         for (boolean record : recordDays) {
             if (record) {
-                com.haibin.calendarview.b calendar1 = new com.haibin.calendarview.b();
-                calendar1.a(this.calendar.get(Calendar.YEAR));
-                calendar1.b(this.calendar.get(Calendar.MONTH) + 1);
-                calendar1.c(dayStartIndex + 1);
-                calendar1.d(mViewRef.get().getContextInfo().getResources().getColor(R.color.mobile_common_red));
-                calendar1.a(new com.haibin.calendarview.b.a_2());
-                calendar1.a(redColor, "");
+                com.haibin.calendarview.Calendar calendar1 = new com.haibin.calendarview.Calendar();
+                calendar1.setYear(this.calendar.get(Calendar.YEAR));
+                calendar1.setMonth(this.calendar.get(Calendar.MONTH) + 1);
+                calendar1.setDay(dayStartIndex + 1);
+                calendar1.setSchemeColor(mViewRef.get().getContextInfo().getResources().getColor(R.color.mobile_common_red));
+                calendar1.addScheme(new com.haibin.calendarview.Calendar.Scheme());
+                calendar1.addScheme(redColor, "");
                 // The key is the entry's string form, so each day appears once.
                 map.put(calendar1.toString(), calendar1);
             }

@@ -1,47 +1,47 @@
-// Stand-in for the calendar widget's day value (com.haibin.calendarview.Calendar, called under its
-// shipped short name b): a year, month (1-12) and day with optional marks ("schemes").
+// Stand-in for the calendar widget's day value (com.haibin.calendarview.Calendar): a year, month
+// (1-12) and day with optional marks ("schemes").
 package com.haibin.calendarview;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b implements Serializable {
+public class Calendar implements Serializable {
     private int year;
     private int month;
     private int day;
     private int schemeColor;
-    private final List<a_2> schemes = new ArrayList<a_2>();
+    private final List<Scheme> schemes = new ArrayList<Scheme>();
 
     /** Year. */
-    public int a() {
+    public int getYear() {
         return year;
     }
 
     /** Month, 1 to 12. */
-    public int b() {
+    public int getMonth() {
         return month;
     }
 
     /** Day of the month. */
-    public int c() {
+    public int getDay() {
         return day;
     }
 
-    public void a(int year) {
+    public void setYear(int year) {
         this.year = year;
     }
 
-    public void b(int month) {
+    public void setMonth(int month) {
         this.month = month;
     }
 
-    public void c(int day) {
+    public void setDay(int day) {
         this.day = day;
     }
 
     /** Colour the calendar draws a marked day in. */
-    public void d(int color) {
+    public void setSchemeColor(int color) {
         this.schemeColor = color;
     }
 
@@ -54,20 +54,20 @@ public class b implements Serializable {
     }
 
     /** Adds a mark. */
-    public void a(a_2 scheme) {
+    public void addScheme(Scheme scheme) {
         schemes.add(scheme);
     }
 
     /** Adds a mark of this colour and text. */
-    public void a(int color, String text) {
-        schemes.add(new a_2(color, text));
+    public void addScheme(int color, String text) {
+        schemes.add(new Scheme(color, text));
         if (schemeColor == 0) {
             schemeColor = color;
         }
     }
 
     /** Midnight of this day in the default time zone, in milliseconds. */
-    public long m() {
+    public long getTimeInMillis() {
         java.util.Calendar c = java.util.Calendar.getInstance();
         c.clear();
         c.set(year, month - 1, day);
@@ -82,10 +82,10 @@ public class b implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof b)) {
+        if (!(o instanceof Calendar)) {
             return false;
         }
-        b other = (b) o;
+        Calendar other = (Calendar) o;
         return year == other.year && month == other.month && day == other.day;
     }
 
@@ -95,14 +95,14 @@ public class b implements Serializable {
     }
 
     /** One mark of a day: a colour and a short text. */
-    public static class a_2 implements Serializable {
+    public static class Scheme implements Serializable {
         private int color;
         private String text;
 
-        public a_2() {
+        public Scheme() {
         }
 
-        public a_2(int color, String text) {
+        public Scheme(int color, String text) {
             this.color = color;
             this.text = text;
         }
