@@ -7,11 +7,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Ref;
-import kotlin.jvm.internal.Reflection;
 import kotlin.ranges.IntRange;
-import kotlin.reflect.KProperty;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -39,15 +36,13 @@ import java.util.HashMap;
  * event carrying the picker data and does not write the setting itself.
  */
 public final class UniLocalSettingFragment_pad extends BaseFragment implements View.OnClickListener {
-    // Property references of the lazily loaded option arrays.
-    static final KProperty[] propertyDelegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UniLocalSettingFragment_pad.class), "mCaptureModes", "getMCaptureModes()[Ljava/lang/String;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UniLocalSettingFragment_pad.class), "mPushViewTimes", "getMPushViewTimes()[Ljava/lang/String;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UniLocalSettingFragment_pad.class), "mPrePlaybackViewTimes", "getMPrePlaybackViewTimes()[Ljava/lang/String;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UniLocalSettingFragment_pad.class), "mDenoise", "getMDenoise()[Ljava/lang/String;"))};
     /**
      * Each option array is read from resources on first use and then kept. The first use needs the
      * fragment attached to a context.
      */
-    private final Lazy captureModes$delegate = LazyKt.lazy(new CaptureModesProvider());
-    private final Lazy denoiseOptions$delegate = LazyKt.lazy(new DenoiseOptionsProvider());
-    private HashMap _$_findViewCache;
+    private final Lazy captureModes = LazyKt.lazy(new CaptureModesProvider());
+    private final Lazy denoiseOptions = LazyKt.lazy(new DenoiseOptionsProvider());
+    private HashMap viewCache;
     private int captureModeIndex;
     private boolean hardDecodingEnabled;
     /**
@@ -60,8 +55,8 @@ public final class UniLocalSettingFragment_pad extends BaseFragment implements V
      */
     private int ptzStep = 5;
     private int pushTimeIndex = 1;
-    private final Lazy pushTimes$delegate = LazyKt.lazy(new PushTimesProvider());
-    private final Lazy preplaybackTimes$delegate = LazyKt.lazy(new PrePlaybackTimesProvider());
+    private final Lazy pushTimes = LazyKt.lazy(new PushTimesProvider());
+    private final Lazy preplaybackTimes = LazyKt.lazy(new PrePlaybackTimesProvider());
     private int denoiseIndex = 5;
 
     final class CaptureModesProvider extends Lambda<String[]> implements Function0<String[]> {
@@ -126,17 +121,17 @@ public final class UniLocalSettingFragment_pad extends BaseFragment implements V
      * call.
      */
     public View findCachedView(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
             View rootView = getView();
             if (rootView == null) {
                 return null;
             }
             view = rootView.findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            this.viewCache.put(Integer.valueOf(i), view);
         }
         return view;
     }
@@ -146,8 +141,8 @@ public final class UniLocalSettingFragment_pad extends BaseFragment implements V
      * one.
      */
     public void clearViewCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
@@ -159,27 +154,19 @@ public final class UniLocalSettingFragment_pad extends BaseFragment implements V
      * The value is loaded once and is the same array on every call.
      */
     private final String[] getCaptureModes() {
-        Lazy delegate = this.captureModes$delegate;
-        KProperty property = propertyDelegates[0];
-        return (String[]) delegate.getValue();
+        return (String[]) this.captureModes.getValue();
     }
 
     private final String[] getPushTimes() {
-        Lazy delegate = this.pushTimes$delegate;
-        KProperty property = propertyDelegates[1];
-        return (String[]) delegate.getValue();
+        return (String[]) this.pushTimes.getValue();
     }
 
     private final String[] getPrePlaybackTimes() {
-        Lazy delegate = this.preplaybackTimes$delegate;
-        KProperty property = propertyDelegates[2];
-        return (String[]) delegate.getValue();
+        return (String[]) this.preplaybackTimes.getValue();
     }
 
     private final String[] getDenoiseOptions() {
-        Lazy delegate = this.denoiseOptions$delegate;
-        KProperty property = propertyDelegates[3];
-        return (String[]) delegate.getValue();
+        return (String[]) this.denoiseOptions.getValue();
     }
 
     /**
@@ -209,29 +196,29 @@ public final class UniLocalSettingFragment_pad extends BaseFragment implements V
      * NullPointerException. The push-tip row is shown only on API 23 and above.
      */
     private final void initViews() {
-        org.jetbrains.anko.e.b((TextView) findCachedView(com.mm.android.direct.gdmssphone.R.id.title_center), (int) R.string.fun_local_config);
+        org.jetbrains.anko.e.b((TextView) findCachedView(com.mm.android.direct.gdmssphone.R.id.title_center), R.string.fun_local_config);
         ImageView imageView = (ImageView) findCachedView(com.mm.android.direct.gdmssphone.R.id.title_left_image);
-        imageView.setVisibility(0);
-        org.jetbrains.anko.e.a((View) imageView, (int) R.drawable.title_btn_back);
-        org.jetbrains.anko.b.onClick((View) imageView, (Function1) new BackClickListener());
-        ((TextView) findCachedView(com.mm.android.direct.gdmssphone.R.id.setting_ptz_value)).setText((CharSequence) String.valueOf(this.ptzStep));
-        ((TextView) findCachedView(com.mm.android.direct.gdmssphone.R.id.setting_capture_mode_value)).setText((CharSequence) getCaptureModes()[this.captureModeIndex]);
-        ((TextView) findCachedView(com.mm.android.direct.gdmssphone.R.id.setting_push_time_value)).setText((CharSequence) getPushTimes()[this.pushTimeIndex]);
-        ((TextView) findCachedView(com.mm.android.direct.gdmssphone.R.id.setting_preplayback_time_value)).setText((CharSequence) getPrePlaybackTimes()[this.preplaybackTimeIndex]);
-        ((TextView) findCachedView(com.mm.android.direct.gdmssphone.R.id.setting_denoise_value)).setText((CharSequence) getDenoiseOptions()[this.denoiseIndex]);
+        imageView.setVisibility(View.VISIBLE);
+        org.jetbrains.anko.e.a(imageView, R.drawable.title_btn_back);
+        org.jetbrains.anko.b.onClick(imageView, new BackClickListener());
+        ((TextView) findCachedView(com.mm.android.direct.gdmssphone.R.id.setting_ptz_value)).setText(String.valueOf(this.ptzStep));
+        ((TextView) findCachedView(com.mm.android.direct.gdmssphone.R.id.setting_capture_mode_value)).setText(getCaptureModes()[this.captureModeIndex]);
+        ((TextView) findCachedView(com.mm.android.direct.gdmssphone.R.id.setting_push_time_value)).setText(getPushTimes()[this.pushTimeIndex]);
+        ((TextView) findCachedView(com.mm.android.direct.gdmssphone.R.id.setting_preplayback_time_value)).setText(getPrePlaybackTimes()[this.preplaybackTimeIndex]);
+        ((TextView) findCachedView(com.mm.android.direct.gdmssphone.R.id.setting_denoise_value)).setText(getDenoiseOptions()[this.denoiseIndex]);
         ((ImageView) findCachedView(com.mm.android.direct.gdmssphone.R.id.local_cfg_hard_decoding_checkbox)).setSelected(this.hardDecodingEnabled);
         ((LinearLayout) findCachedView(com.mm.android.direct.gdmssphone.R.id.setting_ptz)).setOnClickListener(this);
         ((LinearLayout) findCachedView(com.mm.android.direct.gdmssphone.R.id.setting_capture_mode)).setOnClickListener(this);
         LinearLayout linearLayout = (LinearLayout) findCachedView(com.mm.android.direct.gdmssphone.R.id.setting_push_time);
-        // The push-time row is visible (0) only for the "plus" edition and gone (8) otherwise. It
-        // keeps its click listener either way.
-        linearLayout.setVisibility(!CommonUtility.getEditionName(linearLayout.getContext()).equals("plus") ? 8 : 0);
+        // The push-time row is visible only for the "plus" edition and gone otherwise. It keeps its
+        // click listener either way.
+        linearLayout.setVisibility(!CommonUtility.getEditionName(linearLayout.getContext()).equals("plus") ? View.GONE : View.VISIBLE);
         linearLayout.setOnClickListener(this);
         ((LinearLayout) findCachedView(com.mm.android.direct.gdmssphone.R.id.setting_preplayback_time)).setOnClickListener(this);
         ((LinearLayout) findCachedView(com.mm.android.direct.gdmssphone.R.id.setting_denoise)).setOnClickListener(this);
         ((ImageView) findCachedView(com.mm.android.direct.gdmssphone.R.id.local_cfg_hard_decoding_checkbox)).setOnClickListener(this);
         ((LinearLayout) findCachedView(com.mm.android.direct.gdmssphone.R.id.setting_push_tip)).setOnClickListener(this);
-        ((LinearLayout) findCachedView(com.mm.android.direct.gdmssphone.R.id.setting_push_tip)).setVisibility(Build.VERSION.SDK_INT >= 23 ? 0 : 8);
+        ((LinearLayout) findCachedView(com.mm.android.direct.gdmssphone.R.id.setting_push_tip)).setVisibility(Build.VERSION.SDK_INT >= 23 ? View.VISIBLE : View.GONE);
     }
 
     @Override
