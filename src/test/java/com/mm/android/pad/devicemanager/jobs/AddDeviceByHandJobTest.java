@@ -1,6 +1,7 @@
 package com.mm.android.pad.devicemanager.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,21 +50,8 @@ public class AddDeviceByHandJobTest {
 
     @Test
     public void recorderAddedByAddressIsSavedLoggedInNamedAndPreviewed() throws Exception {
-        MainScreen.freshStandIns();
-        screen = MainScreen.start();
-        DeviceManagerFragment_pad page = screen.openDeviceManager();
-        MainScreen.tap(page, R.id.title_left_image);
-        Intent started = shadowOf(screen.activity).getNextStartedActivity();
-        assertEquals(AddDeviceActivity_pad.class.getName(), started.getComponent().getClassName());
-
-        screen.controller.pause().stop();
-        adding = Robolectric.buildActivity(AddDeviceActivity_pad.class, started).setup();
+        Fragment form = openRecorderForm(R.id.add_device_type_ip);
         AddDeviceActivity_pad wizard = adding.get();
-        MainScreen.idle();
-        MainScreen.tap(step(wizard), R.id.device_manager_add_device_type_cctv);
-        MainScreen.tap(step(wizard), R.id.add_device_type_ip);
-        Fragment form = wizard.getSupportFragmentManager().findFragmentById(R.id.right_content);
-        assertTrue(form instanceof DeviceCCTVDetailFragment_pad);
         type(form, R.id.device_edit_name, "Hall");
         type(form, R.id.device_edit_address, "192.0.2.10");
         type(form, R.id.device_edit_port, "37777");
@@ -90,6 +78,46 @@ public class AddDeviceByHandJobTest {
             ids.add(channel.getId());
         }
         assertEquals(ids, screen.left().getArguments().getIntegerArrayList("gIds"));
+    }
+
+    /** A recorder added by Quick DDNS, whose port row is hidden, is saved at port 37777 and logged in. */
+    @Test
+    public void recorderAddedByQuickDdnsWithoutPortIsSavedAtDefaultPortAndLoggedIn() throws Exception {
+        Fragment form = openRecorderForm(R.id.add_device_type_quick_ddns);
+        AddDeviceActivity_pad wizard = adding.get();
+        type(form, R.id.device_edit_name, "Hall");
+        type(form, R.id.device_edit_address, "192.0.2.10");
+        type(form, R.id.device_edit_user_name, "admin");
+        type(form, R.id.device_edit_password, "admin123");
+        MainScreen.tap(form, R.id.preview_btn);
+        MainScreen.until(() -> wizard.isFinishing());
+
+        DeviceInfo saved = DeviceManager.getInstance().getDeviceByIp("192.0.2.10");
+        assertNotNull(saved);
+        assertEquals("37777", saved.getPort());
+        JSONObject login = new JSONObject(LoginSAASModule.instance().getLoginInfo(String.valueOf(saved.getDeviceId())));
+        assertTrue(login.getString("LoginHandler").length() > 0);
+        assertEquals(Arrays.asList("Channel 01", "Channel 02", "Channel 03", "Channel 04"),
+                ChannelManager.getInstance().getChannelNames(saved.getDeviceId()));
+    }
+
+    /** From the device manager's add button, the wizard's recorder form of the add type tapped. */
+    private Fragment openRecorderForm(int addType) throws Exception {
+        MainScreen.freshStandIns();
+        screen = MainScreen.start();
+        DeviceManagerFragment_pad page = screen.openDeviceManager();
+        MainScreen.tap(page, R.id.title_left_image);
+        Intent started = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(AddDeviceActivity_pad.class.getName(), started.getComponent().getClassName());
+
+        screen.controller.pause().stop();
+        adding = Robolectric.buildActivity(AddDeviceActivity_pad.class, started).setup();
+        MainScreen.idle();
+        MainScreen.tap(step(adding.get()), R.id.device_manager_add_device_type_cctv);
+        MainScreen.tap(step(adding.get()), addType);
+        Fragment form = adding.get().getSupportFragmentManager().findFragmentById(R.id.right_content);
+        assertTrue(form instanceof DeviceCCTVDetailFragment_pad);
+        return form;
     }
 
     private static Fragment step(AddDeviceActivity_pad wizard) {
