@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.company.NetSDK.CFG_ALARMIN_INFO;
 import com.company.NetSDK.CFG_COMMGLOBAL_INFO;
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxManager.SceneMode;
@@ -79,6 +80,15 @@ public class AlarmBoxJobTest {
         long handle = MainScreen.deviceSession(BOX, "box12345");
         CFG_COMMGLOBAL_INFO info = new CFG_COMMGLOBAL_INFO(3);
         assertTrue(INetSDK.GetNewDevConfig(handle, "CommGlobal", -1, info, null, 5000));
+        INetSDK.Logout(handle);
+        return info;
+    }
+
+    /** The alarm input config the box keeps for this input. */
+    private static CFG_ALARMIN_INFO alarmIn(int channel) {
+        long handle = MainScreen.deviceSession(BOX, "box12345");
+        CFG_ALARMIN_INFO info = new CFG_ALARMIN_INFO();
+        assertTrue(INetSDK.GetNewDevConfig(handle, "Alarm", channel, info, null, 5000));
         INetSDK.Logout(handle);
         return info;
     }
@@ -161,6 +171,27 @@ public class AlarmBoxJobTest {
 
         assertEquals("Back door", AlarmDataManager.getInstance().getAlarmItem(BOX, part.getAlarmChannel()).getName());
         assertEquals("Back door", ((TextView) cell(page, 1).findViewById(R.id.location_text)).getText().toString());
+    }
+
+    @Test
+    public void sirenEditPageShowsItsBellOffAndATapTurnsTheBellOnInTheBox() throws Exception {
+        AlarmBoxFragment_pad page = openBox();
+        String name = AlarmDataManager.getInstance().getAlarmItem(BOX, 2).getName();
+        int position = 0;
+        while (!name.equals(((TextView) cell(page, position).findViewById(R.id.location_text)).getText().toString())) {
+            position++;
+        }
+        MainScreen.tap(cell(page, position));
+        assertTrue(screen.right() instanceof PartEditFragment_pad);
+        AlarmItem siren = (AlarmItem) screen.right().getArguments().getSerializable("alarmPartInfo");
+        assertEquals(5, siren.getType());
+        View bell = screen.right().getView().findViewById(R.id.part_edit_alarm_enable);
+        assertFalse(bell.isSelected());
+
+        MainScreen.tap(bell);
+        MainScreen.until(() -> alarmIn(2).stuEventHandler.bAlarmBellEn && bell.isSelected());
+        assertTrue(alarmIn(2).stuEventHandler.bAlarmBellEn);
+        assertTrue(bell.isSelected());
     }
 
     @Test
