@@ -60,5 +60,16 @@ public class DeviceFunctionJobTest {
         INetSDK.Logout(handle);
         assertEquals(0, modes[0].mode);
         assertEquals(2, modes[1].mode);
+
+        // a page opened over the outputs and closed again: the outputs page lists them as set
+        MainScreen.tapRow((ListView) list.getView().findViewById(R.id.device_manager_local_list), 0);
+        assertTrue(screen.right() instanceof DeviceFunctionFragment_pad);
+        screen.activity.getSupportFragmentManager().popBackStack();
+        MainScreen.idle();
+        assertTrue(screen.right() instanceof LocalDeviceAlarmOutFragment_pad);
+        ListView shown = (ListView) screen.right().getView().findViewById(R.id.list);
+        assertEquals(2, shown.getAdapter().getCount());
+        assertTrue(shown.getAdapter().getView(1, null, shown).findViewById(R.id.device_alarm_trigger_auto).isSelected());
+        assertTrue(shown.getAdapter().getView(0, null, shown).findViewById(R.id.device_alarm_trigger_off).isSelected());
     }
 }
