@@ -160,12 +160,12 @@ public class FragmentNavigator {
     }
 
     public static void showSoftAPStep1Guide(Fragment fragment, Bundle bundle) {
-        Fragment stepFilfty = SoftAPStep1GuideFragment_pad.newInstance();
+        Fragment guideFragment = SoftAPStep1GuideFragment_pad.newInstance();
         // The arguments travel with the fragment across recreation, so the guide screen should
         // read its state from them.
-        stepFilfty.setArguments(bundle);
+        guideFragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = fragment.getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.add_device_framelayout,stepFilfty);
+        fragmentTransaction.replace(R.id.add_device_framelayout,guideFragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
@@ -175,9 +175,9 @@ public class FragmentNavigator {
      */
     public static void showInitModuleSelect(FragmentManager fragmentManager){
         // Made with its constructor, so it starts without arguments.
-        Fragment initMoudleSelectFragment = new InitModuleSelectFragment_pad();
+        Fragment initModuleSelectFragment = new InitModuleSelectFragment_pad();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.add_device_framelayout, initMoudleSelectFragment);
+        transaction.replace(R.id.add_device_framelayout, initModuleSelectFragment);
         transaction.addToBackStack("init_device_module_select_flag");
         transaction.commitAllowingStateLoss();
     }
@@ -208,10 +208,10 @@ public class FragmentNavigator {
     }
 
     public static void showInitAPStep1Guide(Fragment fragment, Bundle bundle) {
-        Fragment stepFilfty = InitAPStep1GuideFragment_pad.newInstance();
-        stepFilfty.setArguments(bundle);
+        Fragment guideFragment = InitAPStep1GuideFragment_pad.newInstance();
+        guideFragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = fragment.getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.add_device_framelayout,stepFilfty);
+        fragmentTransaction.replace(R.id.add_device_framelayout,guideFragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
@@ -254,20 +254,20 @@ public class FragmentNavigator {
     }
 
     public static void showSoftAPStep2SetWifi(Fragment fragment, Bundle bundle) {
-        Fragment stepFifty = SoftAPStep2SetWifiFragment_pad.newInstance();
-        stepFifty.setArguments(bundle);
+        Fragment setWifiFragment = SoftAPStep2SetWifiFragment_pad.newInstance();
+        setWifiFragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = fragment.getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.add_device_framelayout,stepFifty);
+        fragmentTransaction.replace(R.id.add_device_framelayout,setWifiFragment);
         // Named entry, so later soft-AP steps can pop back to this screen.
         fragmentTransaction.addToBackStack("add_device_softap_step2_flag");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
     public static void showSoftAPStep3EditInfo(Fragment fragment, Bundle bundle) {
-        Fragment stepSixty = SoftAPStep3EditInfoFragment_pad.newInstance();
-        stepSixty.setArguments(bundle);
+        Fragment editInfoFragment = SoftAPStep3EditInfoFragment_pad.newInstance();
+        editInfoFragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = fragment.getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.add_device_framelayout,stepSixty);
+        fragmentTransaction.replace(R.id.add_device_framelayout,editInfoFragment);
         // Named entry. Its tag differs in form from the other soft-AP tag, so callers must use
         // this exact string.
         fragmentTransaction.addToBackStack("soft_ap_step3_flag");
@@ -277,10 +277,10 @@ public class FragmentNavigator {
     public static void showSmartConfigStep1(Fragment fragment, Bundle bundle) {
         // Made with the constructor and then given the caller's Bundle. Any state it needs must be
         // in that Bundle.
-        Fragment stepFilfty = new Step1Fragment_pad();
-        stepFilfty.setArguments(bundle);
+        Fragment step1Fragment = new Step1Fragment_pad();
+        step1Fragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = fragment.getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.add_device_framelayout,stepFilfty);
+        fragmentTransaction.replace(R.id.add_device_framelayout,step1Fragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
@@ -304,10 +304,10 @@ public class FragmentNavigator {
     }
 
     public static void showSmartConfigStep11(Fragment fragment, Bundle bundle) {
-        Fragment stepThree = new Step11Fragment_pad();
-        stepThree.setArguments(bundle);
+        Fragment step11Fragment = new Step11Fragment_pad();
+        step11Fragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = fragment.getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.add_device_framelayout,stepThree);
+        fragmentTransaction.replace(R.id.add_device_framelayout,step11Fragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
@@ -315,65 +315,65 @@ public class FragmentNavigator {
     public static void showInitAlready(Fragment fragment, Bundle bundle) {
         // Same pattern as the steps above: the constructor plus the caller's Bundle, replaced into
         // the shared container with an unnamed back entry.
-        Fragment stepFour = new InitAlreadyFragment_pad();
-        stepFour.setArguments(bundle);
+        Fragment initAlreadyFragment = new InitAlreadyFragment_pad();
+        initAlreadyFragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = fragment.getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.add_device_framelayout,stepFour);
+        fragmentTransaction.replace(R.id.add_device_framelayout,initAlreadyFragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
     public static void showSoftAPStep4WifiConfig(Fragment fragment, Bundle bundle) {
-        Fragment stepSeventy = SoftAPStep4WifiConfigFragment_pad.newInstance();
-        stepSeventy.setArguments(bundle);
+        Fragment wifiConfigFragment = SoftAPStep4WifiConfigFragment_pad.newInstance();
+        wifiConfigFragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = fragment.getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.add_device_framelayout,stepSeventy);
+        fragmentTransaction.replace(R.id.add_device_framelayout,wifiConfigFragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
     public static void showSoftAPStep5WifiList(Fragment fragment, Bundle bundle) {
-        Fragment stepEighty = SoftAPStep5ShowWifiListFragment_pad.newInstance();
-        stepEighty.setArguments(bundle);
+        Fragment wifiListFragment = SoftAPStep5ShowWifiListFragment_pad.newInstance();
+        wifiListFragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = fragment.getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.add_device_framelayout,stepEighty);
+        fragmentTransaction.replace(R.id.add_device_framelayout,wifiListFragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
     public static void showSoftAPStep6EditSSID(Fragment fragment, Bundle bundle) {
-        Fragment stepNinety = SoftAPStep6EditSSIDFragment_pad.newInstance();
-        stepNinety.setArguments(bundle);
+        Fragment editSSIDFragment = SoftAPStep6EditSSIDFragment_pad.newInstance();
+        editSSIDFragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = fragment.getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.add_device_framelayout,stepNinety);
+        fragmentTransaction.replace(R.id.add_device_framelayout,editSSIDFragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
     public static void showSoftAPStep7ConfirmNet(Fragment fragment, Bundle bundle) {
-        Fragment stepOneHundred = SoftAPStep7ConfirmNetFragment_pad.newInstance();
-        stepOneHundred.setArguments(bundle);
+        Fragment confirmNetFragment = SoftAPStep7ConfirmNetFragment_pad.newInstance();
+        confirmNetFragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = fragment.getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.add_device_framelayout,stepOneHundred);
+        fragmentTransaction.replace(R.id.add_device_framelayout,confirmNetFragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
     public static void showInitWifiConfirmInfo(Fragment fragment, Bundle bundle){
-        Fragment stepOne = new InitWifiConfirmInfoFragment_pad();
-        stepOne.setArguments(bundle);
+        Fragment confirmInfoFragment = new InitWifiConfirmInfoFragment_pad();
+        confirmInfoFragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = fragment.getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.add_device_framelayout,stepOne);
+        fragmentTransaction.replace(R.id.add_device_framelayout,confirmInfoFragment);
         // Named entry, so later Wi-Fi steps can pop back to this screen by name.
         fragmentTransaction.addToBackStack("init_wifi_confirm_info_flag");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
     public static void showInitWifiStartConfig(Fragment fragment, Bundle bundle){
-        Fragment stepTwo = new InitWifiStartConfigFragment_pad();
-        stepTwo.setArguments(bundle);
+        Fragment startConfigFragment = new InitWifiStartConfigFragment_pad();
+        startConfigFragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = fragment.getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.add_device_framelayout,stepTwo);
+        fragmentTransaction.replace(R.id.add_device_framelayout,startConfigFragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
