@@ -73,7 +73,7 @@ public class AccountCancellationFragment_pad extends BaseFragment implements Vie
             goToFailedFragment((info.hasBindDev() || info.hasSharedDev()), info.isOpenPlatformUser());
         } else {
             // With no blockers, the user is asked to confirm sending a code to the masked account.
-            isDialogReady();
+            showSendCodeDialog();
         }
     }
 
@@ -108,7 +108,7 @@ public class AccountCancellationFragment_pad extends BaseFragment implements Vie
         new BundleEvent("account_cancellation_go_failed_fragment_action", bundle).post();
     }
 
-    private void isDialogReady() {
+    private void showSendCodeDialog() {
         // Skipped when detached, because the resources and the fragment manager below need an
         // attached activity.
         if (getActivity() != null) {

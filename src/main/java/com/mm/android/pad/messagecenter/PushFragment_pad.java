@@ -451,12 +451,12 @@ public class PushFragment_pad extends BaseFragment implements View.OnClickListen
                                         String[] msg = values.split("::");
                                         String time = msg[4];
                                         String pushId = msg[5];
-                                        String filePath = getActivity().getPackageName();
-                                        String packageName = filePath.substring(filePath.lastIndexOf("."));
+                                        String fullPackageName = getActivity().getPackageName();
+                                        String packageName = fullPackageName.substring(fullPackageName.lastIndexOf("."));
                                         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("demoDevice", Context.MODE_PRIVATE);
-                                        String localPath = sharedPreferences.getString("pushId", null);
+                                        String savedPushId = sharedPreferences.getString("pushId", null);
                                         String fileName = DateUtils.formatDate(time, "yyyy-MM-dd HH:mm:ss");
-                                        String path = "sdcard/" + packageName + "/pushImage/" + localPath + "/" + pushId + "/" + fileName + "/";
+                                        String path = "sdcard/" + packageName + "/pushImage/" + savedPushId + "/" + pushId + "/" + fileName + "/";
 
                                         //删除原图、大图、缩略图
                                         CommonUtility.deleteFileOrDirectory(path);

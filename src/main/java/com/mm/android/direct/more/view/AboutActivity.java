@@ -32,8 +32,8 @@ public class AboutActivity extends BaseMvpFragmentActivity implements View.OnCli
 	 * The "V" is added only when the debug flag is set: versionName "1.2" shows as label + "V1.2",
 	 * otherwise label + "1.2". packageInfo must already be set.
 	 */
-	private void showVersion(boolean debugResourcId) {
-		if (debugResourcId) {
+	private void showVersion(boolean isLogOpen) {
+		if (isLogOpen) {
 			versionView.setText(getString(R.string.help_version_code) + "V" + packageInfo.versionName);
 		} else {
 			versionView.setText(getString(R.string.help_version_code) + packageInfo.versionName);
@@ -111,9 +111,9 @@ public class AboutActivity extends BaseMvpFragmentActivity implements View.OnCli
 			SharedPreferences sharedPreferences = getSharedPreferences("dss_config",Context.MODE_PRIVATE);
 			// The "openLog" flag in the private "dss_config" preferences defaults to false when it
 			// has never been written.
-			boolean debugResourcId = sharedPreferences.getBoolean("openLog", false);
+			boolean isLogOpen = sharedPreferences.getBoolean("openLog", false);
 			packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			showVersion(debugResourcId);
+			showVersion(isLogOpen);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

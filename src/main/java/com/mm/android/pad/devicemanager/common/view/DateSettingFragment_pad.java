@@ -44,9 +44,9 @@ public class DateSettingFragment_pad extends BaseMvpFragment {
      * strictly later on the same day, so 08:30-08:30 and 22:00-06:00 are both rejected.
      */
     private boolean isTimeRangeValid() {
-        int localMinute = endHour - startHour;
-        int sec = endMinute - startMinute;
-        return localMinute > 0 || localMinute == 0 && sec > 0;
+        int hourDiff = endHour - startHour;
+        int minuteDiff = endMinute - startMinute;
+        return hourDiff > 0 || hourDiff == 0 && minuteDiff > 0;
     }
 
     @Override
