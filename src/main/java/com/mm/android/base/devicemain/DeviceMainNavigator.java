@@ -53,6 +53,6 @@ public class DeviceMainNavigator {
     public static void navigate(DeviceAction page, Bundle data) {
         Bundle bundle = data == null ? new Bundle() : new Bundle(data);
         bundle.putSerializable("seria_param", page);
-        new BundleEvent(BundleEvent.eventKey, bundle).post2();
+        new BundleEvent(BundleEvent.eventKey, bundle).post();
     }
 }

@@ -132,7 +132,7 @@ public class DeviceTypeDialogFragment extends BaseDialogFragment implements View
                 Bundle bundle = new Bundle();
                 bundle.putString("sourceModule", sourceModule);
                 bundleEvent.setBundle(bundle);
-                bundleEvent.post2();
+                bundleEvent.post();
                 dismiss();
                 break;
             }

@@ -68,7 +68,7 @@ public class RecordTypeDialogFragment extends BaseDialogFragment implements View
             }
             Bundle bundle = new Bundle();
             bundle.putInt("playbackType", playbackType);
-            new BundleEvent("close_record_type_select", bundle).post2();
+            new BundleEvent("close_record_type_select", bundle).post();
             dismiss();
         }
     }

@@ -82,7 +82,7 @@ public class DevicePlaybackJobTest {
         span.putSerializable("end_time", new Date(at(23, 0) * 1000));
         BundleEvent chosen = new BundleEvent("close_start_end_time_select");
         chosen.setBundle(span);
-        chosen.post2();
+        chosen.post();
         ListView channels = picker.findViewById(R.id.device_list_listview);
         PlayScreen.tapRow(channels, 0);
         PlayScreen.tapRow(channels, 1);

@@ -76,7 +76,7 @@ public class PicturePlaybackJobTest {
         span.putSerializable("end_time", at(8, 5));
         BundleEvent chosen = new BundleEvent("close_start_end_time_select");
         chosen.setBundle(span);
-        chosen.post2();
+        chosen.post();
 
         // the date dialog refuses an end at 08:15 (more than 10 minutes) and takes 08:10
         PlayScreen.tap(picker.findViewById(R.id.device_list_playback_date));
