@@ -37,7 +37,7 @@ public interface PlayDataSource {
 
     ChannelEntity getChannelBySNAndNum(String sn, int num);
 
-    DeviceEntity getDeviceById2(int onLineDeviceId);
+    DeviceEntity getCloudDeviceById(int onLineDeviceId);
 
     int getSplitCount();
 

@@ -141,7 +141,7 @@ public class PlayDataSourceImpl implements PlayDataSource {
      */
     public boolean hasAbility(int deviceId, int channelId, String ability) {
         boolean result;
-        DeviceEntity deviceEntity = getDeviceById2(deviceId);
+        DeviceEntity deviceEntity = getCloudDeviceById(deviceId);
         if (deviceEntity != null && deviceEntity.getAbility() != null && deviceEntity.getAbility().contains(ability)) {
             result = true;
         } else {
@@ -158,7 +158,7 @@ public class PlayDataSourceImpl implements PlayDataSource {
     }
 
     @Override
-    public DeviceEntity getDeviceById2(int onLineDeviceId) {
+    public DeviceEntity getCloudDeviceById(int onLineDeviceId) {
         String account = AppSession.getAccountService().getUsername(3);
         return DeviceDao.getInstance(context, account).getDeviceById(onLineDeviceId);
     }

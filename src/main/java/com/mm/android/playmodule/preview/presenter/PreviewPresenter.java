@@ -65,7 +65,7 @@ public class PreviewPresenter<T extends PlaybackControlContract.View2, M extends
         // Ids of 1000000 or more are entity devices offset by 1000000, so 1000042 means entity id
         // 42. The same offset is added in loadPreviewList and tested in saveChannelList.
         if (Integer.parseInt(snOrDeviceId) >= 1000000) {//由于推送中正常设备的id没有eneity设备的id大，所以可以用是否大于100万来判断是否是设备
-            DeviceEntity deviceEntity = ((PlayWindowDataSource) model).getDeviceById2(Integer.parseInt(snOrDeviceId) - 1000000);
+            DeviceEntity deviceEntity = ((PlayWindowDataSource) model).getCloudDeviceById(Integer.parseInt(snOrDeviceId) - 1000000);
             ChannelEntity channelEntitychannel = ((PlayWindowDataSource) model).getChannelBySNAndNum(deviceEntity.getSN(), Integer.parseInt(channel));
             if (null != channelEntitychannel) {
                 channelInfo = channelEntitychannel.toChannel();
@@ -85,7 +85,7 @@ public class PreviewPresenter<T extends PlaybackControlContract.View2, M extends
                 for (int i = 0; i < pushChanNo.length; i++) {
                     ChannelInfo info = null;
                     if (Integer.parseInt(snOrDeviceId) >= 1000000) {
-                        DeviceEntity deviceEntity = ((PlayWindowDataSource) model).getDeviceById2(Integer.parseInt(snOrDeviceId) - 1000000);
+                        DeviceEntity deviceEntity = ((PlayWindowDataSource) model).getCloudDeviceById(Integer.parseInt(snOrDeviceId) - 1000000);
                         ChannelEntity entity = ((PlayWindowDataSource) model).getChannelBySNAndNum(deviceEntity.getSN(), pushChanNo[i]);
                         if (null != entity) {
                             info = entity.toChannel();
