@@ -103,7 +103,7 @@ public class CloudUpgradeStatesTest {
         assertEquals("Faster start", text(R.id.upgrage_description));
         assertEquals(View.VISIBLE, visibility(R.id.upgrade));
 
-        page.startUpgrade2();
+        page.startUpgrade();
         assertEquals(View.VISIBLE, visibility(R.id.progress_panel));
         TestSession.until(() -> "2.0".equals(text(R.id.current_version)));
         assertEquals("2.0", text(R.id.current_version));
@@ -149,7 +149,7 @@ public class CloudUpgradeStatesTest {
     public void upgradeTheCloudRefusesBringsTheButtonBack() throws Exception {
         device.upgradeVersion = "";
         open(2, null, null);
-        page.startUpgrade2();
+        page.startUpgrade();
         assertEquals(View.GONE, visibility(R.id.upgrade));
         TestSession.until(() -> visibility(R.id.upgrade) == View.VISIBLE);
         assertEquals(View.VISIBLE, visibility(R.id.upgrade));

@@ -47,7 +47,7 @@ public class CloudUpgradFragment_pad extends BaseMvpFragment implements
     private TextView progressText;
     /**
      * Set only by handler message 3. Once true, later progress and error callbacks are dropped, so
-     * a late report cannot undo the success screen. startUpgrade2 clears it again.
+     * a late report cannot undo the success screen. startUpgrade clears it again.
      */
     private boolean upgradeFinished;
     /**
@@ -122,7 +122,7 @@ public class CloudUpgradFragment_pad extends BaseMvpFragment implements
                         }).setPositiveButton(R.string.common_confirm, new CommonAlertDialog.DialogClickListener() {
                     @Override
                     public void onClick(CommonAlertDialog dialog, int which) {
-                        startUpgrade2();
+                        startUpgrade();
                     }
                 }).show();
             }
@@ -145,7 +145,7 @@ public class CloudUpgradFragment_pad extends BaseMvpFragment implements
         if (status != null) {
             if ("download".equals(status) || "upgrade".equals(status)
                     || "reboot".equals(status)) {
-                startUpgrade2();
+                startUpgrade();
                 if (percent != null && !"".equals(percent)) {
                     int p = Integer.valueOf(percent);
                     onPrgress("download".equals(status) ? 1 : "upgrade".equals(status) ? 2 : 3, p);
@@ -199,7 +199,7 @@ public class CloudUpgradFragment_pad extends BaseMvpFragment implements
             latestVersionText.setText(version.getUpgradeVersion());
             // This compares the build strings as text. It orders builds correctly only when both
             // use the same fixed-width form, such as the "yyyy-MM-dd HH:mm:ss" pattern parsed in
-            // startUpgrade2. A build equal to or newer than the offered one hides the upgrade
+            // startUpgrade. A build equal to or newer than the offered one hides the upgrade
             // controls.
             if (version.getSoftBuild().compareTo(version.getUpgradeBuild()) >= 0) {
                 descriptionText.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class CloudUpgradFragment_pad extends BaseMvpFragment implements
 
     }
 
-    public void startUpgrade2() {
+    public void startUpgrade() {
         // The network is checked before any view changes, so no progress panel appears while
         // offline.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
