@@ -53,7 +53,7 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
 
     boolean seeking = false;
 
-    Handler handler3;
+    Handler handler;
 
     private View cloudButton;
 
@@ -119,8 +119,8 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
      */
     private void initControlViews(View view) {
         // A Handler made without a Looper binds to the calling thread's queue, so every runnable
-        // posted through handler3 runs on the thread that called onViewReady.
-        handler3 = new Handler();
+        // posted through handler runs on the thread that called onViewReady.
+        handler = new Handler();
         playWindowContainer = (RelativeLayout) view.findViewById(R.id.play_window_container);
         bottomControlView = (PBBottomControlView) view.findViewById(R.id.bottom_control_view);
         bottomControlView.setController((PlaybackPresenter) presenter);
@@ -192,8 +192,8 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
     @Override
     public void onPlayWindowEvent(final int windowIndex, final int status) {
         super.onPlayWindowEvent(windowIndex, status);
-        // Status handling is posted so that presenter and view changes run on handler3's thread.
-        handler3.post(new Runnable() {
+        // Status handling is posted so that presenter and view changes run on handler's thread.
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 switch (status) {
@@ -255,14 +255,14 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
         // recordcut mode.
         if (newState == 2) {
             if (presenter.getMode() == ActionDispatcher.PlaybackMode.fisheye) {
-                handler3.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         presenter.refreshWindow(presenter.getSelectedWindow());
                     }
                 });
             } else if (presenter.getMode() == ActionDispatcher.PlaybackMode.recordcut) {
-                handler3.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         presenter.startCut();
@@ -282,7 +282,7 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
         }
         // Progress is computed on the reporting thread; only the view updates are posted.
         final float progress = presenter.getProgressByTime(currentPlayTime);
-        handler3.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // Only the selected window drives the shared time bar, so reports from other
@@ -345,7 +345,7 @@ public class PlaybackFragment<T extends PlaybackPresenter> extends BasePlaybackF
         }
         // Clearing the flag is delayed, so updates stay suppressed for 100 ms after seekToTime is
         // issued.
-        handler3.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 seeking = false;
