@@ -34,9 +34,9 @@ public class DeviceSelectAdapter extends CommonAdapter<DeviceNode>{
     private List<DeviceNode> allItems;
     private FavoriteGroup groupManager;
     private ArrayList<DeviceNode> changedItems;
-    public DeviceSelectAdapter(Context paramContext, int paramInt, List<DeviceNode> paramList, FavoriteGroup paramFavoriteGroup)
+    public DeviceSelectAdapter(Context context, int layoutId, List<DeviceNode> items, FavoriteGroup favoriteGroup)
     {
-        super(paramContext, paramInt);
+        super(context, layoutId);
         this.iconDown = R.drawable.hd_common_body_down_n;
         this.iconNext = R.drawable.hd_common_body_next_n;
         this.iconChannel = R.drawable.hd_common_list_channel_n;
@@ -48,95 +48,95 @@ public class DeviceSelectAdapter extends CommonAdapter<DeviceNode>{
         this.selectedItems = new ArrayList();
         this.allItems = new ArrayList();
         this.changedItems = new ArrayList();
-        this.context = paramContext;
-        this.allItems = paramList;
-        this.groupManager = paramFavoriteGroup;
+        this.context = context;
+        this.allItems = items;
+        this.groupManager = favoriteGroup;
     }
 
     /**
      * Searches only the rows currently displayed, not allItems, so it returns null for a parent
      * that is not in the shown data.
      */
-    private DeviceNode findItemById(int paramInt)
+    private DeviceNode findItemById(int id)
     {
-        Iterator localIterator = getData().iterator();
-        DeviceNode localDeviceNode;
+        Iterator iterator = getData().iterator();
+        DeviceNode node;
         do
         {
-            if (!localIterator.hasNext()) return null;
-            localDeviceNode = (DeviceNode)localIterator.next();
-        }while (localDeviceNode.getId() != paramInt);
-        return localDeviceNode;
+            if (!iterator.hasNext()) return null;
+            node = (DeviceNode)iterator.next();
+        }while (node.getId() != id);
+        return node;
     }
 
     /**
      * Ticks or unticks a group or a channel and keeps the parent group's own tick in step.
      */
-    private void updateSelection(boolean paramBoolean, DeviceNode paramDeviceNode)
+    private void updateSelection(boolean select, DeviceNode node)
     {
-        boolean bool = paramDeviceNode.isGroup();
-        ArrayList<DeviceNode> localArrayList = new ArrayList<>();
-        if (bool)
+        boolean isGroup = node.isGroup();
+        ArrayList<DeviceNode> addedNodes = new ArrayList<>();
+        if (isGroup)
         {
-            if (paramBoolean){
-                Iterator localIterator2 = this.allItems.iterator();
-                while (localIterator2.hasNext())
+            if (select){
+                Iterator iterator = this.allItems.iterator();
+                while (iterator.hasNext())
                 {
-                    DeviceNode localDeviceNode3 = (DeviceNode)localIterator2.next();
-                    if ((paramDeviceNode.getId() != localDeviceNode3.getParentId()) || (localDeviceNode3.getType() != 0) || (this.selectedItems.contains(localDeviceNode3))) {
+                    DeviceNode child = (DeviceNode)iterator.next();
+                    if ((node.getId() != child.getParentId()) || (child.getType() != 0) || (this.selectedItems.contains(child))) {
                         continue;
                     }
-                    localArrayList.add(localDeviceNode3);
+                    addedNodes.add(child);
                 }
                 // The check runs before anything is added, so a refused group changes nothing. For
                 // example, 20 new + 200 existing + 40 changed = 260, which is refused.
-                if (localArrayList.size() + this.groupManager.getChannelMap().size() + this.changedItems.size() > 256)
+                if (addedNodes.size() + this.groupManager.getChannelMap().size() + this.changedItems.size() > 256)
                 {
                     Toast.makeText(this.context, this.context.getString(R.string.fav_save_max_camera), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Only children of type 0 that are not yet selected are added; the group row
                 // itself is added later to selectedItems only, so it never counts toward the cap.
-                this.selectedItems.addAll(localArrayList);
-                this.changedItems.addAll(localArrayList);
+                this.selectedItems.addAll(addedNodes);
+                this.changedItems.addAll(addedNodes);
             }
             else{
-                Iterator<DeviceNode> localIterator1 = this.allItems.iterator();
-                while (localIterator1.hasNext())
+                Iterator<DeviceNode> iterator = this.allItems.iterator();
+                while (iterator.hasNext())
                 {
-                    DeviceNode localDeviceNode1 = localIterator1.next();
-                    if ((paramDeviceNode.getId() == localDeviceNode1.getParentId()) && (localDeviceNode1.getType() == 0))
+                    DeviceNode child = iterator.next();
+                    if ((node.getId() == child.getParentId()) && (child.getType() == 0))
                     {
-                        this.selectedItems.remove(localDeviceNode1);
-                        this.changedItems.remove(localDeviceNode1);
+                        this.selectedItems.remove(child);
+                        this.changedItems.remove(child);
                     }
                 }
             }
         }
         else{
-            DeviceNode localDeviceNode2 = findItemById(paramDeviceNode.getParentId());
-            if (localDeviceNode2!=null){
-                if (paramBoolean)
+            DeviceNode parent = findItemById(node.getParentId());
+            if (parent!=null){
+                if (select)
                 {
-                    this.selectedItems.add(paramDeviceNode);
+                    this.selectedItems.add(node);
                     // When this channel completes its parent, the parent is ticked too. It is kept
-                    // in localArrayList so the cap check below can undo it.
-                    if ((isGroupComplete(localDeviceNode2)) && (!this.selectedItems.contains(localDeviceNode2)))
+                    // in addedNodes so the cap check below can undo it.
+                    if ((isGroupComplete(parent)) && (!this.selectedItems.contains(parent)))
                     {
-                        localArrayList.add(localDeviceNode2);
-                        this.selectedItems.addAll(localArrayList);
+                        addedNodes.add(parent);
+                        this.selectedItems.addAll(addedNodes);
                     }
                 }else{
                     // Unticking a channel always unticks its parent group, since the group is no
                     // longer complete.
-                    this.selectedItems.remove(localDeviceNode2);
-                    this.changedItems.remove(localDeviceNode2);
+                    this.selectedItems.remove(parent);
+                    this.changedItems.remove(parent);
                 }
             }
         }
-        if (paramBoolean)
+        if (select)
         {
-            if (bool)
+            if (isGroup)
             {
                 if (this.changedItems.size() + this.groupManager.getChannelMap().size() > 256)
                 {
@@ -149,24 +149,24 @@ public class DeviceSelectAdapter extends CommonAdapter<DeviceNode>{
                 // existing + 56 changed = 256, so the 257th channel is refused and the tick is
                 // rolled back.
                 if (this.changedItems.size() + this.groupManager.getChannelMap().size() >= 256){
-                    this.selectedItems.remove(paramDeviceNode);
-                    this.selectedItems.removeAll(localArrayList);
+                    this.selectedItems.remove(node);
+                    this.selectedItems.removeAll(addedNodes);
                     Toast.makeText(this.context, this.context.getString(R.string.fav_save_max_camera), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
 
             // The channel path may already have added the node, so this guards against duplicates.
-            if (!this.selectedItems.contains(paramDeviceNode))
-                this.selectedItems.add(paramDeviceNode);
+            if (!this.selectedItems.contains(node))
+                this.selectedItems.add(node);
 
-            if (!bool)
-                this.changedItems.add(paramDeviceNode);
+            if (!isGroup)
+                this.changedItems.add(node);
         }
 
         else{
-            this.selectedItems.remove(paramDeviceNode);
-            this.changedItems.remove(paramDeviceNode);
+            this.selectedItems.remove(node);
+            this.changedItems.remove(node);
         }
         notifyDataSetChanged();
     }
@@ -178,15 +178,15 @@ public class DeviceSelectAdapter extends CommonAdapter<DeviceNode>{
      * extra tick. For example, 2 unindexed + 3 indexed children need at least 3 selected. A group
      * with no such children counts as complete.
      */
-    private boolean isGroupComplete(DeviceNode paramDeviceNode)
+    private boolean isGroupComplete(DeviceNode group)
     {
         boolean bool1 = true;
         int i = 0;
         int j = 0;
         int k = 0;
-        Iterator localIterator = this.allItems.iterator();
+        Iterator iterator = this.allItems.iterator();
         while (true){
-            if (!localIterator.hasNext()){
+            if (!iterator.hasNext()){
                 if (k != 0) {
                     if (i < j + 1)
                         bool1 = false;
@@ -195,12 +195,12 @@ public class DeviceSelectAdapter extends CommonAdapter<DeviceNode>{
                 }
                 return bool1;
             }
-            DeviceNode localDeviceNode = (DeviceNode)localIterator.next();
-            if ((localDeviceNode.getParentId() != paramDeviceNode.getId()) || (localDeviceNode.isGroup()))
+            DeviceNode child = (DeviceNode)iterator.next();
+            if ((child.getParentId() != group.getId()) || (child.isGroup()))
                 continue;
-            if (this.selectedItems.contains(localDeviceNode))
+            if (this.selectedItems.contains(child))
                 ++i;
-            if (localDeviceNode.index!=-1)
+            if (child.index!=-1)
                 k = 1;
             else
                 j++;
@@ -215,7 +215,7 @@ public class DeviceSelectAdapter extends CommonAdapter<DeviceNode>{
     }
 
     @Override
-    public void convert(CommonViewHolder holder, DeviceNode paramDeviceNode, int paramInt, ViewGroup paramViewGroup){
+    public void convert(CommonViewHolder holder, DeviceNode item, int position, ViewGroup parent){
 
         ImageView boxIV = (ImageView)holder.getView(R.id.device_magin);
         ImageView iconIV = (ImageView)holder.getView(R.id.device_icon);
@@ -224,7 +224,7 @@ public class DeviceSelectAdapter extends CommonAdapter<DeviceNode>{
         View rootView = holder.getView(R.id.root);
         holder.getView(R.id.line);
         boxIV.setVisibility(View.VISIBLE);
-        final DeviceNode device =  (DeviceNode)getItem(paramInt);
+        final DeviceNode device =  (DeviceNode)getItem(position);
         if (!device.isChannel()){
             if (device.isExpanded())
                 boxIV.setBackgroundResource(this.iconDown);
@@ -275,11 +275,11 @@ public class DeviceSelectAdapter extends CommonAdapter<DeviceNode>{
         }
         arrowIV.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 // Tag 3 selects. Tag 2 has no body, so it falls out of the switch to the deselect
                 // call. Tag 1 hits default and does nothing.
-                switch (((Integer)paramAnonymousView.getTag()).intValue())
+                switch (((Integer)view.getTag()).intValue())
                 {
                     default:
                         return;

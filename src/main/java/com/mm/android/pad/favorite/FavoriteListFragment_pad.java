@@ -90,7 +90,7 @@ public class FavoriteListFragment_pad<T extends FavoriteGroupContract.Presenter>
         rename.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (CommonUtility.isFastClick()) {
                     return;
                 }
@@ -101,7 +101,7 @@ public class FavoriteListFragment_pad<T extends FavoriteGroupContract.Presenter>
         delete.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (CommonUtility.isFastClick()) {
                     return;
                 }
@@ -182,27 +182,27 @@ public class FavoriteListFragment_pad<T extends FavoriteGroupContract.Presenter>
     }
 
     @Override
-    protected void initView(View paramView){
-        ImageView localImageView1 = (ImageView)paramView.findViewById(R.id.title_left_image);
-        localImageView1.setVisibility(View.GONE);
-        localImageView1.setBackgroundResource(R.drawable.title_btn_back);
-        localImageView1.setOnClickListener(this);
-        ((TextView)paramView.findViewById(R.id.title_center)).setText(R.string.fun_favorite);
-        ImageView localImageView2 = (ImageView)paramView.findViewById(R.id.title_right_image);
-        localImageView2.setVisibility(View.VISIBLE);
-        localImageView2.setBackgroundResource(R.drawable.title_favorite_addgroup_select_pad);
-        localImageView2.setOnClickListener(this);
-        this.favoriteList = ((ListView) paramView.findViewById(R.id.fav_list));
+    protected void initView(View rootView){
+        ImageView backImage = (ImageView)rootView.findViewById(R.id.title_left_image);
+        backImage.setVisibility(View.GONE);
+        backImage.setBackgroundResource(R.drawable.title_btn_back);
+        backImage.setOnClickListener(this);
+        ((TextView)rootView.findViewById(R.id.title_center)).setText(R.string.fun_favorite);
+        ImageView addImage = (ImageView)rootView.findViewById(R.id.title_right_image);
+        addImage.setVisibility(View.VISIBLE);
+        addImage.setBackgroundResource(R.drawable.title_favorite_addgroup_select_pad);
+        addImage.setOnClickListener(this);
+        this.favoriteList = ((ListView) rootView.findViewById(R.id.fav_list));
 
         this.favoriteList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                Bundle localBundle = new Bundle();
+                Bundle bundle = new Bundle();
                 // The key is used as spelled here, so the receiving side must read the same
                 // string.
-                localBundle.putInt("gruopId", FavoriteListFragment_pad.this.adapter.getItem(paramAnonymousInt).getId());
-                new ActionRouter("display_favorite_channel_group", localBundle).post();
+                bundle.putInt("gruopId", FavoriteListFragment_pad.this.adapter.getItem(position).getId());
+                new ActionRouter("display_favorite_channel_group", bundle).post();
             }
         });
         this.favoriteList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -223,8 +223,8 @@ public class FavoriteListFragment_pad<T extends FavoriteGroupContract.Presenter>
             }
         });
 
-        emptyView = paramView.findViewById(R.id.fav_no_favorite);
-        emptyTipView = paramView.findViewById(R.id.fav_no_favorite_tip);
+        emptyView = rootView.findViewById(R.id.fav_no_favorite);
+        emptyTipView = rootView.findViewById(R.id.fav_no_favorite_tip);
         // Must run before any long press, because the long-press handler calls groupMenu without a
         // null check.
         showGroupMenu();
@@ -234,20 +234,20 @@ public class FavoriteListFragment_pad<T extends FavoriteGroupContract.Presenter>
      * same list. The adapter is created only on the first call.
      */
     @Override
-    public void showFavoriteGroups(List<FavoriteGroup> paramList)
+    public void showFavoriteGroups(List<FavoriteGroup> groups)
     {
-        this.favorites = paramList;
+        this.favorites = groups;
         if (this.adapter == null)
         {
             initAdapter();
-            this.adapter.setData(paramList);
+            this.adapter.setData(groups);
             this.favoriteList.setAdapter(adapter);
         }
         else{
-            this.adapter.setData(paramList);
+            this.adapter.setData(groups);
             this.favoriteList.setAdapter(adapter);
         }
-        if (paramList != null && paramList.size() > 0)
+        if (groups != null && groups.size() > 0)
         {
             this.emptyView.setVisibility(View.GONE);
             this.emptyTipView.setVisibility(View.GONE);
@@ -270,13 +270,13 @@ public class FavoriteListFragment_pad<T extends FavoriteGroupContract.Presenter>
         this.presenter = new FavoriteGroupPresenter<T>(this);
     }
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         if (CommonUtility.isFastClick())
         {
             return;
         }
-        switch (paramView.getId())
+        switch (view.getId())
         {
             case R.id.title_right_image:
                 startFavoriteAddForResult(5);
@@ -286,11 +286,11 @@ public class FavoriteListFragment_pad<T extends FavoriteGroupContract.Presenter>
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, @Nullable ViewGroup paramViewGroup, @Nullable Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         // The layout provides its own title views, so the base title bar is turned off.
         super.setTitleBarEnabled(false);
-        return paramLayoutInflater.inflate(R.layout.favorite_group_list_pad, paramViewGroup, false);
+        return inflater.inflate(R.layout.favorite_group_list_pad, container, false);
     }
     @Override
     protected void initData()

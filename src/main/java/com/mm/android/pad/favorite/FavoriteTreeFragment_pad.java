@@ -115,16 +115,16 @@ public  class FavoriteTreeFragment_pad<T extends FavoriteChannelContract.Present
      * initAdapter needs presenter data loaded by initData.
      */
     @Override
-    public void showDeviceNodes(List<DeviceNode> paramList)
+    public void showDeviceNodes(List<DeviceNode> nodes)
     {
         if (this.adapter == null)
         {
             initAdapter();
-            this.adapter.setData(paramList);
+            this.adapter.setData(nodes);
             this.deviceList.setAdapter(this.adapter);
             return;
         }
-        this.adapter.setData(paramList);
+        this.adapter.setData(nodes);
         this.deviceList.setAdapter(this.adapter);
     }
 
@@ -141,8 +141,8 @@ public  class FavoriteTreeFragment_pad<T extends FavoriteChannelContract.Present
         this.presenter = new FavoriteChannelPresenter<T>(this);
     }
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.title_left_image:
                 if (getActivity() instanceof FavoriteTreeActivity_pad) getActivity().finish(); else getFragmentManager().popBackStack();
                 break;
@@ -176,16 +176,16 @@ public  class FavoriteTreeFragment_pad<T extends FavoriteChannelContract.Present
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, @Nullable ViewGroup paramViewGroup, @Nullable Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        return paramLayoutInflater.inflate(R.layout.favorite_channel_list_pad, paramViewGroup, false);
+        return inflater.inflate(R.layout.favorite_channel_list_pad, container, false);
     }
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // The displayed rows are replaced with whatever the presenter derives from the current
         // rows and the tapped position.
-        this.adapter.setData(this.presenter.getNodeAt(this.adapter.getData(), paramInt));
+        this.adapter.setData(this.presenter.getNodeAt(this.adapter.getData(), position));
     }
 
     @Override
