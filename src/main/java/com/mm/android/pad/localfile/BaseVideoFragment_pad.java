@@ -1054,7 +1054,7 @@ public abstract class BaseVideoFragment_pad extends BaseFragment implements CCTV
 		exportThread.start();
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				isExporting = false;
 				isConvertErr = false;
 				exportDialog.dismiss();

@@ -108,7 +108,7 @@ public class HelpListActivity<T extends HelpContract.HelpPresenter> extends Base
 		listView.setBackgroundResource(R.color.colour_all_background_n);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			    // The presenter gets the row position together with the adapter's full list, so
 			    // that list must be in the same order as the rows shown.
 			    presenter.onItemClick(position,adapter.getData());

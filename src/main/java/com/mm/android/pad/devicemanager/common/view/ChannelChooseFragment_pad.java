@@ -62,11 +62,11 @@ public class ChannelChooseFragment_pad extends BaseMvpFragment implements Adapte
             // "channelNum" and the fragment closes without a save step.
             if (selectMode != 1) {
                 adapter.notifyDataSetChanged();
-                Bundle localBundle = new Bundle();
-                localBundle.putInt("channelNum", channel);
-                localBundle.putString("action_flag", actionFlag);
-                localBundle.putInt("action_flag_type", actionFlagType);
-                BundleEvent event = new BundleEvent("channel_choose_aciton", localBundle);
+                Bundle bundle = new Bundle();
+                bundle.putInt("channelNum", channel);
+                bundle.putString("action_flag", actionFlag);
+                bundle.putInt("action_flag_type", actionFlagType);
+                BundleEvent event = new BundleEvent("channel_choose_aciton", bundle);
                 // Leaves first, so the page that asked shows again before it acts on the answer
                 // (its device requests drop answers that come while it is hidden).
                 getFragmentManager().popBackStackImmediate();
@@ -109,13 +109,13 @@ public class ChannelChooseFragment_pad extends BaseMvpFragment implements Adapte
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Bundle localBundle = new Bundle();
+                        Bundle bundle = new Bundle();
                         // selectedChannel stays 0 until a row is tapped, so saving without a tap
                         // reports position 0.
-                        localBundle.putInt("channelNum", selectedChannel);
-                        localBundle.putString("action_flag", actionFlag);
-                        localBundle.putInt("action_flag_type", actionFlagType);
-                        BundleEvent event = new BundleEvent("channel_choose_aciton", localBundle);
+                        bundle.putInt("channelNum", selectedChannel);
+                        bundle.putString("action_flag", actionFlag);
+                        bundle.putInt("action_flag_type", actionFlagType);
+                        BundleEvent event = new BundleEvent("channel_choose_aciton", bundle);
                         // Leaves first, so the page that asked shows again before it acts on the answer
                         // (its device requests drop answers that come while it is hidden).
                         getFragmentManager().popBackStackImmediate();
@@ -138,11 +138,11 @@ public class ChannelChooseFragment_pad extends BaseMvpFragment implements Adapte
                     for (Map.Entry<Integer, Integer> entry : selectedChannels.entrySet()) {
                         selectedChannel[i++] = entry.getKey();
                     }
-                    Bundle localBundle = new Bundle();
-                    localBundle.putIntArray("usefulChannel", selectedChannel);
-                    localBundle.putString("action_flag", actionFlag);
-                    localBundle.putInt("action_flag_type", actionFlagType);
-                    BundleEvent event = new BundleEvent("channel_choose_aciton", localBundle);
+                    Bundle bundle = new Bundle();
+                    bundle.putIntArray("usefulChannel", selectedChannel);
+                    bundle.putString("action_flag", actionFlag);
+                    bundle.putInt("action_flag_type", actionFlagType);
+                    BundleEvent event = new BundleEvent("channel_choose_aciton", bundle);
                     // Leaves first, so the page that asked shows again before it acts on the answer
                     // (its device requests drop answers that come while it is hidden).
                     getFragmentManager().popBackStackImmediate();
@@ -168,9 +168,9 @@ public class ChannelChooseFragment_pad extends BaseMvpFragment implements Adapte
         mode = getArguments().getInt("type", 0);
         selectMode = getArguments().getInt("key", 0);
         channelNames = getArguments().getStringArray("channelNames");
-        int[] localArray = getArguments().getIntArray("usefulChannel");
-        for (int i = 0; i < localArray.length; i++) {
-            selectedChannels.put(localArray[i], localArray[i]);
+        int[] usefulChannels = getArguments().getIntArray("usefulChannel");
+        for (int i = 0; i < usefulChannels.length; i++) {
+            selectedChannels.put(usefulChannels[i], usefulChannels[i]);
         }
     }
 

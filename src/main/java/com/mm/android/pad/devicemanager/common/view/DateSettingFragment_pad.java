@@ -70,7 +70,7 @@ public class DateSettingFragment_pad extends BaseMvpFragment {
         Button ok = (Button) rootView.findViewById(R.id.date_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 // Clearing focus commits any value still being typed into a picker field before
                 // the hours and minutes are read.
                 startTimePicker.clearFocus();
@@ -87,11 +87,11 @@ public class DateSettingFragment_pad extends BaseMvpFragment {
                     // Seconds are fixed so whole minutes are covered: 08:05 to 17:30 becomes
                     // "08:05:00-17:30:59".
                     String time = String.format(Locale.US, "%02d:%02d:00-%02d:%02d:59",startHour, startMinute, endHour, endMinute);
-                    Bundle localBundle = new Bundle();
-                    localBundle.putInt("index", index);
-                    localBundle.putString("time", time);
-                    localBundle.putString("action_flag", actionFlag);
-                    new BundleEvent("date_setting_action", localBundle).post();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("index", index);
+                    bundle.putString("time", time);
+                    bundle.putString("action_flag", actionFlag);
+                    new BundleEvent("date_setting_action", bundle).post();
                     goBack();
                 }
             }

@@ -30,10 +30,10 @@ public class DelaySettingFragment_pad extends BaseMvpFragment {
      * Sends the value shown, which is the starting "delay" if the bar was never moved.
      */
     private void returnDelayResult() {
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("delay", this.delay);
-        localBundle.putInt("action_flag", this.actionFlag);
-        BundleEvent event = new BundleEvent("delay_setting_action", localBundle);
+        Bundle bundle = new Bundle();
+        bundle.putInt("delay", this.delay);
+        bundle.putInt("action_flag", this.actionFlag);
+        BundleEvent event = new BundleEvent("delay_setting_action", bundle);
         event.post();
         getFragmentManager().popBackStack();
     }

@@ -245,8 +245,8 @@ public class ModifyPasswordFragment_pad extends BaseMvpFragment implements Modif
 
     @Override
     protected void initIntentFilter() {
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("disconnect");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("disconnect");
     }
 
     @Override

@@ -153,12 +153,12 @@ public class LocalDeviceAlarmOutFragment_pad extends BaseMvpFragment implements 
         }
         
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
         
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
         

@@ -147,7 +147,7 @@ public class DDNSManagerFragment_pad extends BaseMvpFragment {
         serverRow.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showServiceDialog();
             }
         });
@@ -184,7 +184,7 @@ public class DDNSManagerFragment_pad extends BaseMvpFragment {
         findPasswordText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openFindPassword();
             }
         });
@@ -193,7 +193,7 @@ public class DDNSManagerFragment_pad extends BaseMvpFragment {
         loginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 login();
             }
         });
@@ -249,7 +249,7 @@ public class DDNSManagerFragment_pad extends BaseMvpFragment {
         logoutButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SharedPreferences mySharedPreferences = getActivity().getSharedPreferences("dss_config", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = mySharedPreferences.edit();
                 editor.putBoolean("ddnsAutoLogin", false);
@@ -263,7 +263,7 @@ public class DDNSManagerFragment_pad extends BaseMvpFragment {
         editPasswordButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openEditPassword();
             }
         });
