@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.mm.android.direct.commonmodule.event.ActionEvent;
 
-import org.greenrobot.eventbus.EventBus;
 
 public class BundleEvent extends ActionEvent {
     /** The action of a navigation request to the main activity; the page is under "seria_param". */
@@ -27,13 +26,5 @@ public class BundleEvent extends ActionEvent {
 
     public void setBundle(Bundle bundle) {
         this.bundle = bundle;
-    }
-
-    /**
-     * Posts this event to the default EventBus, so every subscriber registered there for this type
-     * receives it.
-     */
-    public void post2(){
-        EventBus.getDefault().post(this);
     }
 }

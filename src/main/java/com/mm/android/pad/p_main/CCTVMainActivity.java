@@ -231,10 +231,10 @@ public class CCTVMainActivity extends BaseCCTVMainActivity implements View.OnCli
                 // The cloud manager is initialized before the REST client and before openSettings,
                 // which uses the account service with the same token.
                 CloudManager.getInstance().init(this,true);
-                String localToken = AppSession.getAccountService().getUsername(3);
+                String userName = AppSession.getAccountService().getUsername(3);
                 // The literal "uuid\\" is the four letters followed by one backslash. A user name
                 // of abc gives uuid\abc.
-                LCSDK_RestApi.getInstance().init(AppSession.getAppConfig().getServerAddress(), 1, "uuid\\" + localToken, token);
+                LCSDK_RestApi.getInstance().init(AppSession.getAppConfig().getServerAddress(), 1, "uuid\\" + userName, token);
                 LCSDK_RestApi.getInstance().setClientUaInfo("phone",clientVersion,
                         Build.VERSION.CODENAME,
                         Build.BRAND,
