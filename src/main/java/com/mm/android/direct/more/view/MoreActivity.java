@@ -127,12 +127,12 @@ public class MoreActivity<T extends MoreContract.Presenter> extends BaseMvpFragm
 
 			@Override
 			public void onGuarantee(String permission, int position) {
-				Intent localIntent = new Intent();
-				localIntent.setClass(MoreActivity.this, CaptureActivity_pad.class);
-				localIntent.putExtra("type", "resetPwd");
+				Intent intent = new Intent();
+				intent.setClass(MoreActivity.this, CaptureActivity_pad.class);
+				intent.putExtra("type", "resetPwd");
 				// Request code 124 must match the case in onActivityResult, or the scan result is
 				// never handled.
-				startActivityForResult(localIntent, 124);
+				startActivityForResult(intent, 124);
 			}
 		});
 	}
