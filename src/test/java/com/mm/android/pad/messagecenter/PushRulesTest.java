@@ -160,6 +160,19 @@ public class PushRulesTest {
     }
 
     @Test
+    public void aRecordWithElevenFieldsIsListedBesideTheOthers() throws Exception {
+        PushMessageManager.getInstance(context).addMessage(("Recorder::" + nvr.getDeviceId()
+                + "::0::VideoMotion::2024-05-01 09:00:00::push2::0::0::Porch::0::2").split("::"));
+        store(1, nvr.getDeviceId(), 0, "VideoMotion", "2024-05-01 08:00:00", "0");
+
+        List<Object> rows = load(1, "all");
+        assertEquals(2, rows.size());
+        assertEquals("push2", ((MessageItem) rows.get(0)).alarmId);
+        assertEquals("Porch", ((MessageItem) rows.get(0)).cameraName);
+        assertEquals("push1", ((MessageItem) rows.get(1)).alarmId);
+    }
+
+    @Test
     public void deletingARowOfTheListRemovesItsRecord() throws Exception {
         store(1, nvr.getDeviceId(), 0, "VideoMotion", "2024-05-01 08:00:00", "0");
         store(2, nvr.getDeviceId(), 0, "VideoMotion", "2024-05-01 09:00:00", "0");
