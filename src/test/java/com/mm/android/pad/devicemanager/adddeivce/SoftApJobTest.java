@@ -36,7 +36,7 @@ public class SoftApJobTest {
     }
 
     @Test
-    public void doorStationJoinsTheHomeWifiFromItsHotspot() {
+    public void doorStationJoinsTheHomeWifiFromItsHotspot() throws Exception {
         Wizard.joinWifi("HomeNet", "192.0.2.1");
         wizard = Wizard.start("door");
         wizard.click(R.id.add_device_type_ap_config);
@@ -52,6 +52,10 @@ public class SoftApJobTest {
         SoftAPStep4WifiConfigFragment_pad connect = (SoftAPStep4WifiConfigFragment_pad) wizard.page();
         Wizard.until(() -> Wizard.view(connect, R.id.deivce_soft_ap_step4_wificonifg_error_pwd).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, Wizard.view(connect, R.id.deivce_soft_ap_step4_wificonifg_error_pwd).getVisibility());
+        // the step asks the device once, so one wrong login counts against it
+        Thread.sleep(300);
+        Wizard.idle();
+        assertEquals(1, SimDevice.bySerial(SERIAL).failures);
         Wizard.clickIn(connect, R.id.deivce_soft_ap_step4_wificonifg_change_pwd);
 
         Wizard.type(wizard.page(), R.id.deivce_soft_ap_step3_editinfo_edit_password, "vto23456");

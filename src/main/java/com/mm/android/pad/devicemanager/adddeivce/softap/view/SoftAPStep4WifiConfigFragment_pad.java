@@ -40,9 +40,7 @@ public class SoftAPStep4WifiConfigFragment_pad extends BaseMvpFragment implement
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// initData runs from onCreate, so the request starts before the view exists. The result
-		// callback touches views only once the fragment is added.
-		initData();
+		// The request starts from initData, which the base page runs once the views are set up.
 	}
 
 	@Override
