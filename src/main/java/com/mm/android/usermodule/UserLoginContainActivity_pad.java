@@ -33,7 +33,8 @@ public class UserLoginContainActivity_pad extends BaseMvpFragmentActivity{
         FragmentTransaction fragmentTransaction = fragmentManager
                 .beginTransaction();
         fragmentTransaction.replace(R.id.userlogincontain_layout,fragment);
-        // The first step is also on the back stack, so popping it leaves the container empty.
+        // The first step is also on the back stack, so that its steps can pop back to it by name;
+        // onBackPressed closes the window instead of popping it.
         fragmentTransaction.addToBackStack("userLoginStep1Fragment_pad");
         fragmentTransaction.commitAllowingStateLoss();
 
@@ -44,6 +45,15 @@ public class UserLoginContainActivity_pad extends BaseMvpFragmentActivity{
         getWindow().setAttributes(params);
         // A touch outside the window does not close the login flow.
         setFinishOnTouchOutside(false);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            getSupportFragmentManager().popBackStack();
+        } else {
+            finish();
+        }
     }
 
     protected void showFragment(Fragment fragment){

@@ -56,4 +56,14 @@ public class LoginJobTest {
         assertTrue(AppSession.getAccountService().isLogin());
         assertEquals("ann@example.com", AppSession.getAccountService().getUsername(3));
     }
+
+    @Test
+    public void backOnTheFirstStepClosesTheWindow() {
+        UserLoginContainActivity_pad window = UserFlow.openLogin(false);
+        assertTrue(loginPage(window) instanceof UserLoginStep1Fragment_pad);
+
+        window.onBackPressed();
+        settle(window::isFinishing);
+        assertTrue(window.isFinishing());
+    }
 }
