@@ -283,14 +283,16 @@ public class CaptureFragment_pad extends BaseMvpFragment implements View.OnClick
                 @Override
                 public void run() {
                     Uri uri = data.getData();
-                    // "_data" is the MediaStore file path column. Without a cursor the path stays
-                    // empty and the decode_qr_error toast is shown.
+                    // "_data" is the MediaStore file path column. Without a cursor, a row or the
+                    // column, the path stays empty and the decode_qr_error toast is shown.
                     String[] proj = new String[]{"_data"};
                     Cursor cursor = getActivity().getContentResolver().query(uri, proj, null, null, null);
                     String path = "";
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        path = cursor.getString(cursor.getColumnIndex(proj[0]));
+                        int columnIndex = cursor.getColumnIndex(proj[0]);
+                        if (cursor.moveToFirst() && columnIndex >= 0) {
+                            path = cursor.getString(columnIndex);
+                        }
                         cursor.close();
                     }
                     String picScanPath = null;
