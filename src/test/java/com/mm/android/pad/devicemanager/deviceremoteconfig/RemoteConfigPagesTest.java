@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TimePicker;
 import com.company.NetSDK.CFG_FLASH_LIGHT;
 import com.company.NetSDK.CFG_MOTION_INFO;
 import com.company.NetSDK.CFG_RECORD_INFO;
+import com.company.NetSDK.NET_CFG_COAXIAL_LIGHT_INFO;
 import com.mm.android.direct.commonmodule.event.ActionEvent;
 import com.mm.android.direct.commonmodule.utility.PasswordUtility;
 import com.mm.android.direct.indonesiaacepadLite.R;
@@ -25,6 +27,7 @@ import com.mm.android.pad.devicemanager.common.view.ChannelChooseFragment_pad;
 import com.mm.android.pad.devicemanager.common.view.DateSettingFragment_pad;
 import com.mm.android.pad.devicemanager.common.view.WeekdayChooseFragment_pad;
 import com.mm.android.pad.devicemanager.deviceremoteconfig.flashlight.FlashlightConfigFragment_pad;
+import com.mm.android.pad.devicemanager.deviceremoteconfig.pir.LightConfigFragment_pad;
 import com.mm.android.pad.devicemanager.deviceremoteconfig.recordplan.RecordPlanSettingFragment_pad;
 import com.mm.android.pad.devicemanager.deviceremoteconfig.view.TeleConfigListFragment_pad;
 import com.mm.android.service.TestSession;
@@ -237,6 +240,31 @@ public class RemoteConfigPagesTest {
             assertEquals(30, read.stuTimeSection[day][0].nEndMin);
         }
         assertEquals("[1, 0, 0, 0, 0, 0, 1]", Arrays.toString(masks));
+    }
+
+    @Test
+    public void coaxialLightSavedWithItsRegionLeavesThePageOnce() throws Exception {
+        DeviceInfo nvr = save("Recorder", "192.0.2.10", "admin123", 4);
+        Bundle args = new Bundle();
+        args.putInt("deviceId", nvr.getDeviceId());
+        args.putInt("channelID", 0);
+        args.putBoolean("isCVI", true);
+        args.putSerializable("LightPara", new NET_CFG_COAXIAL_LIGHT_INFO());
+        FragmentManager pages = activity.getSupportFragmentManager();
+        pages.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        LightConfigFragment_pad page = new LightConfigFragment_pad();
+        page.setArguments(args);
+        pages.beginTransaction().replace(android.R.id.content, page).addToBackStack(null).commit();
+        pages.executePendingTransactions();
+
+        page.getView().findViewById(R.id.region_layout).performClick();
+        TestSession.until(() -> hasAnswered());
+        page.getView().findViewById(R.id.title_right_image).performClick();
+        // both the region and the light are stored before the page answers
+        Thread.sleep(300);
+        TestSession.until(() -> hasAnswered());
+        pages.executePendingTransactions();
+        assertEquals(1, pages.getBackStackEntryCount());
     }
 
     @Test

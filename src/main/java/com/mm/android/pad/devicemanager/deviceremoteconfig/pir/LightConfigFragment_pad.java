@@ -55,6 +55,9 @@ public class LightConfigFragment_pad extends BaseMvpFragment implements View.OnC
     private NET_OUT_GET_PIR_ALARM_PARAM pirAlarmParam;
     private NET_CFG_COAXIAL_LIGHT_INFO coaxialLightInfo;
     private CFG_MOTION_INFO motionInfo;
+    /** The saves of the last saveConfig whose results have not come, and the first error among them. */
+    private int pendingSaves;
+    private int saveError;
     /**
      * Holds -1 until initView copies nRecordLatch from the PIR settings. For CVI devices it stays
      * -1.
@@ -248,9 +251,10 @@ public class LightConfigFragment_pad extends BaseMvpFragment implements View.OnC
     }
 
     /**
-     * Sends the edited settings and shows a progress dialog. onSaveLightConfigResult or
-     * onSaveMotionConfigResult closes the dialog. For CVI devices, the motion (region) settings
-     * are sent only if motionInfo was fetched, and the light settings are always sent.
+     * Sends the edited settings and shows a progress dialog, which the last of the results
+     * (onSaveLightConfigResult, onSaveMotionConfigResult) closes. For CVI devices, the motion
+     * (region) settings are sent only if motionInfo was fetched, and the light settings are always
+     * sent.
      */
     private void saveConfig() {
         if (isCvi) {
@@ -258,6 +262,8 @@ public class LightConfigFragment_pad extends BaseMvpFragment implements View.OnC
                 return;
             }
             showProgressDialog(R.string.common_msg_wait, false);
+            pendingSaves = motionInfo != null ? 2 : 1;
+            saveError = 0;
             if (motionInfo != null) {
                 new ConfigListenerHost(deviceInfo, channelId, motionInfo, this).execute();
             }
@@ -269,6 +275,8 @@ public class LightConfigFragment_pad extends BaseMvpFragment implements View.OnC
             }
 
             showProgressDialog(R.string.common_msg_wait, false);
+            pendingSaves = 1;
+            saveError = 0;
             ConfigSaver.getInstance().setPirAlarmParam(deviceInfo, channelId, pirAlarmParam);
         }
     }
@@ -702,25 +710,37 @@ public class LightConfigFragment_pad extends BaseMvpFragment implements View.OnC
 
     @Override
     public void onSaveLightConfigResult(int requestSeq) {
+        if (saveError == 0) {
+            saveError = requestSeq;
+        }
+        if (--pendingSaves > 0) {
+            return;
+        }
         dismissProgressDialog();
-        // 0 means the device accepted the settings. Leaving the page happens only on success, so
-        // after a failure the user can retry with the edits still in place.
-        if (requestSeq == 0) {
+        // 0 means the device accepted all the settings. Leaving the page happens only on success,
+        // so after a failure the user can retry with the edits still in place.
+        if (saveError == 0) {
             showToast(R.string.common_msg_save_cfg_success, 20000);
             goBack();
         } else {
-            showToast(ErrorMessages.getErrorMessage(requestSeq, getActivity()), 0);
+            showToast(ErrorMessages.getErrorMessage(saveError, getActivity()), 0);
         }
     }
 
     @Override
     public void onSaveMotionConfigResult(int requestSeq) {
+        if (saveError == 0) {
+            saveError = requestSeq;
+        }
+        if (--pendingSaves > 0) {
+            return;
+        }
         dismissProgressDialog();
-        if (requestSeq == 0) {
+        if (saveError == 0) {
             showToast(R.string.common_msg_save_cfg_success, 20000);
             goBack();
         } else {
-            showToast(ErrorMessages.getErrorMessage(requestSeq, getActivity()), 0);
+            showToast(ErrorMessages.getErrorMessage(saveError, getActivity()), 0);
         }
     }
 
