@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import com.company.NetSDK.CB_fDownLoadPosCallBack;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_RECORDFILE_INFO;
 import com.company.NetSDK.NET_TIME;
@@ -27,7 +28,7 @@ import java.util.Locale;
  * is 0 when fetched, -1 when the picture was there already, the device's error code, or -2 when
  * the device, its record or the picture was missing.
  */
-public class FaceImageTask extends AsyncTask<Void, Void, Integer> {
+public class FaceImageTask extends AsyncTask<Void, Void, Integer> implements CB_fDownLoadPosCallBack {
     public interface Callback {
         void onFaceImageResult(int errorCode, String name, String userId);
     }
@@ -46,6 +47,8 @@ public class FaceImageTask extends AsyncTask<Void, Void, Integer> {
     private final String time;
     private final Callback callback;
     private Bitmap thumbnail;
+    /** Set when the device reports the download done (position -1). */
+    private volatile boolean downloaded;
 
     public FaceImageTask(int timeoutSeconds, ImageView imageView, DeviceInfo device, int channel, String tag, String dir,
                          String bigPath, String thumbPath, String time, Callback callback) {
@@ -84,13 +87,12 @@ public class FaceImageTask extends AsyncTask<Void, Void, Integer> {
                 return INetSDK.GetLastError() == 0 ? -2 : INetSDK.GetLastError();
             }
             new File(dir).mkdirs();
-            download = INetSDK.DownloadByRecordFile(login.handle, records[0], bigPath, null);
+            download = INetSDK.DownloadByRecordFile(login.handle, records[0], bigPath, this);
             if (download == 0) {
                 return INetSDK.GetLastError();
             }
-            File big = new File(bigPath);
             long end = System.currentTimeMillis() + timeoutSeconds * 1000L;
-            while (big.length() == 0 && System.currentTimeMillis() < end) {
+            while (!downloaded && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
             }
             Bitmap picture = BitmapFactory.decodeFile(bigPath);
@@ -107,6 +109,13 @@ public class FaceImageTask extends AsyncTask<Void, Void, Integer> {
                 INetSDK.StopDownload(download);
             }
             LoginManager.instance().release(String.valueOf(device.getDeviceId()));
+        }
+    }
+
+    @Override
+    public void invoke(long downloadHandle, int totalSize, int downloadedSize) {
+        if (downloadedSize == -1) {
+            downloaded = true;
         }
     }
 
